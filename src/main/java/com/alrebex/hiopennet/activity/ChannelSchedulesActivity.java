@@ -1,0 +1,367 @@
+package com.alrebex.hiopennet.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.c.a.t;
+import com.alrebex.hiopennet.R;
+import com.alrebex.hiopennet.model.program.PaymentReceiptResponse;
+import com.alrebex.hiopennet.model.program.PaymentSummaryResponse;
+import com.alrebex.hiopennet.model.program.StringTriple;
+import com.alrebex.hiopennet.model.program.ValidityWindow;
+import com.alrebex.hiopennet.model.request.ChannelLimitRequest;
+import com.alrebex.hiopennet.model.request.ChannelScheduleRequest;
+import com.alrebex.hiopennet.tvepg.EPG;
+import com.alrebex.hiopennet.tvepg.EpgClickListener;
+import com.alrebex.hiopennet.tvepg.data.EpgData;
+import com.alrebex.hiopennet.tvepg.data.EpgDataConverter;
+import com.alrebex.hiopennet.util.Constants;
+import com.alrebex.hiopennet.util.UiUtils;
+
+import e.b_2;
+import e.d_2;
+import e.l;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Activity showing the TV channel schedules
+ */
+
+public class ChannelSchedulesActivity extends SessionBaseActivity {
+
+    private Toolbar toolbar;
+    private EditText searchInput;
+    private RelativeLayout searchLayout;
+    private ImageView searchIcon, closeIcon;
+    private TextView toolbarTitle;
+    private EPG epgView;
+
+    /**
+     * Static, so the last schedule response outlives this instance. The close-search handler
+     * rebuilds the EPG from it, which needs a non-null response with data.
+     */
+    private static PaymentSummaryResponse  epgResponse;
+
+    private ProgressBar progressBar;
+
+    private Activity activity = this;
+
+    /**
+     * Despite the name, this holds the session id. It is passed as the session to both requests.
+     */
+    private String  channelId;
+    private String searchText = "";
+
+    /**
+     * Only reset in onResume and never set to true here, so the click guards never block.
+     */
+    private Boolean isBusy = false; // Touch-blocking code
+
+    @Override
+    public void initLayout() {
+        setContentView(R.layout.activity_channel_schedules);
+    }
+
+    @Override
+    public void initViews() {
+
+        channelId = UiUtils.loadEncryptedPreference(this, getString(R.string.key_session));
+
+        toolbar = findViewById(R.id.channel_schedulese_toolbar);
+        toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
+        searchIcon = toolbar.findViewById(R.id.imgSearch);
+        closeIcon = toolbar.findViewById(R.id.imgClose);
+        searchInput = toolbar.findViewById(R.id.edit_search_channel);
+        searchLayout = toolbar.findViewById(R.id.content_Toolbar_Search_Channel);
+
+        setSupportActionBar(toolbar);
+        getSupportActionBar().c(true);
+        getSupportActionBar().a(true);
+        getSupportActionBar().a(R.drawable.ic_backmenuicon);
+        getSupportActionBar().b(false);
+
+        closeIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The first tap on close clears any typed text. A tap on an empty field hides the
+                // search bar and restores the full channel grid.
+                searchText = searchInput.getText().toString();
+                if (searchText.length() > 0){
+                    searchInput.setText("");
+                }
+                else {
+                    searchLayout.setVisibility(View.GONE);
+                    toolbarTitle.setVisibility(View.VISIBLE);
+                    searchIcon.setVisibility(View.VISIBLE);
+
+                    // Rebuilding from epgResponse assumes the initial load succeeded. If it
+                    // failed, getData may be null.
+                    EpgData data = new EpgData(EpgDataConverter.convert(epgResponse.getData().getChannels()));
+                    epgView.setEPGData(data);
+                    epgView.refresh(false);
+
+                    if (searchInput.requestFocus()) {
+                        UiUtils.hideKeyboard(activity);
+                    }
+                }
+            }
+        });
+
+        progressBar = (ProgressBar)findViewById(R.id.proChannel_schedules);
+
+        epgView = (EPG) findViewById(R.id.epg);
+
+        epgView.setEPGClickListener(new EpgClickListener() {
+
+            @Override
+            public void onChannelClicked(int position, StringTriple selection) {
+                if (!isBusy) {
+                    loadChannelSchedule(channelId,selection.getThird());
+                }
+            }
+            @Override
+            public void onProgramClicked(int channelPos, int timePos, ValidityWindow selectedProgram, StringTriple program) {
+                if (!isBusy) {
+
+                    View dialogContent = LayoutInflater.from(activity)
+                            .inflate(R.layout.dialog_event_channel, null);
+
+                    TextView textViewChannel = dialogContent.findViewById(R.id.tv_event_channel_name);
+                    ImageView imageViewChannel = dialogContent.findViewById(R.id.img_event_channel);
+                    ImageView imgClose = dialogContent.findViewById(R.id.btnClose_Popup);
+
+                    // Spaces in the image URL are escaped as %20 before loading, so URLs
+                    // containing spaces can be fetched.
+                    String url = program.getFirst().replace(" ","%20");
+                    t.a(getApplicationContext()).a(url).a(imageViewChannel);
+                    textViewChannel.setText(selectedProgram.getLabel());
+
+                    final Dialog dialog = new Dialog(activity);
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+
+                    dialog.setContentView(dialogContent);
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+
+                    // As in the confirm dialog, the layout params are applied after show() so they
+                    // override the live window.
+                    dialog.show();
+                    WindowManager.LayoutParams wlp = new WindowManager.LayoutParams();
+                    wlp.copyFrom(dialog.getWindow().getAttributes());
+
+                    // this is to make the width to max window width
+                    wlp.width = WindowManager.LayoutParams.MATCH_PARENT;
+                    wlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                    wlp.gravity = Gravity.BOTTOM;
+                    wlp.dimAmount = 0.5f; //optional
+
+                    // this is to make bottom popup
+                    dialog.getWindow().setAttributes(wlp);
+                    dialog.getWindow().addFlags(
+                            WindowManager.LayoutParams.FLAG_DIM_BEHIND
+                                    | WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
+
+                    imgClose.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            dialog.cancel();
+                        }
+                    });
+                }
+
+            }
+
+            @Override
+            public void onRefreshRequested(){
+                epgView.refresh(true);
+
+            }
+        });
+
+        // The initial grid load runs after the views and click listener exist, because its
+        // callback writes into epgView.
+        isExemptActivity(channelId);
+    }
+
+    @Override
+    public String getActivityName() {
+        return Constants.ActivityName.CHANNEL_SCHEDULES;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        isBusy = false; // App is now idle
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The EPG view is released before the superclass teardown. The null check covers a destroy
+        // before initViews.
+        if(epgView != null) {
+            epgView.release();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+
+        // Any touch outside the children hides the keyboard and is reported as consumed.
+        if (searchInput.requestFocus()) {
+            UiUtils.hideKeyboard(activity);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+
+            if (searchInput.requestFocus()) {
+                UiUtils.hideKeyboard(activity);
+            }
+
+            finish();
+            overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void loadChannelSchedule(String session, String chanId) {
+        // The date is formatted in the device's default zone. The request covers hours 0 to 24 of
+        // today.
+        String ScheduleDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+
+        ChannelScheduleRequest channelScheduleRequest =
+                new ChannelScheduleRequest(ScheduleDate, "0", "24",
+                        "0",chanId);
+
+
+        b_2<PaymentReceiptResponse> call = BaseApplication.apiClient.getChannelDetail(session, channelScheduleRequest, UiUtils.getLanguage(activity));
+        {
+            progressBar.setVisibility(View.VISIBLE);
+            call.a(new d_2<PaymentReceiptResponse>() {
+                @Override
+                public void a(b_2<PaymentReceiptResponse> call, l<PaymentReceiptResponse> response) {
+                    progressBar.setVisibility(View.INVISIBLE);
+
+                    PaymentReceiptResponse channelScheduleResponse = response.a();
+                    // A null body is ignored silently. The progress bar is already hidden.
+                    if (channelScheduleResponse == null) {
+                        return;
+                    }
+                    if (channelScheduleResponse.getStatusCode().equals("0") ) {
+
+                        // Go to a detail activity
+                        ChannelDetailActivity.selectedChannel = channelScheduleResponse.getData();
+                        Intent intent = new Intent(ChannelSchedulesActivity.this, ChannelDetailActivity.class);
+                        startActivity(intent);
+                        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                    }else {
+                        UiUtils.showShortToast(activity, channelScheduleResponse.getMessage());
+
+                        // Status "3" routes to login with the task cleared, after the server
+                        // message is shown.
+                        if (channelScheduleResponse.getStatusCode().equals("3")){
+                            Intent intent = new Intent(ChannelSchedulesActivity.this, LoginActivity.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            finish();
+                            startActivity(intent);
+                            overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+                        }
+                    }
+                }
+
+                @Override
+                public void a(b_2<PaymentReceiptResponse> call, Throwable t) {
+                    progressBar.setVisibility(View.INVISIBLE);
+                    UiUtils.showShortToast(activity, getString(R.string.snack_bar_message_no_connection));
+                }
+
+            });
+        }
+    }
+
+    private void isExemptActivity(String session) {
+        String ScheduleDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+
+        // Same day window as the channel request. The remaining numeric arguments are passed
+        // through exactly as given.
+        ChannelLimitRequest channelLimitRequest =
+                new ChannelLimitRequest(ScheduleDate, "0", "24",
+                        "0","5","1");
+
+        b_2<PaymentSummaryResponse> call = BaseApplication.apiClient.getChannelSchedules(session, channelLimitRequest, UiUtils.getLanguage(activity));
+        {
+            progressBar.setVisibility(View.VISIBLE);
+            call.a(new d_2<PaymentSummaryResponse>() {
+                @Override
+                public void a(b_2<PaymentSummaryResponse> call, l<PaymentSummaryResponse> response) {
+                    progressBar.setVisibility(View.INVISIBLE);
+
+                    // Stored even when null or failed. Later uses of it depend on this value.
+                    epgResponse = response.a();
+
+                    if (epgResponse != null) {
+                        // The grid is shown only for status "0" with a non-empty channel list. Any
+                        // other response shows the server message.
+                        if (epgResponse.getStatusCode().equals("0") && epgResponse.getData() != null &&
+                                epgResponse.getData().getChannels().size() > 0) {
+
+                            epgView.setVisibility(View.VISIBLE);
+                            EpgData data = new EpgData(EpgDataConverter.convert(epgResponse.getData().getChannels()));
+                            epgView.setEPGData(data);
+                            epgView.refresh(false);
+
+                        } else {
+                            UiUtils.showShortToast(activity, epgResponse.getMessage());
+
+                            if (epgResponse.getStatusCode().equals("3")) {
+                                Intent intent = new Intent(ChannelSchedulesActivity.this, LoginActivity.class);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                finish();
+                                startActivity(intent);
+                                overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+                            }
+                        }
+                    }
+                }
+
+                @Override
+                public void a(b_2<PaymentSummaryResponse> call, Throwable t) {
+                    progressBar.setVisibility(View.INVISIBLE);
+                    UiUtils.showShortToast(activity, getString(R.string.snack_bar_message_no_connection));
+                }
+            });
+        }
+
+    }
+
+    @Override
+    public void handleNotifyExtras(Bundle extras) {
+    }
+
+}

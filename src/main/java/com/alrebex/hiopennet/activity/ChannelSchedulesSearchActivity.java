@@ -1,0 +1,295 @@
+package com.alrebex.hiopennet.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.c.a.t;
+import com.alrebex.hiopennet.R;
+import com.alrebex.hiopennet.util.Constants;
+import com.alrebex.hiopennet.util.UiUtils;
+import com.alrebex.hiopennet.model.program.ChannelScheduleResponse;
+import com.alrebex.hiopennet.model.program.StringTriple;
+import com.alrebex.hiopennet.model.program.ValidityWindow;
+import com.alrebex.hiopennet.model.request.ChannelScheduleRequest;
+import com.alrebex.hiopennet.model.output.ChannelSchedule;
+import com.alrebex.hiopennet.tvepg.EPG;
+import com.alrebex.hiopennet.tvepg.EpgClickListener;
+import com.alrebex.hiopennet.tvepg.data.EpgData;
+import com.alrebex.hiopennet.tvepg.data.EpgDataConverter;
+
+import e.l;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * Search screen that lays out channel schedules in an EPG grid. The grid's data comes from the
+ * static schedules list, which must be set to a non-null list before this activity starts, or
+ * loadPreferences throws.
+ */
+public class ChannelSchedulesSearchActivity extends SessionBaseActivity {
+
+
+    public ChannelSchedulesSearchActivity() {
+        super();
+    }
+
+
+    private Toolbar toolbar;
+    private ImageView searchIcon, closeIcon;
+    private TextView toolbarTitle;
+    private EditText searchEdit;
+    private RelativeLayout rootLayout, searchContainer;
+
+    private ProgressBar progressBar;
+
+    private String session3;
+
+    private EPG epgView;
+
+    private Activity activity = this;
+    /**
+     * Static, so the value is shared by every instance and outlives the activity; nothing in this
+     * class reads or writes it.
+     */
+    public static String keyword = "";
+
+    /**
+     * Input handed over through a static field rather than the intent; it is read once, in
+     * loadPreferences, while the views are being set up.
+     */
+    public static ArrayList<ChannelSchedule> schedules;
+
+
+    @Override
+    public void initLayout() {
+        setContentView(R.layout.activity_channel_schedules_search);
+    }
+
+    @Override
+    public void initViews() {
+        // The session is read once here and used for every later schedule request, so a session
+        // renewed elsewhere is not picked up until the activity is recreated.
+        session3 = UiUtils.loadEncryptedPreference(this, getString(R.string.key_session));
+
+        toolbar = (Toolbar) findViewById(R.id.channel_schedulese_toolbar);
+        toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+
+
+        searchIcon = (ImageView) toolbar.findViewById(R.id.imgSearch);
+        closeIcon = (ImageView) toolbar.findViewById(R.id.imgClose);
+        searchEdit = (EditText) toolbar.findViewById(R.id.edit_search_channel);
+        searchContainer = (RelativeLayout) toolbar.findViewById(R.id.content_Toolbar_Search_Channel);
+
+        setSupportActionBar(toolbar);
+        getSupportActionBar().c(true);
+        getSupportActionBar().a(true);
+        getSupportActionBar().a(R.drawable.ic_backmenuicon);
+        getSupportActionBar().b(false);
+        // The search icon stays hidden; only the text field, close icon and container are looked
+        // up on this toolbar.
+        searchIcon.setVisibility(View.GONE);
+
+
+        progressBar = (ProgressBar) findViewById(R.id.proChannel_schedules);
+        rootLayout = (RelativeLayout) findViewById(R.id.rootLayout);
+        epgView = (EPG) findViewById(R.id.epg);
+        epgView.setEPGClickListener(new EpgClickListener() {
+            @Override
+            public void onChannelClick(int channelIndex, StringTriple program) {
+                // The third element of the clicked triple is sent as the channel id in the
+                // schedule request.
+                loadSchedule(session3, program.getThird());
+            }
+
+            @Override
+            public void onProgramClick(int channelIndex, int programIndex, ValidityWindow program, StringTriple channel) {
+                View view = LayoutInflater.from(activity)
+                        .inflate(R.layout.dialog_event_channel, null);
+                TextView channelName = (TextView) view.findViewById(R.id.tv_event_channel_name);
+                ImageView channelImg = (ImageView) view.findViewById(R.id.img_event_channel);
+                ImageView closePopup = (ImageView) view.findViewById(R.id.btnClose_Popup);
+                // The first element of the channel triple is treated as an image address and
+                // handed to the image loader.
+                String channelId = channel.getFirst();
+                // Image address may contain spaces
+                channelId = channelId.replace(" ", "%20");
+                t.a(getApplicationContext())
+                        .a(channelId)
+                        .a(channelImg);
+                // The dialog's name label shows the program's label, not a channel name.
+                channelName.setText(program.getLabel());
+                final Dialog dialog = new Dialog(activity);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+                dialog.setContentView(view);
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                dialog.show();
+
+                // Layout params are copied from the window and overridden only after show(), so
+                // the bottom-aligned, full-width sizing is applied to a window that already
+                // exists.
+                WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+                lp.copyFrom(dialog.getWindow().getAttributes());
+                lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+                lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                lp.gravity = Gravity.BOTTOM;
+                lp.dimAmount = 0.5f;
+                dialog.getWindow().setAttributes(lp);
+                // FLAG_BLUR_BEHIND has no effect on many newer devices; the 0.5 dim still applies
+                // there.
+                dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND
+                        | WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
+                closePopup.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dialog.cancel();
+                    }
+                });
+            }
+
+            @Override
+            public void onRedrawRequest() {
+                // The grid asks to be redrawn, and this passes true; the first draw in
+                // loadPreferences passes false.
+                epgView.redraw(true);
+            }
+
+        });
+        loadPreferences();
+    }
+
+    @Override
+    public String getActivityName() {
+        return Constants.ActivityName.CHANNEL_SCHEDULES_SEARCH;
+    }
+
+    @Override
+    public void handleNotifyExtras(Bundle bundle) {
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The EPG view is released only if initViews ran far enough to find it.
+        if (epgView != null) {
+            epgView.release();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // requestFocus() returns true when the field takes focus, so the keyboard is hidden right
+        // after focus moves to the search field. Every touch is reported as consumed.
+        if (searchEdit.requestFocus()) {
+            UiUtils.hideKeyboard(activity);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        switch (id) {
+            case android.R.id.home:
+                if (searchEdit.requestFocus()) {
+                    UiUtils.hideKeyboard(activity);
+                }
+
+                finish();
+                overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+
+    /**
+     * Fills the grid from the static schedules. An empty list leaves the grid in its layout state
+     * with no data; a null list throws.
+     */
+    private void loadPreferences() {
+        if (schedules.size() > 0) {
+            epgView.setVisibility(View.VISIBLE);
+            EpgData epgData = new EpgData(EpgDataConverter.convert(schedules));
+            epgView.setEPGData(epgData);
+            epgView.redraw(false);
+        }
+
+    }
+
+
+    /**
+     * Asks for today's schedule of one channel, with the date formatted in the device's default
+     * time zone, e.g. "2024-03-05". On success the result goes to ChannelDetailActivity through
+     * its static selectedChannel field before that screen starts.
+     */
+    private void loadSchedule(String sessionId, String channelId) {
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+        String formattedDate = df.format(new Date());
+        e.b_2<ChannelScheduleResponse> call = BaseApplication.apiClient.getChannelSchedule(
+                sessionId,
+                new ChannelScheduleRequest(formattedDate, "0", "24", "0", channelId),
+                UiUtils.getLanguage(activity));
+
+        progressBar.setVisibility(View.VISIBLE);
+        call.a(new e.d_2<ChannelScheduleResponse>() {
+            @Override
+            public void a(e.b_2<ChannelScheduleResponse> call, l<ChannelScheduleResponse> response) {
+                progressBar.setVisibility(View.INVISIBLE);
+                ChannelScheduleResponse responseBody = (ChannelScheduleResponse) response.a();
+                if (responseBody == null) {
+                    UiUtils.showShortToast(activity, getString(R.string.snack_bar_message_error_api));
+                    return;
+                }
+                // Status code "0" means success. Any other code shows the server message, and "3"
+                // also sends the user back to login.
+                if (responseBody.getStatusCode().equals("0")) {
+                    ChannelDetailActivity.selectedChannel = responseBody.getData();
+                    Intent intent = new Intent(ChannelSchedulesSearchActivity.this, ChannelDetailActivity.class);
+                    startActivity(intent);
+                    overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                } else {
+                    UiUtils.showShortToast(activity, responseBody.getMessage());
+                    if (responseBody.getStatusCode().equals("3")) {
+                        Intent intent = new Intent(ChannelSchedulesSearchActivity.this, LoginActivity.class);
+                        // CLEAR_TASK takes effect only together with FLAG_ACTIVITY_NEW_TASK, which
+                        // is not set here. finish() is what removes this screen.
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        finish();
+                        startActivity(intent);
+                        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+                    }
+                }
+            }
+
+            @Override
+            public void a(e.b_2<ChannelScheduleResponse> call, Throwable t) {
+                progressBar.setVisibility(View.INVISIBLE);
+                UiUtils.showShortToast(activity, getString(R.string.snack_bar_message_no_connection));
+            }
+        });
+    }
+
+
+}

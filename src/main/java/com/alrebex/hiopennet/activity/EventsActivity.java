@@ -1,0 +1,225 @@
+package com.alrebex.hiopennet.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alrebex.hiopennet.R;
+import com.alrebex.hiopennet.custom.SnappingLinearLayoutManager;
+import com.alrebex.hiopennet.util.UiUtils;
+import com.alrebex.hiopennet.model.RecordListResponse;
+import com.alrebex.hiopennet.model.output.EventInfo;
+import com.alrebex.hiopennet.adapter.EventListAdapter;
+
+import e.d_2;
+import e.l;
+
+import java.util.ArrayList;
+
+/**
+ * Pages through events. The first page builds the list and its adapter; later pages are appended
+ * to the adapter's static events list.
+ */
+public class EventsActivity extends AppCompatActivity {
+
+    /**
+     * Set back to true on every resume and never cleared in this class.
+     */
+    public static boolean isActive = true;
+
+    private RecyclerView eventsList;
+
+    private ArrayList<EventInfo> events;
+
+    private Toolbar  toolbar;
+
+    private ProgressBar progressBar, loadMoreBar;
+
+    private TextView toolbarTitle;
+
+    private com.alrebex.hiopennet.adapter.EventListAdapter eventsAdapter;
+    private String session = "";
+    private Activity activity = this;
+
+    private boolean loading;
+    /**
+     * loading blocks overlapping page requests. page starts at 1 and goes up by one for each
+     * request for more. loadThreshold is how many items of slack the trigger test allows.
+     */
+    private int firstVisibleItem, lastVisibleItem, loadThreshold = 1, page = 1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_events);
+
+        session = UiUtils.loadEncryptedPreference(this, getString(R.string.key_session));
+
+
+        loadMoreBar = (ProgressBar) findViewById(R.id.prLoadMoreEvent);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        eventsList = (RecyclerView) findViewById(R.id.events_recyclerView);
+
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().c(true);
+        getSupportActionBar().a(true);
+        getSupportActionBar().a(R.drawable.ic_backmenuicon);
+        getSupportActionBar().b(false);
+        toolbarTitle.setText(getString(R.string.event_screen_toolbar_title));
+
+        loadEvents();
+
+
+    }
+
+
+    private void loadEvents() {
+        progressBar.setVisibility(View.VISIBLE);
+        e.b_2<RecordListResponse> eventsCall = BaseApplication.apiClient.getEvents(
+                session,
+                this.page,
+                UiUtils.getLanguage(activity));
+        eventsCall.a(new d_2<RecordListResponse>() {
+            @Override
+            public void a(e.b_2<RecordListResponse> call, l<RecordListResponse> response) {
+                progressBar.setVisibility(View.INVISIBLE);
+                RecordListResponse responseBody = response.a();
+                if (responseBody == null)
+                    UiUtils.showShortToast(activity, getString(R.string.snack_bar_message_error_api));
+                else if (responseBody.getStatusCode().equals("0")) {
+                    events = responseBody.getData();
+                    SnappingLinearLayoutManager mLayoutManager = new SnappingLinearLayoutManager(getApplicationContext(), SnappingLinearLayoutManager.VERTICAL, false);
+                    eventsList.setLayoutManager(mLayoutManager);
+                    eventsList.setItemAnimator(new DefaultItemAnimator());
+                    eventsAdapter = new com.alrebex.hiopennet.adapter.EventListAdapter(activity, events);
+                    eventsList.setAdapter(eventsAdapter);
+                    // Fetch the next page when the list is scrolled near its end
+                    eventsList.a(new RecyclerView.n() {
+                        @Override
+                        public void a(RecyclerView recyclerView, int newState) {
+                            super.a(recyclerView, newState);
+                            LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                            firstVisibleItem = linearLayoutManager.G();
+                            lastVisibleItem = linearLayoutManager.o();
+                            if (!loading) {
+                                // With the values the layout manager returns here, this comparison
+                                // can be true on any scroll-state change, not only close to the
+                                // end. loading is the only thing that stops repeated requests.
+                                if (firstVisibleItem <= lastVisibleItem + loadThreshold) {
+                                    if (responseBody.getData().size() > 0) {
+                                        // The page number goes up before the request is made. A
+                                        // failed or empty load does not roll it back.
+                                        loading = true;
+                                        page += 1;
+                                        loadMoreBar.setVisibility(View.VISIBLE);
+                                        loadMoreEvents(loadMoreBar);
+                                    }
+                                }
+
+                            }
+                        }
+                    });
+
+                } else {
+                    if (responseBody.getStatusCode().equals("3")) {
+                        UiUtils.showShortToast(activity, responseBody.getMessage());
+                        Intent intent = new Intent(EventsActivity.this, LoginActivity.class);
+                        // CLEAR_TASK works only alongside FLAG_ACTIVITY_NEW_TASK, which is not set
+                        // here.
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        finish();
+                        startActivity(intent);
+                        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+                    }
+
+                }
+            }
+
+            @Override
+            public void a(e.b_2<RecordListResponse> call, Throwable t) {
+                progressBar.setVisibility(View.INVISIBLE);
+                UiUtils.showShortToast(activity, getString(R.string.snack_bar_message_no_connection));
+            }
+        });
+    }
+
+    /**
+     * Fetches the current page and appends it. loading is reset only when a non-empty page
+     * arrives. After an empty page, a null body or a network failure it stays true, and no more
+     * pages are requested.
+     */
+    public void loadMoreEvents(final ProgressBar pro) {
+        e.b_2<RecordListResponse> eventsCall = BaseApplication.apiClient.getEvents(
+                session,
+                this.page,
+                UiUtils.getLanguage(activity));
+        eventsCall.a(new d_2<RecordListResponse>() {
+            @Override
+            public void a(e.b_2<RecordListResponse> call, l<RecordListResponse> response) {
+                RecordListResponse responseBody = response.a();
+                if (responseBody == null) {
+                    pro.setVisibility(View.GONE);
+                    return;
+                }
+                if (responseBody.getStatusCode().equals("0")) {
+                    if (responseBody.getData().size() > 0) {
+                        // Appends to the adapter's static list, which must be the same list the
+                        // adapter shows for the new rows to appear.
+                        com.alrebex.hiopennet.adapter.EventListAdapter.events.addAll(responseBody.getData());
+                        eventsAdapter.d();
+                        loading = false;
+                    }
+                } else {
+                    if (responseBody.getStatusCode().equals("3")) {
+                        UiUtils.showShortToast(activity, responseBody.getMessage());
+                        Intent intent = new Intent(EventsActivity.this, LoginActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        finish();
+                        startActivity(intent);
+                        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+                    }
+
+                }
+                pro.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void a(e.b_2<RecordListResponse> call, Throwable t) {
+                pro.setVisibility(View.GONE);
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isActive = true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        int id = item.getItemId();
+        switch (id) {
+            case android.R.id.home:
+
+                finish();
+                overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

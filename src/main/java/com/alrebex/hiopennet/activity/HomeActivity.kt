@@ -1,0 +1,1271 @@
+package com.alrebex.hiopennet.activity
+
+import android.Manifest
+import android.app.Activity
+import android.content.ActivityNotFoundException
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Bundle
+import android.os.Handler
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.app.a_2
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
+import com.alrebex.hiopennet.R
+import com.alrebex.hiopennet.contract.ui.FragmentTabAdapter
+import com.alrebex.hiopennet.fragment.ContractDetailFragment
+import com.alrebex.hiopennet.contractdetail.SettingsFragment
+import com.alrebex.hiopennet.dialog.ConfirmCenterDialog
+import com.alrebex.hiopennet.dialog.ConfirmDialog
+import com.alrebex.hiopennet.dialog.ListDialogFragment
+import com.alrebex.hiopennet.dialog.NoticeDialog
+import com.alrebex.hiopennet.dialog.SupportEmailDialog
+import com.alrebex.hiopennet.dialog.SupportInputDialog
+import com.alrebex.hiopennet.model.BaseResponse
+import com.alrebex.hiopennet.model.Configs
+import com.alrebex.hiopennet.model.ContractResponse
+import com.alrebex.hiopennet.model.MessageCount
+import com.alrebex.hiopennet.model.contract.AccountDetails
+import com.alrebex.hiopennet.model.contract.BillingInfo
+import com.alrebex.hiopennet.model.contract.BillingMessages
+import com.alrebex.hiopennet.model.contract.CompletedStatusMessages
+import com.alrebex.hiopennet.model.contract.ContactInfo
+import com.alrebex.hiopennet.model.contract.ContractInfo
+import com.alrebex.hiopennet.model.contract.CustomerReport
+import com.alrebex.hiopennet.model.contract.HighlightContracts
+import com.alrebex.hiopennet.model.contract.ModemInfo
+import com.alrebex.hiopennet.model.contract.ModemMessages
+import com.alrebex.hiopennet.model.contract.NumberOfContract
+import com.alrebex.hiopennet.model.contract.TrafficInfo
+import com.alrebex.hiopennet.util.ActivityUtils
+import com.alrebex.hiopennet.util.Constant
+import com.alrebex.hiopennet.util.Constant.ActionKeys
+import com.alrebex.hiopennet.util.Constant.BundleKeys
+import com.alrebex.hiopennet.util.Constant.DialogType
+import com.alrebex.hiopennet.util.Constant.FragmentTags
+import com.alrebex.hiopennet.util.SessionManager
+import com.alrebex.hiopennet.util.UiUtils
+import e.b_2
+import e.d_2
+import e.l
+import kotlinx.android.synthetic.main.activity_home.*
+import me.leolin.shortcutbadger.ShortcutBadger
+
+class HomeActivity : SessionBaseActivity(), View.OnClickListener,
+    ContractDetailFragment.Listener, ConfirmCenterDialog.CenterConfirmListener,
+    ConfirmDialog.ConfirmListener, SupportInputDialog.InputDialogListener,
+    ListDialogFragment.ResultListener, SettingsFragment.SettingsListener {
+
+    private var contractReceiver: BroadcastReceiver? = null
+    private var configs: Configs? = null
+    private var numberOfContract: NumberOfContract? = null
+    private var contractAdapter: FragmentTabAdapter? = null
+    private var highlightContracts: HighlightContracts? = null
+    private var fullScreenOpen: Boolean = false
+    private var fullScreenFragment: SettingsFragment? = null
+    private var contractDetailMap = HashMap<String?, ContractResponse>()
+    private var clickEnabled = true
+
+    private var selectedContractId = ""
+
+    // Call
+    private val callPermissionRequestCode = 1
+    private var phoneNumber: String? = ""
+
+    override fun initLayout() {
+        setContentView(R.layout.activity_home)
+    }
+
+    override fun initViews() {
+        loadPreferences()
+        setupListeners()
+        loadConfigsAndShow()
+
+        val b = intent
+        if (b != null) {
+            val bundle = b.extras
+            // Extras are forwarded only when the launch came from a notification; any other start
+            // ignores them.
+            if (bundle != null && bundle.getBoolean(BundleKeys.FROM_NOTIFICATION, false)) {
+                val intent = intent
+                val extras = intent.extras
+
+                extras?.let { notifyExtras ->
+                    dispatchExtras(notifyExtras)
+                }
+            }
+        }
+    }
+
+    override fun handleNotifyExtras(extras: Bundle?) {
+        extras?.let { bundle ->
+            val actionType = bundle.getInt(ActionKeys.ACTION)
+
+            // Action 59 reloads the contract list. Every notification also refreshes the unread
+            // message count.
+            if (actionType == 59) {
+                loadContracts()
+            }
+        }
+
+        loadMessageCountFor(getSession())
+    }
+
+    override fun getActivityName(): String = Constant.ActivityName.HomeActivity
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<String>,
+        grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+
+        when (requestCode) {
+            callPermissionRequestCode -> {
+                // The permission is checked again rather than trusting grantResults. The stored
+                // phoneNumber is dialed only when the permission is actually held.
+                if (a_2.a(this, Manifest.permission.CALL_PHONE)
+                    == PackageManager.PERMISSION_GRANTED
+                ) {
+                    val intent = Intent(Intent.ACTION_CALL)
+                    // phoneNumber was saved in onConfirmResult before permission was requested, so
+                    // the call proceeds with the number the user confirmed.
+                    intent.data = Uri.parse("tel:$phoneNumber")
+                    try {
+                        startActivity(intent)
+                    } catch (ex: ActivityNotFoundException) {
+                    }
+                }
+            }
+        }
+    }
+
+    private fun loadPreferences() {
+        contractDetailMap = HashMap()
+
+        ActivityUtils.prepare(this)
+
+        // Receiver to reload home
+        val intentF = IntentFilter()
+        intentF.addAction("com.alrebex.hiopennet.RELOAD_HOME")
+
+        contractReceiver = object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                // Restarting with CLEAR_TASK and NEW_TASK throws away the whole task, so home is
+                // rebuilt from scratch on a reload broadcast.
+                val i1 = Intent(this@HomeActivity, HomeActivity::class.java)
+                i1.addFlags(
+                    Intent.FLAG_ACTIVITY_CLEAR_TOP
+                            or Intent.FLAG_ACTIVITY_NEW_TASK
+                            or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                )
+                startActivity(i1)
+                finish()
+            }
+        }
+        // The receiver is registered here. It must be unregistered when the activity is destroyed,
+        // or the context leaks.
+        registerReceiver(contractReceiver, intentF)
+    }
+
+    private fun setupListeners() {
+        // Refresh
+        swipeRefeshHome.setOnRefreshListener(object : SwipeRefreshLayout.b_2 {
+            override fun a() {
+                // Without a network the spinner is stopped at once instead of starting a load that
+                // would fail.
+                if (UiUtils.checkNetwork(this@HomeActivity)) {
+                    swipeRefeshHome.setRefreshing(true)
+                    loadConfigsAndShow()
+                } else {
+                    swipeRefeshHome.setRefreshing(false)
+                }
+            }
+        })
+
+        // Full name
+        var sName = UiUtils.loadEncryptedPreference(this, this.getString(R.string.key_shortname))
+        // The stored preference may hold the literal text "null", so it is treated like empty. The
+        // short name wins, the full name is the fallback, and if both are empty the text view is
+        // left unchanged.
+        if (sName == "null" || sName == "") {
+            sName = UiUtils.loadEncryptedPreference(this, this.getString(R.string.key_fullname))
+
+            if (sName != "null" && sName != "") {
+                txtFullName.text = sName
+            }
+        } else {
+            txtFullName.text = sName
+        }
+
+        btnMenuHome.setOnClickListener(this)
+        imgViewUserAvatar.setOnClickListener(this)
+        imgViewNotification.setOnClickListener(this)
+
+        viewPagerContract?.let { pager ->
+            pager.a(object : ViewPager.f {
+                override fun a(position: Int) {
+                    refreshTabHighlights(position)
+                }
+
+                override fun a(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+
+                override fun b(state: Int) {}
+            })
+        }
+    }
+
+    private fun refreshTabHighlights(position: Int) {
+        numberOfContract?.let { cnt ->
+            if (cnt.data.listContractID.size > 0) {
+                val size = cnt.data.listContractID.size
+
+                for (i in 0 until size) {
+                    // This check only skips a layout with no tabs. It still assumes there are at
+                    // least as many tabs as listContractID entries.
+                    if (tabLayoutContract?.tabCount != 0) {
+                        val tab = tabLayoutContract.a(i)!!
+
+                        val custom_view = tab.a()
+                        val imgHighlight =
+                            custom_view?.findViewById<View>(R.id.imgHighlight) as ImageView
+
+                        val ctId = cnt.data.listContractID[i].id
+
+                        // The tab currently in view never shows the highlight mark. For example,
+                        // with three contracts all highlighted and position 1 selected, only tabs
+                        // 0 and 2 show the mark.
+                        if (isContractHighlighted(ctId) && position != i) {
+                            imgHighlight.visibility = View.VISIBLE
+                        } else {
+                            imgHighlight.visibility = View.GONE
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private fun loadConfigsAndShow() {
+        swipeRefeshHome.setRefreshing(false)
+
+        // Show loading
+        layoutLoading.visibility = View.VISIBLE
+
+        // Get configs
+        BaseApplication.apiService.getConfigs(getSession(), getLanguage()).a(
+            object : d_2<Configs> {
+                override fun a(call: b_2<Configs>, response: l<Configs>) {
+                    // A null body leaves configs null and skips every branch. The loading overlay
+                    // then stays visible, because only the contract path and the failure path hide
+                    // it.
+                    configs = response.a() as Configs
+
+                    configs?.let { m ->
+                        if (m.statusCode == "0") {
+                            loadContracts()
+                        } else if (m.statusCode == "3") {
+                            navigateToLogin(m.message)
+                        } else {
+                            UiUtils.showCustomToastShort(applicationContext, m.message)
+                        }
+                    }
+                }
+
+                override fun a(call: b_2<Configs>, t: Throwable) {
+                    UiUtils.showCustomToastShort(applicationContext, getString(R.string.snack_bar_message_error_api))
+                    swipeRefeshHome.setRefreshing(false)
+                    layoutLoading.visibility = View.GONE
+                }
+            }
+        )
+    }
+
+    private fun updateLanguage(language: String?) {
+        swipeRefeshHome.setRefreshing(false)
+        layoutLoading.visibility = View.VISIBLE
+
+        BaseApplication.apiService.changeLanguage(getSession(), language).a(
+            object : d_2<BaseResponse> {
+                // The screen is recreated whether the language call succeeds or fails; the local
+                // language has already been set by the caller.
+                override fun a(call: b_2<BaseResponse>?, ex: Throwable?) {
+                    layoutLoading.visibility = View.GONE
+                    recreate()
+                }
+
+                override fun a(
+                    call: b_2<BaseResponse>?,
+                    response: l<BaseResponse>?
+                ) {
+                    layoutLoading.visibility = View.GONE
+                    recreate()
+                }
+            }
+        )
+    }
+
+    private fun loadContracts() {
+        // Show loading
+        layoutLoading.visibility = View.VISIBLE
+
+        // Cached contract details are dropped before a reload, so action 12 falls back to loading
+        // from the network until fragments report again.
+        contractDetailMap.clear()
+
+        BaseApplication.apiService.getNumberOfContract(getSession(), getLanguage()).a(
+            object : d_2<NumberOfContract> {
+                override fun a(call: b_2<NumberOfContract>, response: l<NumberOfContract>) {
+                    layoutLoading.visibility = View.GONE
+
+                    numberOfContract = response.a() as NumberOfContract
+
+                    // The result is shared through SessionManager even when it is null or an
+                    // error, so other screens always see the latest response.
+                    SessionManager.getInstance().numberOfContract = numberOfContract
+
+                    // A null body shows the error dialog but does not stop the message-count
+                    // refresh below.
+                    if (numberOfContract == null) {
+                        UiUtils.showMessageDialog(getString(R.string.snack_bar_message_error_api), this@HomeActivity)
+                    } else if (numberOfContract!!.statusCode == "0") {
+                        setupContractAdapter(numberOfContract!!)
+
+                        // With three or more contracts the tabs scroll; with one or two they are
+                        // fixed in width.
+                        if (numberOfContract!!.data.totalContracts > 2) {
+                            tabLayoutContract.setTabMode(TabLayout.MODE_SCROLLABLE)
+                        } else {
+                            tabLayoutContract.setTabMode(TabLayout.MODE_FIXED)
+                        }
+
+                        // A single contract (or none) is shown as a plain label with a type icon
+                        // instead of tabs. The label is filled only when the list is non-empty.
+                        if (numberOfContract!!.data.totalContracts > 1) {
+                            txtNumberOfContractHome.visibility = View.GONE
+                            imgViewNumberOfContractImage.visibility = View.GONE
+                            tabLayoutContract.visibility = View.VISIBLE
+                        } else {
+                            if (numberOfContract!!.data.listContractID.size > 0) {
+                                txtNumberOfContractHome.text = numberOfContract!!.data.listContractID[0].contract
+
+                                // Contract type codes map to icons as 1 = VIP, 2 = company, 3 =
+                                // SOC, and anything else = normal. The same mapping is used in
+                                // setupTabViews.
+                                when (numberOfContract!!.data.listContractID[0].contractType) {
+                                    1 -> imgViewNumberOfContractImage.setImageResource(R.mipmap.ic_contract_vip_white)
+                                    2 -> imgViewNumberOfContractImage.setImageResource(R.mipmap.ic_contract_company_white)
+                                    3 -> imgViewNumberOfContractImage.setImageResource(R.mipmap.ic_contract_soc_white)
+                                    else -> imgViewNumberOfContractImage.setImageResource(R.mipmap.ic_contract_normal_white)
+                                }
+                            }
+
+                            txtNumberOfContractHome.visibility = View.VISIBLE
+                            imgViewNumberOfContractImage.visibility = View.VISIBLE
+                            tabLayoutContract.visibility = View.GONE
+                        }
+                    } else if (numberOfContract!!.statusCode == "3") {
+                        navigateToLogin(numberOfContract!!.message)
+                    }
+
+                    loadMessageCountFor(getSession())
+                }
+
+                override fun a(call: b_2<NumberOfContract>, t: Throwable) {
+                    UiUtils.showCustomToastShort(applicationContext, getString(R.string.snack_bar_message_error_api))
+                    layoutLoading.visibility = View.GONE
+                }
+            }
+        )
+    }
+
+    private fun loadMessageCountFor(session: String?) {
+        BaseApplication.apiService.getMessageCount(session).a(object : d_2<MessageCount> {
+            override fun a(call: b_2<MessageCount>, response: l<MessageCount>) {
+                val m = response.a() as MessageCount
+
+                // The elvis branch shows the API error toast only when the body is null. A
+                // non-zero status is ignored silently.
+                m?.let { rp ->
+                    if (rp.statusCode == "0") {
+                        val counts = rp.data.count
+
+                        // The on-screen count caps at "9+" for values above 9, while the launcher
+                        // badge gets the exact count. For example, 12 displays "9+" and badges 12.
+                        if (counts > 0) {
+                            txtMessageCount.visibility = View.VISIBLE
+
+                            if (counts > 9) {
+                                txtMessageCount.text = "9+"
+                            } else {
+                                txtMessageCount.text = counts.toString()
+                            }
+
+                            // Badger
+                            ShortcutBadger.a(applicationContext, counts)
+                        } else {
+                            txtMessageCount.visibility = View.GONE
+
+                            // Badger
+                            ShortcutBadger.a(applicationContext, 0)
+                        }
+                    }
+                } ?: UiUtils.showCustomToastShort(applicationContext, getString(R.string.snack_bar_message_error_api))
+            }
+
+            override fun a(call: b_2<MessageCount>, t: Throwable) {
+                // Do nothing
+            }
+        })
+    }
+
+    private fun navigateToLogin(messages: String?) {
+        if (messages != null && !messages.isEmpty()) {
+            UiUtils.showCustomToastShort(applicationContext, messages)
+        }
+
+        // Navigate to login
+        val intent = Intent(this@HomeActivity, LoginActivity::class.java)
+        // CLEAR_TASK takes effect only together with NEW_TASK. Here the explicit finish call is
+        // what removes this screen.
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        // The screen finishes before the login screen starts, so Back from login does not return
+        // here.
+        finish()
+        startActivity(intent)
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right)
+    }
+
+    private fun setupContractAdapter(numContract: NumberOfContract) {
+        if (contractAdapter != null) {
+            contractAdapter?.clearFragments()
+        } else {
+            // The adapter is created once and then reused. On later reloads only its fragments are
+            // cleared, so the pager keeps the same adapter instance.
+            contractAdapter = FragmentTabAdapter(k())
+        }
+
+        // The loop runs over totalContracts but indexes listContractID, so the list must hold at
+        // least totalContracts entries. configs is dereferenced with !!, which means this must
+        // only run after a successful getConfigs. On the normal path loadContracts is reached only
+        // from that path, but the notification path (action 59) can also reach it.
+        for (i in 0 until numContract.data.totalContracts) {
+            val contractDetailBundle = Bundle()
+            contractDetailBundle.putInt(BundleKeys.POSITION, i)
+            contractDetailBundle.putString(BundleKeys.CONTRACT_ID, numContract.data.listContractID[i].id)
+            contractDetailBundle.putString(BundleKeys.SESSION, getSession())
+            contractDetailBundle.putString(BundleKeys.LANGUAGE, getLanguage())
+            contractDetailBundle.putInt(BundleKeys.ALLOW_EVENT, configs!!.data.allowEvent.toInt())
+            // A missing isShowNapasPayment is treated as "1". The three config values are parsed
+            // with toInt, which throws on non-numeric strings.
+            contractDetailBundle.putInt(BundleKeys.SHOW_NAPAS_PAYMENT, (configs!!.data.isShowNapasPayment ?: "1").toInt())
+            contractDetailBundle.putInt(BundleKeys.ALLOW_PAYMENT, configs!!.data.allowPayment.toInt())
+
+            contractAdapter?.addFragment(
+                ContractDetailFragment.newInstance(contractDetailBundle),
+                numContract.data.listContractID[i].contract
+            )
+        }
+
+        viewPagerContract.setAdapter(contractAdapter)
+        // Linking the tabs recreates them from the adapter. That is why setupTabViews must run
+        // after this call: the custom views attach to the tabs built here.
+        tabLayoutContract.setupWithViewPager(viewPagerContract)
+
+        setupTabViews()
+        // Highlights are fetched only after the tabs have their custom views, because the response
+        // handler looks up imgHighlight inside each tab's custom view.
+        loadHighlightContracts()
+    }
+
+    private fun setupTabViews() {
+        viewPagerContract?.let { _ ->
+            for (i in 0 until numberOfContract!!.data.totalContracts) {
+                val item_contract = numberOfContract!!.data.listContractID[i]
+
+                val v = LayoutInflater.from(this).inflate(R.layout.custom_tab_layout_item, null)
+
+                val txtTabLayoutName = v.findViewById<View>(R.id.txtTablayoutName) as TextView
+                val imgViewTabLayoutImage = v.findViewById<View>(R.id.imgViewTabLayoutImage) as ImageView
+                val imgHighlight = v.findViewById<View>(R.id.imgHighlight) as ImageView
+
+                txtTabLayoutName.text = numberOfContract!!.data.listContractID[i].contract
+                tabLayoutContract.a(i)!!.a(v)
+
+                when (item_contract.contractType) {
+                    1 -> imgViewTabLayoutImage.setImageResource(R.mipmap.ic_contract_vip_white)
+                    2 -> imgViewTabLayoutImage.setImageResource(R.mipmap.ic_contract_company_white)
+                    3 -> imgViewTabLayoutImage.setImageResource(R.mipmap.ic_contract_soc_white)
+                    else -> imgViewTabLayoutImage.setImageResource(R.mipmap.ic_contract_normal_white)
+                }
+            }
+        }
+    }
+
+    private fun loadHighlightContracts() {
+        BaseApplication.apiService.getHighlightContracts(getSession()).a(object : d_2<HighlightContracts> {
+            override fun a(
+                call: b_2<HighlightContracts>,
+                response: l<HighlightContracts>
+            ) {
+                highlightContracts = response.a() as HighlightContracts
+
+                highlightContracts?.let { c ->
+                    if (c.statusCode == "0") {
+                        val size = numberOfContract!!.data.listContractID.size
+
+                        // This loop uses the size of listContractID, while the tabs were made from
+                        // totalContracts. The two must agree, or the forced tab and custom-view
+                        // lookups fail.
+                        for (i in 0 until size) {
+                            val tab = tabLayoutContract.a(i)!!
+                            val custom_view = tab.a()!!
+
+                            val imgHighlight =
+                                custom_view.findViewById<View>(R.id.imgHighlight) as ImageView
+
+                            val ctId = numberOfContract!!.data.listContractID[i].id
+
+                            // The first tab is never marked
+                            if (isContractHighlighted(ctId) && i != 0) {
+                                imgHighlight.visibility = View.VISIBLE
+                            } else {
+                                imgHighlight.visibility = View.GONE
+                            }
+                        }
+                    } else if (c.statusCode == "3") {
+                        navigateToLogin(highlightContracts!!.message)
+                    }
+                } ?: UiUtils.showCustomToastShort(this@HomeActivity, getString(R.string.snack_bar_message_error_api))
+            }
+
+            override fun a(call: b_2<HighlightContracts>, t: Throwable) {
+                // Do nothing
+            }
+        })
+    }
+
+    private fun isContractHighlighted(contractId: String): Boolean {
+        if (highlightContracts != null) {
+            if (highlightContracts!!.data.isNotEmpty()) {
+                for (item in highlightContracts!!.data) {
+                    if (item.contractId == contractId) {
+                        return true
+                    }
+                }
+
+                return false
+            } else {
+                return false
+            }
+        } else {
+            return false
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        loadMessageCountFor(getSession())
+    }
+
+    override fun onBundleAction(bundle: Bundle?) {
+        if (bundle == null) {
+            return
+        }
+
+        when (bundle.getInt(ActionKeys.ACTION)) {
+            11 -> {
+                if (UiUtils.checkNetwork(this@HomeActivity) && clickEnabled) {
+                    disableClicksTemporarily()
+
+                    val intent = Intent(this@HomeActivity, PayLocatorActivity::class.java)
+                    val data = Bundle()
+                    data.putString(BundleKeys.CONTRACT_ID, bundle.getString(BundleKeys.CONTRACT_ID))
+                    intent.putExtras(data)
+                    startActivityForResult(intent, 4)
+                    overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
+                }
+            }
+
+            3 -> {
+                if (UiUtils.checkNetwork(this@HomeActivity) && clickEnabled) {
+                    disableClicksTemporarily()
+
+                    val intent = Intent(this@HomeActivity, BillingActivity::class.java)
+
+                    val data = Bundle()
+                    data.putString(BundleKeys.SESSION, getSession())
+                    data.putString(BundleKeys.LANGUAGE, getLanguage())
+                    data.putString(BundleKeys.CONTRACT, bundle.getString(BundleKeys.CONTRACT))
+                    data.putString(BundleKeys.BILL_ID, bundle.getString(BundleKeys.BILL_ID))
+                    if (configs != null) {
+                        data.putString(BundleKeys.PAYMENT_CONFIG, configs!!.data.paymentConfig)
+                    }
+                    data.putString(BundleKeys.CONTRACT_ID, bundle.getString(BundleKeys.CONTRACT_ID))
+                    intent.putExtras(data)
+                    startActivityForResult(intent, 13)
+                    overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
+                }
+            }
+
+            30 -> {
+                if (clickEnabled) {
+                    disableClicksTemporarily()
+
+                    val data = Bundle()
+                    data.putInt(BundleKeys.DIALOG_TYPE, 15)
+                    data.putString(BundleKeys.PHONE_NUMBER, bundle.getString(BundleKeys.PHONE_NUMBER))
+                    ConfirmDialog.newInstance(data).a(
+                        k(),
+                        FragmentTags.CONFIRM_DIALOG
+                    )
+                }
+            }
+
+            5 -> {
+                if (UiUtils.checkNetwork(this@HomeActivity) && clickEnabled) {
+                    disableClicksTemporarily()
+                    val data = Bundle()
+                    data.putInt(BundleKeys.DIALOG_TYPE, DialogType.CONFIRM_REQUEST)
+                    data.putString(BundleKeys.SESSION, getSession())
+                    data.putString(
+                        BundleKeys.LANGUAGE,
+                        getLanguage()
+                    )
+                    data.putString(BundleKeys.EMPLOYEE_AVATAR, bundle.getString(BundleKeys.EMPLOYEE_AVATAR))
+                    ConfirmDialog.newInstance(data).a(
+                        k(),
+                        FragmentTags.CONFIRM_DIALOG
+                    )
+                }
+            }
+
+            6 -> {
+                if (UiUtils.checkNetwork(this@HomeActivity) && clickEnabled) {
+                    disableClicksTemporarily()
+
+                    val intent = Intent(this@HomeActivity, SupportActivity::class.java)
+
+                    val data = Bundle()
+                    data.putString(BundleKeys.SESSION, getSession())
+                    data.putString(
+                        BundleKeys.LANGUAGE,
+                        getLanguage()
+                    )
+                    data.putString(BundleKeys.CONTRACT_ID, bundle.getString(BundleKeys.CONTRACT_ID))
+                    data.putString(BundleKeys.CONTRACT, bundle.getString(BundleKeys.CONTRACT))
+                    data.putString(BundleKeys.ADDRESS, bundle.getString(BundleKeys.ADDRESS))
+                    data.putString(BundleKeys.FULL_NAME, bundle.getString(BundleKeys.FULL_NAME))
+                    data.putString(BundleKeys.LOCAL_TYPE, bundle.getString(BundleKeys.LOCAL_TYPE))
+                    data.putString(BundleKeys.PAY_TV, bundle.getString(BundleKeys.PAY_TV))
+                    data.putBoolean(BundleKeys.OPEN_CHAT, false)
+                    intent.putExtras(data)
+                    overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
+                    startActivityForResult(intent, 7)
+                }
+            }
+
+            45 -> {
+                if (UiUtils.checkNetwork(this@HomeActivity) && clickEnabled) {
+                    disableClicksTemporarily()
+
+                    val intent = Intent(this@HomeActivity, SupportActivity::class.java)
+
+                    val data = Bundle()
+                    data.putString(BundleKeys.SESSION, getSession())
+                    data.putString(
+                        BundleKeys.LANGUAGE,
+                        getLanguage()
+                    )
+                    data.putString(BundleKeys.CONTRACT_ID, bundle.getString(BundleKeys.CONTRACT_ID))
+                    data.putString(BundleKeys.CONTRACT, bundle.getString(BundleKeys.CONTRACT))
+                    data.putString(BundleKeys.ADDRESS, bundle.getString(BundleKeys.ADDRESS))
+                    data.putString(BundleKeys.FULL_NAME, bundle.getString(BundleKeys.FULL_NAME))
+                    data.putString(BundleKeys.LOCAL_TYPE, bundle.getString(BundleKeys.LOCAL_TYPE))
+                    data.putString(BundleKeys.PAY_TV, bundle.getString(BundleKeys.PAY_TV))
+                    data.putBoolean(BundleKeys.OPEN_CHAT, true)
+                    intent.putExtras(data)
+                    overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
+                    startActivityForResult(intent, 7)
+                }
+            }
+
+            27 -> {
+                if (UiUtils.checkNetwork(this@HomeActivity) && clickEnabled) {
+                    disableClicksTemporarily()
+
+                    val data = Bundle()
+                    data.putInt(BundleKeys.DIALOG_TYPE, 5)
+                    data.putString(BundleKeys.SESSION, getSession())
+                    data.putString(
+                        BundleKeys.LANGUAGE,
+                        getLanguage()
+                    )
+                    data.putString(BundleKeys.CONTRACT_ID, bundle.getString(BundleKeys.CONTRACT_ID))
+
+                    ListDialogFragment.newInstance(data).a(
+                        k(),
+                        FragmentTags.LIST_DIALOG
+                    )
+                }
+            }
+
+            // This rebuilds a ContractResponse from the flat bundle the fragment sent, so a later
+            // action 12 for the same contract can redraw without a network call.
+            13 -> {
+                // Cache the contract detail sent by the fragment
+                val data = ContractResponse()
+                val outputContractByID = AccountDetails()
+
+                val contract = ContractInfo()
+                contract.id = bundle.getString(BundleKeys.CONTRACT_ID)
+                contract.contract = bundle.getString(BundleKeys.CONTRACT)
+                contract.localType = bundle.getString(BundleKeys.LOCAL_TYPE)
+                contract.uploadContract = bundle.getString(BundleKeys.UPLOAD_CONTRACT)
+                contract.payTV = bundle.getString(BundleKeys.PAY_TV)
+                contract.downloadContract = bundle.getString(BundleKeys.DOWNLOAD_CONTRACT)
+                contract.tvOnly = bundle.getString(BundleKeys.TV_ONLY)
+                contract.channelsHD = bundle.getString(BundleKeys.CHANNELS_HD)
+                contract.channelsSD = bundle.getString(BundleKeys.CHANNELS_SD)
+                contract.address = bundle.getString(BundleKeys.ADDRESS)
+                contract.fullName = bundle.getString(BundleKeys.FULL_NAME)
+
+                outputContractByID.contract = contract
+
+                val billInfo = BillingInfo()
+                billInfo.paid = bundle.getString(BundleKeys.BILLING_PAID)
+                billInfo.total = bundle.getString(BundleKeys.BILLING_TOTAL)
+                billInfo.billDay = bundle.getString(BundleKeys.BILL_DAY)
+                billInfo.newBillingId = bundle.getString(BundleKeys.NEW_BILLING_ID)
+                billInfo.hasBilling = bundle.getString(BundleKeys.HAS_BILLING)
+                billInfo.hasReceipt = bundle.getString(BundleKeys.HAS_RECEIPT)
+                val unpaidBillingMessage = BillingMessages()
+
+                // The message lands in exactly one of three slots. With hasBilling "0" it goes to
+                // unpaidText; otherwise paid "1" sends it to paidText, and any other paid value
+                // sends it to noInformationText.
+                if (billInfo.hasBilling == "0") {
+                    unpaidBillingMessage.unpaidText = bundle.getString(BundleKeys.BILLING_MESSAGE)
+                } else {
+                    if (billInfo.paid == "1") {
+                        unpaidBillingMessage.paidText = bundle.getString(BundleKeys.BILLING_MESSAGE)
+                    } else {
+                        unpaidBillingMessage.noInformationText = bundle.getString(BundleKeys.BILLING_MESSAGE)
+                    }
+                }
+                billInfo.messages = unpaidBillingMessage
+
+                outputContractByID.billing = billInfo
+
+                val traffic = TrafficInfo()
+                traffic.trafficString = bundle.getString(BundleKeys.TRAFFIC_STRING)
+                traffic.trafficTime = bundle.getString(BundleKeys.TRAFFIC_TIME)
+                traffic.trafficId = bundle.getString(BundleKeys.TRAFFIC_ID)
+                outputContractByID.traffic = traffic
+
+                val customerReport = CustomerReport()
+                customerReport.employeePhone = bundle.getString(BundleKeys.EMPLOYEE_PHONE)
+                customerReport.employeeGroupName = bundle.getString(BundleKeys.EMPLOYEE_GROUP_NAME)
+                customerReport.logId = bundle.getString(BundleKeys.LOG_ID)
+                customerReport.logStatusName = bundle.getString(BundleKeys.LOG_STATUS_NAME)
+                customerReport.logTime = bundle.getString(BundleKeys.LOG_TIME)
+                customerReport.employeeAvatar = bundle.getString(BundleKeys.EMPLOYEE_AVATAR)
+                customerReport.logTypeName = bundle.getString(BundleKeys.LOG_TYPE_NAME)
+                customerReport.dotColor = bundle.getString(BundleKeys.DOT_COLOR)
+                customerReport.hasRating = bundle.getString(BundleKeys.HAS_RATING)
+                customerReport.completed = bundle.getString(BundleKeys.COMPLETED)
+                customerReport.time = bundle.getString(BundleKeys.TIME)
+                customerReport.showButtonCancel = bundle.getString(BundleKeys.SHOW_BUTTON_CANCEL)
+                customerReport.employee = bundle.getString(BundleKeys.EMPLOYEE)
+                customerReport.logStatusId = bundle.getString(BundleKeys.LOG_STATUS_ID)
+
+                val customerReportMessages = CompletedStatusMessages()
+                customerReportMessages.completedStatusText = bundle.getString(BundleKeys.COMPLETED_STATUS_TEXT)
+                customerReport.messages = customerReportMessages
+
+                outputContractByID.customerReport = customerReport
+
+                // Modem info is attached only when HAS_MODEM is true, so cached details without a
+                // modem keep whatever modemInfo AccountDetails starts with.
+                if (bundle.getBoolean(BundleKeys.HAS_MODEM)) {
+
+                    val modem = ModemInfo()
+                    modem.ipAddress = bundle.getString(BundleKeys.IP_ADDRESS)
+                    modem.wifiName = bundle.getString(BundleKeys.WIFI_NAME)
+                    modem.numberOfConnectedDevices = bundle.getString(BundleKeys.CONNECTED_DEVICES)
+                    modem.modemStatus = bundle.getString(BundleKeys.MODEM_STATUS)
+                    modem.wifiStatus = bundle.getString(BundleKeys.WIFI_STATUS)
+                    modem.supportWifi = bundle.getString(BundleKeys.SUPPORT_WIFI)
+                    modem.modemSupportsDevicesConnected = bundle.getString(BundleKeys.MODEM_SUPPORTS_DEVICES)
+
+                    val modemMessages = ModemMessages()
+                    modemMessages.modemOfflineRestarting = bundle.getString(BundleKeys.MODEM_OFFLINE_RESTARTING)
+                    modemMessages.modemOfflineWaiting = bundle.getString(BundleKeys.MODEM_OFFLINE_WAITING)
+                    modem.messages = modemMessages
+
+                    outputContractByID.modemInfo = modem
+                }
+
+                val contact = ContactInfo()
+                contact.customerServicePhone = bundle.getString(BundleKeys.CUSTOMER_SERVICE_PHONE)
+
+                outputContractByID.contact = contact
+                // This runs after the billing branch above and overwrites paidText
+                // unconditionally. When PAID_TEXT is absent, a BILLING_MESSAGE stored as paidText
+                // is replaced by null.
+                outputContractByID.billing.messages.paidText = bundle.getString(BundleKeys.PAID_TEXT)
+
+                data.data = outputContractByID
+
+                // The cache is keyed by contract id, and the key may be null when the bundle has
+                // no id. A second report for the same id replaces the earlier entry.
+                contractDetailMap[bundle.getString(BundleKeys.CONTRACT_ID)] = data
+            }
+
+            12 -> {
+                // Refresh contract
+                val selId = bundle.getString(BundleKeys.CONTRACT_ID)
+                // The position comes from the fragment's bundle and is used directly as the
+                // adapter index, so it must match the tab order that was built in
+                // setupContractAdapter.
+                val indexSel = bundle.getInt(BundleKeys.POSITION)
+
+                // Cached data, if any
+                val data = contractDetailMap[selId]
+
+                if (contractAdapter != null) {
+                    val fragment = contractAdapter?.a(indexSel) as ContractDetailFragment
+
+                    if (data == null) {
+                        fragment.resetContractView()
+                        fragment.loadContract()
+                    } else {
+                        fragment.resetContractView()
+                        fragment.setContract(data)
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onNavigate(bundle: Bundle?) {
+        if (bundle == null) {
+            return
+        }
+
+        when (bundle.getInt(ActionKeys.ACTION)) {
+            9 -> {
+                // Policy page
+                if (UiUtils.checkNetwork(this@HomeActivity)) {
+                    val intent = Intent(this@HomeActivity, WebViewPolicyActivity::class.java)
+                    intent.putExtra(
+                        WebViewPolicyActivity.KEY_URL,
+                        getString(R.string.url_policy) + "/" + UiUtils.getLanguageCode(this@HomeActivity)
+                    )
+                    intent.putExtra(WebViewPolicyActivity.KEY_TITLE, getString(R.string.more_policy))
+                    startActivity(intent)
+                    overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
+                }
+            }
+
+            11 -> {
+                // Pay locator for the selected contract
+                if (UiUtils.checkNetwork(this@HomeActivity)) {
+                    // The cast assumes the adapter exists. With a null adapter the safe call
+                    // yields null and the cast throws.
+                    val fragment =
+                        contractAdapter?.a(viewPagerContract.currentItem) as ContractDetailFragment
+
+                    val intent = Intent(this@HomeActivity, PayLocatorActivity::class.java)
+                    val data = Bundle()
+                    data.putString(BundleKeys.CONTRACT_ID, fragment.contractId)
+                    intent.putExtras(data)
+                    startActivityForResult(intent, 4)
+                    overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
+                }
+            }
+
+            // The flag is cleared before going back, so the back handling sees the full-screen
+            // view as already closed.
+            15 -> {
+                // Close full screen
+                fullScreenOpen = false
+                onBackPressed()
+            }
+
+            23 -> {
+                // The settings overlay is removed before going to login, so it is not left on top.
+                fullScreenFragment?.let { fScreen ->
+                    k().a().a(fScreen).c()
+                }
+
+                // Back to login
+                navigateToLogin(bundle.getString(BundleKeys.MESSAGE))
+            }
+
+            24 -> {
+                // Language list
+                if (UiUtils.checkNetwork(this@HomeActivity)) {
+                    val data = Bundle()
+                    data.putInt(BundleKeys.DIALOG_TYPE, 6)
+                    data.putString(BundleKeys.LANGUAGE, getLanguage())
+                    ListDialogFragment.newInstance(data).a(k(), FragmentTags.LIST_DIALOG)
+                }
+            }
+
+            69 -> {
+                if (UiUtils.checkNetwork(this@HomeActivity)) {
+                    val data = Bundle()
+                    data.putString(BundleKeys.SESSION, getSession())
+                    data.putString(BundleKeys.LANGUAGE, getLanguage())
+                    SupportInputDialog.newInstance(data).a(k(), FragmentTags.SUPPORT_INPUT_DIALOG)
+                }
+            }
+
+            70 -> {
+                val data = Bundle()
+                data.putString(BundleKeys.EMAIL, bundle.getString(BundleKeys.EMAIL))
+                SupportEmailDialog.newInstance(data).a(k(), FragmentTags.SUPPORT_EMAIL_DIALOG)
+                fullScreenFragment?.updateEmail(bundle.getString(BundleKeys.EMAIL))
+            }
+
+            28 -> {
+                val data = Bundle()
+                data.putInt(BundleKeys.DIALOG_TYPE, DialogType.NOTICE)
+                NoticeDialog.newInstance(data).a(k(), FragmentTags.NOTICE_DIALOG)
+            }
+
+            29 -> {
+                // Logout confirmation
+                if (UiUtils.checkNetwork(this@HomeActivity)) {
+                    val data = Bundle()
+                    data.putInt(BundleKeys.DIALOG_TYPE, DialogType.LOGOUT)
+                    data.putString(BundleKeys.SESSION, getSession())
+                    data.putString(BundleKeys.LANGUAGE, getLanguage())
+                    ConfirmCenterDialog.newInstance(data).a(k(), FragmentTags.CENTER_CONFIRM_DIALOG)
+                }
+            }
+
+            30 -> {
+                val data = Bundle()
+                data.putInt(BundleKeys.DIALOG_TYPE, 15)
+                data.putString(BundleKeys.PHONE_NUMBER, bundle.getString(BundleKeys.PHONE_NUMBER))
+                ConfirmDialog.newInstance(data).a(k(), FragmentTags.CONFIRM_DIALOG)
+            }
+        }
+    }
+
+    override fun onResult(bundle: Bundle) {
+        when (bundle.getInt(ActionKeys.ACTION)) {
+            17 -> layoutLoading.visibility = View.VISIBLE
+            18 -> layoutLoading.visibility = View.GONE
+            23 -> {
+                // Back to login
+                navigateToLogin(bundle.getString(BundleKeys.MESSAGE))
+            }
+            24 -> {
+                // Close full screen
+                if (fullScreenFragment != null) {
+                    // The overlay is removed first, and only then is the language changed and the
+                    // screen recreated by updateLanguage.
+                    k().a().a(fullScreenFragment!!).c()
+                }
+
+                // Change app language
+                val language = bundle.getString(BundleKeys.LANGUAGE)
+                UiUtils.setLanguage(language, this@HomeActivity)
+                updateLanguage(language)
+            }
+        }
+    }
+
+    /**
+     * Sensitive taps are ignored for 500 ms, which stops a double tap from opening two screens or
+     * dialogs.
+     */
+    private fun disableClicksTemporarily() {
+        clickEnabled = false
+
+        Handler().postDelayed({
+            clickEnabled = true
+        }, 500L)
+    }
+
+    override fun onClick(view: View?) {
+        // currentItem is read before the view id is checked. The notification branch uses it to
+        // pick the fragment of the visible contract.
+        val item = viewPagerContract.currentItem
+
+        when (view?.id) {
+            R.id.imgViewUserAvatar -> {
+                if (UiUtils.checkNetwork(this@HomeActivity)
+                    && clickEnabled
+                    && numberOfContract != null
+                ) {
+                    disableClicksTemporarily()
+                    val intent = Intent(this@HomeActivity, ProfileActivity::class.java)
+                    intent.putParcelableArrayListExtra(
+                        BundleKeys.CONTRACT_LIST,
+                        numberOfContract!!.data.listContractID
+                    )
+                    intent.putExtra(BundleKeys.CONTRACT_ID, selectedContractId)
+                    startActivityForResult(intent, 12)
+                    overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
+                }
+            }
+
+            R.id.imgViewNotification -> {
+                if (UiUtils.checkNetwork(this@HomeActivity) && clickEnabled) {
+                    disableClicksTemporarily()
+
+                    contractAdapter?.let { adapter ->
+
+                        val fragment = adapter.a(item) as ContractDetailFragment
+
+                        // The unread counter and the launcher badge are cleared as soon as
+                        // notifications are opened, without waiting for the server.
+                        txtMessageCount.visibility = View.GONE
+                        ShortcutBadger.a(this@HomeActivity, 0)
+
+                        val intent = Intent(this@HomeActivity, NotificationsActivity::class.java)
+                        val bundle = Bundle()
+
+                        // The contract fields are added only when the visible fragment has loaded
+                        // its contract; otherwise the notifications screen gets an empty bundle.
+                        if (fragment.contract != null) {
+                            bundle.putString(BundleKeys.CONTRACT, fragment.contract.data.contract.contract)
+                            bundle.putString(BundleKeys.ADDRESS, fragment.contract.data.contract.address)
+                            bundle.putString(BundleKeys.FULL_NAME, fragment.contract.data.contract.fullName)
+
+                            if (configs != null) {
+                                bundle.putString(BundleKeys.ALLOW_PAYMENT, configs!!.data.allowPayment)
+                                bundle.putString(BundleKeys.PAYMENT_CONFIG, configs!!.data.paymentConfig)
+                            }
+
+                            bundle.putString(BundleKeys.LOCAL_TYPE, fragment.contract.data.contract.localType)
+                            bundle.putString(BundleKeys.PAY_TV, fragment.contract.data.contract.payTV)
+                        }
+
+                        intent.putExtras(bundle)
+                        startActivityForResult(intent, 16)
+                        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
+                    }
+                }
+            }
+
+            R.id.btnMenuHome -> {
+                if (UiUtils.checkNetwork(this@HomeActivity) && clickEnabled) {
+                    disableClicksTemporarily()
+                    fullScreenOpen = true
+                    val bundle = Bundle()
+                    bundle.putString(BundleKeys.SESSION, getSession())
+                    bundle.putString(BundleKeys.LANGUAGE, getLanguage())
+                    fullScreenFragment = SettingsFragment.newInstance(bundle)
+
+                    UiUtils.replaceWithSlideLeft(
+                        k().a(),
+                        R.id.layoutContainFragmentFullScreen,
+                        fullScreenFragment,
+                        FragmentTags.SETTINGS
+                    )
+                }
+            }
+        }
+    }
+
+    override fun onCenterConfirmResult(bundle: Bundle?) {
+        if (bundle == null) return
+
+        when (bundle.getInt(ActionKeys.ACTION)) {
+            29 -> {
+                // Logout
+                UiUtils.clearPreferences(this@HomeActivity)
+                // The welcome flag is written after clearing preferences so that it survives the
+                // logout.
+                UiUtils.saveEncryptedPreference(
+                    this@HomeActivity,
+                    getString(R.string.key_welcome),
+                    "false"
+                )
+
+                // Remove application badge
+                ShortcutBadger.a(this, 0)
+
+                // Back to login
+                navigateToLogin("")
+            }
+
+            17 -> layoutLoading.visibility = View.VISIBLE
+            18 -> layoutLoading.visibility = View.GONE
+            23 -> {
+                // Back to login
+                navigateToLogin(bundle.getString(BundleKeys.MESSAGE))
+            }
+        }
+    }
+
+    override fun onConfirmResult(bundle: Bundle?) {
+        if (bundle == null) {
+            return
+        }
+
+        when (bundle.getInt(ActionKeys.ACTION)) {
+            17 -> layoutLoading.visibility = View.VISIBLE
+            18 -> layoutLoading.visibility = View.GONE
+            19 -> {
+                val intent = Intent(this@HomeActivity, ActiveOtpModemActivity::class.java)
+
+                val data = Bundle()
+                data.putString(BundleKeys.OTP_KEY, bundle.getString(BundleKeys.OTP_KEY))
+                data.putString(BundleKeys.CONTRACT_ID, bundle.getString(BundleKeys.CONTRACT_ID))
+                data.putString(BundleKeys.SESSION, getSession())
+
+                intent.putExtras(data)
+                startActivityForResult(intent, 3)
+            }
+
+            20 -> {
+                loadConfigsAndShow()
+            }
+
+            23 -> {
+                // Back to login
+                navigateToLogin(bundle.getString(BundleKeys.MESSAGE))
+            }
+
+            // This branch can never run: the earlier branch for 20 in this when always matches
+            // first.
+            20 -> {
+                loadConfigsAndShow()
+            }
+
+            30 -> {
+                phoneNumber = bundle.getString(BundleKeys.PHONE_NUMBER)
+                // The number is saved in the field because, if permission is missing, dialing
+                // resumes from onRequestPermissionsResult. A missing PHONE_NUMBER throws here.
+                dialPhone(phoneNumber!!)
+            }
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+
+        when (requestCode) {
+            4 -> {
+                // Back from pay locator
+                if (data?.extras != null) {
+                    when (data.extras!!.getInt(ActionKeys.ACTION)) {
+                        20 -> {
+                            loadConfigsAndShow()
+                        }
+
+                        23 -> {
+                            // Back to login
+                            navigateToLogin(data.extras!!.getString(BundleKeys.MESSAGE))
+                        }
+                    }
+                }
+            }
+
+            7 -> {
+                // Back from support
+                if (resultCode == Activity.RESULT_OK && data?.extras != null) {
+                    when (data.extras!!.getInt(ActionKeys.ACTION)) {
+                        20 -> {
+                            loadConfigsAndShow()
+                        }
+
+                        23 -> {
+                            // Back to login
+                            navigateToLogin(data.extras!!.getString(BundleKeys.MESSAGE))
+                        }
+                    }
+                }
+            }
+
+            13 -> {
+                // Back from billing
+                if (resultCode == Activity.RESULT_OK && data?.extras != null) {
+                    when (data.extras!!.getInt(ActionKeys.ACTION)) {
+                        20 -> {
+                            loadConfigsAndShow()
+                        }
+
+                        23 -> {
+                            // Back to login
+                            navigateToLogin(data.extras!!.getString(BundleKeys.MESSAGE))
+                        }
+                    }
+                }
+            }
+
+            else -> {
+                // For any other request code only action 23, go to login, is honoured.
+                if (data?.extras != null) {
+                    if (data.extras!!.getInt(ActionKeys.ACTION) == 23) {
+                        navigateToLogin(data.extras!!.getString(BundleKeys.MESSAGE))
+                    }
+                }
+            }
+        }
+    }
+
+    private fun dialPhone(phone: String) {
+        val intent = Intent(Intent.ACTION_CALL)
+        intent.data = Uri.parse("tel:$phone")
+
+        // Without the permission, the number has already been stored and the request is made here.
+        // The call is then placed from onRequestPermissionsResult.
+        if (a_2.a(this, Manifest.permission.CALL_PHONE)
+            != PackageManager.PERMISSION_GRANTED
+        ) {
+            a_2.a(
+                this,
+                arrayOf(Manifest.permission.CALL_PHONE),
+                callPermissionRequestCode
+            )
+            return
+        }
+
+        try {
+            startActivity(intent)
+        } catch (ex: ActivityNotFoundException) {
+        }
+    }
+
+    override fun onInputResult(bundle: Bundle?) {
+        if (bundle == null) {
+            return
+        }
+
+        when (bundle.getInt(ActionKeys.ACTION)) {
+            23 -> {
+                fullScreenFragment?.let { fScreen ->
+                    k().a().a(fScreen).c()
+                }
+
+                // Back to login
+                navigateToLogin(bundle.getString(BundleKeys.MESSAGE))
+            }
+
+            70 -> {
+                UiUtils.hideKeyboard(this@HomeActivity)
+
+                val data = Bundle()
+                data.putString(BundleKeys.EMAIL, bundle.getString(BundleKeys.EMAIL))
+                SupportEmailDialog.newInstance(data).a(k(), FragmentTags.SUPPORT_EMAIL_DIALOG)
+                fullScreenFragment?.updateEmail(bundle.getString(BundleKeys.EMAIL))
+            }
+        }
+    }
+}

@@ -1,0 +1,188 @@
+package com.alrebex.hiopennet.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alrebex.hiopennet.R;
+import com.alrebex.hiopennet.model.contract.Contracts;
+import com.alrebex.hiopennet.model.session.ContractSession;
+
+import java.util.List;
+
+/**
+ * Two row types: a user-info header and contract cards, keyed by each session's contract index.
+ */
+public class ContractAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+	public static int TYPE_USER_INFO = 0;
+	public static int TYPE_CONTRACT = 1;
+	private Context context;
+	private List<ContractSession> items;
+
+	public ContractAdapter(List<ContractSession> items, Context context) {
+		this.items = items;
+		this.context = context;
+	}
+
+	@Override
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		if (viewType == TYPE_USER_INFO) {
+			View v = LayoutInflater.from(parent.getContext()).
+					inflate(R.layout.profile_user_info_item, parent, false);
+
+			return new UserInfoViewHolder(v);
+		} else {
+			View v = LayoutInflater.from(parent.getContext()).
+					inflate(R.layout.profile_contract_item, parent, false);
+			return new ContractViewHolder(v);
+		}
+	}
+
+	@Override
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+		ContractSession contractSession = items.get(position);
+		// A session with contract index 0 is the user-info row; any other index is drawn as a
+		// contract card, matching getItemViewType.
+		if (contractSession.getContractIndex() == TYPE_USER_INFO) {
+			// When not logged in nothing is bound, so a recycled holder keeps its earlier texts
+			// and its loading bar state.
+			if (contractSession.isLoggedIn()) {
+				UserInfoViewHolder ui = (UserInfoViewHolder) holder;
+				ui.representative.setText(contractSession.getProfile().getRepresentative());
+				ui.phone.setText(contractSession.getProfile().getPhone());
+				ui.mail.setText(contractSession.getProfile().getMail());
+				ui.identity.setText(contractSession.getProfile().getIdentity());
+				ui.loadingBar.setVisibility(View.GONE);
+			}
+		} else {
+			ContractViewHolder ctr = (ContractViewHolder) holder;
+			if (contractSession.isLoggedIn()) {
+				ctr.contractNumber.setText(contractSession.getContracts().getContract());
+				ctr.contractType.setText(contractSession.getContracts().getLocalType());
+				ctr.download.setText(contractSession.getContracts().getDownloadContract());
+				ctr.upload.setText(contractSession.getContracts().getUploadContract());
+				ctr.address.setText(contractSession.getContracts().getAddress());
+				ctr.contractTypeName.setText(contractSession.getContracts().getContractTypeTitle());
+				ctr.loadingBar.setVisibility(View.GONE);
+				applyContractStyle(ctr, contractSession.getContracts());
+				// Position 1 is the first card after the user-info row, so it gets extra top
+				// padding (30 instead of 0, raw pixels).
+				if (position == 1) {
+					ctr.rootView.setPadding(24, 30, 24, 24);
+				} else {
+					ctr.rootView.setPadding(24, 0, 24, 24);
+				}
+
+			}
+		}
+	}
+
+	/**
+	 * Picks icon, header background and contract-number colour from the contract type; any type
+	 * other than 1, 2 or 3 gets the grey default.
+	 */
+	private void applyContractStyle(ContractViewHolder ctr, Contracts contracts) {
+		switch (contracts.getContractType()) {
+			case 1: {
+				ctr.contractTypeImage.setImageResource(R.mipmap.ic_contract_vip_white);
+				ctr.headView.setBackground(ContextCompat.getDrawable(context, R.drawable.bgr_round_top_light_brown));
+				ctr.contractNumber.setTextColor(ContextCompat.getColor(context, R.color.bg_light_brown));
+				break;
+			}
+			case 2: {
+				ctr.contractTypeImage.setImageResource(R.mipmap.ic_contract_company_white);
+				ctr.headView.setBackground(ContextCompat.getDrawable(context, R.drawable.bgr_round_top_bule));
+				ctr.contractNumber.setTextColor(ContextCompat.getColor(context, R.color.bg_bule));
+				break;
+			}
+			case 3: {
+				ctr.contractTypeImage.setImageResource(R.mipmap.ic_contract_soc_white);
+				ctr.headView.setBackground(ContextCompat.getDrawable(context, R.drawable.bgr_round_top_green));
+				ctr.contractNumber.setTextColor(ContextCompat.getColor(context, R.color.bg_green));
+				break;
+			}
+			default: {
+				ctr.contractTypeImage.setImageResource(R.mipmap.ic_contract_normal_white);
+				ctr.headView.setBackground(ContextCompat.getDrawable(context, R.drawable.bgr_round_top_grey));
+				ctr.contractNumber.setTextColor(ContextCompat.getColor(context, R.color.bg_grey_item));
+			}
+		}
+
+		// INVISIBLE rather than GONE keeps the logo's space, so cards of every type lay out the
+		// same.
+		if (contracts.getContractType() == 3) {
+			ctr.socLogo.setVisibility(View.VISIBLE);
+		} else {
+			ctr.socLogo.setVisibility(View.INVISIBLE);
+		}
+	}
+
+	@Override
+	public int getItemCount() {
+		return items.size();
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		// The contract index doubles as view type, so only index 0 gets the user-info layout.
+		return items.get(position).getContractIndex();
+	}
+
+	@Override
+	public long getItemId(int position) {
+		// The id is just the position, so it does not follow an item when the list changes.
+		return position;
+	}
+
+	public class ContractViewHolder extends RecyclerView.ViewHolder {
+		public TextView contractNumber, contractType,
+				download, upload, address, contractTypeName;
+		public ImageView contractTypeImage, socLogo;
+		public ProgressBar loadingBar;
+		public LinearLayout rootView;
+		public RelativeLayout headView;
+
+		public ContractViewHolder(View itemView) {
+			super(itemView);
+			contractNumber = (TextView) itemView.findViewById(R.id.tvContract_number);
+			contractType = (TextView) itemView.findViewById(R.id.tvContract_type);
+			download = (TextView) itemView.findViewById(R.id.tvDownload);
+			upload = (TextView) itemView.findViewById(R.id.tvUpload);
+			address = (TextView) itemView.findViewById(R.id.tvAddress);
+			contractTypeName = (TextView) itemView.findViewById(R.id.tvContract_type_name);
+			contractTypeImage = (ImageView) itemView.findViewById(R.id.imgContract_type);
+			loadingBar = (ProgressBar) itemView.findViewById(R.id.progressBarLoadingContract);
+			rootView = (LinearLayout) itemView.findViewById(R.id.lnContract_rootview);
+			headView = (RelativeLayout) itemView.findViewById(R.id.lnHead_contract);
+			socLogo = (ImageView) itemView.findViewById(R.id.imgLog_soc);
+
+		}
+	}
+
+
+	public class UserInfoViewHolder extends RecyclerView.ViewHolder {
+		public TextView representative, phone,
+				mail, identity;
+		public ProgressBar loadingBar;
+
+		public UserInfoViewHolder(View itemView) {
+			super(itemView);
+			representative = (TextView) itemView.findViewById(R.id.tvRepresentative);
+			phone = (TextView) itemView.findViewById(R.id.tvPhone);
+			mail = (TextView) itemView.findViewById(R.id.tvMail);
+			identity = (TextView) itemView.findViewById(R.id.tviIdentity);
+			loadingBar = (ProgressBar) itemView.findViewById(R.id.progressBarLoadingUserInfo);
+		}
+	}
+
+}

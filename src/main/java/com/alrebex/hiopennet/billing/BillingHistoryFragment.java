@@ -1,0 +1,227 @@
+package com.alrebex.hiopennet.billing;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alrebex.hiopennet.R;
+import com.alrebex.hiopennet.activity.BaseApplication;
+import com.alrebex.hiopennet.billing.ui.BillingHistoryAdapter;
+import com.alrebex.hiopennet.callback.BundleCallback;
+import com.alrebex.hiopennet.custom.SnappingLinearLayoutManager;
+import com.alrebex.hiopennet.model.billing.BillEntry;
+import com.alrebex.hiopennet.model.billing.BillingListResponse;
+import com.alrebex.hiopennet.model.request.ContractLookupRequest;
+import com.alrebex.hiopennet.util.ActivityUtils;
+import com.alrebex.hiopennet.util.Constants;
+import com.alrebex.hiopennet.util.UiUtils;
+
+import e.b_2;
+import e.d_2;
+import e.l;
+
+/**
+ * Shows a contract's billing history as a vertical list, highlighting one bill chosen by
+ * selectedId, or the first bill when none is given.
+ */
+public class BillingHistoryFragment extends Fragment {
+    private Listener listener;
+    private BundleCallback bundleCallback;
+    private BillingListResponse historyResponse;
+    private RecyclerView recyclerView;
+    private ConstraintLayout layout_no_have_bill;
+    private TextView tvNoInvoice;
+    private Context context;
+
+
+    private String customerToken = "";
+    private String language = "";
+    private String contractCode = "";
+    private String selectedId = "";
+    private b_2 call;
+    public interface Listener {
+        void onBillingHistoryAction(Bundle b);
+
+    }
+
+
+    public static BillingHistoryFragment newInstance(Bundle b) {
+        BillingHistoryFragment bf = new BillingHistoryFragment();
+        bf.g(b);
+        return bf;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+        if (context != null) {
+            ActivityUtils.init(context);
+        }
+        //Ep kieu Listener do Activity cha cung cap
+        listener = (Listener) context;
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater blInflater, ViewGroup blContainer, Bundle savedInstanceState) {
+        ViewGroup root = (ViewGroup) blInflater.inflate(R.layout.fragment_billing_history, blContainer, false);
+        initArguments();
+        bindViews(root);
+        loadBillingHistory();
+        return root;
+    }
+
+    private void initArguments() {
+        if (n() != null) {
+            //Lay bien customerToken tu Activity truyen qua
+            customerToken = n().getString(Constants.BundleKeys.customerToken);
+            //Lay bien language tu Activity truyen qua
+            language = n().getString(Constants.BundleKeys.language);
+            //Lay bien contractCode tu Activity truyen qua
+            contractCode = n().getString(Constants.BundleKeys.accountNumber);
+            // Nhận selectedId từ Activity
+            selectedId = n().getString(Constants.BundleKeys.selectedId);
+        }
+        bundleCallback = new BundleCallback() {
+            @Override
+            public void onCallback(Bundle data) {
+                if (data != null) {
+                    // Action 62 from the adapter carries a list position; the 300 ms delay lets
+                    // layout settle before the list scrolls to that index.
+                    if (data.getInt(Constants.ActionKeys.action) == 62) {
+                        int index = data.getInt(Constants.BundleKeys.position);
+                        new android.os.Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                recyclerView.b(index);
+
+                            }
+                        }, 300);
+                    }
+
+                }
+            }
+        };
+    }
+
+    private void bindViews(View root) {
+        recyclerView = root.findViewById(R.id.recyclerViewBillingHistory);
+        layout_no_have_bill = root.findViewById(R.id.layoutNoHaveBill);
+        tvNoInvoice = root.findViewById(R.id.tvNoInvoice);
+    }
+
+    private BillingHistoryAdapter adapter;
+
+    private void showBills(BillEntry[] billEntries) {
+
+        recyclerView.setVisibility(View.VISIBLE);
+        layout_no_have_bill.setVisibility(View.GONE);
+        adapter = new BillingHistoryAdapter(billEntries, this.context, this.bundleCallback);
+        adapter.a(true);
+
+        LinearLayoutManager layoutManager = new SnappingLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
+
+        // Tính toán vị trí của item được chọn
+        new Handler().postDelayed(() -> {
+            if (selectedId != null && !selectedId.isEmpty()) {
+                adapter.selectItem(selectedId);
+
+            }
+        }, 200);
+    }
+
+
+    public void setAccountNumber(String contractCode) {
+        this.contractCode = contractCode;
+        loadBillingHistory();
+    }
+
+    public void loadBillingHistory() {
+        // Each call replaces the stored call, so only the latest request can be cancelled when the
+        // view is destroyed; an earlier request still running can still deliver its result.
+        this.call = BaseApplication.apiClient.getBillingHistory(this.customerToken, new ContractLookupRequest(contractCode), this.language);
+        this.call.a(new d_2<BillingListResponse>() {
+            @Override
+            public void a(b_2<BillingListResponse> call, l<BillingListResponse> response) {
+                // A cancelled call is ignored, so no view work happens after the request has been
+                // cancelled.
+                if (call != null && !call.b()) {
+                    historyResponse = response.a();
+                    if (historyResponse == null) {
+                        UiUtils.showCustomToastShort(context, BillingHistoryFragment.this.a(R.string.snack_bar_message_error_api));
+                        return;
+                    }
+                    // Status "0" means data is present; "3" goes to the host as action 23 with the
+                    // server message; "6" shows the empty-state text; any other status shows the
+                    // message as a toast.
+                    if (historyResponse.getStatusCode().equals("0")){
+                        // With no selection, only index 0 gets state 1; the loop does nothing on
+                        // an empty array, and the list is still shown.
+                        if (selectedId == null || selectedId.isEmpty()) {
+                            for (int i = 0; i < historyResponse.getData().getData().length; i++){
+                                if (i==0) historyResponse.getData().getData()[i].setState(1);
+                            }
+                        } else{
+                            // Every bill whose number equals selectedId is marked, so duplicate
+                            // numbers mark several rows; if nothing matches, no row is marked.
+                            for (int i = 0; i < historyResponse.getData().getData().length; i++) {
+                                if(historyResponse.getData().getData()[i].getBillNumber().equals(selectedId)) historyResponse.getData().getData()[i].setState(1);
+                            }
+                        }
+                        showBills(historyResponse.getData().getData());
+
+                    } else if (historyResponse.getStatusCode().equals("3")) {
+                        if (listener != null) {
+                            Bundle b = new Bundle();
+                            b.putInt(Constants.ActionKeys.action, 23);
+                            b.putString(Constants.BundleKeys.message, historyResponse.getMessage());
+                            listener.onBillingHistoryAction(b);
+                        }
+                    } else if (historyResponse.getStatusCode().equals("6")) {
+                        layout_no_have_bill.setVisibility(View.VISIBLE);
+                        recyclerView.setVisibility(View.GONE);
+                        tvNoInvoice.setText(historyResponse.getMessage());
+                    }else{
+                        UiUtils.showCustomToastShort(context, historyResponse.getMessage());
+                    }
+
+                }
+
+            }
+
+            @Override
+            public void a(b_2<BillingListResponse> call, Throwable t) {
+                if (call != null && !call.b()) {
+                    UiUtils.showCustomToastShort(context, BillingHistoryFragment.this.a(R.string.snack_bar_message_error_api));
+                }
+            }
+        });
+    }
+
+    @Override
+    public void f_() {
+        super.f_();
+        // The pending request is cancelled here so its callback, which checks the cancelled flag,
+        // does not touch views that no longer exist.
+        if (call != null) {
+            call.a();
+        }
+    }
+
+    @Override
+    public void J() {
+        super.J();
+    }
+}

@@ -1,0 +1,611 @@
+package com.alrebex.hiopennet.contract.ui;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.c.a.t;
+import com.alrebex.hiopennet.R;
+import com.alrebex.hiopennet.model.contract.ContractItem;
+import com.alrebex.hiopennet.callback.BundleCallback;
+import com.alrebex.hiopennet.util.Constants;
+import com.alrebex.hiopennet.util.UiUtils;
+
+import java.util.List;
+
+/**
+ * Renders the contract screen's cards, one view holder per item type (0 blank, 2 hotline/contact,
+ * 3 modem, 4 charge, 6 maintenance), and reports taps to the listener as a Bundle with an
+ * ACTION_TYPE code.
+ */
+public class ContractAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private List<ContractItem> items;
+    private Context context;
+    private BundleCallback listener;
+
+    public ContractAdapter(List<ContractItem> items, Context context, BundleCallback listener) {
+        this.items = items;
+        this.context = context;
+        this.listener = listener;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // The item's type selects the layout; it must be one of 0, 2, 3, 4 or 6, because
+        // onCreateViewHolder returns null for any other value.
+        return items.get(position).getType();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // The id is the adapter position, and the click handlers read it back with getItemId() to
+        // index items, so ids and list indices must stay the same thing.
+        return position;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // Check view type
+        if (viewType == 0) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.contract_blank_item, parent, false);
+            return new BlankViewHolder(view);
+        } else if (viewType == 2) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.contract_epg_and_contact_item, parent, false);
+            return new EpgContactViewHolder(view);
+        } else if (viewType == 3) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.contract_modem_item, parent, false);
+            return new ModemViewHolder(view);
+        } else if (viewType == 4) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.contract_charge_item, parent, false);
+            return new ChargeViewHolder(view);
+        } else if (viewType == 6) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.contract_maintenance_item, parent, false);
+            return new MaintenanceViewHolder(view);
+        }
+        // Reached for any type outside 0, 2, 3, 4, 6; RecyclerView does not accept a null holder.
+        return null;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        ContractItem contractItem = items.get(position);
+
+        // Every branch keys on the holder's type, and the cast below relies on onCreateViewHolder
+        // having built the matching holder class for that type.
+        if (holder.getItemViewType() == 2) {
+            EpgContactViewHolder viewHolder = (EpgContactViewHolder) holder;
+            // Until the item is ready the hotline text is left as the layout default or whatever a
+            // recycled row last showed.
+            if (contractItem.isReady()) {
+                viewHolder.q.setText(contractItem.getHotline());
+            }
+        } else if (holder.getItemViewType() == 3) {
+            // Initialize value
+            ModemViewHolder viewHolder = (ModemViewHolder) holder;
+            // Every view touched here is set explicitly in both branches, because recycled holders
+            // keep the visibility a previous item left.
+            if (contractItem.isReady()) {
+                // Set visibilities
+                viewHolder.w.setVisibility(View.GONE);
+                // The tag stores the position on the root layout; the click handler reads
+                // getItemId instead.
+                viewHolder.v.setTag(position);
+                viewHolder.q.setVisibility(View.VISIBLE);
+                viewHolder.r.setVisibility(View.VISIBLE);
+                viewHolder.x.setVisibility(View.VISIBLE);
+
+                // Set action layout
+                viewHolder.u.setVisibility(View.GONE);
+                viewHolder.s.setVisibility(View.GONE);
+                viewHolder.t.setVisibility(View.GONE);
+
+                // Set text
+                viewHolder.q.setText(contractItem.getModemTitle());
+                viewHolder.r.setText(contractItem.getModemDetail());
+            } else {
+                // Not ready: the progress bar shows and the action row and status texts are hidden
+                // until the data arrives.
+                viewHolder.w.setVisibility(View.VISIBLE);
+                viewHolder.x.setVisibility(View.GONE);
+                viewHolder.u.setVisibility(View.GONE);
+                viewHolder.s.setVisibility(View.GONE);
+                viewHolder.t.setVisibility(View.GONE);
+            }
+        } else if (holder.getItemViewType() == 4) {
+            ChargeViewHolder viewHolder = (ChargeViewHolder) holder;
+            if (contractItem.isReady()) {
+                // Set visibilities
+                viewHolder.w.setVisibility(View.GONE);
+                viewHolder.x.setVisibility(View.VISIBLE);
+
+                // Billing status "0" is checked before paid status and shows the same paid layout
+                // with the paid text; getBillingStatus and getPaidStatus must not return null
+                // here.
+                if (contractItem.getBillingStatus().equals("0")) {
+                    viewHolder.t.setVisibility(View.VISIBLE);
+                    viewHolder.x.setVisibility(View.GONE);
+                    viewHolder.v.setVisibility(View.VISIBLE);
+                    viewHolder.r.setVisibility(View.GONE);
+                    viewHolder.s.setVisibility(View.GONE);
+                    // x is hidden twice in this branch, so the VISIBLE set just above it never
+                    // holds when billing status is "0".
+                    viewHolder.x.setVisibility(View.GONE);
+
+                    viewHolder.t.setText(contractItem.getPaidText());
+                } else if (contractItem.getPaidStatus().equals("1")) {
+                    // Setting views for paid
+                    viewHolder.v.setVisibility(View.VISIBLE);
+                    viewHolder.t.setVisibility(View.VISIBLE);
+                    viewHolder.r.setVisibility(View.GONE);
+                    viewHolder.s.setVisibility(View.GONE);
+                    viewHolder.x.setVisibility(View.GONE);
+
+                    viewHolder.t.setText(contractItem.getPaidText());
+                } else {
+                    // Setting views for unpaid
+                    viewHolder.v.setVisibility(View.GONE);
+                    viewHolder.t.setVisibility(View.GONE);
+                    viewHolder.r.setVisibility(View.VISIBLE);
+                    viewHolder.s.setVisibility(View.VISIBLE);
+                    viewHolder.x.setVisibility(View.VISIBLE);
+
+                    viewHolder.r.setText(contractItem.getBillingMonth());
+                    viewHolder.s.setText(contractItem.getBillingContent());
+                }
+            } else {
+                // While loading only the spinner and action row are toggled, so the paid or unpaid
+                // texts keep their state from the previous bind.
+                viewHolder.w.setVisibility(View.VISIBLE);
+                viewHolder.x.setVisibility(View.GONE);
+            }
+
+        } else if (holder.getItemViewType() == 6) {
+            final MaintenanceViewHolder viewHolder = (MaintenanceViewHolder) holder;
+            if (contractItem.isReady()) {
+                // Set visibilities
+                viewHolder.E.setVisibility(View.GONE);
+                viewHolder.F.setVisibility(View.VISIBLE);
+                // These texts are filled before the type checks, and each branch then chooses
+                // which of them stay visible.
+                viewHolder.s.setText(contractItem.getMaintenanceTitle());
+                viewHolder.r.setText(contractItem.getMaintenanceStatus());
+                viewHolder.t.setText(contractItem.getMaintenanceTime());
+
+                // Maintenance type "1" is a sent request: only the sent time in r stays visible
+                // and the action turns into the send-request button.
+                if (contractItem.getMaintenanceType().equals("1")) {
+                    viewHolder.B.setVisibility(View.GONE);
+                    viewHolder.s.setVisibility(View.GONE);
+                    viewHolder.t.setVisibility(View.GONE);
+                    viewHolder.z.setVisibility(View.GONE);
+                    viewHolder.r.setVisibility(View.VISIBLE);
+                    viewHolder.C.setVisibility(View.GONE);
+                    viewHolder.w.setVisibility(View.GONE);
+                    viewHolder.x.setVisibility(View.GONE);
+                    viewHolder.y.setVisibility(View.GONE);
+
+                    // Handle view for Send maintenance
+                    viewHolder.A.setImageResource(R.mipmap.ic_send_report);
+                    viewHolder.u.setText(context.getString(R.string.send_request));
+
+                    // Set sent time
+                    viewHolder.r.setText(contractItem.getSentTime());
+                } else if (contractItem.getMaintenanceType().equals("0")) {
+                    // This is true for a null id or a non-empty id; only an empty id goes to the
+                    // cancel branch below, and a null id changes nothing because of the inner
+                    // check.
+                    if (contractItem.getEmployeeId() == null || !contractItem.getEmployeeId().isEmpty()) {
+                        if (contractItem.getEmployeeId() != null) {
+                            viewHolder.B.setVisibility(View.GONE);
+                            viewHolder.s.setVisibility(View.GONE);
+                            viewHolder.t.setVisibility(View.GONE);
+                            viewHolder.r.setVisibility(View.GONE);
+                            viewHolder.C.setVisibility(View.VISIBLE);
+                            viewHolder.w.setVisibility(View.VISIBLE);
+                            viewHolder.x.setVisibility(View.VISIBLE);
+                            viewHolder.y.setVisibility(View.VISIBLE);
+
+                            // Handle view for have employee
+                            viewHolder.A.setImageResource(R.mipmap.ic_contact_large_no_background);
+                            viewHolder.u.setText(context.getString(R.string.call_employee));
+                            viewHolder.x.setText(contractItem.getEmployeeName());
+                            viewHolder.y.setText(contractItem.getEmployeePhone());
+
+                            // getEmployeeAvatarUrl must not be null; when it is empty the worker
+                            // placeholder is loaded into the avatar view so a recycled row does
+                            // not keep another employee's photo.
+                            if (!contractItem.getEmployeeAvatarUrl().isEmpty()) {
+                                t.a(context).a(contractItem.getEmployeeAvatarUrl())
+                                        .b(R.mipmap.worker)
+                                        .a()
+                                        .a(viewHolder.C);
+                            } else {
+                                t.a(context).a(R.mipmap.worker)
+                                        .b(R.mipmap.worker)
+                                        .a()
+                                        .a(viewHolder.C);
+                            }
+
+                            // Without a phone number the call action is hidden, because its click
+                            // handler would send an empty PHONE_NUMBER.
+                            if (contractItem.getEmployeePhone().isEmpty()) {
+                                viewHolder.F.setVisibility(View.GONE);
+                            } else {
+                                viewHolder.F.setVisibility(View.VISIBLE);
+                            }
+                        }
+                    } else {
+                        // An empty employee id means nobody is assigned yet, so the status, the
+                        // cancel time and a cancel action are shown.
+                        viewHolder.B.setVisibility(View.VISIBLE);
+                        viewHolder.s.setVisibility(View.VISIBLE);
+                        viewHolder.t.setVisibility(View.VISIBLE);
+                        viewHolder.r.setVisibility(View.VISIBLE);
+                        viewHolder.z.setVisibility(View.VISIBLE);
+                        viewHolder.C.setVisibility(View.GONE);
+                        viewHolder.w.setVisibility(View.GONE);
+                        viewHolder.x.setVisibility(View.GONE);
+                        viewHolder.y.setVisibility(View.GONE);
+
+                        // Handle view for cancel maintenance
+                        viewHolder.A.setImageResource(R.mipmap.ic_cancel_report);
+                        viewHolder.u.setText(context.getString(R.string.cancel_request));
+
+                        // Set time for cancel mode
+                        viewHolder.z.setText(contractItem.getCancelTime());
+
+                        // The status badge background can come inflated as any of these drawable
+                        // kinds, so each is tinted in its own way; Color.parseColor throws on a
+                        // malformed or null color string.
+                        Drawable background = viewHolder.B.getBackground();
+                        if (background instanceof ShapeDrawable) {
+                            // cast to 'ShapeDrawable'
+                            ShapeDrawable shapeDrawable = (ShapeDrawable) background;
+                            shapeDrawable.getPaint().setColor(Color.parseColor(contractItem.getStatusColor()));
+                        } else if (background instanceof GradientDrawable) {
+                            // cast to 'GradientDrawable'
+                            GradientDrawable gradientDrawable = (GradientDrawable) background;
+                            gradientDrawable.setColor(Color.parseColor(contractItem.getStatusColor()));
+                        } else if (background instanceof ColorDrawable) {
+                            ColorDrawable colorDrawable = (ColorDrawable) background;
+                            colorDrawable.setColor(Color.parseColor(contractItem.getStatusColor()));
+                        }
+                    }
+                }
+            } else {
+                // Not ready: the spinner replaces the action row; the other maintenance views keep
+                // their last state.
+                viewHolder.E.setVisibility(View.VISIBLE);
+                viewHolder.F.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    /**
+     * Holder for type 0; it has no bound data and no clicks.
+     */
+    public class BlankViewHolder extends RecyclerView.ViewHolder {
+
+        public BlankViewHolder(View itemView) {
+            super(itemView);
+        }
+    }
+
+    /**
+     * Holder for type 2; the hotline number and the contact action both request a call, and the
+     * contact layout opens contacts.
+     */
+    public class EpgContactViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        public TextView q;
+        public TextView r;
+        public LinearLayout t;
+
+        public ConstraintLayout s;
+
+        public EpgContactViewHolder(View itemView) {
+            super(itemView);
+            q = itemView.findViewById(R.id.txtHotlineNumber);
+            r = itemView.findViewById(R.id.txtPayLocation);
+            s = itemView.findViewById(R.id.layoutContact);
+            t = itemView.findViewById(R.id.layoutContactAction);
+
+            q.setOnClickListener(this);
+            s.setOnClickListener(this);
+            t.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+            switch (view.getId()) {
+                case R.id.txtHotlineNumber: {
+                    if (listener != null) {
+                        // getItemId is the stored position, and the position is never -1, so this
+                        // check is only a guard and never rejects a click.
+                        if (getItemId() != RecyclerView.NO_POSITION) {
+                            ContractItem contractItem = items.get((int) getItemId());
+
+                            Bundle bundle = new Bundle();
+                            bundle.putString(Constants.BundleKeys.PHONE_NUMBER, contractItem.getHotline());
+                            // Action 30 asks the listener to place a call to PHONE_NUMBER; the
+                            // maintenance holder sends the same code for an employee's phone.
+                            bundle.putInt(Constants.ActionKeys.ACTION_TYPE, 30);
+
+                            listener.onAction(bundle);
+                        }
+                    }
+                    break;
+                }
+                case R.id.layoutContactAction: {
+                    if (listener != null) {
+                        if (getItemId() != RecyclerView.NO_POSITION) {
+                            ContractItem contractItem = items.get((int) getItemId());
+
+                            Bundle bundle = new Bundle();
+                            bundle.putString(Constants.BundleKeys.PHONE_NUMBER, contractItem.getHotline());
+                            bundle.putInt(Constants.ActionKeys.ACTION_TYPE, 30);
+
+                            listener.onAction(bundle);
+                        }
+                    }
+                    break;
+                }
+                case R.id.layoutContact: {
+                    if (listener != null) {
+                        // User selected contact
+                        Bundle bundle = new Bundle();
+                        // Action 11 carries no item data, so it needs no position lookup.
+                        bundle.putInt(Constants.ActionKeys.ACTION_TYPE, 11);
+
+                        listener.onAction(bundle);
+                    }
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Holder for type 3; only the action layout is handled, and taps on the root layout reach
+     * onClick but match no case.
+     */
+    public class ModemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        public TextView q;
+        public TextView r;
+        public LinearLayout x;
+
+        public ConstraintLayout v;
+        public ImageView u;
+        public TextView s;
+        public TextView t;
+        public ProgressBar w;
+
+        public ModemViewHolder(View itemView) {
+            super(itemView);
+            q = itemView.findViewById(R.id.txtTrafficTitle);
+            r = itemView.findViewById(R.id.txtTrafficDetail);
+            v = itemView.findViewById(R.id.rootLayout);
+            u = itemView.findViewById(R.id.imgViewReset);
+            s = itemView.findViewById(R.id.txtModemOfflineWaiting);
+            t = itemView.findViewById(R.id.txtModemOfflineRestarting);
+            w = itemView.findViewById(R.id.progressBarLoadingModem);
+            x = itemView.findViewById(R.id.layoutModemAction);
+
+
+            v.setOnClickListener(this);
+            x.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+            switch (view.getId()) {
+                case R.id.layoutModemAction: {
+                    if (listener != null) {
+                        if (getItemId() != RecyclerView.NO_POSITION) {
+                            // The item is looked up but not used; action 27 is sent without any
+                            // item fields.
+                            ContractItem modemItem = items.get(Integer.parseInt("" + getItemId()));
+
+                            Bundle bundle = new Bundle();
+                            bundle.putInt(Constants.ActionKeys.ACTION_TYPE, 27);
+                            listener.onAction(bundle);
+                        }
+                    }
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Holder for type 4; a tap on the root or the action row starts payment only once the item is
+     * loaded.
+     */
+    public class ChargeViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        public TextView q;
+        public TextView s;
+        public TextView r;
+        public TextView t;
+        public ConstraintLayout u;
+        public ImageView v;
+        public ProgressBar w;
+        public LinearLayout x;
+
+        public ChargeViewHolder(View itemView) {
+            super(itemView);
+            q = itemView.findViewById(R.id.txtBillingTitle);
+            s = itemView.findViewById(R.id.txtBillingContent);
+            r = itemView.findViewById(R.id.txtBillingMonth);
+            u = itemView.findViewById(R.id.rootLayout);
+            v = itemView.findViewById(R.id.imgViewPaid);
+            t = itemView.findViewById(R.id.txtThanksToPaid);
+            w = itemView.findViewById(R.id.progressBarLoadingBilling);
+            x = itemView.findViewById(R.id.layoutChargeAction);
+
+
+            u.setOnClickListener(this);
+            x.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+            switch (view.getId()) {
+                case R.id.layoutChargeAction:
+                case R.id.rootLayout: {
+                    if (listener != null) {
+                        if (getItemId() != RecyclerView.NO_POSITION) {
+                            ContractItem chargeItem = items.get((int) getItemId());
+                            // Go to payment
+                            if (chargeItem.isReady()) {
+                                Bundle bundle = new Bundle();
+                                // Action 3 opens payment; it is sent whether or not the bill is
+                                // already paid.
+                                bundle.putInt(Constants.ActionKeys.ACTION_TYPE, 3);
+
+                                listener.onAction(bundle);
+                            } else {
+                                // While loading, the tap shows a wait message instead of acting.
+                                UiUtils.showCustomToastShort(context, context.getString(R.string.snack_bar_message_wait_time));
+                            }
+
+                        }
+                    }
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Holder for type 6; many fields are hidden or shown per maintenance type in onBindViewHolder,
+     * and the click logic must follow the same rules.
+     */
+    public class MaintenanceViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        public TextView q;
+        public TextView s;
+        public TextView r;
+        public TextView t;
+        public TextView u;
+        public TextView v;
+        public TextView w;
+        public TextView x;
+        public TextView y;
+        public TextView z;
+        public ImageView C;
+        public ConstraintLayout D;
+        public ImageView A;
+        public ImageView B;
+        public ProgressBar E;
+        public LinearLayout F;
+
+        public MaintenanceViewHolder(View itemView) {
+            super(itemView);
+            q = itemView.findViewById(R.id.txtMaintenanceServiceTitle);    // Title
+            r = itemView.findViewById(R.id.txtMaintenanceServiceStatus);   // Status
+            s = itemView.findViewById(R.id.txtMaintenanceServiceName);     // Content
+            t = itemView.findViewById(R.id.txtMaintenanceServiceTime);     // Time
+            u = itemView.findViewById(R.id.txtActionMaintenance);          // Send maintenance
+            v = itemView.findViewById(R.id.txtCreateRating);               // Rating
+            z = itemView.findViewById(R.id.txtMaintenanceServiceTimeSend); // Time
+            w = itemView.findViewById(R.id.txtEmployeeMaintenanceTitle);
+            x = itemView.findViewById(R.id.txtEmployeeMaintenanceName);    // Employee name
+            y = itemView.findViewById(R.id.txtEmployeeMaintenancePhone);   // Employee phone
+
+            A = itemView.findViewById(R.id.imgViewActionMaintenance);
+            B = itemView.findViewById(R.id.imgViewMaintenanceStatus);
+            C = itemView.findViewById(R.id.imgViewEmployeeAvatar);
+            D = itemView.findViewById(R.id.rootLayout);
+            E = itemView.findViewById(R.id.progressBarLoadingMaintenance);
+            F = itemView.findViewById(R.id.layoutMaintenanceAction);
+
+            D.setOnClickListener(this);
+            F.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+            switch (view.getId()) {
+                case R.id.rootLayout: {
+                    if (listener != null) {
+                        if (getItemId() != RecyclerView.NO_POSITION) {
+                            ContractItem maintenanceItem = items.get((int) getItemId());
+                            if (maintenanceItem.isReady()) {
+                                Bundle bundle = new Bundle();
+                                bundle.putInt(Constants.ActionKeys.ACTION_TYPE, 6);
+                                listener.onAction(bundle);
+                            } else {
+                                Toast.makeText(context, context.getString(R.string.snack_bar_message_wait_time), Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    }
+                    break;
+                }
+                case R.id.layoutMaintenanceAction: {
+                    if (getItemId() != RecyclerView.NO_POSITION) {
+                        // Unlike the root-layout case, the listener is not checked before this
+                        // lookup; the branch for any type other than "0" calls it without a null
+                        // check.
+                        ContractItem maintenanceItem = items.get((int) getItemId());
+
+                        if (maintenanceItem.isReady()) {
+                            if (maintenanceItem.getMaintenanceType().equals("0")) {
+                                if (listener != null) {
+                                    Bundle bundle = new Bundle();
+                                    // Here a null employee id throws, while bind treats null as a
+                                    // no-op, so an item in that state crashes when tapped.
+                                    if (maintenanceItem.getEmployeeId().isEmpty()) {
+                                        bundle.putString(Constants.BundleKeys.MAINTENANCE_ID, maintenanceItem.getMaintenanceId());
+                                        // An empty employee id matches the cancel layout, so
+                                        // action 5 sends the maintenance id to cancel the request.
+                                        bundle.putInt(Constants.ActionKeys.ACTION_TYPE, 5);
+                                    } else {
+                                        bundle.putString(Constants.BundleKeys.PHONE_NUMBER, maintenanceItem.getEmployeePhone());
+                                        bundle.putInt(Constants.ActionKeys.ACTION_TYPE, 30);
+                                    }
+
+                                    listener.onAction(bundle);
+                                }
+                            } else {
+                                Bundle bundle = new Bundle();
+
+                                bundle.putString(Constants.BundleKeys.MAINTENANCE_ID, maintenanceItem.getMaintenanceId());
+                                // Action 45 goes with the send-request layout of types other than
+                                // "0".
+                                bundle.putInt(Constants.ActionKeys.ACTION_TYPE, 45);
+                                listener.onAction(bundle);
+                            }
+                        } else {
+                            Toast.makeText(context, context.getString(R.string.snack_bar_message_wait_time), Toast.LENGTH_SHORT).show();
+                        }
+                    }
+
+                    break;
+                }
+            }
+        }
+    }
+}

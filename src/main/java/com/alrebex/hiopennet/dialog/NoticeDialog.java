@@ -1,0 +1,87 @@
+package com.alrebex.hiopennet.dialog;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.TextView;
+
+import com.alrebex.hiopennet.R;
+import com.alrebex.hiopennet.util.Constants;
+import com.alrebex.hiopennet.util.UiUtils;
+
+/**
+ * Dialog showing a notice chosen by a type argument, with one button to close it.
+ */
+public class NoticeDialog extends androidx.fragment.app.DialogFragment implements View.OnClickListener {
+    private TextView okButton, titleText;
+    /**
+     * -1 means no type was given; the title is then left as in the layout.
+     */
+    private int noticeType = -1;
+    private Context context;
+
+    public NoticeDialog() {
+
+    }
+
+    public static NoticeDialog newInstance(Bundle bundle) {
+        NoticeDialog dialog = new NoticeDialog();
+        dialog.g(bundle);
+        return dialog;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        b().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        b().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        b().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        View view = inflater.inflate(R.layout.fragment_dialog_notice, container, false);
+        loadArguments();
+        bindViews(view);
+        return view;
+    }
+    private void loadArguments() {
+        Bundle bundle = n();
+        if (bundle != null) {
+            // A missing key reads as 0, not -1.
+            noticeType = bundle.getInt(Constants.BundleKeys.noticeType);
+        }
+    }
+
+    private void bindViews(View view) {
+        titleText = view.findViewById(R.id.txtTitleDialog);
+        okButton = view.findViewById(R.id.txtOK);
+
+        // For the version notice the title becomes the version label, a space and the app version
+        // name.
+        if (noticeType == Constants.ActionType.version) {
+            titleText.setText(a(R.string.settings_screen_version_title) + " " + UiUtils.getAppVersionName(context));
+        }
+
+        okButton.setOnClickListener(this);
+    }
+
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == R.id.txtOK) {
+            b().dismiss();
+        }
+    }
+}

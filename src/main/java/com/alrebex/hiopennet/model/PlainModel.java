@@ -1,0 +1,7 @@
+package com.alrebex.hiopennet.model;
+
+/**
+ * Model with no fields.
+ */
+public class PlainModel {
+}

@@ -1,0 +1,7 @@
+package com.alrebex.hiopennet.model;
+
+/**
+ * Response carrying only message and statusCode, no data.
+ */
+public class TaskResponse extends BaseResponse {
+}

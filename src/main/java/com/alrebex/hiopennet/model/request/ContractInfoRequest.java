@@ -1,0 +1,17 @@
+package com.alrebex.hiopennet.model.request;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Serializes as {"contractId": ...}.
+ */
+public class ContractInfoRequest {
+    @SerializedName("contractId")
+    @Expose
+    private String contractId;
+
+    public ContractInfoRequest(String contractId) {
+        this.contractId = contractId;
+    }
+}

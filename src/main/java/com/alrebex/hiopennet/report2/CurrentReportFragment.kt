@@ -1,0 +1,365 @@
+package com.alrebex.hiopennet.report2
+
+import android.content.Context
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.GradientDrawable
+import android.graphics.drawable.ShapeDrawable
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ScrollView
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.Fragment
+import com.alrebex.hiopennet.R
+import com.alrebex.hiopennet.ResourceIds.ViewIds
+import com.alrebex.hiopennet.activity.BaseApplication
+import com.alrebex.hiopennet.custom.CircleImageView
+import com.alrebex.hiopennet.model.CheckReport
+import com.alrebex.hiopennet.model.request.ContractStatusRequest
+import com.alrebex.hiopennet.model.support.CurrentReport
+import com.alrebex.hiopennet.util.Constants.Actions.action
+import com.alrebex.hiopennet.util.Constants.Keys.employeeGroupKey
+import com.alrebex.hiopennet.util.Constants.Keys.idKey
+import com.alrebex.hiopennet.util.Constants.Keys.languageKey
+import com.alrebex.hiopennet.util.Constants.Keys.messageKey
+import com.alrebex.hiopennet.util.Constants.Keys.phoneKey
+import com.alrebex.hiopennet.util.Constants.Keys.reportNoKey
+import com.alrebex.hiopennet.util.Constants.Keys.selectedReportKey
+import com.alrebex.hiopennet.util.Constants.Keys.sourceKey
+import com.alrebex.hiopennet.util.Constants.Keys.userIdKey
+import com.alrebex.hiopennet.util.UiUtils
+import com.squareup.picasso.Picasso
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class CurrentReportFragment : Fragment(), View.OnClickListener {
+
+    // interface
+    private var listener: OnReportActionListener? = null
+    interface OnReportActionListener{
+        fun onReportAction(bundle: Bundle?)
+    }
+
+    // object
+    private var context: Context? = null
+    private var currentReport: CurrentReport? = null
+    private var reportCall: Call<CurrentReport>? = null
+    private var checkReportCall: Call<CheckReport>? = null
+
+    // string
+    private var reportNo: String? = ""
+    private var userId: String? = ""
+    private var languageCode: String? = ""
+    private var selectedReportId: String? = ""
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        try {
+            this.context = context
+            // If the host does not implement OnReportActionListener, the cast throws and listener
+            // stays null. Every callback path checks listener first, so a host without it just
+            // gets no actions.
+            listener = context as OnReportActionListener
+        } catch (rE: RuntimeException) { }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        return inflater.inflate(R.layout.fragment_current_report, container, false) as ViewGroup
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // get data
+        readArguments()
+        // button click listener
+        bindClickListeners()
+        // get current report
+        loadCurrentReport()
+    }
+
+    /**
+     * Without arguments, all four fields keep their "" defaults. Missing keys return null from
+     * getString, and the code handles those nulls separately.
+     */
+    private fun readArguments() {
+        val args = arguments
+        if (args != null) {
+            reportNo = args.getString(reportNoKey)
+            userId = args.getString(userIdKey)
+            languageCode = args.getString(languageKey)
+            selectedReportId = args.getString(selectedReportKey)
+        }
+    }
+
+    /**
+     * Safe calls let the layout leave out any of these buttons without a crash.
+     */
+    private fun bindClickListeners() {
+        requireView().findViewById<LinearLayout>(ViewIds.btnSendRequest)?.setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(ViewIds.btnCancelRequest)?.setOnClickListener(this)
+        requireView().findViewById<ImageView>(ViewIds.btnCallEmployee)?.setOnClickListener(this)
+        requireView().findViewById<View>(ViewIds.btnViewMaintenanceGroup)?.setOnClickListener(this)
+    }
+
+    override fun onClick(v: View) {
+        val actionBundle = Bundle()
+        when (v.id) {
+            // Two bundles are sent in order: action 77 first, then action 30 with the employee
+            // phone. Both use currentReport, which is only set after a response arrives.
+            R.id.btnCallEmployee -> {
+                if (listener != null){
+                    actionBundle.putInt(action, 77)
+                    listener!!.onReportAction(actionBundle)
+                    val phoneNumberBundle = Bundle()
+                    phoneNumberBundle.putString(phoneKey, currentReport!!.data.employeePhone)
+                    phoneNumberBundle.putInt(action, 30)
+                    listener!!.onReportAction(phoneNumberBundle)
+                }
+            }
+            // currentReport!! throws if the report has not loaded yet or loaded as null.
+            R.id.btnCancelRequest -> {
+                if (listener != null){
+                    actionBundle.putInt(action, 5)
+                    actionBundle.putString(idKey, currentReport!!.data.id)
+                    listener!!.onReportAction(actionBundle)
+                }
+            }
+            R.id.btnSendRequest -> {
+                // A network check runs first. When offline, action 61 is sent and no request is
+                // made.
+                if (UiUtils.isNetworkConnected(context)) {
+                    loadCheckReport()
+                } else {
+                    if (listener != null){
+                        actionBundle.putInt(action, 61)
+                        listener!!.onReportAction(actionBundle)
+                    }
+                }
+            }
+            R.id.btnViewMaintenanceGroup -> {
+                if (listener != null){
+                    actionBundle.putString(idKey, currentReport!!.data.id)
+                    actionBundle.putString(employeeGroupKey, currentReport!!.data.employeeGroupName)
+                    actionBundle.putInt(action, 46)
+                    listener!!.onReportAction(actionBundle)
+                }
+            }
+        }
+    }
+
+    private fun loadCurrentReport() {
+        // The loading layout is shown before the request. Only the response and failure callbacks
+        // hide it again.
+        requireView().findViewById<LinearLayout>(ViewIds.layoutLoading)!!.visibility = View.VISIBLE
+        reportCall = BaseApplication.apiClient.fetchCurrentReport(userId, ContractStatusRequest(reportNo), languageCode)
+        reportCall?.enqueue(object : Callback<CurrentReport> {
+            override fun onResponse(call: Call<CurrentReport>?, response: Response<CurrentReport>) {
+                // Both callbacks do nothing unless the call is non-null and b() returns false. No
+                // view is touched in that case, not even the loading indicator.
+                if (call != null && !call.b()) {
+                    requireView().findViewById<LinearLayout>(ViewIds.layoutLoading)!!.visibility = View.GONE
+                    currentReport = response.a()
+                    if (currentReport == null) {
+                        UiUtils.showCustomToastShort(context, getString(R.string.snack_bar_message_error_api))
+                    } else {
+                        if (currentReport?.statusCode == "0") {
+                            val contractLog = currentReport!!.data
+                            // When the requested report id matches the returned log, source 0 is
+                            // sent. Any other non-empty id sends source 1. A null or empty id
+                            // sends nothing, and the report is still rendered.
+                            if (selectedReportId != null && selectedReportId == contractLog.id){
+                                if (listener != null){
+                                    val actionBundle = Bundle()
+                                    actionBundle.putInt(action, 76)
+                                    actionBundle.putInt(sourceKey, 0)
+                                    listener!!.onReportAction(actionBundle)
+                                }
+                            } else {
+                                if (selectedReportId != null && selectedReportId!!.isNotEmpty()){
+                                    if (listener != null){
+                                        val actionBundle = Bundle()
+                                        actionBundle.putInt(action, 76)
+                                        actionBundle.putInt(sourceKey, 1)
+                                        listener!!.onReportAction(actionBundle)
+                                    }
+                                }
+                            }
+                            requireView().findViewById<TextView>(ViewIds.txtLogReportName)!!.text = contractLog.contractLogTypeName
+                            requireView().findViewById<TextView>(ViewIds.txtLogReportTitle)!!.text = getString(R.string.service_report) + " " + contractLog.createDate
+                            // Each status row is appended to the container and nothing removes
+                            // earlier rows. Running this block again on the same view would list
+                            // every status twice.
+                            contractLog.logStatuses.forEach { logSelected ->
+                                val viewLogStatusSelected = LayoutInflater.from(context).inflate(R.layout.maintenance_log_status_selected_item, null)
+                                // title and time
+                                viewLogStatusSelected.findViewById<TextView>(ViewIds.txtMaintenanceLogTitle)?.text = logSelected.name
+                                viewLogStatusSelected.findViewById<TextView>(ViewIds.txtMaintenanceLogTime)?.text = logSelected.time
+                                // top line
+                                if (logSelected.lineTopColor.isNotEmpty()){
+                                    viewLogStatusSelected.findViewById<View>(ViewIds.viewTopLineMaintenanceLog)?.visibility = View.VISIBLE
+                                    viewLogStatusSelected.findViewById<View>(ViewIds.viewTopLineMaintenanceLog)?.setBackgroundColor(Color.parseColor(logSelected.lineTopColor))
+                                } else {
+                                    viewLogStatusSelected.findViewById<View>(ViewIds.viewTopLineMaintenanceLog)?.visibility = View.GONE
+                                }
+                                // bottom line
+                                if (logSelected.lineBottomColor.isNotEmpty()){
+                                    viewLogStatusSelected.findViewById<View>(ViewIds.viewBottomLineMaintenanceLog)?.visibility = View.VISIBLE
+                                    viewLogStatusSelected.findViewById<View>(ViewIds.viewBottomLineMaintenanceLog)?.setBackgroundColor(Color.parseColor(logSelected.lineBottomColor))
+                                } else {
+                                    viewLogStatusSelected.findViewById<View>(ViewIds.viewBottomLineMaintenanceLog)?.visibility = View.GONE
+                                }
+                                // dot color
+                                if (logSelected.isCompleted == "1"){
+                                    val layoutParams = requireView().findViewById<ImageView>(ViewIds.imgViewCircleMaintenanceLog)?.layoutParams as ConstraintLayout.LayoutParams
+                                    layoutParams.width = context?.resources!!.getDimension(R.dimen.margin_12).toInt()
+                                    layoutParams.height = context?.resources!!.getDimension(R.dimen.margin_12).toInt()
+                                    viewLogStatusSelected.findViewById<ImageView>(ViewIds.imgViewCircleMaintenanceLog)?.layoutParams = layoutParams
+                                    viewLogStatusSelected.findViewById<ImageView>(ViewIds.imgViewCircleMaintenanceLog)?.setImageResource(R.mipmap.ic_support_complete)
+                                } else {
+                                    // The dot's background can be one of several drawable types,
+                                    // and each exposes its colour differently. For any other type
+                                    // the colour is left unchanged.
+                                    val imageView = viewLogStatusSelected.findViewById<ImageView>(ViewIds.imgViewCircleMaintenanceLog)?.background
+                                    if (imageView is ShapeDrawable) {
+                                        imageView.paint.color = Color.parseColor(logSelected.dotColor)
+                                    } else if (imageView is GradientDrawable) {
+                                        imageView.setColor(Color.parseColor(logSelected.dotColor))
+                                    } else if (imageView is ColorDrawable) {
+                                        imageView.color = Color.parseColor(logSelected.dotColor)
+                                    }
+                                }
+                                requireView().findViewById<LinearLayout>(ViewIds.layoutContainReportLogsSelected)?.addView(viewLogStatusSelected)
+                            }
+                            requireView().findViewById<ScrollView>(ViewIds.layoutHaveReport)!!.visibility = View.VISIBLE
+                            // employee group
+                            if (contractLog.employeeGroupName.isEmpty()) {
+                                requireView().findViewById<ConstraintLayout>(ViewIds.layoutEmployee)!!.visibility = View.GONE
+                            } else {
+                                requireView().findViewById<TextView>(ViewIds.txtEmployeeMaintenanceName)!!.text = contractLog.employee
+                                requireView().findViewById<TextView>(ViewIds.txtEmployeeMaintenancePhone)!!.text = contractLog.employeePhone
+                                // With no avatar URL the placeholder image itself is loaded.
+                                // Otherwise the URL is loaded with the same image passed to b().
+                                if (contractLog.employeeAvartar.isEmpty()) {
+                                    Picasso.with(context).load(R.mipmap.worker).b(R.mipmap.worker).into(requireView().findViewById<CircleImageView>(ViewIds.imgViewEmployeeAvatar))
+                                } else {
+                                    Picasso.with(context).load(contractLog.employeeAvartar).b(R.mipmap.worker).into(requireView().findViewById<CircleImageView>(ViewIds.imgViewEmployeeAvatar)!!)
+                                }
+                                // With no phone number the call button is hidden, so onClick never
+                                // reaches it with an empty number.
+                                if (contractLog.employeePhone.isEmpty()) {
+                                    requireView().findViewById<ImageView>(ViewIds.btnCallEmployee)!!.visibility = View.GONE
+                                }
+                            }
+                        } else if (currentReport?.statusCode == "3") {
+                            if (listener != null){
+                                val actionBundle = Bundle()
+                                actionBundle.putInt(action, 23)
+                                listener!!.onReportAction(actionBundle)
+                            }
+                        } else if (currentReport?.statusCode == "6") {
+                            // Status "6" uses the same rule as a mismatched id: a non-empty
+                            // selectedReportId sends action 76 with source 1, then the no-report
+                            // layout is shown.
+                            if (selectedReportId != null && selectedReportId!!.isNotEmpty()){
+                                if (listener != null){
+                                    val actionBundle = Bundle()
+                                    actionBundle.putInt(action, 76)
+                                    actionBundle.putInt(sourceKey, 1)
+                                    listener!!.onReportAction(actionBundle)
+                                }
+                            }
+                            requireView().findViewById<ConstraintLayout>(ViewIds.layoutNoHaveReport)!!.visibility = View.VISIBLE
+                        }
+                    }
+                }
+            }
+
+            // A failed load only hides the loading layout and shows no message. A failed check, by
+            // contrast, also shows an error toast.
+            override fun onFailure(call: Call<CurrentReport>?, t: Throwable) {
+                if (call != null && !call.b()) {
+                    requireView().findViewById<LinearLayout>(ViewIds.layoutLoading)!!.visibility = View.GONE
+                }
+            }
+        })
+    }
+
+    private fun loadCheckReport() {
+        requireView().findViewById<LinearLayout>(ViewIds.layoutLoading)!!.visibility = View.VISIBLE
+        checkReportCall = BaseApplication.apiClient.fetchCheckReport(userId, ContractStatusRequest(reportNo), languageCode)
+        checkReportCall!!.enqueue(object : Callback<CheckReport> {
+            override fun onResponse(call: Call<CheckReport>?, response: Response<CheckReport>) {
+                if (call != null && !call.b()) {
+                    requireView().findViewById<LinearLayout>(ViewIds.layoutLoading)!!.visibility = View.GONE
+                    val checkReport = response.a()
+                    if (checkReport == null) {
+                        UiUtils.showCustomToastShort(context, getString(R.string.snack_bar_message_error_api))
+                    } else {
+                        if (checkReport.statusCode == "0") {
+                            // The check ignores case and surrounding whitespace. "yes", " Yes "
+                            // and "YES" all allow the insert; anything else shows the server's
+                            // data.message.
+                            if (checkReport.data.enableInsert.toUpperCase().trim() == "YES") {
+                                if (listener != null){
+                                    val actionBundle = Bundle()
+                                    actionBundle.putInt(action, 32)
+                                    listener!!.onReportAction(actionBundle)
+                                }
+                            } else {
+                                UiUtils.showCustomToastShort(context, checkReport.data.message)
+                            }
+                        } else if (checkReport.statusCode == "3") {
+                            if (listener != null){
+                                val actionBundle = Bundle()
+                                actionBundle.putInt(action, 23)
+                                actionBundle.putString(messageKey, checkReport.message)
+                                listener!!.onReportAction(actionBundle)
+                            }
+                        } else {
+                            UiUtils.showCustomToastShort(context, checkReport.message)
+                        }
+                    }
+                }
+            }
+
+            override fun onFailure(call: Call<CheckReport>?, t: Throwable) {
+                if (call != null && !call.b()) {
+                    requireView().findViewById<LinearLayout>(ViewIds.layoutLoading)!!.visibility = View.GONE
+                    UiUtils.showCustomToastShort(context, getString(R.string.snack_bar_message_error_api))
+                }
+            }
+        })
+    }
+
+    /**
+     * a() is called on both pending calls when the fragment stops. Responses arriving after that
+     * are dropped by the b() guard in each callback.
+     */
+    override fun onStop() {
+        super.onStop()
+        reportCall?.a()
+        checkReportCall?.a()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    companion object {
+        /**
+         * Arguments come only from this bundle. readArguments reads reportNoKey, userIdKey,
+         * languageKey and selectedReportKey from it.
+         */
+        fun newInstance(bundle: Bundle) = CurrentReportFragment().apply { arguments = bundle }
+    }
+}
