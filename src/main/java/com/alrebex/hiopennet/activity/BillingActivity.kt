@@ -12,7 +12,7 @@ import com.alrebex.hiopennet.billing.BillingHistoryFragment
 import com.alrebex.hiopennet.billing.CurrentBillingFragment
 import com.alrebex.hiopennet.billing.ui.BillingTabsAdapter
 import com.alrebex.hiopennet.util.ActivityUtils
-import com.alrebex.hiopennet.util.Constant
+import com.alrebex.hiopennet.util.Constants as Constant
 import com.alrebex.hiopennet.util.SessionManager
 
 /**

@@ -46,11 +46,11 @@ import com.alrebex.hiopennet.model.contract.ModemMessages
 import com.alrebex.hiopennet.model.contract.NumberOfContract
 import com.alrebex.hiopennet.model.contract.TrafficInfo
 import com.alrebex.hiopennet.util.ActivityUtils
-import com.alrebex.hiopennet.util.Constant
-import com.alrebex.hiopennet.util.Constant.ActionKeys
-import com.alrebex.hiopennet.util.Constant.BundleKeys
-import com.alrebex.hiopennet.util.Constant.DialogType
-import com.alrebex.hiopennet.util.Constant.FragmentTags
+import com.alrebex.hiopennet.util.Constants as Constant
+import com.alrebex.hiopennet.util.Constants.ActionKeys
+import com.alrebex.hiopennet.util.Constants.BundleKeys
+import com.alrebex.hiopennet.util.Constants.DialogType
+import com.alrebex.hiopennet.util.Constants.FragmentTags
 import com.alrebex.hiopennet.util.SessionManager
 import com.alrebex.hiopennet.util.UiUtils
 import e.b_2

@@ -35,7 +35,7 @@ import com.alrebex.hiopennet.adapter.SelectableArrayAdapter.SelectableItem;
 import com.alrebex.hiopennet.contractdetail.ModemDetailFragment;
 import com.alrebex.hiopennet.dialog.ConfirmDialog;
 import com.alrebex.hiopennet.dialog.ListDialogFragment;
-import com.alrebex.hiopennet.listener.BundleCallback;
+import com.alrebex.hiopennet.callback.BundleCallback;
 import com.alrebex.hiopennet.model.OrderResponse;
 import com.alrebex.hiopennet.model.ScheduleResponse;
 import com.alrebex.hiopennet.model.StatusDetailResponse;

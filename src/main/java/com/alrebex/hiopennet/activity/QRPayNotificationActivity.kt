@@ -16,8 +16,8 @@ import com.alrebex.hiopennet.ResourceIds.ViewIds
 import com.alrebex.hiopennet.model.billing.ApiError
 import com.alrebex.hiopennet.model.billing.BillingQRCode
 import com.alrebex.hiopennet.model.billing.ContractRequest
-import com.alrebex.hiopennet.util.Constant.ActivityName
-import com.alrebex.hiopennet.util.Constant.BundleKeys
+import com.alrebex.hiopennet.util.Constants.ActivityName
+import com.alrebex.hiopennet.util.Constants.BundleKeys
 import com.alrebex.hiopennet.util.FileDownloadTask
 import com.alrebex.hiopennet.util.UiUtils
 import e.b_2

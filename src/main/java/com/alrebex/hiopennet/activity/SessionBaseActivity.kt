@@ -11,10 +11,10 @@ import androidx.core.content.ContextCompat
 import com.alrebex.hiopennet.R
 import com.alrebex.hiopennet.dialog.NotificationDialogFragment
 import com.alrebex.hiopennet.util.ActivityUtils
-import com.alrebex.hiopennet.util.Constant.ActionKeys
-import com.alrebex.hiopennet.util.Constant.ActivityName
-import com.alrebex.hiopennet.util.Constant.BundleKeys
-import com.alrebex.hiopennet.util.Constant.FragmentTags
+import com.alrebex.hiopennet.util.Constants.ActionKeys
+import com.alrebex.hiopennet.util.Constants.ActivityName
+import com.alrebex.hiopennet.util.Constants.BundleKeys
+import com.alrebex.hiopennet.util.Constants.FragmentTags
 import com.alrebex.hiopennet.util.PreferenceStore
 import com.alrebex.hiopennet.util.PurchaseResultHandler
 

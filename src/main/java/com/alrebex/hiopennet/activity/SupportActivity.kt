@@ -25,7 +25,7 @@ import com.alrebex.hiopennet.report2.CurrentReportFragment
 import com.alrebex.hiopennet.report2.LogsReportFragment
 import com.alrebex.hiopennet.report2.ServiceReportFragment
 import com.alrebex.hiopennet.util.ActivityUtils
-import com.alrebex.hiopennet.util.Constant
+import com.alrebex.hiopennet.util.Constants as Constant
 import com.alrebex.hiopennet.util.Utils
 import kotlinx.android.synthetic.main.activity_support.*
 import retrofit2.Call

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alrebex.hiopennet.R;
-import com.alrebex.hiopennet.listener.BundleCallback;
+import com.alrebex.hiopennet.callback.BundleCallback;
 import com.alrebex.hiopennet.util.Constants;
 
 /**

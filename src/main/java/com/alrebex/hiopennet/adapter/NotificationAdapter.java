@@ -31,7 +31,7 @@ import com.alrebex.hiopennet.activity.BaseApplication;
 import com.alrebex.hiopennet.activity.LoginActivity;
 import com.alrebex.hiopennet.activity.NotificationsActivity;
 import com.alrebex.hiopennet.activity.WebViewEventActivity;
-import com.alrebex.hiopennet.listener.BundleCallback;
+import com.alrebex.hiopennet.callback.BundleCallback;
 import com.alrebex.hiopennet.model.BaseResponse;
 import com.alrebex.hiopennet.model.output.Notification;
 import com.alrebex.hiopennet.model.request.MessageIdRequest;

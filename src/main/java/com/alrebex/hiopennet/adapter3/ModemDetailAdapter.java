@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alrebex.hiopennet.R;
-import com.alrebex.hiopennet.listener.BundleCallback;
+import com.alrebex.hiopennet.callback.BundleCallback;
 import com.alrebex.hiopennet.model.account.AccountInfo;
 import com.alrebex.hiopennet.model.output.DeviceInfo;
 import com.alrebex.hiopennet.util.Constants;

@@ -41,7 +41,7 @@ import com.alrebex.hiopennet.model.output.WelcomeLoginStringResponse;
 import com.alrebex.hiopennet.model.report.ConfigsReportType;
 import com.alrebex.hiopennet.model.report.CurrentReport;
 import com.alrebex.hiopennet.model.contract.ContractListResponse;
-import com.alrebex.hiopennet.model.contract.ContractsResponse;
+
 import com.alrebex.hiopennet.model.request.CodeRequest;
 import com.alrebex.hiopennet.model.request.ContractIdRequest;
 import com.alrebex.hiopennet.model.request.KeySearchRequest;
@@ -123,7 +123,7 @@ public interface HiOpenNetApi {
 
     @Headers("Content-Type: application/json")
     @POST("contract/contracts/{language}")
-    Call<ContractsResponse> contracts(@Header("session") String session, @Path("language") String language);
+    Call<com.alrebex.hiopennet.model.contract.ContractResponse> contracts(@Header("session") String session, @Path("language") String language);
 
     /**
      * This path has no language segment, unlike most contract calls. Any language-specific text

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alrebex.hiopennet.R;
 import com.alrebex.hiopennet.adapter2.NearestOfficeAdapter;
-import com.alrebex.hiopennet.listener.BundleCallback;
+import com.alrebex.hiopennet.callback.BundleCallback;
 import com.alrebex.hiopennet.model.output.OutputGPS;
 import com.alrebex.hiopennet.util.Constants;
 

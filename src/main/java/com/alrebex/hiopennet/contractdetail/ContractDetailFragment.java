@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alrebex.hiopennet.R;
 import com.alrebex.hiopennet.activity.BaseApplication;
 import com.alrebex.hiopennet.contract.ui.ContractAdapter;
-import com.alrebex.hiopennet.listener.BundleCallback;
+import com.alrebex.hiopennet.callback.BundleCallback;
 import com.alrebex.hiopennet.model.ContractResponse;
 import com.alrebex.hiopennet.model.contract.BillingInfo;
 import com.alrebex.hiopennet.model.contract.ContractInfo;

@@ -38,18 +38,18 @@ public class NoInternetDialog extends androidx.fragment.app.DialogFragment imple
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        Window window = b().getWindow();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Window window = getDialog().getWindow();
         window.getAttributes().windowAnimations = R.style.DialogAnimation;
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        b().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Must run before the dialog content is set.
-        b().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.fragment_dialog_no_internet, container, false);
         initEmpty();
         bindViews(view);
@@ -61,7 +61,7 @@ public class NoInternetDialog extends androidx.fragment.app.DialogFragment imple
         okButton = view.findViewById(R.id.btnOK);
         settingsButton = view.findViewById(R.id.btnSetting);
 
-        titleText.setText(a(R.string.internet_dialog_description));
+        titleText.setText(getString(R.string.internet_dialog_description));
         okButton.setOnClickListener(this);
         settingsButton.setOnClickListener(this);
     }
@@ -70,18 +70,18 @@ public class NoInternetDialog extends androidx.fragment.app.DialogFragment imple
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.btnOK) {
-            b().dismiss();
+            getDialog().dismiss();
             return;
         }
 
         if (id == R.id.btnSetting) {
             // The dialog is dismissed first so it is gone when the user returns from the settings
             // screen.
-            b().dismiss();
+            getDialog().dismiss();
 
             // Opens the system Wi-Fi network picker activity.
             Intent myIntent = new Intent(WifiManager.ACTION_PICK_WIFI_NETWORK);
-            a(myIntent);
+            startActivity(myIntent);
         }
     }
 

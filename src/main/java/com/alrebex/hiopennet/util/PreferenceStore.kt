@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 
 import com.alrebex.hiopennet.R
+import com.scottyab.aescrypt.AESCrypt
 
 import java.security.GeneralSecurityException
 

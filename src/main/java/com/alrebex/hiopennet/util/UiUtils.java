@@ -28,10 +28,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.alrebex.hiopennet.R;
 import com.alrebex.hiopennet.dialog.NoInternetDialog;
+import com.scottyab.aescrypt.AESCrypt;
 
 import java.security.GeneralSecurityException;
 import java.util.Locale;
@@ -52,36 +53,36 @@ public class UiUtils {
      * Replaces the container with four enter/exit/pop animations, adds the transaction to the back
      * stack under tag, then commits.
      */
-    public static void replaceWithSlideLeft(l transaction,
+    public static void replaceWithSlideLeft(FragmentTransaction transaction,
                                             int containerId,
                                             Fragment fragment,
                                             String tag) {
-        transaction.a(R.anim.slide_in_left,
+        transaction.setCustomAnimations(R.anim.slide_in_left,
                 R.anim.slide_out_right,
                 R.anim.slide_in_right,
                 R.anim.slide_out_left);
-        transaction.a(containerId, fragment, tag);
+        transaction.replace(containerId, fragment, tag);
         // Back stack entry is named with the same tag as the fragment, so popping by tag returns
         // to the state before this replace.
-        transaction.a(tag);
-        transaction.d();
+        transaction.addToBackStack(tag);
+        transaction.commit();
     }
 
-    public static void replaceWithSlideRight(l transaction,
+    public static void replaceWithSlideRight(FragmentTransaction transaction,
                                              int containerId,
                                              Fragment fragment,
                                              String tag) {
-        transaction.a(R.anim.slide_in_right,
+        transaction.setCustomAnimations(R.anim.slide_in_right,
                 R.anim.slide_out_left,
                 R.anim.slide_in_left,
                 R.anim.slide_out_right);
-        transaction.a(containerId, fragment, tag);
-        transaction.a(tag);
-        transaction.d();
+        transaction.replace(containerId, fragment, tag);
+        transaction.addToBackStack(tag);
+        transaction.commit();
     }
 
-    public static void showError(androidx.appcompat.app.c_2 activity){
-        NoInternetDialog.newInstance().a(activity.k(), Constants.FragmentTags.NO_INTERNET_DIALOG);
+    public static void showError(androidx.appcompat.app.AppCompatActivity activity){
+        NoInternetDialog.newInstance().show(activity.getSupportFragmentManager(), Constants.FragmentTags.NO_INTERNET_DIALOG);
     }
 
     /**
@@ -90,7 +91,7 @@ public class UiUtils {
     public static void saveEncryptedPreference(Activity activity, String key, String value){
         try {
             String solution = activity.getResources().getString(R.string.solution);
-            value = CryptoUtils.encrypt(solution, value);
+            value = AESCrypt.encrypt(solution, value);
         } catch (GeneralSecurityException ignored) {
         }
         SharedPreferences sharedPreferences = activity.getSharedPreferences
@@ -104,7 +105,7 @@ public class UiUtils {
     public static void saveEncryptedPreference(Context context, String key, String value){
         try {
             String solution = context.getResources().getString(R.string.solution);
-            value = CryptoUtils.encrypt(solution, value);
+            value = AESCrypt.encrypt(solution, value);
         } catch (GeneralSecurityException ignored) {
         }
         SharedPreferences sharedPreferences = context.getSharedPreferences
@@ -126,7 +127,7 @@ public class UiUtils {
         if (!encrypted_value.equals("")) {
             try {
                 String solution = activity.getResources().getString(R.string.solution);
-                encrypted_value = CryptoUtils.decrypt(solution, encrypted_value);
+                encrypted_value = AESCrypt.decrypt(solution, encrypted_value);
             } catch (GeneralSecurityException e) {
                 e.printStackTrace();
             }
@@ -141,7 +142,7 @@ public class UiUtils {
         if (!encrypted_value.equals("")) {
             try {
                 String solution = context.getResources().getString(R.string.solution);
-                encrypted_value = CryptoUtils.decrypt(solution, encrypted_value);
+                encrypted_value = AESCrypt.decrypt(solution, encrypted_value);
             } catch (GeneralSecurityException e) {
                 e.printStackTrace();
             }
@@ -252,9 +253,9 @@ public class UiUtils {
     /**
      * Shows the no-internet dialog and returns false when offline; returns true otherwise.
      */
-    public static boolean checkNetwork(androidx.appcompat.app.c_2 activity) {
+    public static boolean checkNetwork(androidx.appcompat.app.AppCompatActivity activity) {
         if (!isNetworkConnected(activity.getApplicationContext())) {
-            NoInternetDialog.newInstance().a(activity.k(), Constants.FragmentTags.NO_INTERNET_DIALOG);
+            NoInternetDialog.newInstance().show(activity.getSupportFragmentManager(), Constants.FragmentTags.NO_INTERNET_DIALOG);
             return false;
         }
         return true;
@@ -313,17 +314,17 @@ public class UiUtils {
         toast.show();
     }
 
-    public static void replaceWithSlideUp(l transaction,
+    public static void replaceWithSlideUp(FragmentTransaction transaction,
                                           int containerId,
                                           Fragment fragment,
                                           String tag) {
-        transaction.a(R.anim.slide_in_bottom,
+        transaction.setCustomAnimations(R.anim.slide_in_bottom,
                 R.anim.slide_out_top,
                 R.anim.slide_in_top,
                 R.anim.slide_out_bottom);
-        transaction.a(containerId, fragment, tag);
-        transaction.a(tag);
-        transaction.d();
+        transaction.replace(containerId, fragment, tag);
+        transaction.addToBackStack(tag);
+        transaction.commit();
     }
 
     /**
@@ -339,8 +340,8 @@ public class UiUtils {
         if (clipboardManager != null) {
             clipboardManager.setPrimaryClip(clipData);
         }
-        if (context instanceof androidx.appcompat.app.c_2) {
-            UiUtils.showShortToast((androidx.appcompat.app.c_2) context, context.getString(R.string.copied));
+        if (context instanceof androidx.appcompat.app.AppCompatActivity) {
+            UiUtils.showShortToast((androidx.appcompat.app.AppCompatActivity) context, context.getString(R.string.copied));
         }
     }
 

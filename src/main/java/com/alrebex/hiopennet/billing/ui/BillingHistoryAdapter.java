@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.c.a.ac;
 import com.c.a.t;
 import com.alrebex.hiopennet.R;
-import com.alrebex.hiopennet.listener.BundleCallback;
+import com.alrebex.hiopennet.callback.BundleCallback;
 import com.alrebex.hiopennet.model.billing.BillContentList;
 import com.alrebex.hiopennet.model.billing.BillEntry;
 import com.alrebex.hiopennet.util.Constants;

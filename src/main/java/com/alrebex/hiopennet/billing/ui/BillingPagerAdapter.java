@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alrebex.hiopennet.R;
 import com.alrebex.hiopennet.custom.SnappingLinearLayoutManager;
-import com.alrebex.hiopennet.listener.BundleCallback;
+import com.alrebex.hiopennet.callback.BundleCallback;
 import com.alrebex.hiopennet.model.billing.ContractBillingInfo;
 import com.alrebex.hiopennet.model.billing.PaymentData;
 
