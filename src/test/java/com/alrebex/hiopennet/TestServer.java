@@ -1,0 +1,51 @@
+package com.alrebex.hiopennet;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.alrebex.hiopennet.activity.BaseApplication;
+import com.alrebex.hiopennet.util.PreferenceStore;
+import com.alrebex.hiopennet.util.UiUtils;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import stub.server.StubServer;
+
+/** The stand-in server in-process for a test, with the app pointed at it, and waiting for its answers. */
+public final class TestServer {
+
+    private TestServer() {
+    }
+
+    /** Starts the server on a free port and points the app's client at it; clears the app's cached preferences. */
+    public static StubServer start() throws Exception {
+        StubServer server = new StubServer().start(0);
+        BaseApplication.connect(server.baseUrl());
+        // the store keeps the first context's preferences for the process; each test has a new application
+        java.lang.reflect.Field field = PreferenceStore.class.getDeclaredField("preferences");
+        field.setAccessible(true);
+        field.set(null, null);
+        return server;
+    }
+
+    /** Stores a session as sign-in does. */
+    public static void storeSession(String session) {
+        Context context = RuntimeEnvironment.getApplication();
+        UiUtils.saveEncryptedPreference(context, context.getString(R.string.key_session), session);
+    }
+
+    /** Runs the main looper until the condition holds (server answers arrive on other threads), at most 10 s. */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met within 10 s");
+            Thread.sleep(20);
+        }
+    }
+}
