@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.alrebex.hiopennet.R;
 import com.alrebex.hiopennet.custom.CircleImageView;
 import com.alrebex.hiopennet.model.output.Contact;
@@ -61,7 +61,7 @@ public class TeamSupportAdapter extends ArrayAdapter<Contact> {
 		// An empty avatar string shows the default image without loading; a null avatar throws
 		// here.
 		if (!employees[position].getAvatar().equals("")) {
-			t.a(context).a(employees[position].getAvatar()).b(R.drawable.ic_avt_default).a(holder.avatar);
+			Picasso.with(context).load(employees[position].getAvatar()).placeholder(R.drawable.ic_avt_default).into(holder.avatar);
 		} else {
 			holder.avatar.setImageResource(R.drawable.ic_avt_default);
 		}

@@ -30,7 +30,7 @@ public class ReportSuccessFragment extends Fragment implements View.OnClickListe
         ReportSuccessFragment frag = new ReportSuccessFragment();
         Bundle bunble = new Bundle(1);
         bunble.putString("message", message);
-        frag.g(bunble);
+        frag.setArguments(bunble);
         return frag;
     }
 
@@ -42,7 +42,7 @@ public class ReportSuccessFragment extends Fragment implements View.OnClickListe
     }
 
     private void bindViews() {
-        Bundle arguments = n();
+        Bundle arguments = getArguments();
         goHomeButton = rootView.findViewById(R.id.btnGoHomeSendReportSuccess);
         messageText = rootView.findViewById(R.id.txtMessageFeedback);
         // Without arguments, the layout's default text is left in place.
@@ -57,8 +57,8 @@ public class ReportSuccessFragment extends Fragment implements View.OnClickListe
         if (v.getId() == R.id.btnGoHomeSendReportSuccess) {
             // Closes the whole activity, not just this fragment, and uses a left-to-right slide
             // for the exit.
-            t().finish();
-            t().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+            getActivity().finish();
+            getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         }
     }
 }

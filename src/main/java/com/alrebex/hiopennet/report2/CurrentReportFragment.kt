@@ -19,9 +19,9 @@ import com.alrebex.hiopennet.R
 import com.alrebex.hiopennet.ResourceIds.ViewIds
 import com.alrebex.hiopennet.activity.BaseApplication
 import com.alrebex.hiopennet.custom.CircleImageView
-import com.alrebex.hiopennet.model.CheckReport
+import com.alrebex.hiopennet.model.FeatureResponse as CheckReport
 import com.alrebex.hiopennet.model.request.ContractStatusRequest
-import com.alrebex.hiopennet.model.support.CurrentReport
+import com.alrebex.hiopennet.model.report.CurrentReport
 import com.alrebex.hiopennet.util.Constants.Actions.action
 import com.alrebex.hiopennet.util.Constants.Keys.employeeGroupKey
 import com.alrebex.hiopennet.util.Constants.Keys.idKey
@@ -117,7 +117,7 @@ class CurrentReportFragment : Fragment(), View.OnClickListener {
                     actionBundle.putInt(action, 77)
                     listener!!.onReportAction(actionBundle)
                     val phoneNumberBundle = Bundle()
-                    phoneNumberBundle.putString(phoneKey, currentReport!!.data.employeePhone)
+                    phoneNumberBundle.putString(phoneKey, currentReport!!.contractLog.employeePhone)
                     phoneNumberBundle.putInt(action, 30)
                     listener!!.onReportAction(phoneNumberBundle)
                 }
@@ -126,7 +126,7 @@ class CurrentReportFragment : Fragment(), View.OnClickListener {
             R.id.btnCancelRequest -> {
                 if (listener != null){
                     actionBundle.putInt(action, 5)
-                    actionBundle.putString(idKey, currentReport!!.data.id)
+                    actionBundle.putString(idKey, currentReport!!.contractLog.id)
                     listener!!.onReportAction(actionBundle)
                 }
             }
@@ -144,8 +144,8 @@ class CurrentReportFragment : Fragment(), View.OnClickListener {
             }
             R.id.btnViewMaintenanceGroup -> {
                 if (listener != null){
-                    actionBundle.putString(idKey, currentReport!!.data.id)
-                    actionBundle.putString(employeeGroupKey, currentReport!!.data.employeeGroupName)
+                    actionBundle.putString(idKey, currentReport!!.contractLog.id)
+                    actionBundle.putString(employeeGroupKey, currentReport!!.contractLog.employeeGroupName)
                     actionBundle.putInt(action, 46)
                     listener!!.onReportAction(actionBundle)
                 }
@@ -157,19 +157,19 @@ class CurrentReportFragment : Fragment(), View.OnClickListener {
         // The loading layout is shown before the request. Only the response and failure callbacks
         // hide it again.
         requireView().findViewById<LinearLayout>(ViewIds.layoutLoading)!!.visibility = View.VISIBLE
-        reportCall = BaseApplication.apiClient.fetchCurrentReport(userId, ContractStatusRequest(reportNo), languageCode)
+        reportCall = BaseApplication.apiClient.customerReportCurrent(userId, ContractStatusRequest(reportNo), languageCode)
         reportCall?.enqueue(object : Callback<CurrentReport> {
             override fun onResponse(call: Call<CurrentReport>?, response: Response<CurrentReport>) {
-                // Both callbacks do nothing unless the call is non-null and b() returns false. No
+                // Both callbacks do nothing unless the call is non-null and not cancelled. No
                 // view is touched in that case, not even the loading indicator.
-                if (call != null && !call.b()) {
+                if (call != null && !call.isCanceled) {
                     requireView().findViewById<LinearLayout>(ViewIds.layoutLoading)!!.visibility = View.GONE
-                    currentReport = response.a()
+                    currentReport = response.body()
                     if (currentReport == null) {
                         UiUtils.showCustomToastShort(context, getString(R.string.snack_bar_message_error_api))
                     } else {
                         if (currentReport?.statusCode == "0") {
-                            val contractLog = currentReport!!.data
+                            val contractLog = currentReport!!.contractLog
                             // When the requested report id matches the returned log, source 0 is
                             // sent. Any other non-empty id sends source 1. A null or empty id
                             // sends nothing, and the report is still rendered.
@@ -216,7 +216,7 @@ class CurrentReportFragment : Fragment(), View.OnClickListener {
                                 }
                                 // dot color
                                 if (logSelected.isCompleted == "1"){
-                                    val layoutParams = requireView().findViewById<ImageView>(ViewIds.imgViewCircleMaintenanceLog)?.layoutParams as ConstraintLayout.LayoutParams
+                                    val layoutParams = viewLogStatusSelected.findViewById<ImageView>(ViewIds.imgViewCircleMaintenanceLog)?.layoutParams as ConstraintLayout.LayoutParams
                                     layoutParams.width = context?.resources!!.getDimension(R.dimen.margin_12).toInt()
                                     layoutParams.height = context?.resources!!.getDimension(R.dimen.margin_12).toInt()
                                     viewLogStatusSelected.findViewById<ImageView>(ViewIds.imgViewCircleMaintenanceLog)?.layoutParams = layoutParams
@@ -245,10 +245,10 @@ class CurrentReportFragment : Fragment(), View.OnClickListener {
                                 requireView().findViewById<TextView>(ViewIds.txtEmployeeMaintenancePhone)!!.text = contractLog.employeePhone
                                 // With no avatar URL the placeholder image itself is loaded.
                                 // Otherwise the URL is loaded with the same image passed to b().
-                                if (contractLog.employeeAvartar.isEmpty()) {
-                                    Picasso.with(context).load(R.mipmap.worker).b(R.mipmap.worker).into(requireView().findViewById<CircleImageView>(ViewIds.imgViewEmployeeAvatar))
+                                if (contractLog.employeeAvatar.isEmpty()) {
+                                    Picasso.with(context).load(R.mipmap.worker).placeholder(R.mipmap.worker).into(requireView().findViewById<CircleImageView>(ViewIds.imgViewEmployeeAvatar))
                                 } else {
-                                    Picasso.with(context).load(contractLog.employeeAvartar).b(R.mipmap.worker).into(requireView().findViewById<CircleImageView>(ViewIds.imgViewEmployeeAvatar)!!)
+                                    Picasso.with(context).load(contractLog.employeeAvatar).placeholder(R.mipmap.worker).into(requireView().findViewById<CircleImageView>(ViewIds.imgViewEmployeeAvatar)!!)
                                 }
                                 // With no phone number the call button is hidden, so onClick never
                                 // reaches it with an empty number.
@@ -283,7 +283,7 @@ class CurrentReportFragment : Fragment(), View.OnClickListener {
             // A failed load only hides the loading layout and shows no message. A failed check, by
             // contrast, also shows an error toast.
             override fun onFailure(call: Call<CurrentReport>?, t: Throwable) {
-                if (call != null && !call.b()) {
+                if (call != null && !call.isCanceled) {
                     requireView().findViewById<LinearLayout>(ViewIds.layoutLoading)!!.visibility = View.GONE
                 }
             }
@@ -292,12 +292,12 @@ class CurrentReportFragment : Fragment(), View.OnClickListener {
 
     private fun loadCheckReport() {
         requireView().findViewById<LinearLayout>(ViewIds.layoutLoading)!!.visibility = View.VISIBLE
-        checkReportCall = BaseApplication.apiClient.fetchCheckReport(userId, ContractStatusRequest(reportNo), languageCode)
+        checkReportCall = BaseApplication.apiClient.customerReportCheck(userId, ContractStatusRequest(reportNo), languageCode)
         checkReportCall!!.enqueue(object : Callback<CheckReport> {
             override fun onResponse(call: Call<CheckReport>?, response: Response<CheckReport>) {
-                if (call != null && !call.b()) {
+                if (call != null && !call.isCanceled) {
                     requireView().findViewById<LinearLayout>(ViewIds.layoutLoading)!!.visibility = View.GONE
-                    val checkReport = response.a()
+                    val checkReport = response.body()
                     if (checkReport == null) {
                         UiUtils.showCustomToastShort(context, getString(R.string.snack_bar_message_error_api))
                     } else {
@@ -305,7 +305,7 @@ class CurrentReportFragment : Fragment(), View.OnClickListener {
                             // The check ignores case and surrounding whitespace. "yes", " Yes "
                             // and "YES" all allow the insert; anything else shows the server's
                             // data.message.
-                            if (checkReport.data.enableInsert.toUpperCase().trim() == "YES") {
+                            if (checkReport.data.enableInsert.uppercase().trim() == "YES") {
                                 if (listener != null){
                                     val actionBundle = Bundle()
                                     actionBundle.putInt(action, 32)
@@ -329,7 +329,7 @@ class CurrentReportFragment : Fragment(), View.OnClickListener {
             }
 
             override fun onFailure(call: Call<CheckReport>?, t: Throwable) {
-                if (call != null && !call.b()) {
+                if (call != null && !call.isCanceled) {
                     requireView().findViewById<LinearLayout>(ViewIds.layoutLoading)!!.visibility = View.GONE
                     UiUtils.showCustomToastShort(context, getString(R.string.snack_bar_message_error_api))
                 }
@@ -338,13 +338,13 @@ class CurrentReportFragment : Fragment(), View.OnClickListener {
     }
 
     /**
-     * a() is called on both pending calls when the fragment stops. Responses arriving after that
-     * are dropped by the b() guard in each callback.
+     * Both pending calls are cancelled when the fragment stops. Responses arriving after that
+     * are dropped by the isCanceled guard in each callback.
      */
     override fun onStop() {
         super.onStop()
-        reportCall?.a()
-        checkReportCall?.a()
+        reportCall?.cancel()
+        checkReportCall?.cancel()
     }
 
     override fun onDestroy() {

@@ -22,9 +22,9 @@ import com.alrebex.hiopennet.model.request.ContractUsageRequest;
 import com.alrebex.hiopennet.util.Constants;
 import com.alrebex.hiopennet.util.UiUtils;
 
-import e.b_2;
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Loads the user's log report from the API and lists it, marking and scrolling to a chosen entry
@@ -52,17 +52,17 @@ public class LogsReportFragment extends Fragment {
     //control
     private LogsReportNavigator navigator;
     /**
-     * Kept so that f_() can cancel the request, and the response callbacks then skip views that
+     * Kept so that onDetach() can cancel the request, and the response callbacks then skip views that
      * are no longer valid.
      */
-    private b_2 pendingCall;
+    private Call<PaymentResponse> pendingCall;
 
     /**
      * Creates a new instance with the given arguments.
      */
     public static LogsReportFragment newInstance(Bundle b) {
         LogsReportFragment frag = new LogsReportFragment();
-        frag.g(b);
+        frag.setArguments(b);
         return frag;
     }
 
@@ -91,21 +91,21 @@ public class LogsReportFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     private void readArguments() {
-        if (n() != null) {
-            tokenValue = n().getString(Constants.BundleKeys.TOKEN);
-            reportParam = n().getString(Constants.BundleKeys.REPORT_PARAM);
-            localeCode = n().getString(Constants.BundleKeys.LOCALE);
-            selectedLogId = n().getString(Constants.BundleKeys.SELECTED_LOG_ID);
+        if (getArguments() != null) {
+            tokenValue = getArguments().getString(Constants.BundleKeys.SESSION);
+            reportParam = getArguments().getString(Constants.BundleKeys.REPORT_PARAM);
+            localeCode = getArguments().getString(Constants.BundleKeys.LOCALE);
+            selectedLogId = getArguments().getString(Constants.BundleKeys.SELECTED_LOG_ID);
         }
 
         bundleCallback = new BundleCallback() {
             @Override
-            public void onCallback(Bundle bundle) {
+            public void onAction(Bundle bundle) {
                 if (bundle != null) {
                     int action = bundle.getInt(Constants.ActionKeys.ACTION);
                     // Actions 30 and 46 are forwarded to the host after briefly locking the
@@ -128,7 +128,7 @@ public class LogsReportFragment extends Fragment {
                         // The delay gives the list time to settle before it scrolls.
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
-                                logsList.b(position);
+                                logsList.scrollToPosition(position);
                             }
                         }, 300);
                     }
@@ -161,23 +161,25 @@ public class LogsReportFragment extends Fragment {
     }
 
     private void populateLogs() {
-        // With no chosen log, the first item gets state 1; otherwise the first item whose name
-        // matches gets it. If no name matches, no item is marked.
+        // With no chosen log, the first item gets state 1; otherwise the first item whose id
+        // matches gets it. If no id matches, no item is marked.
         if (selectedLogId == null || selectedLogId.isEmpty()) {
-            if (apiResponse.getData().getItems().length > 0) {
-                apiResponse.getData().getItems()[0].setState(1);
+            if (apiResponse.getData().getLogs().length > 0) {
+                apiResponse.getData().getLogs()[0].setStatusCode(1);
             }
         } else {
-            for (int x = 0; x < apiResponse.getData().getItems().length; x++) {
-                if (selectedLogId.equals(apiResponse.getData().getItems()[x].getName())) {
-                    apiResponse.getData().getItems()[x].setState(1);
+            for (int x = 0; x < apiResponse.getData().getLogs().length; x++) {
+                if (selectedLogId.equals(apiResponse.getData().getLogs()[x].getId())) {
+                    apiResponse.getData().getLogs()[x].setStatusCode(1);
                     break;
                 }
             }
         }
 
-        logsAdapter = new LogReportAdapter(apiResponse.getData().getItems(), context, bundleCallback);
+        logsAdapter = new LogReportAdapter(apiResponse.getData().getLogs(), context, bundleCallback);
         logsAdapter.setAnimationEnabled(true);
+        // the rows use getItemId() as their position
+        logsAdapter.setHasStableIds(true);
         SnappingLinearLayoutManager llm = new SnappingLinearLayoutManager(context, RecyclerView.VERTICAL, false);
         logsList.setLayoutManager(llm);
         logsList.setAdapter(logsAdapter);
@@ -194,19 +196,19 @@ public class LogsReportFragment extends Fragment {
 
     private void loadLogs() {
         progressBar.setVisibility(View.VISIBLE);
-        pendingCall = BaseApplication.apiClient.getLogsReport(tokenValue, new ContractUsageRequest(reportParam), 1, localeCode);
+        pendingCall = BaseApplication.apiClient.customerReportByContractId(tokenValue, new ContractUsageRequest(reportParam), 1, localeCode);
 
-        pendingCall.a(new d_2<PaymentResponse>() {
+        pendingCall.enqueue(new Callback<PaymentResponse>() {
 
             @Override
-            public void a(b_2 call, l response) {
-                // Callbacks for a request that was cancelled in f_() are dropped so they do not
+            public void onResponse(Call<PaymentResponse> call, Response<PaymentResponse> response) {
+                // Callbacks for a request that was cancelled in onDetach() are dropped so they do not
                 // touch the UI.
-                if (call != null && !call.b()) {
+                if (call != null && !call.isCanceled()) {
                     progressBar.setVisibility(View.GONE);
-                    apiResponse = (PaymentResponse) response.a();
+                    apiResponse = (PaymentResponse) response.body();
                     if (apiResponse == null) {
-                        UiUtils.showCustomToastShort(context, LogsReportFragment.this.a(R.string.snack_bar_message_error_api));
+                        UiUtils.showCustomToastShort(context, LogsReportFragment.this.getString(R.string.snack_bar_message_error_api));
                     } else if (apiResponse.getStatusCode().equals("0")) {
                         populateLogs();
                     } else if (apiResponse.getStatusCode().equals("3")) {
@@ -225,10 +227,10 @@ public class LogsReportFragment extends Fragment {
             }
 
             @Override
-            public void a(b_2 c, Throwable t) {
-                if (c != null && !c.b()) {
+            public void onFailure(Call<PaymentResponse> c, Throwable t) {
+                if (c != null && !c.isCanceled()) {
                     progressBar.setVisibility(View.GONE);
-                    UiUtils.showCustomToastShort(context, LogsReportFragment.this.a(R.string.snack_bar_message_error_api));
+                    UiUtils.showCustomToastShort(context, LogsReportFragment.this.getString(R.string.snack_bar_message_error_api));
                 }
             }
         });
@@ -238,16 +240,16 @@ public class LogsReportFragment extends Fragment {
      * Cancels the outstanding request when the fragment is torn down.
      */
     @Override
-    public void f_() {
-        super.f_();
+    public void onDetach() {
+        super.onDetach();
         if (pendingCall != null) {
-            pendingCall.a();
+            pendingCall.cancel();
         }
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     public interface LogsReportNavigator {

@@ -20,9 +20,9 @@ import com.alrebex.hiopennet.model.request.SupportTicketRequest;
 import com.alrebex.hiopennet.util.Constants;
 import com.alrebex.hiopennet.util.UiUtils;
 
-import e.b_2;
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -52,11 +52,11 @@ public class ServiceReportFragment extends Fragment implements View.OnClickListe
     private Calendar calendar;
     private String appointmentDate = "";
 
-    private b_2 pendingCall;
+    private Call<FeedbackResponse> pendingCall;
 
     public static ServiceReportFragment newInstance(Bundle args) {
         ServiceReportFragment fragment = new ServiceReportFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -93,14 +93,14 @@ public class ServiceReportFragment extends Fragment implements View.OnClickListe
     }
 
     private void loadArguments() {
-        if (n() != null) {
-            serviceId = n().getString(Constants.BundleKeys.serviceId);
-            apiMethod = n().getString(Constants.BundleKeys.apiMethod);
-            apiKey = n().getString(Constants.BundleKeys.apiKey);
-            contractNumber = n().getString(Constants.BundleKeys.contractNumber);
-            address = n().getString(Constants.BundleKeys.address);
-            phoneNumber = n().getString(Constants.BundleKeys.phoneNumber);
-            fullName = n().getString(Constants.BundleKeys.fullName);
+        if (getArguments() != null) {
+            serviceId = getArguments().getString(Constants.BundleKeys.serviceId);
+            apiMethod = getArguments().getString(Constants.BundleKeys.apiMethod);
+            apiKey = getArguments().getString(Constants.BundleKeys.apiKey);
+            contractNumber = getArguments().getString(Constants.BundleKeys.contractNumber);
+            address = getArguments().getString(Constants.BundleKeys.address);
+            phoneNumber = getArguments().getString(Constants.BundleKeys.phoneNumber);
+            fullName = getArguments().getString(Constants.BundleKeys.fullName);
         }
     }
 
@@ -247,27 +247,27 @@ public class ServiceReportFragment extends Fragment implements View.OnClickListe
         final String fullName = fullNameInput.getText().toString().trim();
         if(fullName.isEmpty()) {
             UiUtils.showCustomToastShort(context,
-                    a(R.string.ServiceReport_Validate_NoDataFullName));
+                    getString(R.string.ServiceReport_Validate_NoDataFullName));
             return;
         }
 
         final String phoneNumber = phoneNumberInput.getText().toString().trim();
         if(phoneNumber.isEmpty()) {
             UiUtils.showCustomToastShort(context,
-                    a(R.string.ServiceReport_Validate_NoDataPhoneNumber));
+                    getString(R.string.ServiceReport_Validate_NoDataPhoneNumber));
             return;
         }
 
         // serviceStatus can be null only through setServiceStatus. Its field starts empty.
         if(serviceStatus == null || serviceStatus.isEmpty()) {
             UiUtils.showCustomToastShort(context,
-                    a(R.string.ServiceReport_Validate_NoDataServiceStatus));
+                    getString(R.string.ServiceReport_Validate_NoDataServiceStatus));
             return;
         }
 
         if(appointmentDay.isEmpty() || appointmentTime.isEmpty()) {
             UiUtils.showCustomToastShort(context,
-                    a(R.string.ServiceReport_Validate_NoDataAppointmentTime));
+                    getString(R.string.ServiceReport_Validate_NoDataAppointmentTime));
             return;
         }
 
@@ -276,7 +276,7 @@ public class ServiceReportFragment extends Fragment implements View.OnClickListe
             final String description = descriptionInput.getText().toString().trim();
             if(description.isEmpty()) {
                 UiUtils.showCustomToastShort(context,
-                        a(R.string.ServiceReport_Validate_NoDataDescription));
+                        getString(R.string.ServiceReport_Validate_NoDataDescription));
                 return;
             }
         }
@@ -293,7 +293,7 @@ public class ServiceReportFragment extends Fragment implements View.OnClickListe
         // The request sends appointmentDate, not the appointmentDay label. The name and phone are
         // read from the inputs again without trimming. The description is always sent, even when
         // the status does not require it.
-        pendingCall = BaseApplication.apiClient.newCall(apiMethod, new SupportTicketRequest(serviceId,
+        pendingCall = BaseApplication.apiClient.customerReportCreate(apiMethod, new SupportTicketRequest(serviceId,
                 "1",
                 serviceStatus,
                 fullNameInput.getText().toString(),
@@ -303,12 +303,12 @@ public class ServiceReportFragment extends Fragment implements View.OnClickListe
                 descriptionInput.getText().toString()), apiKey);
 
         // The reply is dropped when the call reports cancelled, which is how the cancellation in
-        // f_ stops late callbacks from touching a torn-down fragment.
-        pendingCall.a(new d_2() {
+        // onDetach stops late callbacks from touching a torn-down fragment.
+        pendingCall.enqueue(new Callback<FeedbackResponse>() {
             @Override
-            public void a(b_2 call, l response) {
+            public void onResponse(Call<FeedbackResponse> call, Response<FeedbackResponse> response) {
                 // ignore the result of a cancelled call
-                if(!(call == null || call.b())) {
+                if(!(call == null || call.isCanceled())) {
 
                     // Action 18 goes out on both the response and failure paths, before the result
                     // is looked at, so the host can end what action 17 began.
@@ -318,11 +318,11 @@ public class ServiceReportFragment extends Fragment implements View.OnClickListe
                         actionListener.handleAction(bundle);
                     }
 
-                    FeedbackResponse feedbackResponse = (FeedbackResponse) response.a();
+                    FeedbackResponse feedbackResponse = (FeedbackResponse) response.body();
                     // A missing body is reported as an API error, not as a connection failure.
                     if(feedbackResponse == null) {
                         UiUtils.showCustomToastShort(context,
-                                ServiceReportFragment.this.a(R.string.snack_bar_message_error_api));
+                                ServiceReportFragment.this.getString(R.string.snack_bar_message_error_api));
                         return;
                     } else if(feedbackResponse.getStatusCode().equals("0")) {
 
@@ -352,9 +352,9 @@ public class ServiceReportFragment extends Fragment implements View.OnClickListe
             }
 
             @Override
-            public void a(b_2 call, Throwable t) {
+            public void onFailure(Call<FeedbackResponse> call, Throwable t) {
                 // ignore the result of a cancelled call
-                if(!(call == null || call.b())) {
+                if(!(call == null || call.isCanceled())) {
 
                     if(actionListener != null) {
                         Bundle bundle = new Bundle();
@@ -363,7 +363,7 @@ public class ServiceReportFragment extends Fragment implements View.OnClickListe
                     }
 
                     UiUtils.showCustomToastShort(context,
-                            ServiceReportFragment.this.a(R.string.snack_bar_message_no_connection));
+                            ServiceReportFragment.this.getString(R.string.snack_bar_message_no_connection));
                 }
             }
         });
@@ -401,25 +401,16 @@ public class ServiceReportFragment extends Fragment implements View.OnClickListe
 
         } else if(day.equals(context.getString(R.string.ServiceReport_Tomorrow))) {
 
-            // The hour check matches the shift in restoreAppointment. Past 21:00, calendar has
-            // already moved one day forward, so the else branch uses its day as it is.
-            if(calendar.get(Calendar.HOUR_OF_DAY) <= 21) {
-                daySupportView.setText((calendar.get(Calendar.DAY_OF_MONTH) + 1) + "/"
-                        + (calendar.get(Calendar.MONTH) + 1) + "/"
-                        + calendar.get(Calendar.YEAR));
+            // The hour check matches the shift in restoreAppointment. From 21:00 on, calendar has
+            // already moved one day forward, so it is used as it is.
+            final Calendar tomorrow = daysAfter(calendar.get(Calendar.HOUR_OF_DAY) < 21 ? 1 : 0);
+            daySupportView.setText(tomorrow.get(Calendar.DAY_OF_MONTH) + "/"
+                    + (tomorrow.get(Calendar.MONTH) + 1) + "/"
+                    + tomorrow.get(Calendar.YEAR));
 
-                appointmentDate = calendar.get(Calendar.YEAR) + "-"
-                        + (calendar.get(Calendar.MONTH) + 1) + "-"
-                        + (calendar.get(Calendar.DAY_OF_MONTH) + 1);
-            } else {
-                daySupportView.setText(calendar.get(Calendar.DAY_OF_MONTH) + "/"
-                        + (calendar.get(Calendar.MONTH) + 1) + "/"
-                        + calendar.get(Calendar.YEAR));
-
-                appointmentDate = calendar.get(Calendar.YEAR) + "-"
-                        + (calendar.get(Calendar.MONTH) + 1) + "-"
-                        + calendar.get(Calendar.DAY_OF_MONTH);
-            }
+            appointmentDate = tomorrow.get(Calendar.YEAR) + "-"
+                    + (tomorrow.get(Calendar.MONTH) + 1) + "-"
+                    + tomorrow.get(Calendar.DAY_OF_MONTH);
 
             notifyDateOptionChanged(false);
 
@@ -427,23 +418,14 @@ public class ServiceReportFragment extends Fragment implements View.OnClickListe
 
         } else if(day.equals(context.getString(R.string.ServiceReport_AfterTomorrow))) {
 
-            if(calendar.get(Calendar.HOUR_OF_DAY) <= 21) {
-                daySupportView.setText((calendar.get(Calendar.DAY_OF_MONTH) + 2) + "/"
-                        + (calendar.get(Calendar.MONTH) + 1) + "/"
-                        + calendar.get(Calendar.YEAR));
+            final Calendar afterTomorrow = daysAfter(calendar.get(Calendar.HOUR_OF_DAY) < 21 ? 2 : 1);
+            daySupportView.setText(afterTomorrow.get(Calendar.DAY_OF_MONTH) + "/"
+                    + (afterTomorrow.get(Calendar.MONTH) + 1) + "/"
+                    + afterTomorrow.get(Calendar.YEAR));
 
-                appointmentDate = calendar.get(Calendar.YEAR) + "-"
-                        + (calendar.get(Calendar.MONTH) + 1) + "-"
-                        + (calendar.get(Calendar.DAY_OF_MONTH) + 2);
-            } else {
-                daySupportView.setText((calendar.get(Calendar.DAY_OF_MONTH) + 1) + "/"
-                        + (calendar.get(Calendar.MONTH) + 1) + "/"
-                        + calendar.get(Calendar.YEAR));
-
-                appointmentDate = calendar.get(Calendar.YEAR) + "-"
-                        + (calendar.get(Calendar.MONTH) + 1) + "-"
-                        + (calendar.get(Calendar.DAY_OF_MONTH) + 1);
-            }
+            appointmentDate = afterTomorrow.get(Calendar.YEAR) + "-"
+                    + (afterTomorrow.get(Calendar.MONTH) + 1) + "-"
+                    + afterTomorrow.get(Calendar.DAY_OF_MONTH);
 
             notifyDateOptionChanged(false);
 
@@ -459,8 +441,8 @@ public class ServiceReportFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if(actionListener != null) {
             Bundle bundle = new Bundle();
@@ -470,12 +452,12 @@ public class ServiceReportFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void f_() {
-        super.f_();
+    public void onDetach() {
+        super.onDetach();
 
         // Cancelling here is what makes the callbacks skip their work once the view is gone.
         if(pendingCall != null) {
-            pendingCall.a();
+            pendingCall.cancel();
         }
     }
 
@@ -495,7 +477,7 @@ public class ServiceReportFragment extends Fragment implements View.OnClickListe
         daySupportView.setText(showValue);
 
         notifyDateOptionChanged(false);
-        appointmentDay = a(R.string.ServiceReport_Option);
+        appointmentDay = getString(R.string.ServiceReport_Option);
     }
 
     private void notifyDateOptionChanged(boolean disabled) {
@@ -506,6 +488,18 @@ public class ServiceReportFragment extends Fragment implements View.OnClickListe
                     disabled);
             actionListener.handleAction(bundle);
         }
+    }
+
+    /** The form's day moved on by the given number of days, across month and year ends. */
+    private Calendar daysAfter(int days) {
+        Calendar day = (Calendar) calendar.clone();
+        day.add(Calendar.DATE, days);
+        return day;
+    }
+
+    /** The form is on screen, so a picked report type can be shown in it. */
+    public boolean isServiceReadyToSent() {
+        return statusView != null && isAdded();
     }
 
     public void setAppointmentTime(String value) {
