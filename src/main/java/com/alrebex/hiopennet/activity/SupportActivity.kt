@@ -9,16 +9,19 @@ import android.os.Bundle
 import android.os.Handler
 import android.view.View
 import androidx.core.app.ActivityCompat
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
 import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment
 import com.codetroopers.betterpickers.calendardatepicker.MonthAdapter
 import com.alrebex.hiopennet.R
 import com.alrebex.hiopennet.adapter.maintenance.TabPagerAdapter
-import com.alrebex.hiopennet.model.TeamSupport
-import com.alrebex.hiopennet.model.TimeSupport
+import com.alrebex.hiopennet.model.ItemArrayResponse as TeamSupport
+import com.alrebex.hiopennet.model.DetailResponse as TimeSupport
 import com.alrebex.hiopennet.model.request.LocalTypeRequest
 import com.alrebex.hiopennet.model.request.ReportGroupRequest
 import com.alrebex.hiopennet.model.request.TodayRequest
-import com.alrebex.hiopennet.model.support.ConfigsReportType
+import com.alrebex.hiopennet.model.report.ConfigsReportType
 import com.alrebex.hiopennet.dialog.ConfirmDialog
 import com.alrebex.hiopennet.dialog.ListDialogFragment
 import com.alrebex.hiopennet.report2.CurrentReportFragment
@@ -26,8 +29,7 @@ import com.alrebex.hiopennet.report2.LogsReportFragment
 import com.alrebex.hiopennet.report2.ServiceReportFragment
 import com.alrebex.hiopennet.util.ActivityUtils
 import com.alrebex.hiopennet.util.Constants as Constant
-import com.alrebex.hiopennet.util.Utils
-import kotlinx.android.synthetic.main.activity_support.*
+import com.alrebex.hiopennet.util.UiUtils as Utils
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -81,6 +83,11 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
 
     private var callPhoneNumber: String = ""
 
+    private val btnBack get() = findViewCached(R.id.btnBack)
+    private val layoutLoading get() = findViewCached(R.id.layoutLoading)!!
+    private val viewPagerSupport get() = findViewCached(R.id.viewPagerSupport) as ViewPager
+    private val tabLayoutSupport get() = findViewCached(R.id.tabLayoutSupport) as TabLayout
+
     private var configsReportCall: Call<ConfigsReportType?>? = null
     private var timeSupportCall: Call<TimeSupport>? = null
     private var teamSupportCall: Call<TeamSupport?>? = null
@@ -90,7 +97,7 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
     }
 
     override fun initViews() {
-        ActivityUtils.applyStatusBarStyle(this)
+        ActivityUtils.setup(this)
         loadPreferences()
         readIntentExtras()
         initTabs()
@@ -113,7 +120,7 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
         reportTitle = intent.extras!!.getString(Constant.BundleParam.REPORT_TITLE)
         reportId = intent.extras!!.getString(Constant.BundleParam.REPORT_ID)
         // The phone number comes from stored global values, not the intent.
-        phoneNumber = Utils.readVarGlobal(this, getString(R.string.key_phone))
+        phoneNumber = Utils.loadEncryptedPreference(this, getString(R.string.key_phone))
         ownerId = intent.extras!!.getString(Constant.BundleParam.OWNER_ID)
         startDate = intent.extras!!.getString(Constant.BundleParam.START_DATE)
         endDate = intent.extras!!.getString(Constant.BundleParam.END_DATE)
@@ -131,7 +138,7 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
                 if (this.configsReportType != null) {
                     // The comparison uses the server's timeNow, not the device clock, so a wrong
                     // phone date does not widen the allowed range.
-                    val serverTime = dateFormat.parse(configsReportType!!.data.timeNow)
+                    val serverTime = dateFormat.parse(configsReportType!!.reportData.timeNow)
                     val calendarNow = Calendar.getInstance()
                     calendarNow.time = serverTime
                     // The picker's month index is zero-based, so one is added before parsing; the
@@ -216,8 +223,8 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
      * The action codes come from CurrentReportFragment. 23 passes its whole bundle back to the
      * caller as the result.
      */
-    override fun onReportAction(bundle: Bundle) {
-        when (bundle.getInt(Constant.ActionKeys.ACTION)) {
+    override fun onReportAction(bundle: Bundle?) {
+        when (bundle?.getInt(Constant.ActionKeys.ACTION)) {
             23 -> {
                 val backIntent = Intent()
                 backIntent.putExtras(bundle)
@@ -230,12 +237,16 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
                 showServiceReport()
                 disableClickTemporarily()
             }
-            30 -> if (Utils.checkNetwork(this) && clickEnabled) {
+            // 30 follows the 77 that locked clicks, so it does not wait for the click window.
+            30 -> if (Utils.checkNetwork(this)) {
                 disableClickTemporarily()
+                val args = Bundle()
+                args.putInt(Constant.BundleParam.ACTION_TYPE, 15)
+                args.putString(Constant.BundleParam.phoneNumber, bundle.getString(Constant.BundleParam.phoneNumber))
+                val confirmDialog = ConfirmDialog.newInstance(args)
+                confirmDialog.show(supportFragmentManager, Constant.FragmentName.CONFIRM_DIALOG)
             }
-            46 -> if (Utils.checkNetwork(this) && clickEnabled) {
-                disableClickTemporarily()
-            }
+            46 -> onNavigate(bundle)
             5 -> if (Utils.checkNetwork(this) && clickEnabled) {
                 disableClickTemporarily()
                 val args = Bundle()
@@ -302,7 +313,7 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
                         10 -> if (configsReportType != null) {
                             val dayArgs = Bundle()
                             dayArgs.putInt(Constant.BundleParam.ACTION_TYPE, 10)
-                            dayArgs.putString(Constant.BundleParam.TIME_NOW, configsReportType!!.data.timeNow)
+                            dayArgs.putString(Constant.BundleParam.TIME_NOW, configsReportType!!.reportData.timeNow)
                             dayArgs.putString(Constant.BundleParam.APPOINTMENT_DAY, bundle.getString(Constant.BundleParam.APPOINTMENT_DAY))
                             subtypeFragment = ListDialogFragment.newInstance(dayArgs)
                             subtypeFragment?.show(supportFragmentManager, Constant.FragmentName.listDialog)
@@ -319,8 +330,8 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
             }
             // When both the config and slots are cached, the form is restored without a request.
             // Otherwise the config is fetched first, and that fetch then loads the slots.
-            34 -> if (configsReportType != null && timeSupport != null) {
-                serviceReportFragment?.restoreAppointment(configsReportType!!.data.timeNow, timeSupport!!.data.timeSupport[0].display)
+            34 -> if (configsReportType != null && timeSupport?.data?.timeSupports?.isNotEmpty() == true) {
+                serviceReportFragment?.restoreAppointment(configsReportType!!.reportData.timeNow, timeSupport!!.data.timeSupports[0].display)
             } else {
                 loadConfigsReportType(Constant.FragmentName.sendReport)
             }
@@ -333,7 +344,7 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
                 if (configsReportType != null) {
                     val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                     try {
-                        val serverTime = dateFormat.parse(configsReportType!!.data.timeNow)
+                        val serverTime = dateFormat.parse(configsReportType!!.reportData.timeNow)
                         val calendarNow = Calendar.getInstance()
                         calendarNow.time = serverTime
                         // The `as` call is written in backticks because `as` is a Kotlin keyword.
@@ -342,7 +353,7 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
                             .setFirstDayOfWeek(Calendar.SUNDAY)
                             .setDoneText(getString(R.string.btn_dialog_ok))
                             .setCancelText(getString(R.string.btn_cancel))
-                            .`as`()
+                            .setThemeLight()
                         // From 21:00 on the picker starts at the next day
                         if (calendarNow.get(Calendar.HOUR_OF_DAY) >= 21) {
                             calendarNow.add(Calendar.DAY_OF_MONTH, 1)
@@ -419,10 +430,10 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
             34 -> if (configsReportType == null) {
                 loadConfigsReportType(Constant.FragmentName.listDialog)
             } else {
-                reportTypeFragient?.showReportTypes(configsReportType!!.data.reportTypeList)
+                reportTypeFragient?.showReportTypes(configsReportType!!.reportData.reportTypes)
             }
             // The slot dialog is only filled from the cache. A null cache leaves it unchanged.
-            37 -> if (timeSupport != null) {
+            37 -> if (timeSupport?.data != null) {
                 timeSupportFragment?.showTimeSlots(timeSupport!!, applicationContext)
             }
             35 -> serviceReportFragment?.setAppointmentDay(bundle.getString(Constant.BundleParam.APPOINTMENT_DAY))
@@ -525,7 +536,6 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         if (fullScreen) {
             finish()
         } else {
@@ -626,11 +636,11 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
                         // slot.
                         if (reportTag == Constant.FragmentName.listDialog) {
                             reportTypeFragient
-                            reportTypeFragient?.showReportTypes(configsReportType!!.data.reportTypeList)
+                            reportTypeFragient?.showReportTypes(configsReportType!!.reportData.reportTypes)
                         } else if (reportTag == Constant.FragmentName.sendReport) {
                             val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                             try {
-                                val serverTime = dateFormat.parse(configsReportType!!.data.timeNow)
+                                val serverTime = dateFormat.parse(configsReportType!!.reportData.timeNow)
                                 val calendarNow = Calendar.getInstance()
                                 calendarNow.time = serverTime
                                 // At or after 21:00 server time the slot request is sent with
@@ -692,14 +702,14 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
                             // Only a non-empty list fills the form: timeFirst sets both the day
                             // from timeNow and the first slot, and the other path sets the time
                             // alone.
-                            if (timeSupport!!.data.timeSupport.isNotEmpty()) {
+                            if (timeSupport!!.data.timeSupports.isNotEmpty()) {
                                 if (timeFirst) {
                                     // timeFirst is only true when called from
                                     // loadConfigsReportType after a status "0" config, so
                                     // configsReportType is set here.
-                                    serviceReportFragment?.restoreAppointment(configsReportType!!.data.timeNow, timeSupport!!.data.timeSupport[0].display)
+                                    serviceReportFragment?.restoreAppointment(configsReportType!!.reportData.timeNow, timeSupport!!.data.timeSupports[0].display)
                                 } else {
-                                    serviceReportFragment?.setAppointmentTime(timeSupport!!.data.timeSupport[0].display)
+                                    serviceReportFragment?.setAppointmentTime(timeSupport!!.data.timeSupports[0].display)
                                 }
                             }
                         }
@@ -708,7 +718,7 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
                         if (isLoadData) {
                             val args = Bundle()
                             args.putInt(Constant.BundleParam.ACTION_TYPE, 11)
-                            args.putString(Constant.BundleParam.APPOINTMENT_TIME, timeSupport!!.data.timeSupport[0].display)
+                            args.putString(Constant.BundleParam.APPOINTMENT_TIME, timeSupport!!.data.timeSupports[0].display)
                             timeSupportFragment = ListDialogFragment.newInstance(args)
                             timeSupportFragment?.show(supportFragmentManager, Constant.FragmentName.listDialog)
                         }
@@ -738,6 +748,11 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
     /**
      * Pending requests are cancelled so that their callbacks return early on the isCanceled check.
      */
+    /** Empties the group list, so a failed reload does not keep an earlier team on screen. */
+    private fun ListDialogFragment.clearItems() {
+        view?.findViewById<RecyclerView>(R.id.recyclerViewList)?.adapter = null
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         if (configsReportCall != null) {

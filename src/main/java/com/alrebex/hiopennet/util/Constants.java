@@ -71,10 +71,10 @@ public final class Constants {
         public static final String ALLOW_EVENT = "allow_event";
         public static final String ALLOW_PAYMENT = "allow_payment";
         public static final String API_KEY = "api_key";
-        public static final String apiKey = "apikey";
-        public static final String apiMethod = "apimethod";
-        public static final String appointmentDay = "appointmentday";
-        public static final String appointmentTime = "appointmenttime";
+        public static final String apiKey = "language";
+        public static final String apiMethod = "session";
+        public static final String appointmentDay = "selected_string";
+        public static final String appointmentTime = "selected_text";
         public static final String AUTO_OPEN_HISTORY = "auto_open_history";
         public static final String autopayEnabled = "autopayenabled";
         public static final String BILL_DAY = "bill_day";
@@ -105,7 +105,7 @@ public final class Constants {
         public static final String CONTRACT_ID = "contract_id";
         public static final String CONTRACT_LIST = "contract_list";
         public static final String CONTRACT_NAME = "contract_name";
-        public static final String contractNumber = "contractnumber";
+        public static final String contractNumber = "contract";
         public static final String CUSTOMER_ID = "customer_id";
         public static final String CUSTOMER_REPORT_ID = "customer_report_id";
         public static final String CUSTOMER_SERVICE_PHONE = "customer_service_phone";
@@ -126,7 +126,7 @@ public final class Constants {
         public static final String EMPLOYEE_AVATAR = "employee_avatar";
         public static final String EMPLOYEE_GROUP_NAME = "employee_group_name";
         public static final String EMPLOYEE_PHONE = "employee_phone";
-        public static final String errorMessage = "errormessage";
+        public static final String errorMessage = "message";
         public static final String EXTRA_DATA = "extra_data";
         public static final String EXTRA_INFO = "extra_info";
         public static final String EXTRA_VALUE = "extra_value";
@@ -134,7 +134,7 @@ public final class Constants {
         public static final String FROM_NOTIFICATION = "from_notification";
         public static final String FROM_PURCHASE = "from_purchase";
         public static final String FULL_NAME = "full_name";
-        public static final String fullName = "fullname";
+        public static final String fullName = "full_name";
         public static final String HAS_BILLING = "has_billing";
         public static final String HAS_MODEM = "has_modem";
         public static final String HAS_MODEM_INFO = "has_modem_info";
@@ -151,12 +151,12 @@ public final class Constants {
         public static final String language = "language";
         public static final String LATITUDE = "latitude";
         public static final String LOCAL_TYPE = "local_type";
-        public static final String LOCALE = "locale";
+        public static final String LOCALE = "language";
         public static final String LOCATION_KEY = "location_key";
         public static final String LOCATION_NAME = "location_name";
         public static final String locations = "locations";
-        public static final String LOG_ID = "log_id";
-        public static final String LOG_REPORT_POSITION = "log_report_position";
+        public static final String LOG_ID = "phone";
+        public static final String LOG_REPORT_POSITION = "position";
         public static final String LOG_STATUS_ID = "log_status_id";
         public static final String LOG_STATUS_NAME = "log_status_name";
         public static final String LOG_TIME = "log_time";
@@ -194,7 +194,7 @@ public final class Constants {
         public static final String PENDING_ID = "pending_id";
         public static final String PHONE = "phone";
         public static final String PHONE_NUMBER = "phone_number";
-        public static final String phoneNumber = "phonenumber";
+        public static final String phoneNumber = "phone_number";
         public static final String PLACE_NAME = "place_name";
         public static final String POSITION = "position";
         public static final String position = "position";
@@ -205,9 +205,9 @@ public final class Constants {
         public static final String REPORT_ID = "report_id";
         public static final String REPORT_LOG_ID = "report_log_id";
         public static final String REPORT_MESSAGE = "report_message";
-        public static final String REPORT_NAME = "report_name";
-        public static final String REPORT_PARAM = "report_param";
-        public static final String REPORT_TITLE = "report_title";
+        public static final String REPORT_NAME = "phone";
+        public static final String REPORT_PARAM = "contract_id";
+        public static final String REPORT_TITLE = "employee_group_name";
         public static final String reportId = "reportid";
         public static final String REQUEST_CODE = "request_code";
         public static final String RESULT_FLAG = "result_flag";
@@ -216,23 +216,23 @@ public final class Constants {
         public static final String SELECTED_CITY_CODE = "selected_city_code";
         public static final String SELECTED_DISTRICT_ID = "selected_district_id";
         public static final String SELECTED_ID = "selected_id";
-        public static final String SELECTED_LOG_ID = "selected_log_id";
+        public static final String SELECTED_LOG_ID = "support_data";
         public static final String SELECTED_STRING = "selected_string";
         public static final String SELECTED_TEXT = "selected_text";
         public static final String selectedBillId = "selectedbillid";
         public static final String selectedId = "selectedid";
         public static final String SERVICE_ID = "service_id";
         public static final String SERVICE_TYPE = "service_type";
-        public static final String serviceId = "serviceid";
-        public static final String serviceStatus = "servicestatus";
+        public static final String serviceId = "contract_id";
+        public static final String serviceStatus = "service_id";
         public static final String SESSION = "session";
         public static final String session = "session";
         public static final String SHOW_BUTTON_CANCEL = "show_button_cancel";
         public static final String SHOW_CURRENT = "show_current";
         public static final String SHOW_NAPAS_PAYMENT = "show_napas_payment";
-        public static final String sourceType = "sourcetype";
+        public static final String sourceType = "dialog_type";
         public static final String SUPPORT_DATA = "support_data";
-        public static final String SUPPORT_FLAG = "support_flag";
+        public static final String SUPPORT_FLAG = "open_chat";
         public static final String SUPPORT_WIFI = "support_wifi";
         public static final String TIME = "time";
         public static final String TITLE = "title";
@@ -252,29 +252,29 @@ public final class Constants {
     }
 
     public static final class BundleParam {
-        public static final String ACTION_TYPE = "action_type";
-        public static final String APPOINTMENT_DAY = "appointment_day";
-        public static final String APPOINTMENT_TIME = "appointment_time";
-        public static final String employeeGroupName = "employeegroupname";
-        public static final String END_DATE = "end_date";
-        public static final String FULL_SCREEN = "full_screen";
-        public static final String IS_TOMORROW = "is_tomorrow";
+        public static final String ACTION_TYPE = "dialog_type";
+        public static final String APPOINTMENT_DAY = "selected_string";
+        public static final String APPOINTMENT_TIME = "selected_text";
+        public static final String employeeGroupName = "employee_group_name";
+        public static final String END_DATE = "pay_tv";
+        public static final String FULL_SCREEN = "open_chat";
+        public static final String IS_TOMORROW = "dateoptionenabled";
         public static final String LANGUAGE = "language";
-        public static final String logID = "logid";
+        public static final String logID = "phone";
         public static final String MESSAGE = "message";
-        public static final String OWNER_ID = "owner_id";
-        public static final String phoneNumber = "phonenumber";
-        public static final String REPORT_DESCRIPTION = "report_description";
-        public static final String REPORT_ID = "report_id";
-        public static final String REPORT_TITLE = "report_title";
-        public static final String REQUEST_ID = "request_id";
-        public static final String SAVED_DAY = "saved_day";
-        public static final String SAVED_TIME = "saved_time";
+        public static final String OWNER_ID = "full_name";
+        public static final String phoneNumber = "phone_number";
+        public static final String REPORT_DESCRIPTION = "support_data";
+        public static final String REPORT_ID = "address";
+        public static final String REPORT_TITLE = "contract";
+        public static final String REQUEST_ID = "contract_id";
+        public static final String SAVED_DAY = "code_name_id";
+        public static final String SAVED_TIME = "code_name_name";
         public static final String SERVICE_ID = "service_id";
         public static final String session = "session";
-        public static final String START_DATE = "start_date";
-        public static final String TAB_INDEX = "tab_index";
-        public static final String TIME_NOW = "time_now";
+        public static final String START_DATE = "local_type";
+        public static final String TAB_INDEX = "sourcekey";
+        public static final String TIME_NOW = "date_time";
     }
 
     public static final class DialogType {
@@ -316,14 +316,14 @@ public final class Constants {
     }
 
     public static final class Keys {
-        public static final String employeeGroupKey = "employeegroupkey";
-        public static final String idKey = "idkey";
-        public static final String languageKey = "languagekey";
-        public static final String messageKey = "messagekey";
-        public static final String phoneKey = "phonekey";
-        public static final String reportNoKey = "reportnokey";
-        public static final String selectedReportKey = "selectedreportkey";
+        public static final String employeeGroupKey = "employee_group_name";
+        public static final String idKey = "phone";
+        public static final String languageKey = "language";
+        public static final String messageKey = "message";
+        public static final String phoneKey = "phone_number";
+        public static final String reportNoKey = "contract_id";
+        public static final String selectedReportKey = "support_data";
         public static final String sourceKey = "sourcekey";
-        public static final String userIdKey = "useridkey";
+        public static final String userIdKey = "session";
     }
 }
