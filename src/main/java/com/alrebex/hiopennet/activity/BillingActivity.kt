@@ -29,8 +29,8 @@ class BillingActivity : SessionBaseActivity(), View.OnClickListener, BillingHist
     private var historyContractId: String? = ""
     private var extraInfo: String? = ""
     private var autoOpenHistory: Boolean? = false
-    override val activityName: String
-        get() = Constant.ActivityName.BillingActivity
+    override fun getActivityName(): String
+        = Constant.ActivityName.BillingActivity
 
     override fun initLayout() {
         setContentView(R.layout.activity_billing)
@@ -73,7 +73,7 @@ class BillingActivity : SessionBaseActivity(), View.OnClickListener, BillingHist
     }
 
     private fun readIntentExtras() {
-        ActivityUtils.setupWindow(this)
+        ActivityUtils.setup(this)
         val intent = intent
         val extras = intent.extras
         extras?.let {
@@ -146,7 +146,7 @@ class BillingActivity : SessionBaseActivity(), View.OnClickListener, BillingHist
         }
     }
 
-    override fun onAction(action: Bundle?) {
+    override fun onCurrentBillingAction(action: Bundle?) {
         // 17 and 18 show and hide the loading overlay.
         when (action?.getInt(Constant.ActionKeys.ACTION)) {
             17 -> {
@@ -169,7 +169,7 @@ class BillingActivity : SessionBaseActivity(), View.OnClickListener, BillingHist
                 // With no name, it is looked up among the session's contracts by contractId; first
                 // throws if none matches, and a missing list leaves it null.
                 if (contractName.isNullOrBlank()) {
-                    contractName = SessionManager.getInstance().contract?.data?.contracts?.first { it.id == contractId }?.contract
+                    contractName = SessionManager.sessionManager.contract?.data?.contracts?.first { it.id == contractId }?.contract
                     bundle.putString(Constant.BundleKeys.CONTRACT_NAME, contractName)
                 }
                 qrPayNotificationIntent.putExtras(bundle)
@@ -178,8 +178,8 @@ class BillingActivity : SessionBaseActivity(), View.OnClickListener, BillingHist
         }
     }
 
-    override fun onResultAction(action: Bundle?) {
-        // Handles action 23 the same way onAction does.
+    override fun onBillingHistoryAction(action: Bundle?) {
+        // Handles action 23 the same way onCurrentBillingAction does.
         if (action?.getInt(Constant.ActionKeys.ACTION) == 23) {
             val intent = Intent()
             intent.putExtras(action)

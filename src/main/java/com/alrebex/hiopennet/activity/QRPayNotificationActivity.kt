@@ -10,19 +10,19 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.Group
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import com.c.a.t
+import com.squareup.picasso.Picasso
 import com.alrebex.hiopennet.R
 import com.alrebex.hiopennet.ResourceIds.ViewIds
 import com.alrebex.hiopennet.model.billing.ApiError
-import com.alrebex.hiopennet.model.billing.BillingQRCode
+import com.alrebex.hiopennet.model.billing.ApiResponse as BillingQRCode
 import com.alrebex.hiopennet.model.billing.ContractRequest
 import com.alrebex.hiopennet.util.Constants.ActivityName
 import com.alrebex.hiopennet.util.Constants.BundleKeys
 import com.alrebex.hiopennet.util.FileDownloadTask
 import com.alrebex.hiopennet.util.UiUtils
-import e.b_2
-import e.d_2
-import e.l
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -86,16 +86,16 @@ class QRPayNotificationActivity : SessionBaseActivity(), View.OnClickListener {
 
         layoutLoading?.visibility = View.VISIBLE
         val contractRequest = ContractRequest(orderId!!)
-        BaseApplication.fetchQrCode(session, contractRequest, language).a(object: d_2<BillingQRCode> {
-            override fun a(call: b_2<BillingQRCode>?, t: Throwable?) {
+        BaseApplication.apiClient.billingQrCode(session, contractRequest, language).enqueue(object: Callback<BillingQRCode> {
+            override fun onFailure(call: Call<BillingQRCode>?, t: Throwable?) {
                 // On failure the loader is hidden without any message to the user.
                 layoutLoading?.visibility = View.GONE
             }
 
-            override fun a(call: b_2<BillingQRCode>?, response: l<BillingQRCode>?) {
+            override fun onResponse(call: Call<BillingQRCode>?, response: Response<BillingQRCode>?) {
                 layoutLoading?.visibility = View.GONE
 
-                response?.a()?.also {
+                response?.body()?.also {
                     // A status of "0" means success. On any other status only the message, if
                     // there is one, is shown as a toast.
                     if (it.statusCode == "0") {
@@ -120,7 +120,7 @@ class QRPayNotificationActivity : SessionBaseActivity(), View.OnClickListener {
                 error?.imageUrl?.also {
                     qrCodeUrl = it
                     // Keeps the URL so that saving later downloads the same image.
-                    t.a(this).a(it).a(imgQR)
+                    Picasso.with(this).load(it).into(imgQR)
                 }
 
                 error?.code?.also {

@@ -52,15 +52,15 @@ abstract class SessionBaseActivity : AppCompatActivity(), NotificationDialogFrag
 
     /**
      * The layout must be set before initViews, and preferences loaded before it too, so that
-     * subclasses see session and language. activityName is read last, so it is still empty while
-     * initViews runs.
+     * subclasses see session and language, and activityName is read before it for notifications
+     * dispatched from initViews.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         initLayout()
         loadPreferences()
-        initViews()
         activityName = getActivityName()
+        initViews()
     }
 
     override fun onInteraction(bundle: Bundle) {

@@ -25,9 +25,9 @@ import com.alrebex.hiopennet.util.ActivityUtils;
 import com.alrebex.hiopennet.util.Constants;
 import com.alrebex.hiopennet.util.UiUtils;
 
-import e.b_2;
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows a contract's billing history as a vertical list, highlighting one bill chosen by
@@ -47,7 +47,7 @@ public class BillingHistoryFragment extends Fragment {
     private String language = "";
     private String contractCode = "";
     private String selectedId = "";
-    private b_2 call;
+    private Call call;
     public interface Listener {
         void onBillingHistoryAction(Bundle b);
 
@@ -56,7 +56,7 @@ public class BillingHistoryFragment extends Fragment {
 
     public static BillingHistoryFragment newInstance(Bundle b) {
         BillingHistoryFragment bf = new BillingHistoryFragment();
-        bf.g(b);
+        bf.setArguments(b);
         return bf;
     }
 
@@ -65,7 +65,7 @@ public class BillingHistoryFragment extends Fragment {
         super.onAttach(context);
         this.context = context;
         if (context != null) {
-            ActivityUtils.init(context);
+            ActivityUtils.setup(context);
         }
         //Ep kieu Listener do Activity cha cung cap
         listener = (Listener) context;
@@ -82,19 +82,19 @@ public class BillingHistoryFragment extends Fragment {
     }
 
     private void initArguments() {
-        if (n() != null) {
+        if (getArguments() != null) {
             //Lay bien customerToken tu Activity truyen qua
-            customerToken = n().getString(Constants.BundleKeys.customerToken);
+            customerToken = getArguments().getString(Constants.BundleKeys.customerToken);
             //Lay bien language tu Activity truyen qua
-            language = n().getString(Constants.BundleKeys.language);
+            language = getArguments().getString(Constants.BundleKeys.language);
             //Lay bien contractCode tu Activity truyen qua
-            contractCode = n().getString(Constants.BundleKeys.accountNumber);
+            contractCode = getArguments().getString(Constants.BundleKeys.accountNumber);
             // Nhận selectedId từ Activity
-            selectedId = n().getString(Constants.BundleKeys.selectedId);
+            selectedId = getArguments().getString(Constants.BundleKeys.selectedId);
         }
         bundleCallback = new BundleCallback() {
             @Override
-            public void onCallback(Bundle data) {
+            public void onAction(Bundle data) {
                 if (data != null) {
                     // Action 62 from the adapter carries a list position; the 300 ms delay lets
                     // layout settle before the list scrolls to that index.
@@ -103,7 +103,7 @@ public class BillingHistoryFragment extends Fragment {
                         new android.os.Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                recyclerView.b(index);
+                                recyclerView.smoothScrollToPosition(index);
 
                             }
                         }, 300);
@@ -127,7 +127,7 @@ public class BillingHistoryFragment extends Fragment {
         recyclerView.setVisibility(View.VISIBLE);
         layout_no_have_bill.setVisibility(View.GONE);
         adapter = new BillingHistoryAdapter(billEntries, this.context, this.bundleCallback);
-        adapter.a(true);
+        adapter.setHasStableIds(true);
 
         LinearLayoutManager layoutManager = new SnappingLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -151,16 +151,16 @@ public class BillingHistoryFragment extends Fragment {
     public void loadBillingHistory() {
         // Each call replaces the stored call, so only the latest request can be cancelled when the
         // view is destroyed; an earlier request still running can still deliver its result.
-        this.call = BaseApplication.apiClient.getBillingHistory(this.customerToken, new ContractLookupRequest(contractCode), this.language);
-        this.call.a(new d_2<BillingListResponse>() {
+        this.call = BaseApplication.apiClient.billingsHistoryByContractId(this.customerToken, new ContractLookupRequest(contractCode), this.language);
+        this.call.enqueue(new Callback<BillingListResponse>() {
             @Override
-            public void a(b_2<BillingListResponse> call, l<BillingListResponse> response) {
+            public void onResponse(Call<BillingListResponse> call, Response<BillingListResponse> response) {
                 // A cancelled call is ignored, so no view work happens after the request has been
                 // cancelled.
-                if (call != null && !call.b()) {
-                    historyResponse = response.a();
+                if (call != null && !call.isCanceled()) {
+                    historyResponse = response.body();
                     if (historyResponse == null) {
-                        UiUtils.showCustomToastShort(context, BillingHistoryFragment.this.a(R.string.snack_bar_message_error_api));
+                        UiUtils.showCustomToastShort(context, BillingHistoryFragment.this.getString(R.string.snack_bar_message_error_api));
                         return;
                     }
                     // Status "0" means data is present; "3" goes to the host as action 23 with the
@@ -170,17 +170,17 @@ public class BillingHistoryFragment extends Fragment {
                         // With no selection, only index 0 gets state 1; the loop does nothing on
                         // an empty array, and the list is still shown.
                         if (selectedId == null || selectedId.isEmpty()) {
-                            for (int i = 0; i < historyResponse.getData().getData().length; i++){
-                                if (i==0) historyResponse.getData().getData()[i].setState(1);
+                            for (int i = 0; i < historyResponse.getData().getContractBillingList().length; i++){
+                                if (i==0) historyResponse.getData().getContractBillingList()[i].setState(1);
                             }
                         } else{
                             // Every bill whose number equals selectedId is marked, so duplicate
                             // numbers mark several rows; if nothing matches, no row is marked.
-                            for (int i = 0; i < historyResponse.getData().getData().length; i++) {
-                                if(historyResponse.getData().getData()[i].getBillNumber().equals(selectedId)) historyResponse.getData().getData()[i].setState(1);
+                            for (int i = 0; i < historyResponse.getData().getContractBillingList().length; i++) {
+                                if(historyResponse.getData().getContractBillingList()[i].getBillNumber().equals(selectedId)) historyResponse.getData().getContractBillingList()[i].setState(1);
                             }
                         }
-                        showBills(historyResponse.getData().getData());
+                        showBills(historyResponse.getData().getContractBillingList());
 
                     } else if (historyResponse.getStatusCode().equals("3")) {
                         if (listener != null) {
@@ -202,26 +202,26 @@ public class BillingHistoryFragment extends Fragment {
             }
 
             @Override
-            public void a(b_2<BillingListResponse> call, Throwable t) {
-                if (call != null && !call.b()) {
-                    UiUtils.showCustomToastShort(context, BillingHistoryFragment.this.a(R.string.snack_bar_message_error_api));
+            public void onFailure(Call<BillingListResponse> call, Throwable t) {
+                if (call != null && !call.isCanceled()) {
+                    UiUtils.showCustomToastShort(context, BillingHistoryFragment.this.getString(R.string.snack_bar_message_error_api));
                 }
             }
         });
     }
 
     @Override
-    public void f_() {
-        super.f_();
+    public void onDetach() {
+        super.onDetach();
         // The pending request is cancelled here so its callback, which checks the cancelled flag,
         // does not touch views that no longer exist.
         if (call != null) {
-            call.a();
+            call.cancel();
         }
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

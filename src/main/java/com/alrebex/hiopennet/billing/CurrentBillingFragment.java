@@ -11,12 +11,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.a.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.h;
-import androidx.recyclerview.widget.n;
+import androidx.recyclerview.widget.LinearSnapHelper;
+import androidx.recyclerview.widget.SnapHelper;
 
 import com.alrebex.hiopennet.R;
 import com.alrebex.hiopennet.activity.BaseApplication;
@@ -28,9 +28,9 @@ import com.alrebex.hiopennet.util.ActivityUtils;
 import com.alrebex.hiopennet.util.Constants;
 import com.alrebex.hiopennet.util.UiUtils;
 
-import e.b_2;
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows the current bill(s) in a horizontal pager with dot indicators, or a paid or no-bill panel,
@@ -58,7 +58,7 @@ public class CurrentBillingFragment extends Fragment implements View.OnClickList
     private String contractCode = "";
     private String selectedBillId = "";
     private boolean autopayEnabled = false;
-    private b_2 call;
+    private Call call;
     private int delayMs;
     private TextView btn_manual;
     private TextView btn_auto_pay;
@@ -75,7 +75,7 @@ public class CurrentBillingFragment extends Fragment implements View.OnClickList
 
     public static CurrentBillingFragment newInstance(Bundle b) {
         CurrentBillingFragment bf = new CurrentBillingFragment();
-        bf.g(b);
+        bf.setArguments(b);
         return bf;
     }
 
@@ -84,7 +84,7 @@ public class CurrentBillingFragment extends Fragment implements View.OnClickList
         super.onAttach(context);
         this.context = context;
         if (this.context != null) {
-            ActivityUtils.init(this.context);
+            ActivityUtils.setup(this.context);
         }
         //Ep kieu listener tu activity cha cung cap
         listener = (Listener) context;
@@ -104,23 +104,23 @@ public class CurrentBillingFragment extends Fragment implements View.OnClickList
     }
 
     private void initArguments() {
-        if (n() != null) {
+        if (getArguments() != null) {
             //Lay bien customerToken tu Activity truyen qua
-            customerToken = n().getString(Constants.BundleKeys.customerToken);
+            customerToken = getArguments().getString(Constants.BundleKeys.customerToken);
             //Lay bien language tu Activity truyen qua
-            language = n().getString(Constants.BundleKeys.language);
+            language = getArguments().getString(Constants.BundleKeys.language);
             //Lay bien contractCode tu Activity truyen qua
-            contractCode = n().getString(Constants.BundleKeys.accountNumber);
+            contractCode = getArguments().getString(Constants.BundleKeys.accountNumber);
             //Lấy bien selectedBillId tu Activity truyen qua
-            selectedBillId = n().getString(Constants.BundleKeys.selectedBillId);
+            selectedBillId = getArguments().getString(Constants.BundleKeys.selectedBillId);
             //Lay bien autopayEnable tu Activity truyen qua
-            autopayEnabled = n().getBoolean(Constants.BundleKeys.autopayEnabled);
+            autopayEnabled = getArguments().getBoolean(Constants.BundleKeys.autopayEnabled);
             //Lay gia tri delayMs  tu Activity truyen qua, neu khong co thi lay gia tri mac dinh la 300
-            delayMs = n().getInt(Constants.BundleKeys.delayMs, 300);
+            delayMs = getArguments().getInt(Constants.BundleKeys.delayMs, 300);
         }
         bundleCallback = new BundleCallback() {
             @Override
-            public void onCallback(Bundle b) {
+            public void onAction(Bundle b) {
                 int action = b.getInt(Constants.ActionKeys.action);
                 // Only actions 55, 82 and 95 from the pager are forwarded to the host; any other
                 // action is dropped.
@@ -159,25 +159,25 @@ public class CurrentBillingFragment extends Fragment implements View.OnClickList
 
     private void setupPager() {
         // Khởi tạo dữ liệu
-        if(response.getData().getBills().length>0) response.getData().getBills()[0].setState(1);
+        if(response.getData().getBillingsByContract().length>0) response.getData().getBillingsByContract()[0].setState(1);
         pagerAdapter = new BillingPagerAdapter(response.getData(), context, language, bundleCallback, delayMs);
-        pagerAdapter.a(true);
+        pagerAdapter.setHasStableIds(true);
         // Gắn snap helper cho RecyclerView
-        n snapHelper = new h();
+        SnapHelper snapHelper = new LinearSnapHelper();
         // Any earlier fling listener is cleared first, because attaching a snap helper to a
         // RecyclerView that already has one fails; setupPager runs again on every successful
         // reload.
         billsPager.setOnFlingListener(null);
-        snapHelper.a(billsPager);
+        snapHelper.attachToRecyclerView(billsPager);
 
         // Thiết lập LinearLayoutManager cho billRecycler
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         // A new scroll listener is added on each setupPager call, so repeated reloads stack
         // listeners; each one recolours the same dots, so the result stays the same.
-        billsPager.a(new RecyclerView.n() {
+        billsPager.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // With zero or one dot there is nothing to switch, so the loop is skipped.
                 if (layoutManager != null && layoutInvoice.getChildCount() > 1) {
 
@@ -188,7 +188,7 @@ public class CurrentBillingFragment extends Fragment implements View.OnClickList
                         // The dot whose index matches the position the layout manager reports gets
                         // the primary colour; this assumes the dot count matches the pager
                         // positions.
-                        if (i == layoutManager.n()) {
+                        if (i == layoutManager.findFirstVisibleItemPosition()) {
                             dot.setImageResource(R.drawable.bgr_circle_text_primary); // Dot được chọn
                         } else {
                             dot.setImageResource(R.drawable.bgr_circle_text_secondary); // Dot không được chọn
@@ -213,15 +213,15 @@ public class CurrentBillingFragment extends Fragment implements View.OnClickList
         // The loading panel is hidden in both callbacks only when the call is not cancelled, so a
         // cancelled request leaves it visible.
         layout_loading.setVisibility(View.VISIBLE);
-        this.call = BaseApplication.apiClient.getCurrentBilling(customerToken, new ContractHistoryRequest(contractCode), language);
-        this.call.a(new d_2<BillingResponse>() {
+        this.call = BaseApplication.apiClient.billingCurrentByContractId(customerToken, new ContractHistoryRequest(contractCode), language);
+        this.call.enqueue(new Callback<BillingResponse>() {
             @Override
-            public void a(b_2<BillingResponse> call, l<BillingResponse> response) {
-                if (call != null && !call.b()) {
+            public void onResponse(Call<BillingResponse> call, Response<BillingResponse> response) {
+                if (call != null && !call.isCanceled()) {
                     layout_loading.setVisibility(View.GONE);
-                    CurrentBillingFragment.this.response = response.a();
+                    CurrentBillingFragment.this.response = response.body();
                     if (CurrentBillingFragment.this.response == null) {
-                        UiUtils.showCustomToastShort(context, CurrentBillingFragment.this.a(R.string.snack_bar_message_error_api));
+                        UiUtils.showCustomToastShort(context, CurrentBillingFragment.this.getString(R.string.snack_bar_message_error_api));
                         return;
                     }
                     if (CurrentBillingFragment.this.response.getStatusCode().equals("0")) {
@@ -229,7 +229,7 @@ public class CurrentBillingFragment extends Fragment implements View.OnClickList
                         layout_no_have_bill.setVisibility(View.GONE);
 
                         //Kiem tra xem co hoa don thanh toan hay chua
-                        if ((CurrentBillingFragment.this.response.getData().getBills().length > 0 || CurrentBillingFragment.this.response.getData().getExtraItem() != null) && autopayEnabled) {
+                        if ((CurrentBillingFragment.this.response.getData().getBillingsByContract().length > 0 || CurrentBillingFragment.this.response.getData().getReceiptsByContract() != null) && autopayEnabled) {
 
                             // Hiển thị btn thanh toán và ẩn thông báo đã thanh toán
                             btnPayment.setVisibility(View.VISIBLE);
@@ -239,7 +239,7 @@ public class CurrentBillingFragment extends Fragment implements View.OnClickList
                             layout_auto_pay_register.setVisibility(View.GONE);
                         } else {
                             //Hiển thị thông báo đã thanh toán và ẩn nút thanh toán
-                            txtConfirm.setText(CurrentBillingFragment.this.response.getData().getPaidStatus().getMessage());
+                            txtConfirm.setText(CurrentBillingFragment.this.response.getData().getMessages().getPaidText());
 
                             layout_already_paid.setVisibility(View.VISIBLE);
                             billsPager.setVisibility(View.GONE);
@@ -247,27 +247,27 @@ public class CurrentBillingFragment extends Fragment implements View.OnClickList
                             // Register type "1" shows the manual (tokenization) panel and "2"
                             // shows the autopay panel; any other value hides both. Both use the
                             // same manual image, chosen by whether the language is "en".
-                            if (CurrentBillingFragment.this.response.getData().getRegisterType().equals("1")) {
+                            if (CurrentBillingFragment.this.response.getData().getPaymentType().equals("1")) {
                                 //Kiem tra xem tai khoan đã dang ky tokenization hay chua va hien thi lua chon o vi tri dung
                                 layout_manual_register.setVisibility(View.VISIBLE);
                                 layout_auto_pay_register.setVisibility(View.GONE);
                                 if (language.equals("en")) {
-                                    Drawable imag = a_2.a(context, R.mipmap.ic_use_manual_large_en);
+                                    Drawable imag = ContextCompat.getDrawable(context, R.mipmap.ic_use_manual_large_en);
                                     imgViewUseManual.setImageDrawable(imag);
                                 } else {
-                                    Drawable imag1 = a_2.a(context, R.mipmap.ic_use_manual_large_vi);
+                                    Drawable imag1 = ContextCompat.getDrawable(context, R.mipmap.ic_use_manual_large_vi);
                                     imgViewUseManual.setImageDrawable(imag1);
                                 }
 
-                            } else if (CurrentBillingFragment.this.response.getData().getRegisterType().equals("2")) {
+                            } else if (CurrentBillingFragment.this.response.getData().getPaymentType().equals("2")) {
                                 //Kiem tra xem tai khoan đã dang ky auto pay hay chua va hien thi lua chon o vi tri dung
                                 layout_auto_pay_register.setVisibility(View.VISIBLE);
                                 layout_manual_register.setVisibility(View.GONE);
                                 if (language.equals("en")) {
-                                    Drawable imag = a_2.a(context, R.mipmap.ic_use_manual_large_en);
+                                    Drawable imag = ContextCompat.getDrawable(context, R.mipmap.ic_use_manual_large_en);
                                     imgViewUseManualAutopay.setImageDrawable(imag);
                                 } else {
-                                    Drawable imag1 = a_2.a(context, R.mipmap.ic_use_manual_large_vi);
+                                    Drawable imag1 = ContextCompat.getDrawable(context, R.mipmap.ic_use_manual_large_vi);
                                     imgViewUseManualAutopay.setImageDrawable(imag1);
                                 }
 
@@ -281,7 +281,7 @@ public class CurrentBillingFragment extends Fragment implements View.OnClickList
                         // Exactly two dots are built only when there are both bills and an extra
                         // item, which matches a two-page pager. removeAllViews stops dots from
                         // piling up across reloads.
-                        if (CurrentBillingFragment.this.response.getData().getBills().length > 0 && CurrentBillingFragment.this.response.getData().getExtraItem() != null) {
+                        if (CurrentBillingFragment.this.response.getData().getBillingsByContract().length > 0 && CurrentBillingFragment.this.response.getData().getReceiptsByContract() != null) {
                             layoutInvoice.setVisibility(View.VISIBLE);
                             // Xóa các dot cũ (nếu có)
                             layoutInvoice.removeAllViews();
@@ -292,11 +292,11 @@ public class CurrentBillingFragment extends Fragment implements View.OnClickList
                                 // Each dot is margin_8 wide and margin_12 tall, with a margin_12
                                 // gap on its left.
                                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                                        (int) u().getDimension(R.dimen.margin_8),
-                                        (int) u().getDimension(R.dimen.margin_12)
+                                        (int) getResources().getDimension(R.dimen.margin_8),
+                                        (int) getResources().getDimension(R.dimen.margin_12)
                                 );
                                 layoutParams.setMargins(
-                                        (int) u().getDimension(R.dimen.margin_12),
+                                        (int) getResources().getDimension(R.dimen.margin_12),
                                         0,
                                         0,
                                         0
@@ -319,7 +319,7 @@ public class CurrentBillingFragment extends Fragment implements View.OnClickList
                         }
                         // This marking is redundant with setupPager, which already marks the first
                         // bill whenever the array is not empty.
-                        if(CurrentBillingFragment.this.response.getData().getBills().length==1) CurrentBillingFragment.this.response.getData().getBills()[0].setState(1);
+                        if(CurrentBillingFragment.this.response.getData().getBillingsByContract().length==1) CurrentBillingFragment.this.response.getData().getBillingsByContract()[0].setState(1);
                         setupPager();
 
                     } else if (CurrentBillingFragment.this.response.getStatusCode().equals("6")) {
@@ -349,10 +349,10 @@ public class CurrentBillingFragment extends Fragment implements View.OnClickList
             }
 
             @Override
-            public void a(b_2<BillingResponse> call, Throwable t) {
-                if (call != null && !call.b()) {
+            public void onFailure(Call<BillingResponse> call, Throwable t) {
+                if (call != null && !call.isCanceled()) {
                     layout_loading.setVisibility(View.GONE);
-                    UiUtils.showCustomToastShort(context, CurrentBillingFragment.this.a(R.string.snack_bar_message_error_api));
+                    UiUtils.showCustomToastShort(context, CurrentBillingFragment.this.getString(R.string.snack_bar_message_error_api));
                 }
             }
         });
@@ -387,17 +387,17 @@ public class CurrentBillingFragment extends Fragment implements View.OnClickList
 
 
     @Override
-    public void f_() {
-        super.f_();
+    public void onDetach() {
+        super.onDetach();
         // The in-flight request is cancelled when the view goes away; the callbacks check the
         // cancelled flag before touching views.
         if (call != null) {
-            call.a();
+            call.cancel();
         }
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -37,8 +37,8 @@ class NotificationDialogFragment : DialogFragment(), View.OnClickListener {
     }
 
     /**
-     * Set in onAttach from the host context and cleared in f_, so it is null before attach and
-     * after f_.
+     * Set in onAttach from the host context and cleared in onDetach, so it is null before attach and
+     * after onDetach.
      */
     private var listener: NotificationListener? = null
     private var title: String? = null
@@ -58,7 +58,7 @@ class NotificationDialogFragment : DialogFragment(), View.OnClickListener {
         try {
             val transaction = supportFragmentManager.beginTransaction()
             transaction.add(this, tag)
-            transaction.c()
+            transaction.commitAllowingStateLoss()
         } catch (e: IllegalStateException) {
 
         }
@@ -74,7 +74,7 @@ class NotificationDialogFragment : DialogFragment(), View.OnClickListener {
         if (context is NotificationListener) {
             listener = context as NotificationListener
         } else {
-            throw RuntimeException(t() + "must implement OnNotificationDialogFragmentInteractionListener")
+            throw RuntimeException(activity.toString() + "must implement OnNotificationDialogFragmentInteractionListener")
         }
 
     }
@@ -83,14 +83,14 @@ class NotificationDialogFragment : DialogFragment(), View.OnClickListener {
      * Both references to the host are dropped here, so a click arriving after this reaches no
      * listener.
      */
-    override fun f_() {
-        super.f_()
+    override fun onDetach() {
+        super.onDetach()
         attachedContext = null
         listener = null
     }
 
-    override fun d(savedInstanceState: Bundle?) {
-        super.d(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         // The window gets a transparent background and full width, and touches outside the dialog
         // do not cancel it.
         val window = dialog?.window
@@ -166,7 +166,7 @@ class NotificationDialogFragment : DialogFragment(), View.OnClickListener {
                     57
                 )
                 arguments?.let { listener?.onInteraction(it) }
-                a()
+                dismiss()
             }
             R.id.btnPositive -> {
                 // 56: notification accepted
@@ -175,7 +175,7 @@ class NotificationDialogFragment : DialogFragment(), View.OnClickListener {
                     56
                 )
                 arguments?.let { listener?.onInteraction(it) }
-                a()
+                dismiss()
             }
         }
     }
@@ -187,7 +187,7 @@ class NotificationDialogFragment : DialogFragment(), View.OnClickListener {
          */
         fun newInstance(bundle: Bundle): DialogFragment {
             val fragment = NotificationDialogFragment()
-            fragment.g(bundle)
+            fragment.arguments = bundle
             return fragment
         }
     }

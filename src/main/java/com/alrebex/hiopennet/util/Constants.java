@@ -15,7 +15,7 @@ public final class Constants {
         public static final String ACTION_CODE = "action_code";
         public static final String ACTION_TYPE = "action_type";
         public static final String EVENT = "event";
-        public static final String KEY_ACTION = "key_action";
+        public static final String KEY_ACTION = "action";
         public static final String SELECT_ITEM = "select_item";
     }
 
@@ -45,10 +45,10 @@ public final class Constants {
         public static final String CHANNEL_DETAIL = "channel_detail";
         public static final String CHANNEL_SCHEDULES = "channel_schedules";
         public static final String CHANNEL_SCHEDULES_SEARCH = "channel_schedules_search";
-        public static final String DEFAULT = "default";
-        public static final String exempt1 = "exempt1";
-        public static final String exempt2 = "exempt2";
-        public static final String exempt3 = "exempt3";
+        public static final String DEFAULT = "billingactivity";
+        public static final String exempt1 = "homeactivity";
+        public static final String exempt2 = "billingactivity";
+        public static final String exempt3 = "notifications";
         public static final String HomeActivity = "homeactivity";
         public static final String LOGIN = "login";
         public static final String NOTIFICATIONS = "notifications";
@@ -62,8 +62,8 @@ public final class Constants {
         public static final String ACCOUNT = "account";
         public static final String ACCOUNT_ID = "account_id";
         public static final String ACCOUNT_NUMBER = "account_number";
-        public static final String accountNumber = "accountnumber";
-        public static final String ACTIVITY_NAME = "activity_name";
+        public static final String accountNumber = "contractId";
+        public static final String ACTIVITY_NAME = "activityname";
         public static final String activityName = "activityname";
         public static final String ADDITIONAL_CONTENT = "additional_content";
         public static final String ADDRESS = "address";
@@ -75,8 +75,8 @@ public final class Constants {
         public static final String apiMethod = "apimethod";
         public static final String appointmentDay = "appointmentday";
         public static final String appointmentTime = "appointmenttime";
-        public static final String AUTO_OPEN_HISTORY = "auto_open_history";
-        public static final String autopayEnabled = "autopayenabled";
+        public static final String AUTO_OPEN_HISTORY = "from_purchase";
+        public static final String autopayEnabled = "show_current";
         public static final String BILL_DAY = "bill_day";
         public static final String BILL_ID = "bill_id";
         public static final String BILL_NUMBER = "bill_number";
@@ -87,7 +87,7 @@ public final class Constants {
         public static final String BILLING_PAID = "billing_paid";
         public static final String BILLING_STATUS_MESSAGE = "billing_status_message";
         public static final String BILLING_TOTAL = "billing_total";
-        public static final String BODY = "body";
+        public static final String BODY = "message";
         public static final String BODY_TEXT = "body_text";
         public static final String CANCEL_TEXT = "cancel_text";
         public static final String CHANNEL_CODE = "channel_code";
@@ -102,18 +102,18 @@ public final class Constants {
         public static final String COMPLETED_STATUS_TEXT = "completed_status_text";
         public static final String CONNECTED_DEVICES = "connected_devices";
         public static final String CONTRACT = "contract";
-        public static final String CONTRACT_ID = "contract_id";
+        public static final String CONTRACT_ID = "contractId";
         public static final String CONTRACT_LIST = "contract_list";
-        public static final String CONTRACT_NAME = "contract_name";
+        public static final String CONTRACT_NAME = "contract";
         public static final String contractNumber = "contractnumber";
         public static final String CUSTOMER_ID = "customer_id";
         public static final String CUSTOMER_REPORT_ID = "customer_report_id";
         public static final String CUSTOMER_SERVICE_PHONE = "customer_service_phone";
-        public static final String customerToken = "customertoken";
+        public static final String customerToken = "session";
         public static final String DATA_USAGE_CONTRACT = "data_usage_contract";
         public static final String DATE_TIME = "date_time";
         public static final String dateOptionEnabled = "dateoptionenabled";
-        public static final String delayMs = "delayms";
+        public static final String delayMs = "screen_width";
         public static final String DIALOG_TYPE = "dialog_type";
         public static final String DISTRICT_ID = "district_id";
         public static final String DISTRICT_NAME = "district_name";
@@ -140,12 +140,12 @@ public final class Constants {
         public static final String HAS_MODEM_INFO = "has_modem_info";
         public static final String HAS_RATING = "has_rating";
         public static final String HAS_RECEIPT = "has_receipt";
-        public static final String HISTORY_CONTRACT_ID = "history_contract_id";
+        public static final String HISTORY_CONTRACT_ID = "bill_id";
         public static final String ID_NAME_REF_ID = "id_name_ref_id";
         public static final String ID_NAME_REF_NAME = "id_name_ref_name";
         public static final String IP_ADDRESS = "ip_address";
         public static final String KEY_LANGUAGE = "key_language";
-        public static final String KEY_POSITION = "key_position";
+        public static final String KEY_POSITION = "position";
         public static final String LANG = "lang";
         public static final String LANGUAGE = "language";
         public static final String language = "language";
@@ -183,7 +183,7 @@ public final class Constants {
         public static final String OFFICE_ADDRESS = "office_address";
         public static final String OFFICE_LIST = "office_list";
         public static final String OPEN_CHAT = "open_chat";
-        public static final String orderId = "orderid";
+        public static final String orderId = "contract";
         public static final String OTP_DATA = "otp_data";
         public static final String OTP_KEY = "otp_key";
         public static final String PAID = "paid";
@@ -220,7 +220,7 @@ public final class Constants {
         public static final String SELECTED_STRING = "selected_string";
         public static final String SELECTED_TEXT = "selected_text";
         public static final String selectedBillId = "selectedbillid";
-        public static final String selectedId = "selectedid";
+        public static final String selectedId = "bill_id";
         public static final String SERVICE_ID = "service_id";
         public static final String SERVICE_TYPE = "service_type";
         public static final String serviceId = "serviceid";
@@ -287,10 +287,10 @@ public final class Constants {
     }
 
     public static final class ExtraKeys {
-        public static final String ACTION_TYPE = "action_type";
-        public static final String CONTRACT_ID = "contract_id";
-        public static final String CONTRACT_NAME = "contract_name";
-        public static final String DIALOG_TYPE = "dialog_type";
+        public static final String ACTION_TYPE = "type";
+        public static final String CONTRACT_ID = "contractId";
+        public static final String CONTRACT_NAME = "contractNo";
+        public static final String DIALOG_TYPE = "isDetail";
     }
 
     public static final class FragmentName {

@@ -50,7 +50,7 @@ class PurchaseResultHandler(private val activity: SessionBaseActivity?,private v
             } catch (e: ClassNotFoundException) {
                 Log.i("Exception", "class not found")
             } catch (e: Exception) {
-                Log.i("Exception", e.message)
+                Log.i("Exception", e.message ?: "")
             }
 
         }

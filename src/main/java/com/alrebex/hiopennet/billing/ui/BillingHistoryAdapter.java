@@ -15,8 +15,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.c.a.ac;
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.alrebex.hiopennet.R;
 import com.alrebex.hiopennet.callback.BundleCallback;
 import com.alrebex.hiopennet.model.billing.BillContentList;
@@ -56,7 +56,7 @@ public class BillingHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     Bundle bundle = new Bundle();
                     bundle.putInt(Constants.ActionKeys.KEY_ACTION, 62);
                     bundle.putInt(Constants.BundleKeys.KEY_POSITION,i);
-                    listener.onResult(bundle);
+                    listener.onAction(bundle);
                 }
                 return;
             }
@@ -100,7 +100,7 @@ public class BillingHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             itemHolder.paymentDetailTitle.setVisibility(View.VISIBLE);
             // The payment method image shows only when the entry has an image URL;
             // getPaymentMethod() and its URL must be non-null here or the bind throws.
-            if (!item.getPaymentMethod().getImageUrl().isEmpty()) {
+            if (!item.getPaymentMethod().getPaymentBankImage().isEmpty()) {
                 itemHolder.paymentMethodImage.setVisibility(View.VISIBLE);
             }else {
                 itemHolder.paymentMethodImage.setVisibility(View.GONE);
@@ -113,13 +113,13 @@ public class BillingHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         itemHolder.paymentDetailTitle.setText(item.getMonthYear());
         // With an image URL the status reads as paid-by followed by the loaded image; without one
         // the status text comes from the entry's messages instead.
-        if (!item.getPaymentMethod().getImageUrl().isEmpty()) {
+        if (!item.getPaymentMethod().getPaymentBankImage().isEmpty()) {
             itemHolder.statusContent.setText(context.getString(R.string.paid_by));
             // Sizes the payment method image to the loaded bitmap's aspect ratio,
             // falling back to the last known ratio when the bitmap has no size.
-            ac imageTarget = new ac() {
+            Target imageTarget = new Target() {
                 @Override
-                public void a(Bitmap bitmap, t.d_2 loadedFrom) {
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                     int imageHeight = bitmap.getHeight();
                     int imageWidth = bitmap.getWidth();
                     // A bitmap reporting zero width or height cannot give a ratio. The cached
@@ -150,26 +150,26 @@ public class BillingHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
 
                 @Override
-                public void a(Drawable drawable) {
+                public void onBitmapFailed(Drawable drawable) {
 
                 }
 
                 @Override
-                public void b(Drawable drawable) {
+                public void onPrepareLoad(Drawable drawable) {
 
                 }
             };
             // Keeping the target as the view's tag holds a strong reference to it while the load
             // is pending.
             itemHolder.paymentMethodImage.setTag(imageTarget);
-            t
-                    .a(context)
-                    .a(item.getPaymentMethod().getImageUrl())
-                    .a(R.color.bg_gray_screen)
-                    .a(imageTarget);
+            Picasso
+                    .with(context)
+                    .load(item.getPaymentMethod().getPaymentBankImage())
+                    .placeholder(R.color.bg_gray_screen)
+                    .into(imageTarget);
 
         }else{
-            itemHolder.statusContent.setText(item.getMessages().getText());
+            itemHolder.statusContent.setText(item.getMessages().getPaidText());
         }
         // Clearing first stops detail rows from piling up when a recycled holder is bound again.
         // When getDetailAll() is null, rows from the previously bound entry stay in place.
@@ -182,8 +182,8 @@ public class BillingHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     ConstraintLayout itemBillDetail = (ConstraintLayout) mInflater.inflate(R.layout.current_billing_detail_item, null);
                     TextView billDetailTitle = (TextView) itemBillDetail.findViewById(R.id.txtBillingDetailNameTitle);
                     TextView billDetailValue = (TextView) itemBillDetail.findViewById(R.id.txtBillingDetailNameValue);
-                    billDetailTitle.setText(eachBillDetail.getContent()[j].getTitle());
-                    billDetailValue.setText(eachBillDetail.getContent()[j].getValue());
+                    billDetailTitle.setText(eachBillDetail.getContent()[j].getDescription());
+                    billDetailValue.setText(eachBillDetail.getContent()[j].getAmountTotal());
                     itemHolder.billDetailContainer.addView(itemBillDetail);
                 }
                 // Separators are added only when there are two or more detail groups, and one

@@ -104,8 +104,8 @@ public class BillingItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     ConstraintLayout itemBillDetail = (ConstraintLayout) mInflater.inflate(R.layout.current_billing_detail_item, null);
                     TextView billDetailTitle = (TextView) itemBillDetail.findViewById(R.id.txtBillingDetailNameTitle);
                     TextView billDetailValue = (TextView) itemBillDetail.findViewById(R.id.txtBillingDetailNameValue);
-                    billDetailTitle.setText(eachBillDetail.getContent()[j].getTitle());
-                    billDetailValue.setText(eachBillDetail.getContent()[j].getValue());
+                    billDetailTitle.setText(eachBillDetail.getContent()[j].getDescription());
+                    billDetailValue.setText(eachBillDetail.getContent()[j].getAmountTotal());
                     itemHolder.billDetailContainer.addView(itemBillDetail);
                 }
                 // A separator follows every group, the last included, but only when there are at
