@@ -44,13 +44,13 @@ public class LanguageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // the same row.
             if (v.getId() == R.id.txtText) {
                 // item ids equal positions, see getItemId
-                if (h() == -1L) {
+                if (getItemId() == -1L) {
                     // A value of -1 means no row is attached, as when a tap lands while the row is
                     // being removed.
                     return;
                 }
 
-                if (h() == 0L) {
+                if (getItemId() == 0L) {
                     // Picking the language that is already selected sends nothing.
                     if (selectedLanguage.equals("kh")) {
                         return;
@@ -68,7 +68,7 @@ public class LanguageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         callback.onAction(bundle);
                     }
                 }
-                else if (h() == 1L) {
+                else if (getItemId() == 1L) {
                     if (selectedLanguage.equals("en")) {
                         return;
                     }
@@ -79,7 +79,7 @@ public class LanguageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     callback.onAction(bundle);
                 }
-                else if (h() == 2L) {
+                else if (getItemId() == 2L) {
 
                     if (selectedLanguage.equals("zh")) {
                         return;

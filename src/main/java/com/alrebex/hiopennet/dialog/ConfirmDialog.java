@@ -145,7 +145,7 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
             dialogType = getArguments().getInt(BundleKeys.DIALOG_TYPE);
             accountKey = getArguments().getString(BundleKeys.ACCOUNT);
             titleKey = getArguments().getString(BundleKeys.TITLE);
-            tokenValue = getArguments().getString(BundleKeys.TOKEN);
+            tokenValue = getArguments().getString(BundleKeys.CONTRACT_ID);
             passwordValue = getArguments().getString(BundleKeys.PASSWORD);
             newPasswordValue = getArguments().getString(BundleKeys.NEW_PASSWORD);
             phoneValue = getArguments().getString(BundleKeys.PHONE);
@@ -261,7 +261,7 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
      * only toasted.
      */
     private void submitRequest() {
-        Call<CancelReportResponse> call = BaseApplication.apiClient.cancelReport(
+        Call<CancelReportResponse> call = BaseApplication.apiClient.customerReportCancel(
                 accountKey, new CustomerReportRequest(phoneValue), titleKey);
 
         call.enqueue(new Callback<CancelReportResponse>() {
@@ -315,16 +315,16 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
         Call<ItemResponse> call = null;
 
         if (dialogType == ActionType.REBOOT) {
-            call = BaseApplication.apiClient.reboot(accountKey, new ContractIdRequest(tokenValue), titleKey);
+            call = BaseApplication.apiClient.restartModem(accountKey, new ContractIdRequest(tokenValue), titleKey);
         } else if (dialogType == ActionType.WIFI_OFF) {
-            call = BaseApplication.apiClient.turnOffWifi(accountKey, new ContractSummaryRequest(tokenValue), titleKey);
+            call = BaseApplication.apiClient.offWifi(accountKey, new ContractSummaryRequest(tokenValue), titleKey);
         } else if (dialogType == ActionType.WIFI_ON) {
-            call = BaseApplication.apiClient.turnOnWifi(accountKey, new ContractSummaryRequest(tokenValue), titleKey);
+            call = BaseApplication.apiClient.onWifi(accountKey, new ContractSummaryRequest(tokenValue), titleKey);
         } else if (dialogType == ActionType.CHANGE_WIFI) {
             // CHANGE_WIFI sends passwordValue (the PASSWORD argument) as the second field, while
             // CHANGE_PASSWORD uses newPasswordValue (NEW_PASSWORD). Callers must fill the key that
             // matches the type.
-            call = BaseApplication.apiClient.changeWifiName(accountKey, new WifiNameRequest(tokenValue, passwordValue), titleKey);
+            call = BaseApplication.apiClient.renameWifi(accountKey, new WifiNameRequest(tokenValue, passwordValue), titleKey);
         } else if (dialogType == ActionType.CHANGE_PASSWORD) {
             call = BaseApplication.apiClient.changeWifiPassword(accountKey, new WifiPasswordRequest(tokenValue, newPasswordValue), titleKey);
         }
@@ -358,7 +358,7 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
                         // With status "0", success is reported (code 20) only when the result
                         // field is not "NO". A "NO" result ends silently after code 18. A null
                         // data object or result would throw here.
-                        if (!data.getData().getResult().equals("NO")) {
+                        if (!data.getData().getIsActive().equals("NO")) {
                             if (listener != null) {
                                 Bundle result = new Bundle();
                                 result.putInt(ActionKeys.ACTION_CODE, 20);

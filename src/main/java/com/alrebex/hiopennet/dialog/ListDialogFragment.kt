@@ -27,7 +27,7 @@ import com.alrebex.hiopennet.adapter.select.NameSelectAdapter
 import com.alrebex.hiopennet.adapter3.ModemTrafficAdapter
 import com.alrebex.hiopennet.callback.BundleCallback
 import com.alrebex.hiopennet.model.DetailResponse
-import com.alrebex.hiopennet.model.Traffics
+import com.alrebex.hiopennet.model.SummaryResponse as Traffics
 import com.alrebex.hiopennet.model.output.CodeName
 import com.alrebex.hiopennet.model.output.Contact
 import com.alrebex.hiopennet.model.output.IdNameRef
@@ -137,7 +137,7 @@ class ListDialogFragment : DialogFragment(), View.OnClickListener {
             dialogType = it.getInt(Constants.BundleKeys.DIALOG_TYPE)
             code = it.getString(Constants.BundleKeys.CODE)
             lang = it.getString(Constants.BundleKeys.LANG)
-            phone = it.getString(Constants.BundleKeys.PHONE)
+            phone = it.getString(Constants.BundleKeys.CONTRACT_ID)
             reportId = it.getString(Constants.BundleKeys.REPORT_ID)
             serviceId = it.getString(Constants.BundleKeys.SERVICE_ID)
             dateTime = it.getString(Constants.BundleKeys.DATE_TIME)
@@ -152,7 +152,7 @@ class ListDialogFragment : DialogFragment(), View.OnClickListener {
         // action is not forwarded. Actions not listed below are dropped without reaching the
         // listener.
         callback = object : BundleCallback {
-            override fun onCallback(bundle: Bundle?) {
+            override fun onAction(bundle: Bundle?) {
                 dismiss()
                 bundle?.let {
                     // results 30 and 24 are passed on as they are, the others also carry the dialog type
@@ -266,7 +266,7 @@ class ListDialogFragment : DialogFragment(), View.OnClickListener {
                     it.onResult(bundle)
                 }
 
-                call = BaseApplication.getTrafficSummary(code, ContractInfoRequest(phone), lang) as Call<Any>
+                call = BaseApplication.apiClient.trafficByContractId(code, ContractInfoRequest(phone), lang) as Call<Any>
             }
 
             9 -> {

@@ -31,7 +31,7 @@ public class NoticeDialog extends androidx.fragment.app.DialogFragment implement
 
     public static NoticeDialog newInstance(Bundle bundle) {
         NoticeDialog dialog = new NoticeDialog();
-        dialog.g(bundle);
+        dialog.setArguments(bundle);
         return dialog;
     }
 
@@ -42,22 +42,22 @@ public class NoticeDialog extends androidx.fragment.app.DialogFragment implement
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        b().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        b().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        b().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.fragment_dialog_notice, container, false);
         loadArguments();
         bindViews(view);
         return view;
     }
     private void loadArguments() {
-        Bundle bundle = n();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // A missing key reads as 0, not -1.
             noticeType = bundle.getInt(Constants.BundleKeys.noticeType);
@@ -71,7 +71,7 @@ public class NoticeDialog extends androidx.fragment.app.DialogFragment implement
         // For the version notice the title becomes the version label, a space and the app version
         // name.
         if (noticeType == Constants.ActionType.version) {
-            titleText.setText(a(R.string.settings_screen_version_title) + " " + UiUtils.getAppVersionName(context));
+            titleText.setText(getString(R.string.settings_screen_version_title) + " " + UiUtils.getAppVersionName(context));
         }
 
         okButton.setOnClickListener(this);
@@ -81,7 +81,7 @@ public class NoticeDialog extends androidx.fragment.app.DialogFragment implement
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.txtOK) {
-            b().dismiss();
+            getDialog().dismiss();
         }
     }
 }

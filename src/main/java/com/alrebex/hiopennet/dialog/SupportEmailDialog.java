@@ -29,7 +29,7 @@ public class SupportEmailDialog extends androidx.fragment.app.DialogFragment imp
         SupportEmailDialog dialog = new SupportEmailDialog();
         // The bundle becomes the fragment arguments, read back in loadArguments when the view is
         // created.
-        dialog.g(bundle);
+        dialog.setArguments(bundle);
         return dialog;
     }
 
@@ -52,23 +52,23 @@ public class SupportEmailDialog extends androidx.fragment.app.DialogFragment imp
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The dialog window exists here, so animation, background and size are applied at this
         // point rather than in onCreateView.
-        Window window = b().getWindow();
+        Window window = getDialog().getWindow();
         window.getAttributes().windowAnimations = R.style.DialogAnimation;
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Full width and content height; the transparent background lets the layout draw its own
         // shape.
-        b().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Must run before the dialog content is set, or requesting the feature fails.
-        b().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.fragment_dialog_employee_support_email, container, false);
         // Arguments are read before binding so the email text is filled in; a missing key leaves
         // the text empty or null.
@@ -97,7 +97,7 @@ public class SupportEmailDialog extends androidx.fragment.app.DialogFragment imp
     }
 
     private void loadArguments() {
-        Bundle bundle = n();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             employeeEmail = bundle.getString(Constants.BundleKeys.email);
         }
@@ -107,7 +107,7 @@ public class SupportEmailDialog extends androidx.fragment.app.DialogFragment imp
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.txtYes) {
-            b().dismiss();
+            getDialog().dismiss();
         }
     }
 }

@@ -38,7 +38,7 @@ public class SupportInputDialog extends androidx.fragment.app.DialogFragment imp
 
     public static SupportInputDialog newInstance(Bundle bundle) {
         SupportInputDialog dialog = new SupportInputDialog();
-        dialog.g(bundle);
+        dialog.setArguments(bundle);
         return dialog;
     }
 
@@ -60,17 +60,17 @@ public class SupportInputDialog extends androidx.fragment.app.DialogFragment imp
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        Window window = b().getWindow();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Window window = getDialog().getWindow();
         window.getAttributes().windowAnimations = R.style.DialogAnimation;
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        b().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        b().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.fragment_dialog_employee_support_input, container, false);
         // Order does not matter here because no argument value is shown in the views.
         bindViews(view);
@@ -99,7 +99,7 @@ public class SupportInputDialog extends androidx.fragment.app.DialogFragment imp
     }
 
     private void loadArguments() {
-        Bundle bundle = n();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             employeeKey = bundle.getString(Constants.BundleKeys.employee);
             // The token argument is kept as sourceTitle and passed as the third API parameter.
@@ -111,7 +111,7 @@ public class SupportInputDialog extends androidx.fragment.app.DialogFragment imp
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.txtCancel) {
-            b().dismiss();
+            getDialog().dismiss();
             return;
         }
 
@@ -119,7 +119,7 @@ public class SupportInputDialog extends androidx.fragment.app.DialogFragment imp
             // Blank or whitespace-only input shows a toast and sends nothing; a non-blank value is
             // sent untrimmed.
             if (inputField.getText().toString().trim().isEmpty()) {
-                UiUtils.showCustomToastShort(context, a(R.string.ServiceReport_Validate_NoDataEmail));
+                UiUtils.showCustomToastShort(context, getString(R.string.ServiceReport_Validate_NoDataEmail));
             } else {
                 String email = inputField.getText().toString();
                 submitEmail(email);
@@ -137,7 +137,7 @@ public class SupportInputDialog extends androidx.fragment.app.DialogFragment imp
         }
 
 
-        BaseApplication.apiClient.sendEmployeeSupportEmail(employeeKey, new EmployeeMailRequest(email) , sourceTitle).enqueue(new Callback<DetailInfoResponse>() {
+        BaseApplication.apiClient.insertEmployeeInstall(employeeKey, new EmployeeMailRequest(email) , sourceTitle).enqueue(new Callback<DetailInfoResponse>() {
             @Override
             public void onResponse(Call<DetailInfoResponse> call, Response<DetailInfoResponse> response) {
                 if (listener != null) {
@@ -149,13 +149,13 @@ public class SupportInputDialog extends androidx.fragment.app.DialogFragment imp
                 // A null body, as with an HTTP error status, counts as an API error.
                 DetailInfoResponse data = response.body();
                 if (data == null) {
-                    UiUtils.showCustomToastShort(context,a(R.string.snack_bar_message_error_api));
+                    UiUtils.showCustomToastShort(context,getString(R.string.snack_bar_message_error_api));
                 } else {
                     // Status "0" closes the dialog and sends action 70 with the submitted email;
                     // "3" sends action 23 with the server message; any other status shows the
                     // message and keeps the dialog open.
                     if (data.getStatusCode().equals("0")) {
-                        b().dismiss();
+                        getDialog().dismiss();
                         if (listener != null) {
                             Bundle bundle = new Bundle();
                             bundle.putInt(Constants.ActionKeys.action, 70);
@@ -182,7 +182,7 @@ public class SupportInputDialog extends androidx.fragment.app.DialogFragment imp
                     bundle.putInt(Constants.ActionKeys.action, 18);
                     listener.onInputResult(bundle);
                 }
-                UiUtils.showCustomToastShort(context, a(R.string.snack_bar_message_error_api));
+                UiUtils.showCustomToastShort(context, getString(R.string.snack_bar_message_error_api));
             }
         });
     }

@@ -12,21 +12,21 @@ public final class Constants {
     public static final class ActionKeys {
         public static final String ACTION = "action";
         public static final String action = "action";
-        public static final String ACTION_CODE = "action_code";
-        public static final String ACTION_TYPE = "action_type";
+        public static final String ACTION_CODE = "action";
+        public static final String ACTION_TYPE = "action";
         public static final String EVENT = "event";
-        public static final String KEY_ACTION = "key_action";
-        public static final String SELECT_ITEM = "select_item";
+        public static final String KEY_ACTION = "action";
+        public static final String SELECT_ITEM = "action";
     }
 
     public static final class ActionType {
         public static final int CANCEL_REPORT = 2;
         public static final int CHANGE_PASSWORD = 3;
         public static final int CHANGE_WIFI = 4;
-        public static final int CONFIRM = 5;
+        public static final int CONFIRM = 2;
         public static final int LOGOUT = 7;
         public static final int REBOOT = 9;
-        public static final int version = 13;
+        public static final int version = 8;
         public static final int WIFI_OFF = 11;
         public static final int WIFI_ON = 12;
     }
@@ -59,9 +59,9 @@ public final class Constants {
     }
 
     public static final class BundleKeys {
-        public static final String ACCOUNT = "account";
-        public static final String ACCOUNT_ID = "account_id";
-        public static final String ACCOUNT_NUMBER = "account_number";
+        public static final String ACCOUNT = "session";
+        public static final String ACCOUNT_ID = "session";
+        public static final String ACCOUNT_NUMBER = "email";
         public static final String accountNumber = "accountnumber";
         public static final String ACTIVITY_NAME = "activity_name";
         public static final String activityName = "activityname";
@@ -95,7 +95,7 @@ public final class Constants {
         public static final String CHANNELS_SD = "channels_sd";
         public static final String CITY_CODE = "city_code";
         public static final String CITY_NAME = "city_name";
-        public static final String CODE = "code";
+        public static final String CODE = "session";
         public static final String CODE_NAME_ID = "code_name_id";
         public static final String CODE_NAME_NAME = "code_name_name";
         public static final String COMPLETED = "completed";
@@ -122,14 +122,14 @@ public final class Constants {
         public static final String EMAIL = "email";
         public static final String email = "email";
         public static final String EMPLOYEE = "employee";
-        public static final String employee = "employee";
+        public static final String employee = "session";
         public static final String EMPLOYEE_AVATAR = "employee_avatar";
         public static final String EMPLOYEE_GROUP_NAME = "employee_group_name";
         public static final String EMPLOYEE_PHONE = "employee_phone";
         public static final String errorMessage = "errormessage";
         public static final String EXTRA_DATA = "extra_data";
         public static final String EXTRA_INFO = "extra_info";
-        public static final String EXTRA_VALUE = "extra_value";
+        public static final String EXTRA_VALUE = "phone_number";
         public static final String FLOW_TYPE = "flow_type";
         public static final String FROM_NOTIFICATION = "from_notification";
         public static final String FROM_PURCHASE = "from_purchase";
@@ -144,9 +144,9 @@ public final class Constants {
         public static final String ID_NAME_REF_ID = "id_name_ref_id";
         public static final String ID_NAME_REF_NAME = "id_name_ref_name";
         public static final String IP_ADDRESS = "ip_address";
-        public static final String KEY_LANGUAGE = "key_language";
+        public static final String KEY_LANGUAGE = "language";
         public static final String KEY_POSITION = "key_position";
-        public static final String LANG = "lang";
+        public static final String LANG = "language";
         public static final String LANGUAGE = "language";
         public static final String language = "language";
         public static final String LATITUDE = "latitude";
@@ -177,7 +177,7 @@ public final class Constants {
         public static final String NAMED_ITEM_NAME = "named_item_name";
         public static final String NEW_BILLING_ID = "new_billing_id";
         public static final String NEW_PASSWORD = "new_password";
-        public static final String noticeType = "noticetype";
+        public static final String noticeType = "dialog_type";
         public static final String notified = "notified";
         public static final String NUMBER_OF_CONNECTED_DEVICES = "number_of_connected_devices";
         public static final String OFFICE_ADDRESS = "office_address";
@@ -222,7 +222,7 @@ public final class Constants {
         public static final String selectedBillId = "selectedbillid";
         public static final String selectedId = "selectedid";
         public static final String SERVICE_ID = "service_id";
-        public static final String SERVICE_TYPE = "service_type";
+        public static final String SERVICE_TYPE = "language";
         public static final String serviceId = "serviceid";
         public static final String serviceStatus = "servicestatus";
         public static final String SESSION = "session";
@@ -235,9 +235,9 @@ public final class Constants {
         public static final String SUPPORT_FLAG = "support_flag";
         public static final String SUPPORT_WIFI = "support_wifi";
         public static final String TIME = "time";
-        public static final String TITLE = "title";
+        public static final String TITLE = "language";
         public static final String TOKEN = "token";
-        public static final String token = "token";
+        public static final String token = "language";
         public static final String TOKEN_VALUE = "token_value";
         public static final String TOTAL = "total";
         public static final String TRAFFIC_ID = "traffic_id";
@@ -279,7 +279,7 @@ public final class Constants {
 
     public static final class DialogType {
         public static final int ACTIVATE = 1;
-        public static final int CONFIRM_REQUEST = 6;
+        public static final int CONFIRM_REQUEST = 2;
         public static final int LOGOUT = 7;
         public static final int NOTICE = 8;
         public static final int REBOOT = 9;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.alrebex.hiopennet.R;
 import com.alrebex.hiopennet.callback.BundleCallback;
 import com.alrebex.hiopennet.model.output.LogEntry;
@@ -112,9 +112,9 @@ public class LogReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 logHolder.employeePhoneText.setText(log.getEmployeePhone());
 
                 if (!log.getEmployeeAvatar().isEmpty()) {
-                    t.a(context).a(log.getEmployeeAvatar()).b(R.mipmap.worker).a(logHolder.employeeAvatar);
+                    Picasso.with(context).load(log.getEmployeeAvatar()).error(R.mipmap.worker).into(logHolder.employeeAvatar);
                 } else {
-                    t.a(context).a(R.mipmap.worker).b(R.mipmap.worker).a(logHolder.employeeAvatar);
+                    Picasso.with(context).load(R.mipmap.worker).error(R.mipmap.worker).into(logHolder.employeeAvatar);
                 }
             }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.alrebex.hiopennet.R;
 import com.alrebex.hiopennet.callback.BundleCallback;
 import com.alrebex.hiopennet.model.output.Contact;
@@ -40,9 +40,9 @@ public class MaintenanceGroupAdapter extends RecyclerView.Adapter<RecyclerView.V
         // An empty avatar loads the worker image, which is also the placeholder, so a recycled row
         // never keeps an old avatar. A null avatar would throw.
         if (!group.getAvatar().isEmpty()) {
-            t.a(context).a(group.getAvatar()).b(R.mipmap.worker).a(holder.avatarImage);
+            Picasso.with(context).load(group.getAvatar()).error(R.mipmap.worker).into(holder.avatarImage);
         } else {
-            t.a(context).a(R.mipmap.worker).b(R.mipmap.worker).a(holder.avatarImage);
+            Picasso.with(context).load(R.mipmap.worker).error(R.mipmap.worker).into(holder.avatarImage);
         }
 
         holder.titleText.setText(group.getTitle());

@@ -45,11 +45,11 @@ public class TextItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // highlighted.
         if (selectedText != null && !selectedText.isEmpty())
             if (items[position].getDisplay().equals(selectedText))
-                itemView.textView.setTextColor(androidx.core.a.a_2.c(context, R.color.colorBlue));
+                itemView.textView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.colorBlue));
             else
-                itemView.textView.setTextColor(androidx.core.a.a_2.c(context, R.color.textColorSecondary));
+                itemView.textView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.textColorSecondary));
         else
-            itemView.textView.setTextColor(androidx.core.a.a_2.c(context, R.color.textColorSecondary));
+            itemView.textView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.textColorSecondary));
     }
 
     @Override
