@@ -32,7 +32,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      */
     public static final SettingsFragment newInstance(Bundle args) {
         SettingsFragment settingsFragment = new SettingsFragment();
-        settingsFragment.g(args);
+        settingsFragment.setArguments(args);
         return settingsFragment;
     }
 
@@ -58,15 +58,15 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      * Overrides of fragment life-cycles
      */
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             this.context = context;
             // A failed cast skips the rest of the try block. In that case ActivityUtils.initialize
             // never runs and listener stays null.
             this.listener = (SettingsListener) context;
             if (this.context != null) {
-                ActivityUtils.initialize(context);
+                ActivityUtils.setup(context);
             }
         } catch (RuntimeException re) {
 
@@ -74,17 +74,17 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_settings, null);
         // Arguments must be read before loadProfile, because the request uses accountId and
@@ -101,9 +101,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      * Read fragment arguments
      */
     private void readArguments() {
-        if (n() != null) {
-            accountId = n().getString(BundleKeys.ACCOUNT_ID);
-            serviceType = n().getString(BundleKeys.SERVICE_TYPE);
+        if (getArguments() != null) {
+            accountId = getArguments().getString(BundleKeys.ACCOUNT_ID);
+            serviceType = getArguments().getString(BundleKeys.SERVICE_TYPE);
         }
     }
 
@@ -156,8 +156,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         // Before the profile has loaded, the call does nothing. The button's visibility is not
         // recomputed here.
         if (profile != null) {
-            profile.getProfile().setUserType("2");
-            profile.getProfile().setAccountNumber(s);
+            profile.getData().setIsAllowTextBoxInstall("2");
+            profile.getData().setEmployeeEmail(s);
         }
     }
 
@@ -165,17 +165,17 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      * Load profile from server
      */
     private void loadProfile() {
-        profileCall = BaseApplication.apiClient.getDetailInfo(accountId, serviceType);
+        profileCall = BaseApplication.apiClient.checkEmployeeInstall(accountId, serviceType);
         profileCall.enqueue(new Callback() {
 
             @Override
             public void onResponse(Call call, Response response) {
-                if (call == null || call.b()) {
+                if (call == null || call.isCanceled()) {
                     return;
                 }
                 // profile is replaced by whatever body arrives, including ones with a non-zero
                 // status. A null body is ignored without any message.
-                profile = (DetailInfoResponse) response.a();
+                profile = (DetailInfoResponse) response.body();
 
                 if (profile != null) {
                     if (profile.getStatusCode().equals("0")) {
@@ -197,7 +197,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Call call, Throwable t) {
-                if (call == null || call.b()) {
+                if (call == null || call.isCanceled()) {
                     return;
                 }
                 // Only transport failures show a toast. Non-zero statuses other than "3" are
@@ -211,7 +211,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      * Update visibility for employee support button
      */
     private void updateEmployeeSupportVisibility() {
-        String temp = profile.getProfile().getUserType();
+        String temp = profile.getData().getIsAllowTextBoxInstall();
         // User types "1" and "2" show the employee-support button. Every other value hides it.
         switch (temp) {
             case "1":
@@ -314,17 +314,17 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         blockClicksBriefly();
                         // Type "1" sends action 69 with no extra data. Type "2" sends action 70
                         // with the profile's account number.
-                        if (profile.getProfile().getUserType().equals("1")) {
+                        if (profile.getData().getIsAllowTextBoxInstall().equals("1")) {
                             if (listener != null) {
                                 Bundle bundle = new Bundle();
                                 bundle.putInt(ActionKeys.ACTION_TYPE, 69);
                                 listener.onSettingsAction(bundle);
                             }
-                        } else if (profile.getProfile().getUserType().equals("2")) {
+                        } else if (profile.getData().getIsAllowTextBoxInstall().equals("2")) {
                             if (listener != null) {
                                 Bundle bundle = new Bundle();
                                 bundle.putInt(ActionKeys.ACTION_TYPE, 70);
-                                bundle.putString(BundleKeys.ACCOUNT_NUMBER, profile.getProfile().getAccountNumber());
+                                bundle.putString(BundleKeys.ACCOUNT_NUMBER, profile.getData().getEmployeeEmail());
                                 listener.onSettingsAction(bundle);
                             }
                         }
@@ -336,17 +336,17 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void f_() {
-        super.f_();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cancels a pending profile request so its callback returns early.
         if (profileCall != null) {
-            profileCall.a();
+            profileCall.cancel();
         }
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**

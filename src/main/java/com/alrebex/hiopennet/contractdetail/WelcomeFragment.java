@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.fragment.app.Fragment;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.alrebex.hiopennet.R;
 import com.alrebex.hiopennet.model.output.ContractList;
 
@@ -32,7 +32,7 @@ public class WelcomeFragment extends Fragment {
         slides = contractList;
         Bundle args = new Bundle(1);
         args.putInt("Position", position);
-        welcomeFragment.g(args);
+        welcomeFragment.setArguments(args);
 
         return welcomeFragment;
     }
@@ -49,15 +49,15 @@ public class WelcomeFragment extends Fragment {
     ConstraintSet constraintSet;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Assumes arguments were set by newInstance. Without them, n() would return null here and
         // the call would fail.
-        position = n().getInt("Position");
+        position = getArguments().getInt("Position");
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_welcome, null);
 
@@ -85,36 +85,36 @@ public class WelcomeFragment extends Fragment {
         // Copies the current constraints from rootView so that the per-slide changes are applied
         // on top of the inflated layout.
         constraintSet = new ConstraintSet();
-        constraintSet.a(rootView);
+        constraintSet.clone(rootView);
 
         // Positions outside 0 to 4 keep the inflated layout unchanged. Each handled position needs
         // a matching entry in the welcomes array.
         switch (position) {
             case 0:
 
-                constraintSet.a(backgroundImage.getId(), 2);
+                constraintSet.clear(backgroundImage.getId(), 2);
                 constraintSet.connect(backgroundImage.getId(), 1, 0, 1, 0);
 
-                constraintSet.b(rootView);
+                constraintSet.applyTo(rootView);
                 backgroundImage.setScaleType(ImageView.ScaleType.FIT_START);
 
                 // The image is resized to 1024 by 1024 before being shown.
-                t.a(r()).a(R.drawable.bg_welcom_screen1).a(1024, 1024).a(backgroundImage);
+                Picasso.with(getContext()).load(R.drawable.bg_welcom_screen1).resize(1024, 1024).into(backgroundImage);
                 sloganView.setText(slides.getWelcomes()[position].getSlogan());
                 descriptionView.setText(slides.getWelcomes()[position].getDescription());
 
                 break;
 
             case 1:
-                constraintSet.a(backgroundImage.getId(), 1);
+                constraintSet.clear(backgroundImage.getId(), 1);
                 constraintSet.connect(backgroundImage.getId(), 2, 0, 2, 0);
 
-                constraintSet.b(rootView);
+                constraintSet.applyTo(rootView);
 
 
                 // For this slide, the scale type is set after the image load is requested rather
                 // than before.
-                t.a(r()).a(R.drawable.bg_welcom_screen2).a(1024, 1024).a(backgroundImage);
+                Picasso.with(getContext()).load(R.drawable.bg_welcom_screen2).resize(1024, 1024).into(backgroundImage);
                 backgroundImage.setScaleType(ImageView.ScaleType.FIT_END);
 
                 sloganView.setText(slides.getWelcomes()[position].getSlogan());
@@ -124,15 +124,15 @@ public class WelcomeFragment extends Fragment {
 
             case 2:
 
-                constraintSet.a(backgroundImage.getId(), 2);
+                constraintSet.clear(backgroundImage.getId(), 2);
 
                 constraintSet.connect(backgroundImage.getId(), 1, 0, 1, 0);
                 constraintSet.connect(backgroundImage.getId(), 2, 0, 2, 0);
 
-                constraintSet.b(rootView);
+                constraintSet.applyTo(rootView);
                 backgroundImage.setScaleType(ImageView.ScaleType.FIT_XY);
 
-                t.a(r()).a(R.drawable.bg_welcom_screen3).a(1024, 1024).a(backgroundImage);
+                Picasso.with(getContext()).load(R.drawable.bg_welcom_screen3).resize(1024, 1024).into(backgroundImage);
                 sloganView.setText(slides.getWelcomes()[position].getSlogan());
                 descriptionView.setText(slides.getWelcomes()[position].getDescription());
 
@@ -145,15 +145,15 @@ public class WelcomeFragment extends Fragment {
                 if (slides.getWelcomes()[position].getSlogan().equals("") || slides.getWelcomes()[position].getDescription().equals(""))
                     break;
 
-                constraintSet.a(backgroundImage.getId(), 2);
-                constraintSet.a(backgroundImage.getId(), 2);
+                constraintSet.clear(backgroundImage.getId(), 2);
+                constraintSet.clear(backgroundImage.getId(), 2);
 
                 constraintSet.connect(backgroundImage.getId(), 1, 0, 1, 0);
 
-                constraintSet.b(rootView);
+                constraintSet.applyTo(rootView);
                 backgroundImage.setScaleType(ImageView.ScaleType.FIT_START);
 
-                t.a(r()).a(R.drawable.bg_welcom_screen4).a(1024, 1024).a(backgroundImage);
+                Picasso.with(getContext()).load(R.drawable.bg_welcom_screen4).resize(1024, 1024).into(backgroundImage);
                 sloganView.setText(slides.getWelcomes()[position].getSlogan());
                 descriptionView.setText(slides.getWelcomes()[position].getDescription());
 
@@ -166,10 +166,10 @@ public class WelcomeFragment extends Fragment {
                 constraintSet.connect(backgroundImage.getId(), 1, 0, 1, 0);
                 constraintSet.connect(backgroundImage.getId(), 2, 0, 2, 0);
 
-                constraintSet.b(rootView);
+                constraintSet.applyTo(rootView);
                 backgroundImage.setScaleType(ImageView.ScaleType.FIT_XY);
 
-                t.a(r()).a(R.drawable.bg_welcom_screen5).a(1024, 1024).a(backgroundImage);
+                Picasso.with(getContext()).load(R.drawable.bg_welcom_screen5).resize(1024, 1024).into(backgroundImage);
                 sloganView.setText(slides.getWelcomes()[position].getSlogan());
                 descriptionView.setText(slides.getWelcomes()[position].getDescription());
 

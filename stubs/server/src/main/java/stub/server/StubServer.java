@@ -137,6 +137,8 @@ public final class StubServer {
                 else send(ex, 200, "image/png", Images.qr(payload));
             } else if (path.equals("/maps/api/directions/json")) {
                 send(ex, 200, "application/json", GSON.toJson(directions(query(ex.getRequestURI().getRawQuery()))).getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/policy/")) {
+                send(ex, 200, "text/html; charset=utf-8", policyPage(path.substring(8)).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/events/")) {
                 send(ex, 200, "text/html; charset=utf-8", eventPage(path.substring(8)).getBytes(StandardCharsets.UTF_8));
             } else {
@@ -373,13 +375,13 @@ public final class StubServer {
             }
             case "contract/check-employee-install": {
                 String mail = str(customer, "employeeEmail");
-                return ok(o("employeeEmail", mail, "isAllowTextBoxInstall", mail.isEmpty() ? "1" : "0"));
+                return ok(o("employeeEmail", mail, "isAllowTextBoxInstall", mail.isEmpty() ? "1" : "2"));
             }
             case "contract/insert-employee-install": {
                 String mail = str(b, "employeeMail").trim();
                 if (!mail.matches("[^@\\s]+@[^@\\s]+\\.[A-Za-z]{2,}")) return fail("2", "Please enter a valid e-mail address.");
                 customer.addProperty("employeeEmail", mail);
-                return ok("Thank you. We saved " + mail + ".", o("employeeEmail", mail, "isAllowTextBoxInstall", "0"));
+                return ok("Thank you. We saved " + mail + ".", o("employeeEmail", mail, "isAllowTextBoxInstall", "2"));
             }
             // ---- offices
             case "contract/provinces": {
@@ -700,6 +702,13 @@ public final class StubServer {
         return o("Title", e.get("title"), "Description", e.get("description"), "Image", "{base}images/event-" + str(e, "id") + ".png", "IsLive", live ? 1 : 0,
                 "EventUrl", "{base}events/" + str(e, "id"), "TimeStatus", time, "Category", e.get("category"), "Target", "app", "Domain", "{base}",
                 "TextColor", live ? 0xFF2E7D32 : 0xFF757575);
+    }
+
+    /** The privacy policy page in the language of the path ("en" when the seed has none for it). */
+    private String policyPage(String lang) {
+        JsonObject policy = seed.getAsJsonObject("policy");
+        String text = str(policy, policy.has(lang) ? lang : "en");
+        return "<html><head><title>Privacy policy</title></head><body lang=\"" + lang + "\"><h1>Privacy policy</h1><p>" + text + "</p></body></html>";
     }
 
     private String eventPage(String id) {
