@@ -24,11 +24,12 @@ import androidx.appcompat.widget.Toolbar;
 import com.alrebex.hiopennet.R;
 import com.alrebex.hiopennet.model.ItemResponse;
 import com.alrebex.hiopennet.model.request.WifiPasswordRequest;
+import com.alrebex.hiopennet.util.Constants;
 import com.alrebex.hiopennet.util.UiUtils;
 
-import e.b_2;
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Activity for changing the password for Wifi of Modem
@@ -47,9 +48,8 @@ public class ChangePasswordWifiActivity extends AppCompatActivity {
     private Button changeButton;
 
     /**
-     * Static, so the caller must set it before starting this activity. It is sent as the modem
-     * serial and also handed on to ActiveOtpModemActivity. If it is left empty, the request
-     * carries an empty serial.
+     * The contract whose Wi-Fi is changed, taken from the CONTRACT_ID extra. It is sent as the
+     * request's contract id and also handed on to ActiveOtpModemActivity.
      */
     public static String serialNumber = "";
 
@@ -76,6 +76,7 @@ public class ChangePasswordWifiActivity extends AppCompatActivity {
             UiUtils.setLanguage(language, this);
         }
         setContentView(R.layout.activity_change_password_wifi);
+        serialNumber = getIntent().getStringExtra(Constants.BundleKeys.CONTRACT_ID);
 
         setupToolbar();
 
@@ -177,18 +178,18 @@ public class ChangePasswordWifiActivity extends AppCompatActivity {
         sessionId = UiUtils.loadEncryptedPreference(activity, getString(R.string.key_session));
 
         WifiPasswordRequest wifiPasswordRequest = new WifiPasswordRequest(serialNumber, newPassword);
-        b_2<ItemResponse> call = BaseApplication.apiClient.changeWifiPassword(sessionId, wifiPasswordRequest, UiUtils.getLanguage(activity));
+        Call<ItemResponse> call = BaseApplication.apiClient.changeWifiPassword(sessionId, wifiPasswordRequest, UiUtils.getLanguage(activity));
         {
             progressBar.setVisibility(View.VISIBLE);
-            call.a(new d_2<ItemResponse>() {
+            call.enqueue(new Callback<ItemResponse>() {
                 @Override
-                public void a(b_2<ItemResponse> call, l<ItemResponse> response) {
+                public void onResponse(Call<ItemResponse> call, Response<ItemResponse> response) {
                     // Idle is restored first so the user can leave even if the branches below
                     // start another screen.
                     idle = true; // Done
 
                     progressBar.setVisibility(View.INVISIBLE);
-                    ItemResponse changePasswordResponse = response.a();
+                    ItemResponse changePasswordResponse = response.body();
                     // An empty body closes the screen without a message.
                     if (changePasswordResponse == null) {
                         finish();
@@ -196,18 +197,20 @@ public class ChangePasswordWifiActivity extends AppCompatActivity {
                     } else {
                         // Status "0" with OTP "NO" means the change still needs OTP confirmation.
                         // The new password travels in the intent extra so the OTP screen can
-                        // finish the change. Any other OTP value only shows the server message.
+                        // finish the change. Any other OTP value shows the server message and reports the change (20).
                         if (changePasswordResponse.getStatusCode().equals("0")) {
 
-                            if (changePasswordResponse.getData().getOtpActive().equals("NO")) {
+                            if (changePasswordResponse.getData().getIsActive().equals("NO")) {
                                 ActiveOtpModemActivity.sharedPhone = serialNumber;
 
                                 Intent intent = new Intent(activity, ActiveOtpModemActivity.class);
                                 intent.putExtra("ACTIVE_OTPT_TYPE", "CHANGE_PASSWORD_WIFI");
                                 intent.putExtra("NEW_PASSWORD_WIFI", newPassword);
-                                startActivity(intent);
+                                intent.putExtra(Constants.BundleKeys.OTP_KEY, changePasswordResponse.getMessage());
+                                startActivityForResult(intent, 3);
                             } else {
                                 UiUtils.showShortToast(activity, changePasswordResponse.getMessage());
+                                finishWithAction(20);
                             }
                         } else {
                             UiUtils.showShortToast(activity, changePasswordResponse.getMessage());
@@ -226,7 +229,7 @@ public class ChangePasswordWifiActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(b_2<ItemResponse> call, Throwable t) {
+                public void onFailure(Call<ItemResponse> call, Throwable t) {
                     // A network failure keeps the screen open so the user can retry.
                     idle = true; // Done
                     progressBar.setVisibility(View.INVISIBLE);
@@ -235,6 +238,24 @@ public class ChangePasswordWifiActivity extends AppCompatActivity {
 
             });
         }
+    }
+
+    /** The OTP screen's result (20 changed, 23 session ended) goes back to this screen's caller. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 3 && resultCode == RESULT_OK && data != null) {
+            setResult(RESULT_OK, data);
+            finish();
+        }
+    }
+
+    private void finishWithAction(int action) {
+        Intent result = new Intent();
+        result.putExtra(Constants.ActionKeys.ACTION, action);
+        setResult(RESULT_OK, result);
+        finish();
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 
     @Override
@@ -262,10 +283,10 @@ public class ChangePasswordWifiActivity extends AppCompatActivity {
         toolbarLocation = (ImageView)toolbar.findViewById(R.id.toolbar_location);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.drawable.ic_backmenuicon);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_backmenuicon);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbarTitle.setText(getString(R.string.change_password_wifi));
         toolbarLocation.setVisibility(View.GONE);
     }

@@ -81,7 +81,7 @@ public class ModemDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     information = id + " - IP: " + item.getNickname();
                 }
                 modemHolder.informationView.setText(information);
-                modemHolder.statusView.setText(item.getModemStatus());
+                modemHolder.statusView.setText(item.getStatus());
                 modemHolder.uploadDownloadView.setText(item.getAddress() + " / " + item.getCity());
                 modemHolder.trafficTitleView.setText(item.getZipCode());
                 modemHolder.trafficView.setText(item.getCountry());
@@ -151,7 +151,7 @@ public class ModemDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // Each bind redraws the LAN list, even if the WiFi tab was selected before. The
                 // tab backgrounds set in WifiConnectHolder.onClick are not reset here.
                 if (item.getDevice() != null) {
-                    connectHolder.addDeviceViews(item.getDevice().getLanDevices());
+                    connectHolder.addDeviceViews(item.getDevice().getDevicesLan());
                 }
             }
         }
@@ -365,7 +365,7 @@ public class ModemDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // getDevice() may be null while data is loading. In that case the tab style
                     // still changes, but the old device list stays.
                     if (items.get((int) getItemId()).getDevice() != null) {
-                        addDeviceViews(items.get((int) getItemId()).getDevice().getLanDevices());
+                        addDeviceViews(items.get((int) getItemId()).getDevice().getDevicesLan());
                     }
                     break;
                 case R.id.txtCountWifiConnected:
@@ -376,7 +376,7 @@ public class ModemDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         wifiCountView.setTextColor(ContextCompat.getColor(context, R.color.white));
                         lanCountView.setTextColor(ContextCompat.getColor(context, R.color.textColorSecondary));
                         if (items.get((int) getItemId()).getDevice() != null) {
-                            addDeviceViews(items.get((int) getItemId()).getDevice().getWifiDevices());
+                            addDeviceViews(items.get((int) getItemId()).getDevice().getDevicesWifi());
                         }
                     }
                     break;

@@ -28,9 +28,9 @@ import com.alrebex.hiopennet.model.request.ContractCheckRequest;
 import com.alrebex.hiopennet.util.Constants;
 import com.alrebex.hiopennet.util.UiUtils;
 
-import e.b_2;
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +97,7 @@ public class ContractDetailFragment extends Fragment {
         args.putInt(Constants.BundleKeys.RECORD_STATUS, bundle.getInt(Constants.BundleKeys.RECORD_STATUS));
         args.putInt(Constants.BundleKeys.FLOW_TYPE, bundle.getInt(Constants.BundleKeys.FLOW_TYPE));
 
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -106,8 +106,8 @@ public class ContractDetailFragment extends Fragment {
      * @param isVisibleToUser: visible or GONE
      */
     @Override
-    public void g(boolean isVisibleToUser) {
-        super.g(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Stored even when the view is not ready, so onCreateView can send the same actions once
         // the view exists.
         this.userVisible = isVisibleToUser;
@@ -147,8 +147,8 @@ public class ContractDetailFragment extends Fragment {
     }
 
     @Override
-    public void a(@Nullable Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable
@@ -158,7 +158,7 @@ public class ContractDetailFragment extends Fragment {
         ViewGroup mainView = (ViewGroup) inflater.inflate(R.layout.fragment_contract_detail, container, false);
         // Without arguments nothing is set up: items and adapter stay null, and a later
         // updateContract call would fail.
-        Bundle args = n();
+        Bundle args = getArguments();
 
         if (args != null) {
             contractId = args.getString(Constants.BundleKeys.CONTRACT_ID);
@@ -249,12 +249,12 @@ public class ContractDetailFragment extends Fragment {
                         case 45:
                             bundle.putString(Constants.BundleKeys.CONTRACT_ID, contractId);
                             // Reads contract directly, so this case needs a loaded contract.
-                            bundle.putString(Constants.BundleKeys.CONTRACT, contract.getData().getContractInfo().getContract());
-                            bundle.putString(Constants.BundleKeys.ADDRESS, contract.getData().getContractInfo().getAddress());
-                            bundle.putString(Constants.BundleKeys.FULL_NAME, contract.getData().getContractInfo().getFullName());
+                            bundle.putString(Constants.BundleKeys.CONTRACT, contract.getData().getContract().getContract());
+                            bundle.putString(Constants.BundleKeys.ADDRESS, contract.getData().getContract().getAddress());
+                            bundle.putString(Constants.BundleKeys.FULL_NAME, contract.getData().getContract().getFullName());
 
-                            bundle.putString(Constants.BundleKeys.LOCAL_TYPE, contract.getData().getContractInfo().getLocalType());
-                            bundle.putString(Constants.BundleKeys.PAY_TV, contract.getData().getContractInfo().getPayTV());
+                            bundle.putString(Constants.BundleKeys.LOCAL_TYPE, contract.getData().getContract().getLocalType());
+                            bundle.putString(Constants.BundleKeys.PAY_TV, contract.getData().getContract().getPayTV());
                             if (listener != null) {
                                 listener.onBundleAction(bundle);
                             }
@@ -262,11 +262,11 @@ public class ContractDetailFragment extends Fragment {
 
                         case 6:
                             bundle.putString(Constants.BundleKeys.CONTRACT_ID, contractId);
-                            bundle.putString(Constants.BundleKeys.CONTRACT, contract.getData().getContractInfo().getContract());
-                            bundle.putString(Constants.BundleKeys.ADDRESS, contract.getData().getContractInfo().getAddress());
-                            bundle.putString(Constants.BundleKeys.FULL_NAME, contract.getData().getContractInfo().getFullName());
-                            bundle.putString(Constants.BundleKeys.LOCAL_TYPE, contract.getData().getContractInfo().getLocalType());
-                            bundle.putString(Constants.BundleKeys.PAY_TV, contract.getData().getContractInfo().getPayTV());
+                            bundle.putString(Constants.BundleKeys.CONTRACT, contract.getData().getContract().getContract());
+                            bundle.putString(Constants.BundleKeys.ADDRESS, contract.getData().getContract().getAddress());
+                            bundle.putString(Constants.BundleKeys.FULL_NAME, contract.getData().getContract().getFullName());
+                            bundle.putString(Constants.BundleKeys.LOCAL_TYPE, contract.getData().getContract().getLocalType());
+                            bundle.putString(Constants.BundleKeys.PAY_TV, contract.getData().getContract().getPayTV());
 
                             if (listener != null) {
                                 listener.onBundleAction(bundle);
@@ -275,9 +275,9 @@ public class ContractDetailFragment extends Fragment {
 
                         case 3:
                             bundle.putString(Constants.BundleKeys.CONTRACT_ID, contractId);
-                            bundle.putString(Constants.BundleKeys.CONTRACT, contract.getData().getContractInfo().getContract());
+                            bundle.putString(Constants.BundleKeys.CONTRACT, contract.getData().getContract().getContract());
                             // The same contract value is sent under two keys.
-                            bundle.putString(Constants.BundleKeys.DATA_USAGE_CONTRACT, contract.getData().getContractInfo().getContract());
+                            bundle.putString(Constants.BundleKeys.DATA_USAGE_CONTRACT, contract.getData().getContract().getContract());
                             if (listener != null) {
                                 listener.onBundleAction(bundle);
                             }
@@ -321,6 +321,15 @@ public class ContractDetailFragment extends Fragment {
     }
 
     /**
+     * Puts every card back into its loading state before the host reloads or re-applies the contract.
+     */
+    public void resetContractView() {
+        if (adapter != null) {
+            setupItems();
+        }
+    }
+
+    /**
      * Initialise components
      *
      * @param view input root view
@@ -338,7 +347,7 @@ public class ContractDetailFragment extends Fragment {
             ContractItem item = items.get(1);
             ModemInfo modemInfo = info.getData().getModemInfo();
             if (modemInfo != null) {
-                item.setContract(info.getData().getContractInfo().getId());
+                item.setContract(info.getData().getContract().getId());
                 item.setDataLoaded(true);
                 item.setModemStatus(modemInfo.getModemStatus());
                 item.setIpAddress(modemInfo.getIpAddress());
@@ -348,12 +357,12 @@ public class ContractDetailFragment extends Fragment {
                 item.setModemSupportsDevicesConnected(modemInfo.getModemSupportsDevicesConnected());
                 item.setSupportWifi(modemInfo.getSupportWifi());
                 // Expects modem info to carry a messages object.
-                item.setModemFirstMessage(modemInfo.getMessages().getFirst());
-                item.setModemSecondMessage(modemInfo.getMessages().getSecond());
+                item.setModemFirstMessage(modemInfo.getMessages().getModemOfflineWaiting());
+                item.setModemSecondMessage(modemInfo.getMessages().getModemOfflineRestarting());
 
 
                 // Read only when modem info exists, and expected to be present then.
-                TrafficInfo trafficInfo = info.getData().getTrafficInfo();
+                TrafficInfo trafficInfo = info.getData().getTraffic();
 
                 item.setTrafficString(trafficInfo.getTrafficString());
                 item.setTrafficTime(trafficInfo.getTrafficTime());
@@ -364,7 +373,7 @@ public class ContractDetailFragment extends Fragment {
                 // data.
                 item.setViewType(0);
             }
-            adapter.refreshItem(0);
+            adapter.notifyItemChanged(1);
 
         }
     }
@@ -375,8 +384,8 @@ public class ContractDetailFragment extends Fragment {
      */
     private void updateContractInfo(ContractResponse info) {
         // The contract card is filled only when additional info is also present.
-        if (items.size() >= 4 && info.getData().getAdditionalInfo() != null) {
-            ContractInfo contractInfo = info.getData().getContractInfo();
+        if (items.size() >= 4 && info.getData().getContact() != null) {
+            ContractInfo contractInfo = info.getData().getContract();
             ContractItem item = items.get(3);
             item.setDataLoaded(true);
             item.setContract(contractInfo.getContract());
@@ -388,7 +397,7 @@ public class ContractDetailFragment extends Fragment {
             item.setChannelsSD(contractInfo.getChannelsSD());
             item.setChannelsHD(contractInfo.getChannelsHD());
 
-            adapter.refreshItem(3);
+            adapter.notifyItemChanged(3);
         }
     }
 
@@ -398,12 +407,12 @@ public class ContractDetailFragment extends Fragment {
      */
     private void updateAdditionalInfo(ContractResponse info) {
         // Writes onto the same card as updateContractInfo and refreshes it again.
-        if (items.size() >= 4 && info.getData().getAdditionalInfo() != null) {
+        if (items.size() >= 4 && info.getData().getContact() != null) {
             ContractItem item = items.get(3);
             item.setDataLoaded(true);
-            item.setAdditionalContent(info.getData().getAdditionalInfo().getContent());
+            item.setAdditionalContent(info.getData().getContact().getCustomerServicePhone());
 
-            adapter.refreshItem(3);
+            adapter.notifyItemChanged(3);
         }
     }
 
@@ -414,22 +423,23 @@ public class ContractDetailFragment extends Fragment {
         // The billing card is filled only for flow type 1 with billing data; otherwise it is
         // switched to view type 0.
         if (items.size() >= 1) {
-            BillingInfo billingInfo = info.getData().getBillingInfo();
+            BillingInfo billingInfo = info.getData().getBilling();
             ContractItem item = items.get(0);
 
-            if (info.getData().getBillingInfo() != null && flowType == 1) {
+            if (info.getData().getBilling() != null && flowType == 1) {
                 item.setDataLoaded(true);
                 item.setPaid(billingInfo.getPaid());
-                // The message is chosen from hasBilling and paid: hasBilling "0" gives the first
-                // message, paid "0" gives the second, anything else gives the first. Both strings
-                // are expected to be non-null.
+                item.setHasBilling(billingInfo.getHasBilling());
+                // The message is chosen from hasBilling and paid: hasBilling "0" gives the
+                // no-information message, paid "0" gives the unpaid one, anything else the paid one.
+                // Both strings are expected to be non-null.
                 if (billingInfo.getHasBilling().equals("0")) {
-                    item.setBillingMessage(billingInfo.getMessages().getFirst());
+                    item.setBillingMessage(billingInfo.getMessages().getNoInformationText());
                 } else {
                     if (billingInfo.getPaid().equals("0")) {
-                        item.setBillingMessage(billingInfo.getMessages().getSecond());
+                        item.setBillingMessage(billingInfo.getMessages().getUnpaidText());
                     } else {
-                        item.setBillingMessage(billingInfo.getMessages().getFirst());
+                        item.setBillingMessage(billingInfo.getMessages().getPaidText());
                     }
                 }
                 item.setBillDay(billingInfo.getBillDay());
@@ -442,7 +452,7 @@ public class ContractDetailFragment extends Fragment {
 
         }
         // Runs even when the list is empty.
-        adapter.refreshItem(1);
+        adapter.notifyItemChanged(0);
 
 
     }
@@ -465,7 +475,7 @@ public class ContractDetailFragment extends Fragment {
             item.setLogStatusId(report.getLogStatusId());
             item.setCompleted(report.getCompleted());
             item.setDotColor(report.getDotColor());
-            item.setReportMessage(report.getMessages().getFirst());
+            item.setReportMessage(report.getMessages().getCompletedStatusText());
             item.setEmployee(report.getEmployee());
             item.setEmployeeAvatar(report.getEmployeeAvatar());
             item.setEmployeeGroupName(report.getEmployeeGroupName());
@@ -473,7 +483,7 @@ public class ContractDetailFragment extends Fragment {
             // Logs the argument log id next to the one from the report so the two can be compared.
             Log.e("ContractDetailFragment", "update maintenance item: " + logId + ", log id: " + report.getLogId());
 
-            adapter.refreshItem(2);
+            adapter.notifyItemChanged(2);
         }
     }
 
@@ -505,9 +515,9 @@ public class ContractDetailFragment extends Fragment {
         // The adapter is given this list itself, so later changes to the items show after a
         // refresh.
         adapter = new ContractAdapter(items, context, actionCallback);
-        adapter.setDetailMode(true);
+        adapter.setHasStableIds(true);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(r());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
@@ -516,17 +526,17 @@ public class ContractDetailFragment extends Fragment {
 
     public void loadContractDetail() {
         // Sends productId, contractId and channelCode as read from the arguments.
-        b_2<ContractResponse> call = BaseApplication.apiClient.getContractDetail(productId, new ContractCheckRequest(contractId), channelCode);
+        Call<ContractResponse> call = BaseApplication.apiClient.contractByContractId(productId, new ContractCheckRequest(contractId), channelCode);
 
-        call.a(new d_2<ContractResponse>() {
+        call.enqueue(new Callback<ContractResponse>() {
             @Override
-            public void a(b_2<ContractResponse> call, l<ContractResponse> response) {
+            public void onResponse(Call<ContractResponse> call, Response<ContractResponse> response) {
 
 
-                contract = response.a();
+                contract = response.body();
                 // A response without a body shows the generic API error and leaves contract null.
                 if (contract == null) {
-                    UiUtils.showCustomToastShort(context, ContractDetailFragment.this.a(R.string.snack_bar_message_error_api));
+                    UiUtils.showCustomToastShort(context, ContractDetailFragment.this.getString(R.string.snack_bar_message_error_api));
                     return;
                 }
 
@@ -547,44 +557,44 @@ public class ContractDetailFragment extends Fragment {
                         Bundle bundle = new Bundle();
                         bundle.putInt(Constants.ActionKeys.ACTION, 13);
 
-                        bundle.putString(Constants.BundleKeys.CONTRACT, contract.getData().getContractInfo().getContract());
+                        bundle.putString(Constants.BundleKeys.CONTRACT, contract.getData().getContract().getContract());
                         bundle.putString(Constants.BundleKeys.CONTRACT_ID, contractId);
 
 
                         //contract
-                        bundle.putString(Constants.BundleKeys.LOCAL_TYPE, contract.getData().getContractInfo().getLocalType());
-                        bundle.putString(Constants.BundleKeys.TV_ONLY, contract.getData().getContractInfo().getTvOnly());
-                        bundle.putString(Constants.BundleKeys.PAY_TV, contract.getData().getContractInfo().getPayTV());
-                        bundle.putString(Constants.BundleKeys.UPLOAD_CONTRACT, contract.getData().getContractInfo().getUploadContract());
-                        bundle.putString(Constants.BundleKeys.DOWNLOAD_CONTRACT, contract.getData().getContractInfo().getDownloadContract());
-                        bundle.putString(Constants.BundleKeys.CHANNELS_SD, contract.getData().getContractInfo().getChannelsSD());
-                        bundle.putString(Constants.BundleKeys.CHANNELS_HD, contract.getData().getContractInfo().getChannelsHD());
+                        bundle.putString(Constants.BundleKeys.LOCAL_TYPE, contract.getData().getContract().getLocalType());
+                        bundle.putString(Constants.BundleKeys.TV_ONLY, contract.getData().getContract().getTvOnly());
+                        bundle.putString(Constants.BundleKeys.PAY_TV, contract.getData().getContract().getPayTV());
+                        bundle.putString(Constants.BundleKeys.UPLOAD_CONTRACT, contract.getData().getContract().getUploadContract());
+                        bundle.putString(Constants.BundleKeys.DOWNLOAD_CONTRACT, contract.getData().getContract().getDownloadContract());
+                        bundle.putString(Constants.BundleKeys.CHANNELS_SD, contract.getData().getContract().getChannelsSD());
+                        bundle.putString(Constants.BundleKeys.CHANNELS_HD, contract.getData().getContract().getChannelsHD());
 
                         //billing
-                        bundle.putString(Constants.BundleKeys.PAID, contract.getData().getBillingInfo().getPaid());
-                        bundle.putString(Constants.BundleKeys.TOTAL, contract.getData().getBillingInfo().getTotal());
-                        bundle.putString(Constants.BundleKeys.BILL_DAY, contract.getData().getBillingInfo().getBillDay());
-                        bundle.putString(Constants.BundleKeys.NEW_BILLING_ID, contract.getData().getBillingInfo().getNewBillingId());
-                        bundle.putString(Constants.BundleKeys.HAS_BILLING, contract.getData().getBillingInfo().getHasBilling());
-                        bundle.putString(Constants.BundleKeys.BILLING_MESSAGE, contract.getData().getBillingInfo().getMessages().getFirst());
-                        bundle.putString(Constants.BundleKeys.BILLING_DESCRIPTION, contract.getData().getBillingInfo().getDescription());
+                        bundle.putString(Constants.BundleKeys.PAID, contract.getData().getBilling().getPaid());
+                        bundle.putString(Constants.BundleKeys.TOTAL, contract.getData().getBilling().getTotal());
+                        bundle.putString(Constants.BundleKeys.BILL_DAY, contract.getData().getBilling().getBillDay());
+                        bundle.putString(Constants.BundleKeys.NEW_BILLING_ID, contract.getData().getBilling().getNewBillingId());
+                        bundle.putString(Constants.BundleKeys.HAS_BILLING, contract.getData().getBilling().getHasBilling());
+                        bundle.putString(Constants.BundleKeys.BILLING_MESSAGE, contract.getData().getBilling().getMessages().getPaidText());
+                        bundle.putString(Constants.BundleKeys.BILLING_DESCRIPTION, contract.getData().getBilling().getHasReceipt());
                         // The billing status message uses a different choice than the card does:
                         // hasBilling "0" gives the third message, paid "1" gives the first,
                         // anything else gives the second.
-                        if (contract.getData().getBillingInfo().getHasBilling().equals("0")) {
-                            bundle.putString(Constants.BundleKeys.BILLING_STATUS_MESSAGE, contract.getData().getBillingInfo().getMessages().getThird());
+                        if (contract.getData().getBilling().getHasBilling().equals("0")) {
+                            bundle.putString(Constants.BundleKeys.BILLING_STATUS_MESSAGE, contract.getData().getBilling().getMessages().getNoInformationText());
                         } else {
-                            if (contract.getData().getBillingInfo().getPaid().equals("1")) {
-                                bundle.putString(Constants.BundleKeys.BILLING_STATUS_MESSAGE, contract.getData().getBillingInfo().getMessages().getFirst());
+                            if (contract.getData().getBilling().getPaid().equals("1")) {
+                                bundle.putString(Constants.BundleKeys.BILLING_STATUS_MESSAGE, contract.getData().getBilling().getMessages().getPaidText());
                             } else {
-                                bundle.putString(Constants.BundleKeys.BILLING_STATUS_MESSAGE, contract.getData().getBillingInfo().getMessages().getSecond());
+                                bundle.putString(Constants.BundleKeys.BILLING_STATUS_MESSAGE, contract.getData().getBilling().getMessages().getUnpaidText());
                             }
                         }
 
                         //traffic
-                        bundle.putString(Constants.BundleKeys.TRAFFIC_STRING, contract.getData().getTrafficInfo().getTrafficString());
-                        bundle.putString(Constants.BundleKeys.TRAFFIC_TIME, contract.getData().getTrafficInfo().getTrafficTime());
-                        bundle.putString(Constants.BundleKeys.TRAFFIC_ID, contract.getData().getTrafficInfo().getTrafficId());
+                        bundle.putString(Constants.BundleKeys.TRAFFIC_STRING, contract.getData().getTraffic().getTrafficString());
+                        bundle.putString(Constants.BundleKeys.TRAFFIC_TIME, contract.getData().getTraffic().getTrafficTime());
+                        bundle.putString(Constants.BundleKeys.TRAFFIC_ID, contract.getData().getTraffic().getTrafficId());
 
                         // maintain
 
@@ -605,15 +615,15 @@ public class ContractDetailFragment extends Fragment {
                         bundle.putString(Constants.BundleKeys.COMPLETED, contract.getData().getCustomerReport().getCompleted());
 
 
-                        bundle.putString(Constants.BundleKeys.REPORT_MESSAGE, contract.getData().getCustomerReport().getMessages().getFirst());
-                        bundle.putString(Constants.BundleKeys.ADDITIONAL_CONTENT, contract.getData().getAdditionalInfo().getContent());
+                        bundle.putString(Constants.BundleKeys.REPORT_MESSAGE, contract.getData().getCustomerReport().getMessages().getCompletedStatusText());
+                        bundle.putString(Constants.BundleKeys.ADDITIONAL_CONTENT, contract.getData().getContact().getCustomerServicePhone());
                         bundle.putString(Constants.BundleKeys.HAS_RATING, contract.getData().getCustomerReport().getHasRating());
                         bundle.putString(Constants.BundleKeys.REPORT_LOG_ID, contract.getData().getCustomerReport().getLogId());
                         bundle.putString(Constants.BundleKeys.SHOW_BUTTON_CANCEL, contract.getData().getCustomerReport().getShowButtonCancel());
-                        bundle.putString(Constants.BundleKeys.ADDRESS, contract.getData().getContractInfo().getAddress());
-                        bundle.putString(Constants.BundleKeys.FULL_NAME, contract.getData().getContractInfo().getFullName());
-                        bundle.putString(Constants.BundleKeys.LOCAL_TYPE, contract.getData().getContractInfo().getLocalType());
-                        bundle.putString(Constants.BundleKeys.PAY_TV, contract.getData().getContractInfo().getPayTV());
+                        bundle.putString(Constants.BundleKeys.ADDRESS, contract.getData().getContract().getAddress());
+                        bundle.putString(Constants.BundleKeys.FULL_NAME, contract.getData().getContract().getFullName());
+                        bundle.putString(Constants.BundleKeys.LOCAL_TYPE, contract.getData().getContract().getLocalType());
+                        bundle.putString(Constants.BundleKeys.PAY_TV, contract.getData().getContract().getPayTV());
 
                         //internet info
                         if (contract.getData().getModemInfo() != null) {
@@ -625,8 +635,8 @@ public class ContractDetailFragment extends Fragment {
                             bundle.putString(Constants.BundleKeys.WIFI_STATUS, contract.getData().getModemInfo().getWifiStatus());
                             bundle.putString(Constants.BundleKeys.MODEM_SUPPORTS_DEVICES_CONNECTED, contract.getData().getModemInfo().getModemSupportsDevicesConnected());
                             bundle.putString(Constants.BundleKeys.SUPPORT_WIFI, contract.getData().getModemInfo().getSupportWifi());
-                            bundle.putString(Constants.BundleKeys.MODEM_FIRST_MESSAGE, contract.getData().getModemInfo().getMessages().getFirst());
-                            bundle.putString(Constants.BundleKeys.MODEM_SECOND_MESSAGE, contract.getData().getModemInfo().getMessages().getSecond());
+                            bundle.putString(Constants.BundleKeys.MODEM_FIRST_MESSAGE, contract.getData().getModemInfo().getMessages().getModemOfflineWaiting());
+                            bundle.putString(Constants.BundleKeys.MODEM_SECOND_MESSAGE, contract.getData().getModemInfo().getMessages().getModemOfflineRestarting());
                         } else {
                             bundle.putBoolean(Constants.BundleKeys.HAS_MODEM_INFO, false);
                         }
@@ -645,27 +655,27 @@ public class ContractDetailFragment extends Fragment {
             }
 
             @Override
-            public void a(b_2<ContractResponse> call, Throwable t) {
+            public void onFailure(Call<ContractResponse> call, Throwable t) {
                 // A network failure shows the same generic error as an empty body; contract is
                 // left unchanged.
-                UiUtils.showCustomToastShort(context, ContractDetailFragment.this.a(R.string.snack_bar_message_error_api));
+                UiUtils.showCustomToastShort(context, ContractDetailFragment.this.getString(R.string.snack_bar_message_error_api));
             }
         });
     }
 
     @Override
-    public void f_() {
+    public void onDestroyView() {
         // Clearing contract makes the offline check treat the next view as having no data, and
         // clearing viewReady stops visibility changes from sending actions while no view exists.
         contract = null;
         viewReady = false;
-        super.f_();
+        super.onDestroyView();
     }
 
     @Override
-    public void J() {
+    public void onDetach() {
 
-        super.J();
+        super.onDetach();
     }
 
 

@@ -41,7 +41,7 @@ public class ModemDetailFragment extends Fragment implements View.OnClickListene
      */
     public static final ModemDetailFragment newInstance(Bundle args) {
         ModemDetailFragment modemDetailFragment = new ModemDetailFragment();
-        modemDetailFragment.g(args);
+        modemDetailFragment.setArguments(args);
         return modemDetailFragment;
     }
 
@@ -70,8 +70,8 @@ public class ModemDetailFragment extends Fragment implements View.OnClickListene
      * Overrides of fragment life-cycles
      */
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             this.context = context;
             // If the host activity does not implement ModemDetailListener, the ClassCastException
@@ -85,17 +85,17 @@ public class ModemDetailFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_modem_detail, null);
         // The callback must exist before setupAdapter runs, because the adapter receives
         // bundleListener when it is constructed.
@@ -119,14 +119,14 @@ public class ModemDetailFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Without arguments, neither the adapter nor the request is set up. items then stays null
         // and the list stays empty.
-        if (n() != null) {
-            accountId = n().getString(BundleKeys.ACCOUNT_ID);
-            serviceType = n().getString(BundleKeys.SERVICE_TYPE);
-            requestCode = n().getString(BundleKeys.REQUEST_CODE);
+        if (getArguments() != null) {
+            accountId = getArguments().getString(BundleKeys.ACCOUNT_ID);
+            serviceType = getArguments().getString(BundleKeys.SERVICE_TYPE);
+            requestCode = getArguments().getString(BundleKeys.REQUEST_CODE);
             // The adapter must be built before loadDetail, because the response handlers write
             // into items and refresh the adapter.
             setupAdapter();
@@ -176,7 +176,7 @@ public class ModemDetailFragment extends Fragment implements View.OnClickListene
                         actionBundle.putString(BundleKeys.REQUEST_CODE, requestCode);
                         // Action 25 also carries the SSID of the first Wi-Fi network from the most
                         // recently loaded detail.
-                        actionBundle.putString(BundleKeys.WIFI_SSID, detail.getDetail().getWifi().getSsid());
+                        actionBundle.putString(BundleKeys.WIFI_SSID, detail.getData().getWifi().getWifiName());
                         if (listener != null)
                             listener.onModemDetailAction(actionBundle);
                     }
@@ -214,27 +214,27 @@ public class ModemDetailFragment extends Fragment implements View.OnClickListene
      * Prepare adapter for recyclerView
      */
     private void setupAdapter() {
-        // Row order is fixed: modem at index 0, first Wi-Fi at 1, second Wi-Fi at 2. The bind
+        // Row order is fixed: modem at index 0, Wi-Fi at 1, connected devices at 2. The bind
         // methods address rows by these indexes, so reordering here breaks them.
         items = new ArrayList<>();
 
         AccountInfo accountInfo = new AccountInfo();
-        accountInfo.setViewType(ModemDetailAdapter.TYPE_MODEM);
+        accountInfo.setPageIndex(ModemDetailAdapter.TYPE_MODEM);
         items.add(accountInfo);
 
         accountInfo = new AccountInfo();
-        accountInfo.setViewType(ModemDetailAdapter.TYPE_WIFI);
+        accountInfo.setPageIndex(ModemDetailAdapter.TYPE_WIFI);
         items.add(accountInfo);
 
         accountInfo = new AccountInfo();
-        accountInfo.setViewType(ModemDetailAdapter.TYPE_WIFI_CONNECT);
+        accountInfo.setPageIndex(ModemDetailAdapter.TYPE_WIFI_CONNECT);
         items.add(accountInfo);
 
-        adapter = new ModemDetailAdapter(items, r(), bundleListener);
+        adapter = new ModemDetailAdapter(items, getContext(), bundleListener);
         // Puts the adapter into detail mode before it is attached to the RecyclerView.
-        adapter.setDetailMode(true);
+        adapter.setHasStableIds(true);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(r());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }
@@ -249,28 +249,31 @@ public class ModemDetailFragment extends Fragment implements View.OnClickListene
         if (items.size() > 0) {
             AccountInfo accountInfo = items.get(0);
 
-            if (info.getDetail().getModem() != null) {
-                accountInfo.setStatus(0);
-                accountInfo.setModemName(info.getDetail().getModem().getName());
-                accountInfo.setSerialNumber(info.getDetail().getModem().getSerialNumber());
-                accountInfo.setModel(info.getDetail().getModem().getModel());
-                accountInfo.setMacAddress(info.getDetail().getModem().getMacAddress());
-                accountInfo.setIpAddress(info.getDetail().getModem().getIpAddress());
-                accountInfo.setFirmwareVersion(info.getDetail().getModem().getFirmwareVersion());
-                accountInfo.setStatus(info.getDetail().getModem().getStatus());
-                accountInfo.setConnectionState(info.getDetail().getModem().getConnectionState());
+            // The adapter's modem card reads: id + nickname ("days online - IP: address"),
+            // status, address / city (upload / download), zip code and country (traffic time and
+            // text) and email (model); page size 0 marks the card as loaded.
+            if (info.getData().getModemInfo() != null) {
+                accountInfo.setPageSize(0);
+                accountInfo.setId(info.getData().getModemInfo().getDayOnline());
+                accountInfo.setNickname(info.getData().getModemInfo().getIpAddress());
+                accountInfo.setAddress(info.getData().getModemInfo().getUpload());
+                accountInfo.setCity(info.getData().getModemInfo().getDownload());
+                accountInfo.setEmail(info.getData().getModemInfo().getModelModem());
+                accountInfo.setZipCode(info.getData().getModemInfo().getNewTrafficTime());
+                accountInfo.setStatus(info.getData().getModemInfo().getModemStatus());
+                accountInfo.setCountry(info.getData().getModemInfo().getNewTrafficString());
             } else {
                 // With no modem data, the row switches permanently to the blank view type. A later
                 // response would fill fields but not restore the modem view type.
-                accountInfo.setViewType(ModemDetailAdapter.TYPE_BLANK);
+                accountInfo.setPageIndex(ModemDetailAdapter.TYPE_BLANK);
             }
 
-            adapter.refreshItem(0);
+            adapter.notifyItemChanged(0);
         }
     }
 
     /**
-     * Bind info for Wifi 1
+     * Bind info for the Wi-Fi part
      *
      * @param info
      */
@@ -278,23 +281,22 @@ public class ModemDetailFragment extends Fragment implements View.OnClickListene
         if (items.size() > 1) {
             AccountInfo accountInfo = items.get(1);
 
-            // The first Wi-Fi row is shown only when the Wi-Fi object exists and its enabled flag
-            // is exactly "1". Any other value blanks the row.
-            if (info.getDetail().getWifi() != null && info.getDetail().getWifiEnabled().equals("1")) {
-                accountInfo.setStatus(0);
-                accountInfo.setWifiSsid(info.getDetail().getWifi().getSsid());
-                accountInfo.setWifiPassword(info.getDetail().getWifi().getPassword());
-                accountInfo.setSecondWifi(info.getDetail().getSecondWifi());
+            // The Wi-Fi row is shown only when the Wi-Fi object exists and the modem supports
+            // Wi-Fi ("1"); the card shows the name (type) and on/off (status "1" = on).
+            if (info.getData().getWifi() != null && info.getData().getIsSupportWifi().equals("1")) {
+                accountInfo.setPageSize(0);
+                accountInfo.setType(info.getData().getWifi().getWifiName());
+                accountInfo.setStatus(info.getData().getWifi().getIsEnable());
             } else {
-                accountInfo.setViewType(ModemDetailAdapter.TYPE_BLANK);
+                accountInfo.setPageIndex(ModemDetailAdapter.TYPE_BLANK);
             }
 
-            adapter.refreshItem(1);
+            adapter.notifyItemChanged(1);
         }
     }
 
     /**
-     * Bind info for Wifi 2
+     * Bind info for the connected devices part
      *
      * @param info
      */
@@ -302,16 +304,18 @@ public class ModemDetailFragment extends Fragment implements View.OnClickListene
         if (items.size() > 2) {
             AccountInfo accountInfo = items.get(2);
 
-            // Same rule for the second Wi-Fi row, using the second network's enabled flag.
-            if (info.getDetail().getSecondWifi() != null && info.getDetail().getSecondWifiEnabled().equals("1")) {
-                accountInfo.setStatus(0);
-                accountInfo.setSecondWifiSsid(info.getDetail().getSecondWifi().getSsid());
-                accountInfo.setSecondWifiPassword(info.getDetail().getSecondWifi().getPassword());
+            // The connected-devices row, when the modem reports devices: the LAN and Wi-Fi counts
+            // (read back by getPhone / getDescription) and the device lists.
+            if (info.getData().getDevicesConnected() != null && info.getData().getIsModemSupportDevicesConnected().equals("1")) {
+                accountInfo.setPageSize(0);
+                accountInfo.setDescriptionText(info.getData().getDevicesConnected().getCountLan());
+                accountInfo.setDescription(info.getData().getDevicesConnected().getCountWifi());
+                accountInfo.setDevice(info.getData().getDevicesConnected());
             } else {
-                accountInfo.setViewType(ModemDetailAdapter.TYPE_BLANK);
+                accountInfo.setPageIndex(ModemDetailAdapter.TYPE_BLANK);
             }
 
-            adapter.refreshItem(2);
+            adapter.notifyItemChanged(2);
         }
     }
 
@@ -320,18 +324,18 @@ public class ModemDetailFragment extends Fragment implements View.OnClickListene
      */
     private void loadDetail() {
         ContractDetailRequest request = new ContractDetailRequest(requestCode);
-        detailCall = BaseApplication.apiClient.getStatusDetail(accountId, request, serviceType);
+        detailCall = BaseApplication.apiClient.wifiInfo(accountId, request, serviceType);
         detailCall.enqueue(new Callback<Object>() {
 
             @Override
             public void onResponse(Call call, Response response) {
-                // Responses for a call that was cancelled in f_ are ignored, so nothing touches
+                // Responses for a call that was cancelled in onDestroyView are ignored, so nothing touches
                 // the UI after the view is gone.
-                if (call == null || call.b()) {
+                if (call == null || call.isCanceled()) {
                     return;
                 }
 
-                detail = (StatusDetailResponse) response.a();
+                detail = (StatusDetailResponse) response.body();
                 // A null body is treated like a connection failure.
                 if (detail == null) {
                     UiUtils.showCustomToastShort(context, getString(R.string.snack_bar_message_no_connection));
@@ -359,7 +363,7 @@ public class ModemDetailFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void onFailure(Call call, Throwable t) {
-                if (call == null || call.b()) {
+                if (call == null || call.isCanceled()) {
                     return;
                 }
                 UiUtils.showCustomToastShort(context, getString(R.string.snack_bar_message_no_connection));
@@ -382,11 +386,11 @@ public class ModemDetailFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void f_() {
-        super.f_();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cancels an in-flight detail request so its callback is discarded.
         if (detailCall != null) {
-            detailCall.a();
+            detailCall.cancel();
         }
     }
 

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.alrebex.hiopennet.R;
 import com.alrebex.hiopennet.model.contract.ContractItem;
 import com.alrebex.hiopennet.callback.BundleCallback;
@@ -231,15 +231,15 @@ public class ContractAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             // placeholder is loaded into the avatar view so a recycled row does
                             // not keep another employee's photo.
                             if (!contractItem.getEmployeeAvatarUrl().isEmpty()) {
-                                t.a(context).a(contractItem.getEmployeeAvatarUrl())
-                                        .b(R.mipmap.worker)
-                                        .a()
-                                        .a(viewHolder.C);
+                                Picasso.with(context).load(contractItem.getEmployeeAvatarUrl())
+                                        .error(R.mipmap.worker)
+                                        .fit()
+                                        .into(viewHolder.C);
                             } else {
-                                t.a(context).a(R.mipmap.worker)
-                                        .b(R.mipmap.worker)
-                                        .a()
-                                        .a(viewHolder.C);
+                                Picasso.with(context).load(R.mipmap.worker)
+                                        .error(R.mipmap.worker)
+                                        .fit()
+                                        .into(viewHolder.C);
                             }
 
                             // Without a phone number the call action is hidden, because its click
