@@ -78,7 +78,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public int getItemViewType(int position) {
         // Every item must return 1 or 2, the only types onCreateViewHolder inflates.
-        return items.get(position).getViewType();
+        return items.get(position).getDistance();
     }
 
     // the item id is the position, used by the holders to find their item

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.alrebex.hiopennet.R;
 import com.alrebex.hiopennet.activity.BaseApplication;
 import com.alrebex.hiopennet.model.ConfigResponse;
@@ -81,8 +81,8 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
     }
 
     private void showSwitchboardInfo(CustomerServiceContact customerServiceContact) {
-        titleSwitchboardOne.setText(customerServiceContact.getCustomerServiceHotlineName());
-        switchboardOne.setText(customerServiceContact.getCustomerServiceHotlinePhone());
+        titleSwitchboardOne.setText(customerServiceContact.getCustomerServiceFPTName());
+        switchboardOne.setText(customerServiceContact.getCustomerServiceFPTPhone());
         titleSwitchboardTwo.setText(customerServiceContact.getCustomerServiceName());
         switchboardTwo.setText(customerServiceContact.getCustomerServicePhone());
     }
@@ -96,7 +96,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
             serviceMessage.setVisibility(View.GONE);
         } else {
             serviceTime.setVisibility(View.GONE);
-            serviceMessage.setText(employeeLog.getMessages().getContent());
+            serviceMessage.setText(employeeLog.getMessages().getStatusTextCustomerContact());
             serviceMessage.setVisibility(View.VISIBLE);
         }
 
@@ -106,7 +106,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
             employeeName.setText(employeeLog.getEmployee());
             employeePhone.setText(employeeLog.getEmployeePhone());
             // Loads the avatar into the image view with the worker icon as placeholder.
-            t.a(context).a(employeeLog.getEmployeeAvatar()).b(R.mipmap.worker).a(employeeAvatar);
+            Picasso.with(context).load(employeeLog.getEmployeeAvatar()).placeholder(R.mipmap.worker).into(employeeAvatar);
 
             technicianLayout.setVisibility(View.VISIBLE);
 
@@ -122,25 +122,25 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
     }
 
     private void showContactInfo(ConfigResponse contact) {
-        showSwitchboardInfo(contact.getData().getCustomerServiceContact());
+        showSwitchboardInfo(contact.getData().getCustomerService());
         // Switchboard details are always shown; employee details only when the log is present.
-        if (contact.getData().getEmployeeLog() != null) {
-            showEmployeeInfo(contact.getData().getEmployeeLog());
+        if (contact.getData().getCustomerReport() != null) {
+            showEmployeeInfo(contact.getData().getCustomerReport());
         }
     }
 
     public static ContactFragment newInstance(Bundle bundle) {
         ContactFragment fragment = new ContactFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // Arguments are copied into fields once when the fragment is created; missing keys give
         // null values.
-        Bundle arguments = n();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             employeeKey = arguments.getString(Constants.BundleKeys.employee);
             token = arguments.getString(Constants.BundleKeys.token);
@@ -152,7 +152,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_contact, container, false);
         bindViews(view);
-        Bundle bundle = n();
+        Bundle bundle = getArguments();
         // Contact data is requested only when arguments exist, so a fragment made without them
         // keeps its loading layout visible.
         if (bundle != null) {
@@ -162,7 +162,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
     }
 
     private void loadContact(String employeeKey, String token, String report) {
-        BaseApplication.apiClient.getContactInfo(employeeKey, new ContractBalanceRequest(report), token).enqueue(new Callback<ConfigResponse>() {
+        BaseApplication.apiClient.customerContact(employeeKey, new ContractBalanceRequest(report), token).enqueue(new Callback<ConfigResponse>() {
             @Override
             public void onResponse(Call<ConfigResponse> call, Response<ConfigResponse> response) {
                 contactData = response.body();
@@ -226,8 +226,8 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void f_() {
-        super.f_();
+    public void onDetach() {
+        super.onDetach();
         // Drops the host reference so later callbacks do not reach a detached host.
         listener = null;
     }
@@ -246,22 +246,17 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
             switch (view.getId()) {
                 case R.id.imgCall_employee:
                     clickable = false;
-                    callNumber(contactData.getData().getEmployeeLog().getEmployeePhone());
+                    callNumber(contactData.getData().getCustomerReport().getEmployeePhone());
                     break;
                 case R.id.tvSwitchboard_one:
                     clickable = false;
-                    callNumber(contactData.getData().getCustomerServiceContact().getCustomerServiceHotlinePhone());
+                    callNumber(contactData.getData().getCustomerService().getCustomerServiceFPTPhone());
                     break;
                 case R.id.tvSwitchboard_two:
                     clickable = false;
-                    callNumber(contactData.getData().getCustomerServiceContact().getCustomerServicePhone());
+                    callNumber(contactData.getData().getCustomerService().getCustomerServicePhone());
                     break;
             }
         }
-    }
-
-    @Override
-    public void J() {
-        super.J();
     }
 }

@@ -124,7 +124,7 @@ public class LocatorFragment extends Fragment implements View.OnClickListener, O
         addressText = view.findViewById(R.id.tvAddress);
         phoneText = view.findViewById(R.id.tvPhone_number);
         distanceText = view.findViewById(R.id.tvDistance);
-        mapFragment = (TouchableMapFragment) w().a(R.id.mapFragmentPayLocation);
+        mapFragment = (TouchableMapFragment) getChildFragmentManager().findFragmentById(R.id.mapFragmentPayLocation);
         searchEditText = view.findViewById(R.id.edtSearchPayLocation);
         loadingLayout = view.findViewById(R.id.layoutLoadingPayLocation);
         searchContainerLayout = view.findViewById(R.id.layoutContainSearchLayoutPayLocation);
@@ -134,8 +134,8 @@ public class LocatorFragment extends Fragment implements View.OnClickListener, O
         clearTextLayout = view.findViewById(R.id.lnClear_text_search);
         myLocationButton = view.findViewById(R.id.btnMyLocation);
         findLocationLayout = view.findViewById(R.id.lnFind_location);
-        if (t() != null) {
-            rootLayout = (ConstraintLayout) t().findViewById(R.id.rootLayout);
+        if (getActivity() != null) {
+            rootLayout = (ConstraintLayout) getActivity().findViewById(R.id.rootLayout);
             rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(
                     new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
@@ -172,7 +172,7 @@ public class LocatorFragment extends Fragment implements View.OnClickListener, O
                         searchResults.get(i).setDistance(2);
                     }
                     resultsRecycler.setVisibility(View.VISIBLE);
-                    resultAdapter.notifyDataChanged();
+                    resultAdapter.notifyDataSetChanged();
                 }
                 enableClicksDelayed();
             } else {
@@ -180,7 +180,7 @@ public class LocatorFragment extends Fragment implements View.OnClickListener, O
                 findLocationLayout.setVisibility(View.VISIBLE);
                 clearTextLayout.setVisibility(View.GONE);
                 // hide keyboard
-                UiUtils.hideKeyboard(t());
+                UiUtils.hideKeyboard(getActivity());
             }
         });
         searchEditText.setOnEditorActionListener(new OnEditorActionListener() {
@@ -192,7 +192,7 @@ public class LocatorFragment extends Fragment implements View.OnClickListener, O
                     // Whitespace-only text counts as empty and shows a toast instead of calling
                     // the API.
                     if (searchEditText.getText().toString().trim().equals("")) {
-                        UiUtils.showCustomToastShort(activity, a(R.string.location_alert));
+                        UiUtils.showCustomToastShort(activity, getString(R.string.location_alert));
                     } else {
                         searchAddress();
                     }
@@ -201,7 +201,7 @@ public class LocatorFragment extends Fragment implements View.OnClickListener, O
                 return false;
             }
         });
-        mapFragment.a((OnMapReadyCallback) this);
+        mapFragment.getMapAsync((OnMapReadyCallback) this);
         clearTextLayout.setOnClickListener(this);
         myLocationButton.setOnClickListener(this);
         findLocationLayout.setOnClickListener(this);
@@ -218,23 +218,23 @@ public class LocatorFragment extends Fragment implements View.OnClickListener, O
         args.putString(Constants.BundleKeys.LOCATION_KEY, bundle.getString(Constants.BundleKeys.LOCATION_KEY));
         args.putString(Constants.BundleKeys.API_KEY, bundle.getString(Constants.BundleKeys.API_KEY));
         args.putString(Constants.BundleKeys.USER_ID, bundle.getString(Constants.BundleKeys.USER_ID));
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
      * Without arguments the view is returned unbound, with no listeners, adapter or callback set
      * up.
      */
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_pay_locator, container, false);
-        Bundle args = n();
+        Bundle args = getArguments();
         if (args != null) {
             locationKey = args.getString(Constants.BundleKeys.LOCATION_KEY);
             userId = args.getString(Constants.BundleKeys.USER_ID);
@@ -253,11 +253,11 @@ public class LocatorFragment extends Fragment implements View.OnClickListener, O
         responseCallback = new BundleCallback()
         {
             @Override
-            public void onResult(Bundle result) {
+            public void onAction(Bundle result) {
                 // The network is checked when a place is selected. With no connection, the
                 // selection only produces the toast.
                 if( !UiUtils.isNetworkConnected(activity) ) {
-                    UiUtils.showCustomToastShort(activity, a(R.string.snack_bar_message_no_connection));
+                    UiUtils.showCustomToastShort(activity, getString(R.string.snack_bar_message_no_connection));
                 } else {
                     if( result != null ) {
                         int action = result.getInt(Constants.ActionKeys2.ACTION);
@@ -305,26 +305,26 @@ public class LocatorFragment extends Fragment implements View.OnClickListener, O
      * Precondition: gpsResult is set, because the marker loop reads it without a check.
      */
     public void showAllOffices() {
-        this.googleMap.b();
+        this.googleMap.clear();
         this.destinationMarkerOptions = new MarkerOptions();
         // Marks the user's current coordinates. The options are kept so drawRoutes can add this
         // marker again later.
-        this.destinationMarkerOptions.a(new LatLng(currentLatitude, currentLongitude));
-        this.destinationMarkerOptions.a(BitmapDescriptorFactory.a(R.drawable.ic_map_hifpt));
-        this.googleMap.a(this.destinationMarkerOptions);
+        this.destinationMarkerOptions.position(new LatLng(currentLatitude, currentLongitude));
+        this.destinationMarkerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_hifpt));
+        this.googleMap.addMarker(this.destinationMarkerOptions);
         com.google.android.gms.maps.model.CameraPosition cameraPosition;
         if (this.gpsResult != null) {
             if (this.gpsResult.getData().size() > 0) {
                 // The camera centers on the first office at zoom 12, or on the user when there are
                 // no offices.
-                cameraPosition = new CameraPosition.Builder().a(new LatLng(Double.parseDouble(this.gpsResult.getData().get(0).getLatitude()), Double.parseDouble(this.gpsResult.getData().get(0).getLongitude()))).a(12.0f).a();
+                cameraPosition = new CameraPosition.Builder().target(new LatLng(Double.parseDouble(this.gpsResult.getData().get(0).getLatitude()), Double.parseDouble(this.gpsResult.getData().get(0).getLongitude()))).zoom(12.0f).build();
             } else {
-                cameraPosition = new CameraPosition.Builder().a(new LatLng(currentLatitude, currentLongitude)).a(12.0f).a();
+                cameraPosition = new CameraPosition.Builder().target(new LatLng(currentLatitude, currentLongitude)).zoom(12.0f).build();
             }
         } else {
-            cameraPosition = new CameraPosition.Builder().a(new LatLng(currentLatitude, currentLongitude)).a(12.0f).a();
+            cameraPosition = new CameraPosition.Builder().target(new LatLng(currentLatitude, currentLongitude)).zoom(12.0f).build();
         }
-        this.googleMap.a(CameraUpdateFactory.a(cameraPosition));
+        this.googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         for (int i = 0; i < this.gpsResult.getData().size(); i++) {
             OutputGPS outputGPS = (OutputGPS) this.gpsResult.getData().get(i);
             if (i == 0) {
@@ -335,7 +335,7 @@ public class LocatorFragment extends Fragment implements View.OnClickListener, O
                 // other offices get markers only.
                 new DownloadTask().execute(new String[]{buildDirectionsUrl(this.originLatLng, this.destinationLatLng)});
             }
-            this.googleMap.a(new MarkerOptions().a(new LatLng(Double.parseDouble(outputGPS.getLatitude()), Double.parseDouble(outputGPS.getLongitude()))).a(BitmapDescriptorFactory.a(R.drawable.ic_map_fpt)).a(outputGPS.getAddress()));
+            this.googleMap.addMarker(new MarkerOptions().position(new LatLng(Double.parseDouble(outputGPS.getLatitude()), Double.parseDouble(outputGPS.getLongitude()))).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_fpt)).title(outputGPS.getAddress()));
         }
     }
 
@@ -343,7 +343,7 @@ public class LocatorFragment extends Fragment implements View.OnClickListener, O
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
         resultsRecycler.setLayoutManager(layoutManager);
         resultAdapter = new SearchResultAdapter(activity, searchResults, responseCallback);
-        resultAdapter.setShowDistance(true);
+        resultAdapter.setHasStableIds(true);
         resultsRecycler.setAdapter(resultAdapter);
     }
 
@@ -363,8 +363,8 @@ public class LocatorFragment extends Fragment implements View.OnClickListener, O
         if (this.gpsResult != null && this.gpsResult.getData().size() > 0)
             officeListLayout.setVisibility(View.VISIBLE);
         resultsRecycler.setVisibility(View.GONE);
-        if (t() != null) {
-            UiUtils.hideKeyboard(t());
+        if (getActivity() != null) {
+            UiUtils.hideKeyboard(getActivity());
         }
     }
 
@@ -375,7 +375,7 @@ public class LocatorFragment extends Fragment implements View.OnClickListener, O
         findLocationLayout.setVisibility(View.GONE);
         clearTextLayout.setVisibility(View.VISIBLE);
         KeySearchRequest request = new KeySearchRequest(searchEditText.getText().toString());
-        Call<LocationResponse> locationCall = BaseApplication.apiClient.searchLocation(userId, request, apiKey);
+        Call<LocationResponse> locationCall = BaseApplication.apiClient.searchOfficeLocationsByAddress(userId, request, apiKey);
 
         // Perform async call here
         loadingLayout.setVisibility(View.VISIBLE);
@@ -386,11 +386,11 @@ public class LocatorFragment extends Fragment implements View.OnClickListener, O
                 LocationResponse response2 = response.body();
                 // Only codes "0", "3" and "6" have handling. Any other code just hides the loading
                 // view.
-                if (response2.getCode().equals("0")) {
+                if (response2.getStatusCode().equals("0")) {
                     searchResults.clear();
                     pendingResults.removeAll(pendingResults);
                     ArrayList<OfficeLocation> locationResults = new ArrayList<>();
-                    for (OfficeLocation location : response2.getData().getLocations()) {
+                    for (OfficeLocation location : response2.getData().getOfficeLocations()) {
                         // Marks these entries as search results. The focus listener later switches
                         // them to 2.
                         location.setDistance(1);
@@ -398,18 +398,18 @@ public class LocatorFragment extends Fragment implements View.OnClickListener, O
                     }
                     Log.e("PayLocatorFragment", "result search size: "+locationResults.size());
                     searchResults.addAll(locationResults);
-                    resultAdapter.notifyDataChanged();
+                    resultAdapter.notifyDataSetChanged();
                     resultsRecycler.setVisibility(View.VISIBLE);
-                } else if (response2.getCode().equals("3")) {
+                } else if (response2.getStatusCode().equals("3")) {
                     if (listener != null) {
                         Bundle bundle = new Bundle();
                         bundle.putInt(Constants.ActionKeys.EVENT, 23);
                         bundle.putString(Constants.BundleKeys.MESSAGE, response2.getMessage());
                         listener.onLocatorEvent(bundle);
                     }
-                } else if (response2.getCode().equals("6")) {
+                } else if (response2.getStatusCode().equals("6")) {
                     searchResults.clear();
-                    resultAdapter.notifyDataChanged();
+                    resultAdapter.notifyDataSetChanged();
                     resultsRecycler.setVisibility(View.GONE);
                     UiUtils.showCustomToastShort(activity, response2.getMessage());
                 }
@@ -417,7 +417,7 @@ public class LocatorFragment extends Fragment implements View.OnClickListener, O
 
             public void onFailure(Call<LocationResponse> call, Throwable t) {
                 loadingLayout.setVisibility(View.GONE);
-                UiUtils.showShortToast(activity, a(R.string.snack_bar_message_no_connection));
+                UiUtils.showShortToast(activity, getString(R.string.snack_bar_message_no_connection));
             }
         }));
         // Runs as soon as the call is queued, not after the response arrives.
@@ -448,8 +448,8 @@ public class LocatorFragment extends Fragment implements View.OnClickListener, O
                 case  R.id.btnMyLocation:
                     if (googleMap != null) {
                         com.google.android.gms.maps.model.CameraPosition cameraPosition;
-                        cameraPosition = new CameraPosition.Builder().a(new LatLng(currentLatitude, currentLongitude)).a(12.0f).a();
-                        googleMap.a(CameraUpdateFactory.a(cameraPosition));
+                        cameraPosition = new CameraPosition.Builder().target(new LatLng(currentLatitude, currentLongitude)).zoom(12.0f).build();
+                        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                     }
                     enableClicksDelayed();
                     break;
@@ -473,7 +473,7 @@ public class LocatorFragment extends Fragment implements View.OnClickListener, O
                     if (!searchEditText.getText().toString().equals("")) {
                         searchEditText.setText("");
                     } else {
-                        searchEditText.setHint(a(R.string.location_search_hint));
+                        searchEditText.setHint(getString(R.string.location_search_hint));
                         findLocationLayout.setVisibility(View.VISIBLE);
                         clearTextLayout.setVisibility(View.GONE);
                         if (listener != null) {
@@ -548,6 +548,16 @@ public class LocatorFragment extends Fragment implements View.OnClickListener, O
     }
 
     /**
+     * Takes the given point as the current location and centers the map on it.
+     */
+    public void moveCamera(double latitude, double longitude) {
+        setCurrentLocation(latitude, longitude);
+        if (googleMap != null) {
+            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(new LatLng(latitude, longitude)).zoom(12.0f).build()));
+        }
+    }
+
+    /**
      * result must be non-null. The bar shows the first office, and the coordinates are stored
      * before showAllOffices so its markers and route use the new location.
      */
@@ -601,7 +611,7 @@ public class LocatorFragment extends Fragment implements View.OnClickListener, O
     /**
      * Stores the map for later calls. Until this runs, googleMap is null.
      */
-    public void a(GoogleMap map) {
+    public void onMapReady(GoogleMap map) {
         googleMap = map;
         new MapStateCallback(googleMap, mapFragment, activity) {
             @Override
@@ -637,17 +647,17 @@ public class LocatorFragment extends Fragment implements View.OnClickListener, O
      * "1.0E-4". With no location set yet, both fields are 0.0.
      */
     public String buildDirectionsUrl(LatLng origin, LatLng dest) {
-        String key = "key=" + a(R.string.google_app_id);
+        String key = "key=" + getString(R.string.directions_api_key);
 
         // Origin of route
-        String str_origin = "origin=" + origin.a + "," + origin.b;
+        String str_origin = "origin=" + origin.latitude + "," + origin.longitude;
         // Destination
-        String str_dest = "destination=" + dest.a + "," + dest.b;
+        String str_dest = "destination=" + dest.latitude + "," + dest.longitude;
         String parameters = key + "&" + str_origin + "&" + str_dest;
         // Output format
         String output = "json";
         // Building the url to the web service
-        String url = "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters;
+        String url = getString(R.string.directions_url) + output + "?" + parameters;
         return url;
     }
 
@@ -689,21 +699,13 @@ public class LocatorFragment extends Fragment implements View.OnClickListener, O
         }
     }
 
-    public void J() {
-        super.J();
-    }
-
-    public void h() {
-        super.h();
-    }
-
     /**
      * A context that does not implement LocatorListener throws ClassCastException, which is
      * swallowed. listener then stays null and every event for the host is skipped.
      */
-    public void a(Context context) {
-        super.a(context);
-        activity = (AppCompatActivity) t();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        activity = (AppCompatActivity) getActivity();
         try {
             listener = (LocatorListener) context;
         } catch (RuntimeException e) {
@@ -713,8 +715,8 @@ public class LocatorFragment extends Fragment implements View.OnClickListener, O
     /**
      * Events go out only when a listener exists. Losing visibility hides the keyboard.
      */
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             if (listener != null) {
                 // A null activity is treated the same as having no network.
@@ -761,8 +763,8 @@ public class LocatorFragment extends Fragment implements View.OnClickListener, O
 
                             for (int l = 0; l < list.size(); l++) {
                                 HashMap hm = new HashMap();
-                                hm.put("lat", Double.toString(((LatLng) list.get(l)).a));
-                                hm.put("lng", Double.toString(((LatLng) list.get(l)).b));
+                                hm.put("lat", Double.toString(((LatLng) list.get(l)).latitude));
+                                hm.put("lng", Double.toString(((LatLng) list.get(l)).longitude));
                                 path.add(hm);
                             }
                         }
@@ -866,6 +868,11 @@ public class LocatorFragment extends Fragment implements View.OnClickListener, O
             List<HashMap<String, String>> path;
             ArrayList<LatLng> points = null;
             PolylineOptions lineOptions = null;
+            // No reply, a reply that is not JSON, or one without routes: say so instead of drawing.
+            if (result == null || result.isEmpty()) {
+                UiUtils.showCustomToastShort(activity, getString(R.string.route_not_found));
+                return;
+            }
             // Each pass replaces lineOptions, so the line added at the end is built from the last
             // path in result.
             for (int i = 0; i < result.size(); i++) {
@@ -878,33 +885,33 @@ public class LocatorFragment extends Fragment implements View.OnClickListener, O
                     double lng = Double.parseDouble((String) point.get("lng"));
                     points.add(new LatLng(lat, lng));
                 }
-                lineOptions.a(points);
-                lineOptions.a(10.0f);
-                lineOptions.a(Color.parseColor("#e84b37"));
+                lineOptions.addAll(points);
+                lineOptions.width(10.0f);
+                lineOptions.color(Color.parseColor("#e84b37"));
             }
             // After this call, markers are added in this order: every office, the destination
             // titled with its name, then destinationMarkerOptions, and the route line last.
-            googleMap.b();
+            googleMap.clear();
             MarkerOptions markerOptions;
-            if (gpsResult.getData().size() > 0) {
+            if (gpsResult != null && gpsResult.getData().size() > 0) {
                 for (int i=0; i<gpsResult.getData().size(); i++) {
                     OutputGPS outputGPS = gpsResult.getData().get(i);
-                    markerOptions = new MarkerOptions().a(new LatLng(Double.parseDouble(outputGPS.getLatitude()), Double.parseDouble(outputGPS.getLongitude()))).a(BitmapDescriptorFactory.a(R.drawable.ic_map_fpt)).a(outputGPS.getAddress());
-                    googleMap.a(markerOptions);
+                    markerOptions = new MarkerOptions().position(new LatLng(Double.parseDouble(outputGPS.getLatitude()), Double.parseDouble(outputGPS.getLongitude()))).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_fpt)).title(outputGPS.getAddress());
+                    googleMap.addMarker(markerOptions);
                 }
             }
             if (destinationLatLng != null) {
-                MarkerOptions toMarkerOptions = new MarkerOptions().a(destinationLatLng).a(BitmapDescriptorFactory.a(R.drawable.ic_map_fpt)).a(destinationName);
-                googleMap.a(toMarkerOptions);
+                MarkerOptions toMarkerOptions = new MarkerOptions().position(destinationLatLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_fpt)).title(destinationName);
+                googleMap.addMarker(toMarkerOptions);
                 // The camera centers on the destination at zoom 12, the same zoom used everywhere
                 // in this class.
-                com.google.android.gms.maps.model.CameraPosition cameraPosition = new CameraPosition.Builder().a(destinationLatLng).a(12.0f).a();
-                googleMap.a(CameraUpdateFactory.a(cameraPosition));
+                com.google.android.gms.maps.model.CameraPosition cameraPosition = new CameraPosition.Builder().target(destinationLatLng).zoom(12.0f).build();
+                googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             }
             if (destinationMarkerOptions != null)
-                googleMap.a(destinationMarkerOptions);
+                googleMap.addMarker(destinationMarkerOptions);
             if (lineOptions != null)
-                googleMap.a(lineOptions);
+                googleMap.addPolyline(lineOptions);
         }
     }
 

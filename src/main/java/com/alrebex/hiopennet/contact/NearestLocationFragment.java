@@ -47,7 +47,7 @@ public class NearestLocationFragment extends Fragment implements View.OnClickLis
     private void initCallback() {
         resultCallback = new BundleCallback() {
             @Override
-            public void onResult(Bundle bundle) {
+            public void onAction(Bundle bundle) {
                 // Ignore further item actions until the delay has passed
                 if (ready) {
                     // Set before forwarding so taps during the host action are dropped; a null
@@ -83,7 +83,7 @@ public class NearestLocationFragment extends Fragment implements View.OnClickLis
         recyclerView = view.findViewById(R.id.recyclerViewOffice);
 
         titleText = view.findViewById(R.id.tvTitle_toolbar);
-        titleText.setText(a(R.string.nearest_pay_location));
+        titleText.setText(getString(R.string.nearest_pay_location));
     }
 
     public interface LocationListener2 {
@@ -92,14 +92,14 @@ public class NearestLocationFragment extends Fragment implements View.OnClickLis
 
     public static NearestLocationFragment newInstance(Bundle bundle) {
         NearestLocationFragment fragment = new NearestLocationFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
-        Bundle arguments = n();
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Bundle arguments = getArguments();
         if (arguments != null) {
             // Null when the key is missing; then no list or adapter is set.
             locations = arguments.getParcelableArrayList(Constants.BundleKeys.locations);
@@ -131,8 +131,8 @@ public class NearestLocationFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void f_() {
-        super.f_();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -153,10 +153,5 @@ public class NearestLocationFragment extends Fragment implements View.OnClickLis
         recyclerView.setLayoutManager(layoutManager);
         adapter = new NearestOfficeAdapter(context, locationList, resultCallback);
         recyclerView.setAdapter(adapter);
-    }
-
-    @Override
-    public void J() {
-        super.J();
     }
 }

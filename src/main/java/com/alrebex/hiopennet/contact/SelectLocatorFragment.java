@@ -56,15 +56,15 @@ public class SelectLocatorFragment extends Fragment implements View.OnClickListe
     private String districtName = "";
 
     @Override
-    public void f_() {
-        super.f_();
+    public void onDetach() {
+        super.onDetach();
         navigator = null;
     }
 
     private void setupCallback() {
         bundleCallback = new BundleCallback() {
             @Override
-            public void onCallback(Bundle bundle) {
+            public void onAction(Bundle bundle) {
                 // Passes an office-list event to the host only while the gate is open, then closes
                 // it until resetNavigation() is called.
                 if (bundle != null && navigator != null && navigationEnabled) {
@@ -88,7 +88,7 @@ public class SelectLocatorFragment extends Fragment implements View.OnClickListe
 
         titleText = v.findViewById(R.id.tvTitle_toolbar);
         // The title is set here, so it is only shown when arguments were present.
-        titleText.setText(a(R.string.pay_location_item_title));
+        titleText.setText(getString(R.string.pay_location_item_title));
         backButton = v.findViewById(R.id.imgBack_toolbar);
         backButton.setOnClickListener(this);
         findButton = v.findViewById(R.id.imgFind_locator);
@@ -101,16 +101,16 @@ public class SelectLocatorFragment extends Fragment implements View.OnClickListe
      */
     public static SelectLocatorFragment newInstance(Bundle b) {
         SelectLocatorFragment myFragment = new SelectLocatorFragment();
-        myFragment.g(b);
+        myFragment.setArguments(b);
         return myFragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // If the argument keys are missing, getString returns null and the names become null,
         // which makes the equals("") checks in onCreateView throw.
-        arguments = n();
+        arguments = getArguments();
 
         if (arguments != null) {
             districtName = arguments.getString(Constants.BundleKeys.DISTRICT_NAME);
@@ -245,17 +245,11 @@ public class SelectLocatorFragment extends Fragment implements View.OnClickListe
         officeList.setLayoutManager(llm);
 
         officeAdapter = new OfficeLocationAdapter(context, offices, bundleCallback);
-        officeAdapter.setAnimationEnabled(true);
         officeList.setAdapter(officeAdapter);
 
         findButton.setVisibility(View.VISIBLE);
         listTitleText.setVisibility(View.VISIBLE);
         officeList.setVisibility(View.VISIBLE);
-    }
-
-    @Override
-    public void J() {
-        super.J();
     }
 
     public interface SelectLocatorNavigator {

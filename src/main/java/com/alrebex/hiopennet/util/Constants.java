@@ -12,11 +12,18 @@ public final class Constants {
     public static final class ActionKeys {
         public static final String ACTION = "action";
         public static final String action = "action";
-        public static final String ACTION_CODE = "action_code";
-        public static final String ACTION_TYPE = "action_type";
-        public static final String EVENT = "event";
-        public static final String KEY_ACTION = "key_action";
+        public static final String ACTION_CODE = "action";
+        public static final String ACTION_TYPE = "action";
+        public static final String EVENT = "action";
+        public static final String KEY_ACTION = "action";
         public static final String SELECT_ITEM = "select_item";
+    }
+
+    public static final class ActionKeys2 {
+        public static final String ACTION = "action";
+        public static final String action = "action";
+        public static final String KEY_ACTION = "action";
+        public static final int SELECT_LOCATION = 68;
     }
 
     public static final class ActionType {
@@ -70,7 +77,7 @@ public final class Constants {
         public static final String address = "address";
         public static final String ALLOW_EVENT = "allow_event";
         public static final String ALLOW_PAYMENT = "allow_payment";
-        public static final String API_KEY = "api_key";
+        public static final String API_KEY = "language";
         public static final String apiKey = "apikey";
         public static final String apiMethod = "apimethod";
         public static final String appointmentDay = "appointmentday";
@@ -106,7 +113,7 @@ public final class Constants {
         public static final String CONTRACT_LIST = "contract_list";
         public static final String CONTRACT_NAME = "contract_name";
         public static final String contractNumber = "contractnumber";
-        public static final String CUSTOMER_ID = "customer_id";
+        public static final String CUSTOMER_ID = "contract_id";
         public static final String CUSTOMER_REPORT_ID = "customer_report_id";
         public static final String CUSTOMER_SERVICE_PHONE = "customer_service_phone";
         public static final String customerToken = "customertoken";
@@ -122,14 +129,14 @@ public final class Constants {
         public static final String EMAIL = "email";
         public static final String email = "email";
         public static final String EMPLOYEE = "employee";
-        public static final String employee = "employee";
+        public static final String employee = "session";
         public static final String EMPLOYEE_AVATAR = "employee_avatar";
         public static final String EMPLOYEE_GROUP_NAME = "employee_group_name";
         public static final String EMPLOYEE_PHONE = "employee_phone";
         public static final String errorMessage = "errormessage";
         public static final String EXTRA_DATA = "extra_data";
         public static final String EXTRA_INFO = "extra_info";
-        public static final String EXTRA_VALUE = "extra_value";
+        public static final String EXTRA_VALUE = "phone_number";
         public static final String FLOW_TYPE = "flow_type";
         public static final String FROM_NOTIFICATION = "from_notification";
         public static final String FROM_PURCHASE = "from_purchase";
@@ -141,8 +148,8 @@ public final class Constants {
         public static final String HAS_RATING = "has_rating";
         public static final String HAS_RECEIPT = "has_receipt";
         public static final String HISTORY_CONTRACT_ID = "history_contract_id";
-        public static final String ID_NAME_REF_ID = "id_name_ref_id";
-        public static final String ID_NAME_REF_NAME = "id_name_ref_name";
+        public static final String ID_NAME_REF_ID = "district_id";
+        public static final String ID_NAME_REF_NAME = "district_name";
         public static final String IP_ADDRESS = "ip_address";
         public static final String KEY_LANGUAGE = "key_language";
         public static final String KEY_POSITION = "key_position";
@@ -152,9 +159,9 @@ public final class Constants {
         public static final String LATITUDE = "latitude";
         public static final String LOCAL_TYPE = "local_type";
         public static final String LOCALE = "locale";
-        public static final String LOCATION_KEY = "location_key";
-        public static final String LOCATION_NAME = "location_name";
-        public static final String locations = "locations";
+        public static final String LOCATION_KEY = "contract_id";
+        public static final String LOCATION_NAME = "address";
+        public static final String locations = "office_list";
         public static final String LOG_ID = "log_id";
         public static final String LOG_REPORT_POSITION = "log_report_position";
         public static final String LOG_STATUS_ID = "log_status_id";
@@ -173,14 +180,14 @@ public final class Constants {
         public static final String MODEM_STATUS = "modem_status";
         public static final String MODEM_SUPPORTS_DEVICES = "modem_supports_devices";
         public static final String MODEM_SUPPORTS_DEVICES_CONNECTED = "modem_supports_devices_connected";
-        public static final String NAMED_ITEM_ID = "named_item_id";
-        public static final String NAMED_ITEM_NAME = "named_item_name";
+        public static final String NAMED_ITEM_ID = "city_code";
+        public static final String NAMED_ITEM_NAME = "city_name";
         public static final String NEW_BILLING_ID = "new_billing_id";
         public static final String NEW_PASSWORD = "new_password";
         public static final String noticeType = "noticetype";
         public static final String notified = "notified";
         public static final String NUMBER_OF_CONNECTED_DEVICES = "number_of_connected_devices";
-        public static final String OFFICE_ADDRESS = "office_address";
+        public static final String OFFICE_ADDRESS = "place_name";
         public static final String OFFICE_LIST = "office_list";
         public static final String OPEN_CHAT = "open_chat";
         public static final String orderId = "orderid";
@@ -192,14 +199,14 @@ public final class Constants {
         public static final String PAY_TV = "pay_tv";
         public static final String PAYMENT_CONFIG = "payment_config";
         public static final String PENDING_ID = "pending_id";
-        public static final String PHONE = "phone";
+        public static final String PHONE = "phone_number";
         public static final String PHONE_NUMBER = "phone_number";
-        public static final String phoneNumber = "phonenumber";
+        public static final String phoneNumber = "phone_number";
         public static final String PLACE_NAME = "place_name";
         public static final String POSITION = "position";
         public static final String position = "position";
         public static final String PRODUCT_ID = "product_id";
-        public static final String PROVINCE_NAME = "province_name";
+        public static final String PROVINCE_NAME = "city_name";
         public static final String RECORD_STATUS = "record_status";
         public static final String RECORD_TYPE = "record_type";
         public static final String REPORT_ID = "report_id";
@@ -208,13 +215,13 @@ public final class Constants {
         public static final String REPORT_NAME = "report_name";
         public static final String REPORT_PARAM = "report_param";
         public static final String REPORT_TITLE = "report_title";
-        public static final String reportId = "reportid";
+        public static final String reportId = "contract_id";
         public static final String REQUEST_CODE = "request_code";
         public static final String RESULT_FLAG = "result_flag";
         public static final String SCREEN_WIDTH = "screen_width";
-        public static final String SELECT_TYPE = "select_type";
-        public static final String SELECTED_CITY_CODE = "selected_city_code";
-        public static final String SELECTED_DISTRICT_ID = "selected_district_id";
+        public static final String SELECT_TYPE = "dialog_type";
+        public static final String SELECTED_CITY_CODE = "city_name";
+        public static final String SELECTED_DISTRICT_ID = "district_name";
         public static final String SELECTED_ID = "selected_id";
         public static final String SELECTED_LOG_ID = "selected_log_id";
         public static final String SELECTED_STRING = "selected_string";
@@ -237,7 +244,7 @@ public final class Constants {
         public static final String TIME = "time";
         public static final String TITLE = "title";
         public static final String TOKEN = "token";
-        public static final String token = "token";
+        public static final String token = "language";
         public static final String TOKEN_VALUE = "token_value";
         public static final String TOTAL = "total";
         public static final String TRAFFIC_ID = "traffic_id";
@@ -245,7 +252,7 @@ public final class Constants {
         public static final String TRAFFIC_TIME = "traffic_time";
         public static final String TV_ONLY = "tv_only";
         public static final String UPLOAD_CONTRACT = "upload_contract";
-        public static final String USER_ID = "user_id";
+        public static final String USER_ID = "session";
         public static final String WIFI_NAME = "wifi_name";
         public static final String WIFI_SSID = "wifi_ssid";
         public static final String WIFI_STATUS = "wifi_status";
@@ -263,7 +270,7 @@ public final class Constants {
         public static final String logID = "logid";
         public static final String MESSAGE = "message";
         public static final String OWNER_ID = "owner_id";
-        public static final String phoneNumber = "phonenumber";
+        public static final String phoneNumber = "phone_number";
         public static final String REPORT_DESCRIPTION = "report_description";
         public static final String REPORT_ID = "report_id";
         public static final String REPORT_TITLE = "report_title";
