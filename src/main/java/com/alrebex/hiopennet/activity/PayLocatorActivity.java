@@ -130,7 +130,7 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_locator);
-        ActivityUtils.setupActivity(this);
+        ActivityUtils.setup(this);
         // Sử dụng Handler để tạo độ trễ 100ms trước khi khởi tạo dữ liệu ban đầu.
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -196,7 +196,7 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
                     ConfirmDialog.newInstance(bundle2).show(getSupportFragmentManager(), Constants.FragmentTags.DIALOG);
                     break;
                 case 61:
-                    UiUtils.clearPreferences(this);
+                    UiUtils.showError(this);
                     break;
                 case 6:
                     fullScreenFragment = NearestLocationFragment.newInstance(bundle);
@@ -299,7 +299,7 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
     public void fetchCurrentLocation() {
         // Unlike showNearbyStores, this call is not stored in locationCall, so onDestroy cannot
         // cancel it.
-        BaseApplication.apiClient.getContractInfo(sessionId, new ContractPlanRequest(customerId)).enqueue(new Callback() {
+        BaseApplication.apiClient.coordinatesByContractId(sessionId, new ContractPlanRequest(customerId)).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
                 InfoResponse locationResponse = (InfoResponse) response.body();
@@ -307,8 +307,8 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
                     if (locationResponse.getStatusCode().equals("0")) {
                         // The server returns coordinates as strings. A value that does not parse
                         // throws NumberFormatException here, on the main thread.
-                        latitude = Double.parseDouble(locationResponse.getData().getLatitude());
-                        longitude = Double.parseDouble(locationResponse.getData().getLongitude());
+                        latitude = Double.parseDouble(locationResponse.getData().getLatitudeContract());
+                        longitude = Double.parseDouble(locationResponse.getData().getLongitudeContract());
                         locatorFragment.moveCamera(latitude, longitude);
                     } else UiUtils.showShortToast(activity, locationResponse.getMessage());
                 }
@@ -335,7 +335,7 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
             // The call is kept in locationCall so onDestroy can cancel it. A second call made
             // before the first returns overwrites the field, and only the newest call can then be
             // cancelled.
-            locationCall = BaseApplication.apiClient.getContractInfo(sessionId, new ContractPlanRequest(customerId));
+            locationCall = BaseApplication.apiClient.coordinatesByContractId(sessionId, new ContractPlanRequest(customerId));
             locationCall.enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) {
@@ -347,8 +347,8 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
                         // Status "0" means success. Status "3" ends the screen through
                         // finishWithAddress and hands the server message back to the caller.
                         if (locationResponse.getStatusCode().equals("0")) {
-                            latitude = Double.parseDouble(locationResponse.getData().getLatitude());
-                            longitude = Double.parseDouble(locationResponse.getData().getLongitude());
+                            latitude = Double.parseDouble(locationResponse.getData().getLatitudeContract());
+                            longitude = Double.parseDouble(locationResponse.getData().getLongitudeContract());
                             locatorFragment.moveCamera(latitude, longitude);
 
                             // Xử lý tìm kiếm cửa hàng, nếu quận/huyện đã được chọn thì tìm theo quận/huyện, mặc định là nearby stores
@@ -393,7 +393,7 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void onNearestLocationEvent(Bundle bundle) {
+    public void onLocationAction(Bundle bundle) {
         if (bundle != null) {
             int action = bundle.getInt(Constants.ActionKeys2.ACTION);
             switch (action) {
@@ -412,7 +412,7 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
                     onBackPressed();
                     if (UiUtils.isNetworkConnected(getApplicationContext())) {
                         if (locatorFragment != null)
-                            locatorFragment.showPlace(bundle.getDouble(Constants.BundleKeys.LATITUDE), bundle.getDouble(Constants.BundleKeys.LONGITUDE), bundle.getString(Constants.BundleKeys.PLACE_NAME));
+                            locatorFragment.routeToLocation(bundle.getDouble(Constants.BundleKeys.LATITUDE), bundle.getDouble(Constants.BundleKeys.LONGITUDE), bundle.getString(Constants.BundleKeys.PLACE_NAME));
                     } else
                         UiUtils.showCustomToastShort(activity, getString(R.string.snack_bar_message_no_connection));
             }
@@ -420,7 +420,7 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void onSelectLocatorEvent(Bundle bundle) {
+    public void onNavigate(Bundle bundle) {
         if (bundle != null) {
             int action = bundle.getInt(Constants.ActionKeys.ACTION);
             // Each event schedules a navigation reset on the store list 2000 ms later, whatever
@@ -445,8 +445,8 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
                             // The store markers are redrawn first and then the chosen place is
                             // shown. This runs after onBackPressed has already popped the store
                             // list.
-                            locatorFragment.showLocations(this.gps, latitude, longitude);
-                            locatorFragment.showPlace(bundle.getDouble(Constants.BundleKeys.LATITUDE, 0), bundle.getDouble(Constants.BundleKeys.LONGITUDE, 0), bundle.getString(Constants.BundleKeys.PLACE_NAME));
+                            locatorFragment.setGpsData(this.gps, latitude, longitude);
+                            locatorFragment.routeToLocation(bundle.getDouble(Constants.BundleKeys.LATITUDE, 0), bundle.getDouble(Constants.BundleKeys.LONGITUDE, 0), bundle.getString(Constants.BundleKeys.PLACE_NAME));
                         }
                     } else
                         UiUtils.showCustomToastShort(activity, getString(R.string.snack_bar_message_no_connection));
@@ -482,7 +482,7 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void onListDialogResult(Bundle bundle) {
+    public void onResult(Bundle bundle) {
         if (bundle != null) {
             int action = bundle.getInt(Constants.ActionKeys.ACTION);
             switch (action) {
@@ -494,7 +494,7 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
                         if (cityResponse == null) {
                             loadCity(sessionId, deviceId);
                         } else if (cityPicker != null) {
-                            cityPicker.setItems(cityResponse.getData());
+                            cityPicker.showCities(cityResponse.getData());
                         }
                     }
                     break;
@@ -548,7 +548,7 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
     private void loadStoresByDistrict(double latitude, double longitude, String districtId) {
         // Coordinates are sent as decimal strings built by string concatenation, for example 10.5
         // becomes "10.5".
-        BaseApplication.apiClient.getStoresByDistrict(sessionId, new DistrictLocationRequest(districtId, "" + latitude, "" + longitude), deviceId).enqueue(new Callback<GPS>() {
+        BaseApplication.apiClient.officeLocationsByDistrictId(sessionId, new DistrictLocationRequest(districtId, "" + latitude, "" + longitude), deviceId).enqueue(new Callback<GPS>() {
             @Override
             public void onResponse(Call call, Response response) {
                 // The response replaces gps even when the request failed or returned an empty
@@ -575,7 +575,7 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void loadCity(String sessionId, String deviceId) {
-        BaseApplication.apiClient.getCities(sessionId, deviceId).enqueue(new Callback<ListArrayResponse>() {
+        BaseApplication.apiClient.provinces(sessionId, deviceId).enqueue(new Callback<ListArrayResponse>() {
             @Override
             public void onResponse(Call call, Response response) {
                 // An error body overwrites the cache too, so a failed response is not kept. A
@@ -584,8 +584,8 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
                 // An error response has no body.
                 if (cityResponse == null) return;
                 if (cityResponse.getStatusCode().equals("0")) {
-                    if (cityPicker != null && storeListFragment.E() && cityPicker.E())
-                        cityPicker.setItems(cityResponse.getData());
+                    if (cityPicker != null && storeListFragment.isAdded() && cityPicker.isAdded())
+                        cityPicker.showCities(cityResponse.getData());
                 } else if (cityResponse.getStatusCode().equals("3")) {
                     finishWithAddress(cityResponse.getMessage());
                 } else {
@@ -601,15 +601,15 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void loadDistricts(String sessionId, String deviceId, String cityCode) {
-        BaseApplication.apiClient.getDistricts(sessionId, new StateProvinceRequest(cityCode), deviceId).enqueue(new Callback<ListResponse>() {
+        BaseApplication.apiClient.districtByProvinceId(sessionId, new StateProvinceRequest(cityCode), deviceId).enqueue(new Callback<ListResponse>() {
             @Override
             public void onResponse(Call call, Response response) {
                 districtResponse = (ListResponse) response.body();
                 // An error response has no body.
                 if (districtResponse == null) return;
                 if (districtResponse.getStatusCode().equals("0")) {
-                    if (districtPicker != null && districtPicker.E())
-                        districtPicker.setItems(districtResponse.getData());
+                    if (districtPicker != null && districtPicker.isAdded())
+                        districtPicker.showDistricts(districtResponse.getData());
                 } else if (districtResponse.getStatusCode().equals("3")) {
                     finishWithAddress(districtResponse.getMessage());
                 } else {
@@ -632,7 +632,7 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void onContactEvent(Bundle bundle) {
+    public void onContactAction(Bundle bundle) {
         if (bundle != null) {
             int action = bundle.getInt(Constants.ActionKeys.ACTION);
             switch (action) {
@@ -649,7 +649,7 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void onConfirmResult(Bundle bundle) {
+    public void onResult2(Bundle bundle) {
         if (bundle != null) {
             int action = bundle.getInt(Constants.ActionKeys.ACTION);
             switch (action) {
@@ -816,7 +816,7 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void loadNearbyStores(double latitude, double longitude) {
-        BaseApplication.apiClient.getNearbyStores(sessionId,
+        BaseApplication.apiClient.officeLocationsAlmost(sessionId,
                 new LocationRequest2(latitude + "", longitude + ""), deviceId).enqueue(new Callback<GPS>() {
             @Override
             public void onResponse(Call call, Response response) {
@@ -826,7 +826,7 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
                         // The map is updated only if the locator tab exists. The stored gps is
                         // used later by showNearbyStores and the store-list events.
                         if (locatorFragment != null)
-                            locatorFragment.showLocations(gps, latitude, longitude);
+                            locatorFragment.setGpsData(gps, latitude, longitude);
                     } else if (gps.getStatusCode().equals("3")) {
                         finishWithAddress(gps.getMessage());
                     } else UiUtils.showCustomToastShort(activity, gps.getMessage());

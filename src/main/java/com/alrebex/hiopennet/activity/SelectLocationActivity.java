@@ -36,9 +36,9 @@ import com.alrebex.hiopennet.model.request.StateProvinceRequest;
 import com.alrebex.hiopennet.model.ListResponse;
 import com.alrebex.hiopennet.model.ListArrayResponse;
 
-import e.b_2;
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -107,7 +107,7 @@ public class SelectLocationActivity extends SessionBaseActivity{
            selectedDistrictId = AppConfig.selectedDistrictId;
        }
 
-        String getLanguage = UiUtils.getPreference(activity, getString(R.string.key_language));
+        String getLanguage = UiUtils.loadEncryptedPreference(activity, getString(R.string.key_language));
         // An empty saved language falls back to English.
         if(getLanguage.equals("")){
             UiUtils.setLanguage("en", SelectLocationActivity.this);
@@ -119,10 +119,10 @@ public class SelectLocationActivity extends SessionBaseActivity{
         Toolbar toolbar = findViewById(R.id.toolbar);
         TextView tvTitle = toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.drawable.ic_backmenuicon);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_backmenuicon);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         tvTitle.setText(getString(R.string.pay_location_item_title));
 
         //Views Assign
@@ -160,17 +160,17 @@ public class SelectLocationActivity extends SessionBaseActivity{
             }
         });
 
-        sessionKey = UiUtils.getPreference(activity, getString(R.string.key_session));
+        sessionKey = UiUtils.loadEncryptedPreference(activity, getString(R.string.key_session));
         // The city list is fetched once and kept in AppConfig.cityList, so later visits reuse it
         // and skip the request and the progress bar.
         if(AppConfig.cityList == null){
-            b_2<ListArrayResponse> cityCall = BaseApplication.apiClient.getCityList(sessionKey, UiUtils.getApiHeader(activity));
+            Call<ListArrayResponse> cityCall = BaseApplication.apiClient.provinces(sessionKey, UiUtils.getLanguage(activity));
             progressBar.setVisibility(View.VISIBLE);
-            cityCall.a(new d_2<ListArrayResponse>(){
+            cityCall.enqueue(new Callback<ListArrayResponse>(){
                 @Override
-                public void a(b_2<ListArrayResponse> call, l<ListArrayResponse> response) {
+                public void onResponse(Call<ListArrayResponse> call, Response<ListArrayResponse> response) {
                     progressBar.setVisibility(View.INVISIBLE);
-                    cityResponse = response.a();
+                    cityResponse = response.body();
                     // A response with no body closes the screen, because the rest of the screen
                     // cannot work without cities.
                     if(cityResponse == null){
@@ -191,10 +191,10 @@ public class SelectLocationActivity extends SessionBaseActivity{
                             }
                             containerBody.setVisibility(View.VISIBLE);
                         }else {
-                            UiUtils.showMessage(activity, cityResponse.getMessage());
+                            UiUtils.showMessageDialog(cityResponse.getMessage(), activity);
                             if (cityResponse.getStatusCode().equals("3")) {
                                 Intent intent = new Intent(SelectLocationActivity.this, LoginActivity.class);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 finish();
                                 startActivity(intent);
                                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
@@ -204,7 +204,7 @@ public class SelectLocationActivity extends SessionBaseActivity{
 
                 }
                 @Override
-                public void a(b_2<ListArrayResponse> call, Throwable t) {
+                public void onFailure(Call<ListArrayResponse> call, Throwable t) {
                     progressBar.setVisibility(View.INVISIBLE);
                 }
             });
@@ -276,13 +276,13 @@ public class SelectLocationActivity extends SessionBaseActivity{
                         districtValue.setText(R.string.district);
                         selectedDistrictId = "-1";
                     }
-                    b_2<ListResponse> districtCall = BaseApplication.apiClient.getDistrictList(sessionKey, new StateProvinceRequest(selectedCityId),UiUtils.getApiHeader(activity));
+                    Call<ListResponse> districtCall = BaseApplication.apiClient.districtByProvinceId(sessionKey, new StateProvinceRequest(selectedCityId),UiUtils.getLanguage(activity));
                     progressBar.setVisibility(View.VISIBLE);
-                    districtCall.a(new d_2<ListResponse>() {
+                    districtCall.enqueue(new Callback<ListResponse>() {
                         @Override
-                        public void a(b_2<ListResponse> call, l<ListResponse> response) {
+                        public void onResponse(Call<ListResponse> call, Response<ListResponse> response) {
                             progressBar.setVisibility(View.INVISIBLE);
-                            districtResponse = response.a();
+                            districtResponse = response.body();
                             if(districtResponse == null){
                                 finish();
                                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
@@ -298,10 +298,10 @@ public class SelectLocationActivity extends SessionBaseActivity{
                                     }
                                     showDistrictPopup();
                                 }else {
-                                    UiUtils.showMessage(activity, districtResponse.getMessage());
+                                    UiUtils.showMessageDialog(districtResponse.getMessage(), activity);
                                     if (districtResponse.getStatusCode().equals("3")) {
                                         Intent intent = new Intent(SelectLocationActivity.this, LoginActivity.class);
-                                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         finish();
                                         startActivity(intent);
                                         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
@@ -312,7 +312,7 @@ public class SelectLocationActivity extends SessionBaseActivity{
                         }
 
                         @Override
-                        public void a(b_2<ListResponse> call, Throwable t) {
+                        public void onFailure(Call<ListResponse> call, Throwable t) {
                             progressBar.setVisibility(View.INVISIBLE);
                             backEnabled = true;
                         }
