@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.alrebex.hiopennet.R;
 import com.alrebex.hiopennet.adapter.ProgramDetailAdapter;
 import com.alrebex.hiopennet.model.output.Channel;
@@ -53,19 +53,18 @@ public class ChannelDetailActivity extends SessionBaseActivity {
         ImageView toolbarChannel = toolbar.findViewById(R.id.toolbar_img_channel);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.drawable.ic_backmenuicon);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_backmenuicon);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        // This compares a Channel to a String, so the check is true for any non-null channel.
-        if (!selectedChannel.equals("")){
+        if (selectedChannel != null){
             toolbarTitle.setText(selectedChannel.getChannelName());
             // The logo is loaded into the toolbar at 200x120.
-            t.a(activity)
-                    .a(selectedChannel.getLogoUrl())
-                    .a(200,120)
-                    .a( toolbarChannel );
+            Picasso.with(activity)
+                    .load(selectedChannel.getLogoUrl())
+                    .resize(200,120)
+                    .into( toolbarChannel );
             // The program list is built only inside this branch. Without it the list stays empty.
             setupChannelList(activity, selectedChannel.getPrograms());
         }
@@ -87,7 +86,7 @@ public class ChannelDetailActivity extends SessionBaseActivity {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         // Scrolls to the program index the channel reports as currently playing.
-        recyclerView.b(selectedChannel.getPositionProgramPlay());
+        recyclerView.scrollToPosition(selectedChannel.getPositionProgramPlay());
     }
 
     @Override

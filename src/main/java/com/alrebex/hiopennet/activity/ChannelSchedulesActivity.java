@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -21,8 +22,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.alrebex.hiopennet.R;
+import com.alrebex.hiopennet.model.output.ChannelSchedule;
+import com.alrebex.hiopennet.model.output.ProgramEntry;
 import com.alrebex.hiopennet.model.program.PaymentReceiptResponse;
 import com.alrebex.hiopennet.model.program.PaymentSummaryResponse;
 import com.alrebex.hiopennet.model.program.StringTriple;
@@ -36,11 +39,12 @@ import com.alrebex.hiopennet.tvepg.data.EpgDataConverter;
 import com.alrebex.hiopennet.util.Constants;
 import com.alrebex.hiopennet.util.UiUtils;
 
-import e.b_2;
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 
 /**
@@ -95,10 +99,10 @@ public class ChannelSchedulesActivity extends SessionBaseActivity {
         searchLayout = toolbar.findViewById(R.id.content_Toolbar_Search_Channel);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.drawable.ic_backmenuicon);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_backmenuicon);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -114,16 +118,37 @@ public class ChannelSchedulesActivity extends SessionBaseActivity {
                     toolbarTitle.setVisibility(View.VISIBLE);
                     searchIcon.setVisibility(View.VISIBLE);
 
-                    // Rebuilding from epgResponse assumes the initial load succeeded. If it
-                    // failed, getData may be null.
-                    EpgData data = new EpgData(EpgDataConverter.convert(epgResponse.getData().getChannels()));
-                    epgView.setEPGData(data);
-                    epgView.refresh(false);
+                    // Rebuilding from epgResponse needs a successful initial load, without the
+                    // search's highlights.
+                    if (epgResponse != null && epgResponse.getData() != null) {
+                        markMatches("");
+                        EpgData data = new EpgData(EpgDataConverter.convert(epgResponse.getData().getPrograms()));
+                        epgView.setEPGData(data);
+                        epgView.refresh(false);
+                    }
 
                     if (searchInput.requestFocus()) {
                         UiUtils.hideKeyboard(activity);
                     }
                 }
+            }
+        });
+
+        searchIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                searchLayout.setVisibility(View.VISIBLE);
+                toolbarTitle.setVisibility(View.GONE);
+                searchIcon.setVisibility(View.GONE);
+                searchInput.requestFocus();
+            }
+        });
+
+        searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+                searchPrograms(searchInput.getText().toString().trim());
+                return true;
             }
         });
 
@@ -153,7 +178,7 @@ public class ChannelSchedulesActivity extends SessionBaseActivity {
                     // Spaces in the image URL are escaped as %20 before loading, so URLs
                     // containing spaces can be fetched.
                     String url = program.getFirst().replace(" ","%20");
-                    t.a(getApplicationContext()).a(url).a(imageViewChannel);
+                    Picasso.with(getApplicationContext()).load(url).into(imageViewChannel);
                     textViewChannel.setText(selectedProgram.getLabel());
 
                     final Dialog dialog = new Dialog(activity);
@@ -260,15 +285,15 @@ public class ChannelSchedulesActivity extends SessionBaseActivity {
                         "0",chanId);
 
 
-        b_2<PaymentReceiptResponse> call = BaseApplication.apiClient.getChannelDetail(session, channelScheduleRequest, UiUtils.getLanguage(activity));
+        Call<PaymentReceiptResponse> call = BaseApplication.apiClient.detailProgramPayTvByChannelId(session, channelScheduleRequest, UiUtils.getLanguage(activity));
         {
             progressBar.setVisibility(View.VISIBLE);
-            call.a(new d_2<PaymentReceiptResponse>() {
+            call.enqueue(new Callback<PaymentReceiptResponse>() {
                 @Override
-                public void a(b_2<PaymentReceiptResponse> call, l<PaymentReceiptResponse> response) {
+                public void onResponse(Call<PaymentReceiptResponse> call, Response<PaymentReceiptResponse> response) {
                     progressBar.setVisibility(View.INVISIBLE);
 
-                    PaymentReceiptResponse channelScheduleResponse = response.a();
+                    PaymentReceiptResponse channelScheduleResponse = response.body();
                     // A null body is ignored silently. The progress bar is already hidden.
                     if (channelScheduleResponse == null) {
                         return;
@@ -296,7 +321,7 @@ public class ChannelSchedulesActivity extends SessionBaseActivity {
                 }
 
                 @Override
-                public void a(b_2<PaymentReceiptResponse> call, Throwable t) {
+                public void onFailure(Call<PaymentReceiptResponse> call, Throwable t) {
                     progressBar.setVisibility(View.INVISIBLE);
                     UiUtils.showShortToast(activity, getString(R.string.snack_bar_message_no_connection));
                 }
@@ -314,25 +339,25 @@ public class ChannelSchedulesActivity extends SessionBaseActivity {
                 new ChannelLimitRequest(ScheduleDate, "0", "24",
                         "0","5","1");
 
-        b_2<PaymentSummaryResponse> call = BaseApplication.apiClient.getChannelSchedules(session, channelLimitRequest, UiUtils.getLanguage(activity));
+        Call<PaymentSummaryResponse> call = BaseApplication.apiClient.payTvScheduleTimeline(session, channelLimitRequest, UiUtils.getLanguage(activity));
         {
             progressBar.setVisibility(View.VISIBLE);
-            call.a(new d_2<PaymentSummaryResponse>() {
+            call.enqueue(new Callback<PaymentSummaryResponse>() {
                 @Override
-                public void a(b_2<PaymentSummaryResponse> call, l<PaymentSummaryResponse> response) {
+                public void onResponse(Call<PaymentSummaryResponse> call, Response<PaymentSummaryResponse> response) {
                     progressBar.setVisibility(View.INVISIBLE);
 
                     // Stored even when null or failed. Later uses of it depend on this value.
-                    epgResponse = response.a();
+                    epgResponse = response.body();
 
                     if (epgResponse != null) {
                         // The grid is shown only for status "0" with a non-empty channel list. Any
                         // other response shows the server message.
                         if (epgResponse.getStatusCode().equals("0") && epgResponse.getData() != null &&
-                                epgResponse.getData().getChannels().size() > 0) {
+                                epgResponse.getData().getPrograms().size() > 0) {
 
                             epgView.setVisibility(View.VISIBLE);
-                            EpgData data = new EpgData(EpgDataConverter.convert(epgResponse.getData().getChannels()));
+                            EpgData data = new EpgData(EpgDataConverter.convert(epgResponse.getData().getPrograms()));
                             epgView.setEPGData(data);
                             epgView.refresh(false);
 
@@ -351,13 +376,55 @@ public class ChannelSchedulesActivity extends SessionBaseActivity {
                 }
 
                 @Override
-                public void a(b_2<PaymentSummaryResponse> call, Throwable t) {
+                public void onFailure(Call<PaymentSummaryResponse> call, Throwable t) {
                     progressBar.setVisibility(View.INVISIBLE);
                     UiUtils.showShortToast(activity, getString(R.string.snack_bar_message_no_connection));
                 }
             });
         }
 
+    }
+
+    /**
+     * Opens the search grid with the channels that show a programme whose name holds the keyword,
+     * those programmes highlighted.
+     */
+    private void searchPrograms(String keyword) {
+        if (keyword.length() == 0 || epgResponse == null || epgResponse.getData() == null) {
+            return;
+        }
+        ArrayList<ChannelSchedule> matches = markMatches(keyword);
+        if (matches.isEmpty()) {
+            UiUtils.showShortToast(activity, getString(R.string.channel_schedules_search_none));
+            return;
+        }
+        UiUtils.hideKeyboard(activity);
+        ChannelSchedulesSearchActivity.keyword = keyword;
+        ChannelSchedulesSearchActivity.schedules = matches;
+        startActivity(new Intent(this, ChannelSchedulesSearchActivity.class));
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+    }
+
+    /**
+     * Flags each loaded programme whose name holds the keyword (none for "") as searched and
+     * returns the channels with such a programme.
+     */
+    private ArrayList<ChannelSchedule> markMatches(String keyword) {
+        ArrayList<ChannelSchedule> matches = new ArrayList<>();
+        String key = keyword.toLowerCase();
+        for (ChannelSchedule schedule : epgResponse.getData().getPrograms()) {
+            boolean found = false;
+            for (ProgramEntry entry : schedule.getPrograms()) {
+                boolean match = key.length() > 0 && entry.getProgramName() != null
+                        && entry.getProgramName().toLowerCase().contains(key);
+                entry.setIsSearched(match ? "1" : "0");
+                found |= match;
+            }
+            if (found) {
+                matches.add(schedule);
+            }
+        }
+        return matches;
     }
 
     @Override

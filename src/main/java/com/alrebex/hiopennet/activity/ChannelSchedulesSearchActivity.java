@@ -21,11 +21,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.alrebex.hiopennet.R;
 import com.alrebex.hiopennet.util.Constants;
 import com.alrebex.hiopennet.util.UiUtils;
-import com.alrebex.hiopennet.model.program.ChannelScheduleResponse;
+import com.alrebex.hiopennet.model.program.PaymentReceiptResponse;
 import com.alrebex.hiopennet.model.program.StringTriple;
 import com.alrebex.hiopennet.model.program.ValidityWindow;
 import com.alrebex.hiopennet.model.request.ChannelScheduleRequest;
@@ -35,7 +35,7 @@ import com.alrebex.hiopennet.tvepg.EpgClickListener;
 import com.alrebex.hiopennet.tvepg.data.EpgData;
 import com.alrebex.hiopennet.tvepg.data.EpgDataConverter;
 
-import e.l;
+import retrofit2.Response;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -101,10 +101,10 @@ public class ChannelSchedulesSearchActivity extends SessionBaseActivity {
         searchContainer = (RelativeLayout) toolbar.findViewById(R.id.content_Toolbar_Search_Channel);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.drawable.ic_backmenuicon);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_backmenuicon);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         // The search icon stays hidden; only the text field, close icon and container are looked
         // up on this toolbar.
         searchIcon.setVisibility(View.GONE);
@@ -115,14 +115,14 @@ public class ChannelSchedulesSearchActivity extends SessionBaseActivity {
         epgView = (EPG) findViewById(R.id.epg);
         epgView.setEPGClickListener(new EpgClickListener() {
             @Override
-            public void onChannelClick(int channelIndex, StringTriple program) {
+            public void onChannelClicked(int channelIndex, StringTriple program) {
                 // The third element of the clicked triple is sent as the channel id in the
                 // schedule request.
                 loadSchedule(session3, program.getThird());
             }
 
             @Override
-            public void onProgramClick(int channelIndex, int programIndex, ValidityWindow program, StringTriple channel) {
+            public void onProgramClicked(int channelIndex, int programIndex, ValidityWindow program, StringTriple channel) {
                 View view = LayoutInflater.from(activity)
                         .inflate(R.layout.dialog_event_channel, null);
                 TextView channelName = (TextView) view.findViewById(R.id.tv_event_channel_name);
@@ -133,9 +133,9 @@ public class ChannelSchedulesSearchActivity extends SessionBaseActivity {
                 String channelId = channel.getFirst();
                 // Image address may contain spaces
                 channelId = channelId.replace(" ", "%20");
-                t.a(getApplicationContext())
-                        .a(channelId)
-                        .a(channelImg);
+                Picasso.with(getApplicationContext())
+                        .load(channelId)
+                        .into(channelImg);
                 // The dialog's name label shows the program's label, not a channel name.
                 channelName.setText(program.getLabel());
                 final Dialog dialog = new Dialog(activity);
@@ -168,10 +168,10 @@ public class ChannelSchedulesSearchActivity extends SessionBaseActivity {
             }
 
             @Override
-            public void onRedrawRequest() {
+            public void onRefreshRequested() {
                 // The grid asks to be redrawn, and this passes true; the first draw in
                 // loadPreferences passes false.
-                epgView.redraw(true);
+                epgView.refresh(true);
             }
 
         });
@@ -233,7 +233,7 @@ public class ChannelSchedulesSearchActivity extends SessionBaseActivity {
             epgView.setVisibility(View.VISIBLE);
             EpgData epgData = new EpgData(EpgDataConverter.convert(schedules));
             epgView.setEPGData(epgData);
-            epgView.redraw(false);
+            epgView.refresh(false);
         }
 
     }
@@ -247,17 +247,17 @@ public class ChannelSchedulesSearchActivity extends SessionBaseActivity {
     private void loadSchedule(String sessionId, String channelId) {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
         String formattedDate = df.format(new Date());
-        e.b_2<ChannelScheduleResponse> call = BaseApplication.apiClient.getChannelSchedule(
+        retrofit2.Call<PaymentReceiptResponse> call = BaseApplication.apiClient.detailProgramPayTvByChannelId(
                 sessionId,
                 new ChannelScheduleRequest(formattedDate, "0", "24", "0", channelId),
                 UiUtils.getLanguage(activity));
 
         progressBar.setVisibility(View.VISIBLE);
-        call.a(new e.d_2<ChannelScheduleResponse>() {
+        call.enqueue(new retrofit2.Callback<PaymentReceiptResponse>() {
             @Override
-            public void a(e.b_2<ChannelScheduleResponse> call, l<ChannelScheduleResponse> response) {
+            public void onResponse(retrofit2.Call<PaymentReceiptResponse> call, Response<PaymentReceiptResponse> response) {
                 progressBar.setVisibility(View.INVISIBLE);
-                ChannelScheduleResponse responseBody = (ChannelScheduleResponse) response.a();
+                PaymentReceiptResponse responseBody = (PaymentReceiptResponse) response.body();
                 if (responseBody == null) {
                     UiUtils.showShortToast(activity, getString(R.string.snack_bar_message_error_api));
                     return;
@@ -284,7 +284,7 @@ public class ChannelSchedulesSearchActivity extends SessionBaseActivity {
             }
 
             @Override
-            public void a(e.b_2<ChannelScheduleResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<PaymentReceiptResponse> call, Throwable t) {
                 progressBar.setVisibility(View.INVISIBLE);
                 UiUtils.showShortToast(activity, getString(R.string.snack_bar_message_no_connection));
             }

@@ -24,6 +24,10 @@ public class ProgramEntry {
         return isSearched;
     }
 
+    public void setIsSearched(String isSearched) {
+        this.isSearched = isSearched;
+    }
+
     public String getStartTime() {
         return startTime;
     }
