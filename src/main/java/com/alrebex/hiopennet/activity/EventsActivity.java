@@ -21,8 +21,9 @@ import com.alrebex.hiopennet.model.RecordListResponse;
 import com.alrebex.hiopennet.model.output.EventInfo;
 import com.alrebex.hiopennet.adapter.EventListAdapter;
 
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -74,10 +75,10 @@ public class EventsActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.drawable.ic_backmenuicon);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_backmenuicon);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbarTitle.setText(getString(R.string.event_screen_toolbar_title));
 
         loadEvents();
@@ -88,15 +89,15 @@ public class EventsActivity extends AppCompatActivity {
 
     private void loadEvents() {
         progressBar.setVisibility(View.VISIBLE);
-        e.b_2<RecordListResponse> eventsCall = BaseApplication.apiClient.getEvents(
+        Call<RecordListResponse> eventsCall = BaseApplication.apiClient.eventList(
                 session,
                 this.page,
                 UiUtils.getLanguage(activity));
-        eventsCall.a(new d_2<RecordListResponse>() {
+        eventsCall.enqueue(new Callback<RecordListResponse>() {
             @Override
-            public void a(e.b_2<RecordListResponse> call, l<RecordListResponse> response) {
+            public void onResponse(Call<RecordListResponse> call, Response<RecordListResponse> response) {
                 progressBar.setVisibility(View.INVISIBLE);
-                RecordListResponse responseBody = response.a();
+                RecordListResponse responseBody = response.body();
                 if (responseBody == null)
                     UiUtils.showShortToast(activity, getString(R.string.snack_bar_message_error_api));
                 else if (responseBody.getStatusCode().equals("0")) {
@@ -107,17 +108,16 @@ public class EventsActivity extends AppCompatActivity {
                     eventsAdapter = new com.alrebex.hiopennet.adapter.EventListAdapter(activity, events);
                     eventsList.setAdapter(eventsAdapter);
                     // Fetch the next page when the list is scrolled near its end
-                    eventsList.a(new RecyclerView.n() {
+                    eventsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                         @Override
-                        public void a(RecyclerView recyclerView, int newState) {
-                            super.a(recyclerView, newState);
+                        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                            super.onScrollStateChanged(recyclerView, newState);
                             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                            firstVisibleItem = linearLayoutManager.G();
-                            lastVisibleItem = linearLayoutManager.o();
+                            firstVisibleItem = linearLayoutManager.getItemCount();
+                            lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                             if (!loading) {
-                                // With the values the layout manager returns here, this comparison
-                                // can be true on any scroll-state change, not only close to the
-                                // end. loading is the only thing that stops repeated requests.
+                                // True once the last row is within loadThreshold of the end;
+                                // loading stops repeated requests.
                                 if (firstVisibleItem <= lastVisibleItem + loadThreshold) {
                                     if (responseBody.getData().size() > 0) {
                                         // The page number goes up before the request is made. A
@@ -137,9 +137,7 @@ public class EventsActivity extends AppCompatActivity {
                     if (responseBody.getStatusCode().equals("3")) {
                         UiUtils.showShortToast(activity, responseBody.getMessage());
                         Intent intent = new Intent(EventsActivity.this, LoginActivity.class);
-                        // CLEAR_TASK works only alongside FLAG_ACTIVITY_NEW_TASK, which is not set
-                        // here.
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         finish();
                         startActivity(intent);
                         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
@@ -149,7 +147,7 @@ public class EventsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(e.b_2<RecordListResponse> call, Throwable t) {
+            public void onFailure(Call<RecordListResponse> call, Throwable t) {
                 progressBar.setVisibility(View.INVISIBLE);
                 UiUtils.showShortToast(activity, getString(R.string.snack_bar_message_no_connection));
             }
@@ -162,14 +160,14 @@ public class EventsActivity extends AppCompatActivity {
      * pages are requested.
      */
     public void loadMoreEvents(final ProgressBar pro) {
-        e.b_2<RecordListResponse> eventsCall = BaseApplication.apiClient.getEvents(
+        Call<RecordListResponse> eventsCall = BaseApplication.apiClient.eventList(
                 session,
                 this.page,
                 UiUtils.getLanguage(activity));
-        eventsCall.a(new d_2<RecordListResponse>() {
+        eventsCall.enqueue(new Callback<RecordListResponse>() {
             @Override
-            public void a(e.b_2<RecordListResponse> call, l<RecordListResponse> response) {
-                RecordListResponse responseBody = response.a();
+            public void onResponse(Call<RecordListResponse> call, Response<RecordListResponse> response) {
+                RecordListResponse responseBody = response.body();
                 if (responseBody == null) {
                     pro.setVisibility(View.GONE);
                     return;
@@ -179,14 +177,14 @@ public class EventsActivity extends AppCompatActivity {
                         // Appends to the adapter's static list, which must be the same list the
                         // adapter shows for the new rows to appear.
                         com.alrebex.hiopennet.adapter.EventListAdapter.events.addAll(responseBody.getData());
-                        eventsAdapter.d();
+                        eventsAdapter.notifyDataSetChanged();
                         loading = false;
                     }
                 } else {
                     if (responseBody.getStatusCode().equals("3")) {
                         UiUtils.showShortToast(activity, responseBody.getMessage());
                         Intent intent = new Intent(EventsActivity.this, LoginActivity.class);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         finish();
                         startActivity(intent);
                         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
@@ -197,7 +195,7 @@ public class EventsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(e.b_2<RecordListResponse> call, Throwable t) {
+            public void onFailure(Call<RecordListResponse> call, Throwable t) {
                 pro.setVisibility(View.GONE);
             }
         });

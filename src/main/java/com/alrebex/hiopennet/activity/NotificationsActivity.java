@@ -48,9 +48,9 @@ import com.alrebex.hiopennet.model.request.MessageTypeRequest;
 import com.alrebex.hiopennet.util.Constants;
 import com.alrebex.hiopennet.util.UiUtils;
 
-import e.b_2;
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
 
@@ -86,7 +86,7 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
     private BundleCallback adapterListener;
     private ModemDetailFragment detailFragment;
     private int page = 1;
-    private b_2 contractsCall, pendingCall, searchCall, listCall, modemCall;
+    private Call contractsCall, pendingCall, searchCall, listCall, modemCall;
     private int selectedId = -1;
     private String pendingId = "";
     private boolean keyboardVisible = false;
@@ -263,7 +263,7 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
         adapterListener = new BundleCallback() {
 
             @Override
-            public void onBundle(Bundle bundle) {
+            public void onAction(Bundle bundle) {
                 int action = bundle.getInt(Constants.ActionKeys.ACTION);
                 if (edtSearch.requestFocus()) {
                     UiUtils.hideKeyboard(NotificationsActivity.this);
@@ -286,7 +286,7 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
                             // PENDING_ID is sent only when the contract info from loadModem has
                             // arrived.
                             if (filterResponse != null) {
-                                mBundle.putString(Constants.BundleKeys.PENDING_ID, filterResponse.getData().getId());
+                                mBundle.putString(Constants.BundleKeys.PENDING_ID, filterResponse.getData().getPaymentConfig());
                             }
                             mBundle.putBoolean(Constants.BundleKeys.BILLING_FLAG, true);
                             intent.putExtras(mBundle);
@@ -348,13 +348,13 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
         layoutLoading.setVisibility(View.VISIBLE);
         // Nothing can use ready until the contract list answers. Both callbacks set it back to
         // true.
-        BaseApplication.apiClient.getContracts(getSession(), getLanguage()).a(new d_2<ContractResponse>() {
+        BaseApplication.apiClient.contracts(getSession(), getLanguage()).enqueue(new Callback<ContractResponse>() {
 
             @Override
-            public void a(b_2 call, l response) {
+            public void onResponse(Call call, Response response) {
                 ready = true;
                 layoutLoading.setVisibility(View.GONE);
-                contractsResponse = (ContractResponse) response.a();
+                contractsResponse = (ContractResponse) response.body();
                 if (contractsResponse != null) {
                     if (contractsResponse.getStatusCode().equals("0")) {
                         // With a contract type already known from the intent, the filters are
@@ -386,7 +386,7 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
             }
 
             @Override
-            public void a(b_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 ready = true;
                 layoutLoading.setVisibility(View.GONE);
                 UiUtils.showCustomToastShort(getApplicationContext(),
@@ -417,26 +417,26 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
      */
     private void loadModem() {
         layoutLoading.setVisibility(View.VISIBLE);
-        contractsCall = BaseApplication.apiClient.getContractInfo(getSession(), getLanguage());
-        contractsCall.a(new d_2<Contracts>() {
+        contractsCall = BaseApplication.apiClient.configs(getSession(), getLanguage());
+        contractsCall.enqueue(new Callback<Contracts>() {
 
             @Override
-            public void a(b_2 call, l response) {
-                // The callback returns without touching the UI when call is null or call.b() is
+            public void onResponse(Call call, Response response) {
+                // The callback returns without touching the UI when call is null or call.isCanceled() is
                 // true. The same early return is used by each stored call below. The loading
                 // overlay is then left as it was, so the caller that started the call has to hide
                 // it.
-                if (call == null || call.b()) {
+                if (call == null || call.isCanceled()) {
                     return;
                 }
                 layoutLoading.setVisibility(View.GONE);
-                filterResponse = (OrderResponse) response.a();
+                filterResponse = (OrderResponse) response.body();
                 if (filterResponse != null) {
                     if (filterResponse.getStatusCode().equals("0")) {
                         // The server's type string becomes selectedId. A non-numeric type throws
                         // NumberFormatException here. The value 1 selects the full filter list
                         // with payment, and any other value selects the short list.
-                        selectedId = Integer.parseInt(filterResponse.getData().getType());
+                        selectedId = Integer.parseInt(filterResponse.getData().getAllowPayment());
                         buildFilters(selectedId);
                         isExemptActivity(filterType);
                     } else if (filterResponse.getStatusCode().equals("3")) {
@@ -455,8 +455,8 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
             }
 
             @Override
-            public void a(b_2 call, Throwable t) {
-                if (call == null || call.b()) {
+            public void onFailure(Call call, Throwable t) {
+                if (call == null || call.isCanceled()) {
                     return;
                 }
                 layoutLoading.setVisibility(View.GONE);
@@ -475,17 +475,17 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
         page = 1;
         layoutLoading.setVisibility(View.VISIBLE);
         ready = false;
-        searchCall = BaseApplication.apiClient.searchNotifications(getSession(),
-                new KeySearchV2Request(key), page, UiUtils.checkNetwork(activity));
-        searchCall.a(new d_2<ScheduleResponse>() {
+        searchCall = BaseApplication.apiClient.searchMessageByTitle(getSession(),
+                new KeySearchV2Request(key), page, getLanguage());
+        searchCall.enqueue(new Callback<ScheduleResponse>() {
 
             @Override
-            public void a(b_2 call, l response) {
-                if (call == null || call.b()) {
+            public void onResponse(Call call, Response response) {
+                if (call == null || call.isCanceled()) {
                     return;
                 }
                 layoutLoading.setVisibility(View.GONE);
-                listResponse = (ScheduleResponse) response.a();
+                listResponse = (ScheduleResponse) response.body();
                 if (listResponse == null) {
                     UiUtils.showCustomToastShort(activity, getString(R.string.snack_bar_message_error_api));
                 } else {
@@ -495,7 +495,7 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
                         filterType = "7";
                         normalLayout.setVisibility(View.VISIBLE);
                         searchLayout.setVisibility(View.GONE);
-                        contracts2 = listResponse.getData().getNotifications();
+                        contracts2 = listResponse.getData().getLogs();
                         adapter = new NotificationAdapter(NotificationsActivity.this, contracts2, session, adapterListener);
                         notifyList.setAdapter(adapter);
                         notifyList.setVisibility(View.VISIBLE);
@@ -538,8 +538,8 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
             }
 
             @Override
-            public void a(b_2 call, Throwable t) {
-                if (call == null || call.b()) {
+            public void onFailure(Call call, Throwable t) {
+                if (call == null || call.isCanceled()) {
                     return;
                 }
                 layoutLoading.setVisibility(View.GONE);
@@ -559,23 +559,23 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
         page = 1;
         layoutLoading.setVisibility(View.VISIBLE);
         ready = false;
-        listCall = BaseApplication.apiClient.getNotifications(getSession(),
-                new MessageTypeRequest(filterType), page, UiUtils.checkNetwork(activity));
-        listCall.a(new d_2<ScheduleResponse>() {
+        listCall = BaseApplication.apiClient.messages(getSession(),
+                new MessageTypeRequest(filterType), page, getLanguage());
+        listCall.enqueue(new Callback<ScheduleResponse>() {
 
             @Override
-            public void a(b_2 call, l response) {
-                if (call == null || call.b()) {
+            public void onResponse(Call call, Response response) {
+                if (call == null || call.isCanceled()) {
                     return;
                 }
                 layoutLoading.setVisibility(View.GONE);
-                listResponse = (ScheduleResponse) response.a();
+                listResponse = (ScheduleResponse) response.body();
 
                 if (listResponse == null) {
                     UiUtils.showShortToast(activity, getString(R.string.snack_bar_message_error_api));
                 } else {
                     if (listResponse.getStatusCode().equals("0")) {
-                        contracts2 = listResponse.getData().getNotifications();
+                        contracts2 = listResponse.getData().getLogs();
                         adapter = new NotificationAdapter(NotificationsActivity.this, contracts2,
                                 getSession(), adapterListener);
                         notifyList.setAdapter(adapter);
@@ -609,8 +609,8 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
             }
 
             @Override
-            public void a(b_2 call, Throwable t) {
-                if (call == null || call.b()) {
+            public void onFailure(Call call, Throwable t) {
+                if (call == null || call.isCanceled()) {
                     return;
                 }
                 layoutLoading.setVisibility(View.GONE);
@@ -621,7 +621,7 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
     }
 
     @Override
-    public void onNavigate(Bundle data) {
+    public void onModemDetailAction(Bundle data) {
         if (data == null) {
             return;
         }
@@ -640,7 +640,7 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
                 mBundle.putString(Constants.BundleKeys.SESSION, getSession());
                 mBundle.putString(Constants.BundleKeys.LANGUAGE, getLanguage());
                 mBundle.putString(Constants.BundleKeys.CONTRACT_ID, data.getString(Constants.BundleKeys.CONTRACT_ID));
-                ConfirmDialog.newInstance(mBundle).a(k(), Constants.FragmentTags.CONFIRM_DIALOG);
+                ConfirmDialog.newInstance(mBundle).show(getSupportFragmentManager(), Constants.FragmentTags.CONFIRM_DIALOG);
                 break;
             case 21:
                 mBundle = new Bundle();
@@ -648,7 +648,7 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
                 mBundle.putString(Constants.BundleKeys.SESSION, getSession());
                 mBundle.putString(Constants.BundleKeys.LANGUAGE, getLanguage());
                 mBundle.putString(Constants.BundleKeys.CONTRACT_ID, data.getString(Constants.BundleKeys.CONTRACT_ID));
-                ConfirmDialog.newInstance(mBundle).a(k(), Constants.FragmentTags.CONFIRM_DIALOG);
+                ConfirmDialog.newInstance(mBundle).show(getSupportFragmentManager(), Constants.FragmentTags.CONFIRM_DIALOG);
                 break;
             case 22:
                 mBundle = new Bundle();
@@ -656,7 +656,7 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
                 mBundle.putString(Constants.BundleKeys.SESSION, getSession());
                 mBundle.putString(Constants.BundleKeys.LANGUAGE, getLanguage());
                 mBundle.putString(Constants.BundleKeys.CONTRACT_ID, data.getString(Constants.BundleKeys.CONTRACT_ID));
-                ConfirmDialog.newInstance(mBundle).a(k(), Constants.FragmentTags.CONFIRM_DIALOG);
+                ConfirmDialog.newInstance(mBundle).show(getSupportFragmentManager(), Constants.FragmentTags.CONFIRM_DIALOG);
                 break;
             case 23:
                 Intent intentResult = new Intent();
@@ -689,7 +689,7 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
                 mBundle2.putString(Constants.BundleKeys.SESSION, getSession());
                 mBundle2.putString(Constants.BundleKeys.LANGUAGE, getLanguage());
                 mBundle2.putString(Constants.BundleKeys.CONTRACT_ID, data.getString(Constants.BundleKeys.CONTRACT_ID));
-                ListDialogFragment.newInstance(mBundle2).a(k(), Constants.FragmentTags.LIST_DIALOG);
+                ListDialogFragment.newInstance(mBundle2).show(getSupportFragmentManager(), Constants.FragmentTags.LIST_DIALOG);
                 break;
         }
     }
@@ -720,7 +720,7 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
             // Action 20 removes the modem detail fragment, if one was opened, and then reloads the
             // contract info and the list.
             if (detailFragment != null) {
-                k().a().a(detailFragment).c();
+                getSupportFragmentManager().beginTransaction().remove(detailFragment).commitAllowingStateLoss();
             }
             UiUtils.showCustomToastShort(getApplicationContext(), b.getString(Constants.BundleKeys.MESSAGE));
             loadModem();
@@ -882,29 +882,29 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
         layoutLoading.setVisibility(View.VISIBLE);
         ready = false;
         modemCall = BaseApplication.apiClient
-                .getModemStatus(getSession(), new ContractDetailRequest(id), UiUtils.checkNetwork(activity));
-        modemCall.a(new d_2<StatusDetailResponse>() {
+                .wifiInfo(getSession(), new ContractDetailRequest(id), getLanguage());
+        modemCall.enqueue(new Callback<StatusDetailResponse>() {
 
             @Override
-            public void a(b_2 call, l response) {
-                if (call == null || call.b()) {
+            public void onResponse(Call call, Response response) {
+                if (call == null || call.isCanceled()) {
                     return;
                 }
                 ready = true;
                 layoutLoading.setVisibility(View.GONE);
-                StatusDetailResponse rpsSttInfo = (StatusDetailResponse) response.a();
+                StatusDetailResponse rpsSttInfo = (StatusDetailResponse) response.body();
                 if (rpsSttInfo == null) {
                     UiUtils.showCustomToastShort(activity, activity.getString(R.string.now_modem_offline));
                 } else if (rpsSttInfo.getStatusCode().equals("0")) {
                     // The detail fragment opens only when the status string is exactly "Online".
                     // Any other status, or a null body, shows the offline toast.
-                    if (rpsSttInfo.getData().getModem().getStatus().equals("Online")) {
+                    if (rpsSttInfo.getData().getModemInfo().getModemStatus().equals("Online")) {
                         Bundle b = new Bundle();
                         b.putString(Constants.BundleKeys.CONTRACT_ID, id);
                         b.putString(Constants.BundleKeys.SESSION, getSession());
                         b.putString(Constants.BundleKeys.LANGUAGE, getLanguage());
                         detailFragment = ModemDetailFragment.newInstance(b);
-                        UiUtils.replaceWithSlideRight(NotificationsActivity.this.k().a(),
+                        UiUtils.replaceWithSlideRight(NotificationsActivity.this.getSupportFragmentManager().beginTransaction(),
                                 R.id.layoutContainFragmentFullScreen, detailFragment, Constants.FragmentTags.MODEM_DETAIL);
                     } else {
                         UiUtils.showCustomToastShort(activity, activity.getString(R.string.now_modem_offline));
@@ -927,8 +927,8 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
             }
 
             @Override
-            public void a(b_2 call, Throwable t) {
-                if (call == null || call.b()) {
+            public void onFailure(Call call, Throwable t) {
+                if (call == null || call.isCanceled()) {
                     return;
                 }
                 ready = true;
@@ -943,13 +943,14 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
     public void onBackPressed() {
         // Back first pops any fragment on the back stack, such as the modem detail. Only with an
         // empty stack does it return to HomeActivity.
-        if (k().c() > 0) {
-            k().b();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
         } else {
             if (edtSearch.requestFocus()) {
                 UiUtils.hideKeyboard(activity);
             }
             Intent i = new Intent(NotificationsActivity.this, HomeActivity.class);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(i);
             finish();
             super.onBackPressed();
@@ -963,6 +964,7 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
         switch (v.getId()) {
             case R.id.imgBack_toolbar:
                 i = new Intent(NotificationsActivity.this, HomeActivity.class);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(i);
                 finish();
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
@@ -985,6 +987,7 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
         // While a network connection exists, destroying this screen starts HomeActivity.
         if (UiUtils.isNetworkConnected(this.getApplicationContext())) {
             Intent i = new Intent(this, HomeActivity.class);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(i);
             finish();
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
@@ -994,23 +997,23 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
         rootLayout.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
         layoutListener = null;
 
-        // Each stored call is passed to a() so that late callbacks find call.b() set and return
+        // Each stored call is passed to a() so that late callbacks find call.isCanceled() set and return
         // early. The call from loadContracts is not stored, so its callback has no such guard.
         if (contractsCall != null) {
-            contractsCall.a();
+            contractsCall.cancel();
         }
         if (pendingCall != null) {
-            pendingCall.a();
+            pendingCall.cancel();
         }
         if (searchCall != null) {
-            searchCall.a();
+            searchCall.cancel();
         }
         if (listCall != null) {
-            listCall.a();
+            listCall.cancel();
         }
 
         if (modemCall != null) {
-            modemCall.a();
+            modemCall.cancel();
         }
 
         if (adapter != null) {

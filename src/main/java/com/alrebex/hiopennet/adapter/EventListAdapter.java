@@ -20,6 +20,7 @@ import com.alrebex.hiopennet.activity.EventsActivity;
 import com.alrebex.hiopennet.activity.WebViewEventActivity;
 import com.alrebex.hiopennet.model.output.EventInfo;
 import com.alrebex.hiopennet.util.ImageLoaderSetup;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -60,7 +61,7 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.Even
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int mPosition = f();
+                    int mPosition = getAdapterPosition();
                     // An empty list makes the tap do nothing.
                     if (events.size() > 0) {
                         // Only the exact target "app" opens the in-app web view; any other value
@@ -116,7 +117,7 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.Even
         // The height is worked out again on every bind from the current display width.
         adjustImageHeight(activity, viewHolder);
 
-        com.b.a.b.d_2.a().a(events.get(position).getImage(), viewHolder.advertisementImage);
+        ImageLoader.getInstance().displayImage(events.get(position).getImage(), viewHolder.advertisementImage);
 
         // An empty description hides the text view; rows are reused, so the else branch must
         // restore visibility.

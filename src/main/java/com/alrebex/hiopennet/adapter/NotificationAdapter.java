@@ -185,13 +185,13 @@ public class NotificationAdapter extends BaseSwipeAdapter {
             public void onClick(View v) {
                 // With no network the tap does nothing and shows no message.
                 if (UiUtils.checkNetwork(activity)) {
-                    BaseApplication.apiClient.deleteNotification(accessToken, new MessageIdRequest(items.get(position).getId()),
+                    BaseApplication.apiClient.deleteMessageByMessageId(accessToken, new MessageIdRequest(items.get(position).getId()),
                             UiUtils.getLanguage((Activity) activity)).enqueue(new Callback<Object>() {
                         @Override
                         public void onResponse(Call<Object> call, Response<Object> response) {
                             // Any HTTP response, error statuses included, triggers a list reload;
                             // only a transport failure shows the toast.
-                            NotificationsActivity.refreshListener.onRefresh();
+                            NotificationsActivity.refreshListener.refresh();
                         }
 
                         @Override
@@ -245,7 +245,7 @@ public class NotificationAdapter extends BaseSwipeAdapter {
         // true.
         if (UiUtils.checkNetwork(activity)) {
             clickEnabled = false;
-            call = BaseApplication.apiClient.readNotification(accessToken, new MessageIdRequest(items.get(position).getId()),
+            call = BaseApplication.apiClient.setMessageReadDetailByMessageId(accessToken, new MessageIdRequest(items.get(position).getId()),
                     UiUtils.getLanguage((Activity) activity));
             call.enqueue(new Callback<BaseResponse>() {
                 @Override
@@ -273,8 +273,7 @@ public class NotificationAdapter extends BaseSwipeAdapter {
                         if (baseResponse.getStatusCode().equals("3")) {
                             //Start login screen (go to login screen)
                             Intent intent = new Intent(activity, LoginActivity.class);
-                            // Only CLEAR_TASK is set, without FLAG_ACTIVITY_NEW_TASK.
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             activity.startActivity(intent);
                             activity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
                         } else {
@@ -337,7 +336,7 @@ public class NotificationAdapter extends BaseSwipeAdapter {
                     showImagePopup(position);
                 }
 
-                NotificationsActivity.refreshListener.onRefresh();
+                NotificationsActivity.refreshListener.refresh();
                 break;
             case "2":
                 // Utility bill
@@ -346,7 +345,7 @@ public class NotificationAdapter extends BaseSwipeAdapter {
                 bundle.putString(Constants.BundleKeys.CONTRACT_ID, items.get(position).getContractId());
                 bundle.putString(Constants.BundleKeys.BILL_NUMBER, items.get(position).getBillNumber());
                 listener.onAction(bundle);
-                NotificationsActivity.refreshListener.onRefresh();
+                NotificationsActivity.refreshListener.refresh();
                 break;
             case "4":
                 // Modem
@@ -354,7 +353,7 @@ public class NotificationAdapter extends BaseSwipeAdapter {
                 modemBundle.putInt(Constants.ActionKeys.ACTION_TYPE, 2);
                 modemBundle.putString(Constants.BundleKeys.CONTRACT_ID, items.get(position).getContractId());
                 listener.onAction(modemBundle);
-                NotificationsActivity.refreshListener.onRefresh();
+                NotificationsActivity.refreshListener.refresh();
                 break;
             case "1":
                 // Request supported
@@ -366,10 +365,10 @@ public class NotificationAdapter extends BaseSwipeAdapter {
 
                     listener.onAction(requestSupportedBundle);
                 }
-                NotificationsActivity.refreshListener.onRefresh();
+                NotificationsActivity.refreshListener.refresh();
                 break;
             default:
-                NotificationsActivity.refreshListener.onRefresh();
+                NotificationsActivity.refreshListener.refresh();
         }
 
     }

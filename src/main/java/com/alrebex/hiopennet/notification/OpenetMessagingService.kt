@@ -20,13 +20,11 @@ class OpenetMessagingService : FirebaseMessagingService() {
     private var title: String? = null
     private var body: String? = null
     private var channelId: String? = ""
-    /**
-     * One Bundle is reused for every message, so keys not rewritten, such as contractId, carry
-     * over from earlier messages.
-     */
+    /** One Bundle for every message, emptied as each one arrives. */
     private val extras: Bundle = Bundle()
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)
+        extras.clear()
 
         val notification = remoteMessage.notification
         if (notification != null) {
@@ -138,11 +136,12 @@ class OpenetMessagingService : FirebaseMessagingService() {
         }
         // The id doubles as the request code, so a non-numeric id throws NumberFormatException
         // here; equal ids share one PendingIntent, whose extras FLAG_UPDATE_CURRENT replaces.
+        // Android 12+ requires the mutability flag.
         val pendingIntent = PendingIntent.getActivity(
             this,
             notificationId.toInt(),
             intent,
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         val builder: NotificationCompat.Builder
         val notificationManager = baseContext.getSystemService(

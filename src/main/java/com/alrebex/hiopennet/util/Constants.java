@@ -13,7 +13,7 @@ public final class Constants {
         public static final String ACTION = "action";
         public static final String action = "action";
         public static final String ACTION_CODE = "action_code";
-        public static final String ACTION_TYPE = "action_type";
+        public static final String ACTION_TYPE = "action";
         public static final String EVENT = "event";
         public static final String KEY_ACTION = "key_action";
         public static final String SELECT_ITEM = "select_item";
@@ -79,7 +79,7 @@ public final class Constants {
         public static final String autopayEnabled = "autopayenabled";
         public static final String BILL_DAY = "bill_day";
         public static final String BILL_ID = "bill_id";
-        public static final String BILL_NUMBER = "bill_number";
+        public static final String BILL_NUMBER = "billing_data";
         public static final String BILLING_DATA = "billing_data";
         public static final String BILLING_DESCRIPTION = "billing_description";
         public static final String BILLING_FLAG = "billing_flag";
@@ -87,7 +87,7 @@ public final class Constants {
         public static final String BILLING_PAID = "billing_paid";
         public static final String BILLING_STATUS_MESSAGE = "billing_status_message";
         public static final String BILLING_TOTAL = "billing_total";
-        public static final String BODY = "body";
+        public static final String BODY = "message";
         public static final String BODY_TEXT = "body_text";
         public static final String CANCEL_TEXT = "cancel_text";
         public static final String CHANNEL_CODE = "channel_code";
@@ -107,7 +107,7 @@ public final class Constants {
         public static final String CONTRACT_NAME = "contract_name";
         public static final String contractNumber = "contractnumber";
         public static final String CUSTOMER_ID = "customer_id";
-        public static final String CUSTOMER_REPORT_ID = "customer_report_id";
+        public static final String CUSTOMER_REPORT_ID = "support_data";
         public static final String CUSTOMER_SERVICE_PHONE = "customer_service_phone";
         public static final String customerToken = "customertoken";
         public static final String DATA_USAGE_CONTRACT = "data_usage_contract";
@@ -191,7 +191,7 @@ public final class Constants {
         public static final String PASSWORD = "password";
         public static final String PAY_TV = "pay_tv";
         public static final String PAYMENT_CONFIG = "payment_config";
-        public static final String PENDING_ID = "pending_id";
+        public static final String PENDING_ID = "payment_config";
         public static final String PHONE = "phone";
         public static final String PHONE_NUMBER = "phone_number";
         public static final String phoneNumber = "phonenumber";
@@ -215,7 +215,7 @@ public final class Constants {
         public static final String SELECT_TYPE = "select_type";
         public static final String SELECTED_CITY_CODE = "selected_city_code";
         public static final String SELECTED_DISTRICT_ID = "selected_district_id";
-        public static final String SELECTED_ID = "selected_id";
+        public static final String SELECTED_ID = "allow_payment";
         public static final String SELECTED_LOG_ID = "selected_log_id";
         public static final String SELECTED_STRING = "selected_string";
         public static final String SELECTED_TEXT = "selected_text";
@@ -287,10 +287,10 @@ public final class Constants {
     }
 
     public static final class ExtraKeys {
-        public static final String ACTION_TYPE = "action_type";
-        public static final String CONTRACT_ID = "contract_id";
-        public static final String CONTRACT_NAME = "contract_name";
-        public static final String DIALOG_TYPE = "dialog_type";
+        public static final String ACTION_TYPE = "type";
+        public static final String CONTRACT_ID = "contractId";
+        public static final String CONTRACT_NAME = "contractNo";
+        public static final String DIALOG_TYPE = "isDetail";
     }
 
     public static final class FragmentName {

@@ -20,6 +20,9 @@ public class PermissionSettings {
     @Expose
     @SerializedName(value = "isAllowModem")
     private String isAllowModem;
+    @Expose
+    @SerializedName(value = "paymentConfig")
+    private String paymentConfig;
 
     public String getIsShowNapasPayment() {
         return isShowNapasPayment;
@@ -35,5 +38,9 @@ public class PermissionSettings {
 
     public String getIsAllowModem() {
         return isAllowModem;
+    }
+
+    public String getPaymentConfig() {
+        return paymentConfig;
     }
 }
