@@ -18,6 +18,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -86,6 +87,7 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
     private BundleCallback adapterListener;
     private ModemDetailFragment detailFragment;
     private int page = 1;
+    private boolean lastPage = false;
     private Call contractsCall, pendingCall, searchCall, listCall, modemCall;
     private int selectedId = -1;
     private String pendingId = "";
@@ -113,6 +115,20 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
         // set click listener
         backButton.setOnClickListener(this);
         filterButton.setOnClickListener(this);
+        notifyList.setOnScrollListener(new AbsListView.OnScrollListener() {
+
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int first, int visible, int total) {
+                // The next page loads once the last row shows, until a page comes back empty.
+                if (ready && adapter != null && total > 0 && first + visible >= total && !lastPage) {
+                    loadNextPage();
+                }
+            }
+        });
 
         // clear the launcher badge
         if (activity != null) {
@@ -473,6 +489,7 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
     private void loadSearchResults(String session, String key) {
         contracts2 = new ArrayList<>();
         page = 1;
+        lastPage = false;
         layoutLoading.setVisibility(View.VISIBLE);
         ready = false;
         searchCall = BaseApplication.apiClient.searchMessageByTitle(getSession(),
@@ -557,6 +574,7 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
         // server's answer replaces the list rather than adding to it.
         contracts2 = new ArrayList<>();
         page = 1;
+        lastPage = false;
         layoutLoading.setVisibility(View.VISIBLE);
         ready = false;
         listCall = BaseApplication.apiClient.messages(getSession(),
@@ -614,6 +632,49 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
                     return;
                 }
                 layoutLoading.setVisibility(View.GONE);
+                UiUtils.showShortToast(activity, getString(R.string.snack_bar_message_error_api));
+                ready = true;
+            }
+        });
+    }
+
+    /**
+     * load the next page of the list shown (search results or messages of the filter type) and
+     * append it
+     */
+    private void loadNextPage() {
+        ready = false;
+        page += 1;
+        progressBar.setVisibility(View.VISIBLE);
+        listCall = filterType.equals("7") && !searchKeyword.equals("")
+                ? BaseApplication.apiClient.searchMessageByTitle(getSession(), new KeySearchV2Request(searchKeyword), page, getLanguage())
+                : BaseApplication.apiClient.messages(getSession(), new MessageTypeRequest(filterType), page, getLanguage());
+        listCall.enqueue(new Callback<ScheduleResponse>() {
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                if (call == null || call.isCanceled()) {
+                    return;
+                }
+                progressBar.setVisibility(View.GONE);
+                ScheduleResponse more = (ScheduleResponse) response.body();
+                if (more != null && more.getStatusCode().equals("0") && !more.getData().getLogs().isEmpty()) {
+                    contracts2.addAll(more.getData().getLogs());
+                    adapter.notifyDataSetChanged();
+                } else {
+                    lastPage = true;
+                }
+                ready = true;
+            }
+
+            @Override
+            public void onFailure(Call call, Throwable t) {
+                if (call == null || call.isCanceled()) {
+                    return;
+                }
+                progressBar.setVisibility(View.GONE);
+                page -= 1;
+                lastPage = true;
                 UiUtils.showShortToast(activity, getString(R.string.snack_bar_message_error_api));
                 ready = true;
             }
