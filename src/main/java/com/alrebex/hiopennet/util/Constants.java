@@ -63,7 +63,7 @@ public final class Constants {
         public static final String ACCOUNT_ID = "account_id";
         public static final String ACCOUNT_NUMBER = "account_number";
         public static final String accountNumber = "accountnumber";
-        public static final String ACTIVITY_NAME = "activity_name";
+        public static final String ACTIVITY_NAME = "activityname";
         public static final String activityName = "activityname";
         public static final String ADDITIONAL_CONTENT = "additional_content";
         public static final String ADDRESS = "address";
