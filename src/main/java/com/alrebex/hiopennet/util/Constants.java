@@ -79,7 +79,7 @@ public final class Constants {
         public static final String autopayEnabled = "show_current";
         public static final String BILL_DAY = "bill_day";
         public static final String BILL_ID = "bill_id";
-        public static final String BILL_NUMBER = "bill_number";
+        public static final String BILL_NUMBER = "billing_data";
         public static final String BILLING_DATA = "billing_data";
         public static final String BILLING_DESCRIPTION = "has_receipt";
         public static final String BILLING_FLAG = "billing_flag";
@@ -107,7 +107,7 @@ public final class Constants {
         public static final String CONTRACT_NAME = "contract";
         public static final String contractNumber = "contract";
         public static final String CUSTOMER_ID = "contract_id";
-        public static final String CUSTOMER_REPORT_ID = "customer_report_id";
+        public static final String CUSTOMER_REPORT_ID = "support_data";
         public static final String CUSTOMER_SERVICE_PHONE = "customer_service_phone";
         public static final String customerToken = "session";
         public static final String DATA_USAGE_CONTRACT = "data_usage_contract";
@@ -191,7 +191,7 @@ public final class Constants {
         public static final String PASSWORD = "password";
         public static final String PAY_TV = "pay_tv";
         public static final String PAYMENT_CONFIG = "payment_config";
-        public static final String PENDING_ID = "pending_id";
+        public static final String PENDING_ID = "payment_config";
         public static final String PHONE = "phone_number";
         public static final String PHONE_NUMBER = "phone_number";
         public static final String phoneNumber = "phone_number";
@@ -215,7 +215,7 @@ public final class Constants {
         public static final String SELECT_TYPE = "dialog_type";
         public static final String SELECTED_CITY_CODE = "city_name";
         public static final String SELECTED_DISTRICT_ID = "district_name";
-        public static final String SELECTED_ID = "selected_id";
+        public static final String SELECTED_ID = "allow_payment";
         public static final String SELECTED_LOG_ID = "support_data";
         public static final String SELECTED_STRING = "selected_string";
         public static final String SELECTED_TEXT = "selected_text";
