@@ -18,9 +18,9 @@ import com.alrebex.hiopennet.model.request.CodeRequest;
 import com.alrebex.hiopennet.util.Constants;
 import com.alrebex.hiopennet.util.UiUtils;
 
-import e.b_2;
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Four-digit code entry screen: a keypad fills four boxes in order, the fourth box triggers
@@ -98,11 +98,11 @@ public class ActiveOtpActivity extends SessionBaseActivity implements View.OnCli
                     // Hiding the button while the request runs stops duplicate resend calls.
                     resendButton.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);
-                    b_2<AlertResponse> call = BaseApplication.apiClient.resendOtp(session2, UiUtils.getLanguage(activity));
-                    call.a(new d_2<AlertResponse>() {
+                    Call<AlertResponse> call = BaseApplication.apiClient.resetOtp(session2, UiUtils.getLanguage(activity));
+                    call.enqueue(new Callback<AlertResponse>() {
                         @Override
-                        public void a(b_2<AlertResponse> call, l<AlertResponse> response) {
-                            resendResponse = response.a();
+                        public void onResponse(Call<AlertResponse> call, Response<AlertResponse> response) {
+                            resendResponse = response.body();
                             progressBar.setVisibility(View.INVISIBLE);
                             if (resendResponse == null) {
                                 UiUtils.showCustomToastShort(getApplicationContext(),
@@ -122,7 +122,7 @@ public class ActiveOtpActivity extends SessionBaseActivity implements View.OnCli
                         }
 
                         @Override
-                        public void a(b_2<AlertResponse> call, Throwable t) {
+                        public void onFailure(Call<AlertResponse> call, Throwable t) {
                             progressBar.setVisibility(View.INVISIBLE);
                             resendButton.setVisibility(View.VISIBLE);
                             countdownText.setVisibility(View.GONE);
@@ -248,14 +248,14 @@ public class ActiveOtpActivity extends SessionBaseActivity implements View.OnCli
             // only send once all four digits are entered
             if (code.length() == 4) {
                 progressBar.setVisibility(View.VISIBLE);
-                b_2<EmptyDataResponse> call2 = BaseApplication.apiClient.verifyOtp(session2, new CodeRequest(code), UiUtils.getLanguage(activity));
-                call2.a(new d_2<EmptyDataResponse>() {
+                Call<EmptyDataResponse> call2 = BaseApplication.apiClient.activeOtp(session2, new CodeRequest(code), UiUtils.getLanguage(activity));
+                call2.enqueue(new Callback<EmptyDataResponse>() {
                     @Override
-                    public void a(b_2<EmptyDataResponse> call, l<EmptyDataResponse> response) {
+                    public void onResponse(Call<EmptyDataResponse> call, Response<EmptyDataResponse> response) {
                         // Boxes are emptied on any server reply, success or not, so a rejected
                         // code must be typed again.
                         clearOtp();
-                        verifyResponse = response.a();
+                        verifyResponse = response.body();
                         progressBar.setVisibility(View.INVISIBLE);
                         if (verifyResponse == null) {
                             UiUtils.showCustomToastShort(getApplicationContext(),
@@ -277,7 +277,7 @@ public class ActiveOtpActivity extends SessionBaseActivity implements View.OnCli
                     }
 
                     @Override
-                    public void a(b_2<EmptyDataResponse> call, Throwable t) {
+                    public void onFailure(Call<EmptyDataResponse> call, Throwable t) {
                         progressBar.setVisibility(View.INVISIBLE);
                         UiUtils.showCustomToastShort(getApplicationContext(),
                                 getString(R.string.snack_bar_message_error_api));

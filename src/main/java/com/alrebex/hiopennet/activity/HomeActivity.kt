@@ -15,13 +15,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.core.app.a_2
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.alrebex.hiopennet.R
 import com.alrebex.hiopennet.contract.ui.FragmentTabAdapter
-import com.alrebex.hiopennet.fragment.ContractDetailFragment
+import com.alrebex.hiopennet.contractdetail.ContractDetailFragment
 import com.alrebex.hiopennet.contractdetail.SettingsFragment
 import com.alrebex.hiopennet.dialog.ConfirmCenterDialog
 import com.alrebex.hiopennet.dialog.ConfirmDialog
@@ -30,9 +31,9 @@ import com.alrebex.hiopennet.dialog.NoticeDialog
 import com.alrebex.hiopennet.dialog.SupportEmailDialog
 import com.alrebex.hiopennet.dialog.SupportInputDialog
 import com.alrebex.hiopennet.model.BaseResponse
-import com.alrebex.hiopennet.model.Configs
+import com.alrebex.hiopennet.model.OrderResponse as Configs
 import com.alrebex.hiopennet.model.ContractResponse
-import com.alrebex.hiopennet.model.MessageCount
+import com.alrebex.hiopennet.model.ReportResponse as MessageCount
 import com.alrebex.hiopennet.model.contract.AccountDetails
 import com.alrebex.hiopennet.model.contract.BillingInfo
 import com.alrebex.hiopennet.model.contract.BillingMessages
@@ -40,10 +41,10 @@ import com.alrebex.hiopennet.model.contract.CompletedStatusMessages
 import com.alrebex.hiopennet.model.contract.ContactInfo
 import com.alrebex.hiopennet.model.contract.ContractInfo
 import com.alrebex.hiopennet.model.contract.CustomerReport
-import com.alrebex.hiopennet.model.contract.HighlightContracts
+import com.alrebex.hiopennet.model.contract.ContractListResponse as HighlightContracts
 import com.alrebex.hiopennet.model.contract.ModemInfo
 import com.alrebex.hiopennet.model.contract.ModemMessages
-import com.alrebex.hiopennet.model.contract.NumberOfContract
+import com.alrebex.hiopennet.model.contract.ContractResponse as NumberOfContract
 import com.alrebex.hiopennet.model.contract.TrafficInfo
 import com.alrebex.hiopennet.util.ActivityUtils
 import com.alrebex.hiopennet.util.Constants as Constant
@@ -53,10 +54,9 @@ import com.alrebex.hiopennet.util.Constants.DialogType
 import com.alrebex.hiopennet.util.Constants.FragmentTags
 import com.alrebex.hiopennet.util.SessionManager
 import com.alrebex.hiopennet.util.UiUtils
-import e.b_2
-import e.d_2
-import e.l
-import kotlinx.android.synthetic.main.activity_home.*
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import me.leolin.shortcutbadger.ShortcutBadger
 
 class HomeActivity : SessionBaseActivity(), View.OnClickListener,
@@ -79,6 +79,19 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
     // Call
     private val callPermissionRequestCode = 1
     private var phoneNumber: String? = ""
+
+    // Views of activity_home
+    private val swipeRefeshHome get() = findViewCached(R.id.swipeRefeshHome) as SwipeRefreshLayout
+    private val txtFullName get() = findViewCached(R.id.txtFullName) as TextView
+    private val btnMenuHome get() = findViewCached(R.id.btnMenuHome) as View
+    private val imgViewUserAvatar get() = findViewCached(R.id.imgViewUserAvatar) as ImageView
+    private val imgViewNotification get() = findViewCached(R.id.imgViewNotification) as ImageView
+    private val viewPagerContract get() = findViewCached(R.id.viewPagerContract) as ViewPager
+    private val tabLayoutContract get() = findViewCached(R.id.tabLayoutContract) as TabLayout
+    private val layoutLoading get() = findViewCached(R.id.layoutLoading) as View
+    private val txtMessageCount get() = findViewCached(R.id.txtMessageCount) as TextView
+    private val txtNumberOfContractHome get() = findViewCached(R.id.txtNumberOfContractHome) as TextView
+    private val imgViewNumberOfContractImage get() = findViewCached(R.id.imgViewNumberOfContractImage) as ImageView
 
     override fun initLayout() {
         setContentView(R.layout.activity_home)
@@ -132,7 +145,7 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
             callPermissionRequestCode -> {
                 // The permission is checked again rather than trusting grantResults. The stored
                 // phoneNumber is dialed only when the permission is actually held.
-                if (a_2.a(this, Manifest.permission.CALL_PHONE)
+                if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
                     == PackageManager.PERMISSION_GRANTED
                 ) {
                     val intent = Intent(Intent.ACTION_CALL)
@@ -178,8 +191,8 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
 
     private fun setupListeners() {
         // Refresh
-        swipeRefeshHome.setOnRefreshListener(object : SwipeRefreshLayout.b_2 {
-            override fun a() {
+        swipeRefeshHome.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
+            override fun onRefresh() {
                 // Without a network the spinner is stopped at once instead of starting a load that
                 // would fail.
                 if (UiUtils.checkNetwork(this@HomeActivity)) {
@@ -211,34 +224,34 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
         imgViewNotification.setOnClickListener(this)
 
         viewPagerContract?.let { pager ->
-            pager.a(object : ViewPager.f {
-                override fun a(position: Int) {
+            pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+                override fun onPageSelected(position: Int) {
                     refreshTabHighlights(position)
                 }
 
-                override fun a(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+                override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
-                override fun b(state: Int) {}
+                override fun onPageScrollStateChanged(state: Int) {}
             })
         }
     }
 
     private fun refreshTabHighlights(position: Int) {
         numberOfContract?.let { cnt ->
-            if (cnt.data.listContractID.size > 0) {
-                val size = cnt.data.listContractID.size
+            if (cnt.data.contracts.size > 0) {
+                val size = cnt.data.contracts.size
 
                 for (i in 0 until size) {
                     // This check only skips a layout with no tabs. It still assumes there are at
                     // least as many tabs as listContractID entries.
                     if (tabLayoutContract?.tabCount != 0) {
-                        val tab = tabLayoutContract.a(i)!!
+                        val tab = tabLayoutContract.getTabAt(i)!!
 
-                        val custom_view = tab.a()
+                        val custom_view = tab.customView
                         val imgHighlight =
                             custom_view?.findViewById<View>(R.id.imgHighlight) as ImageView
 
-                        val ctId = cnt.data.listContractID[i].id
+                        val ctId = cnt.data.contracts[i].id
 
                         // The tab currently in view never shows the highlight mark. For example,
                         // with three contracts all highlighted and position 1 selected, only tabs
@@ -261,13 +274,13 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
         layoutLoading.visibility = View.VISIBLE
 
         // Get configs
-        BaseApplication.apiService.getConfigs(getSession(), getLanguage()).a(
-            object : d_2<Configs> {
-                override fun a(call: b_2<Configs>, response: l<Configs>) {
+        BaseApplication.apiService.configs(getSession(), getLanguage()).enqueue(
+            object : Callback<Configs> {
+                override fun onResponse(call: Call<Configs>, response: Response<Configs>) {
                     // A null body leaves configs null and skips every branch. The loading overlay
                     // then stays visible, because only the contract path and the failure path hide
                     // it.
-                    configs = response.a() as Configs
+                    configs = response.body() as Configs?
 
                     configs?.let { m ->
                         if (m.statusCode == "0") {
@@ -280,7 +293,7 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
                     }
                 }
 
-                override fun a(call: b_2<Configs>, t: Throwable) {
+                override fun onFailure(call: Call<Configs>, t: Throwable) {
                     UiUtils.showCustomToastShort(applicationContext, getString(R.string.snack_bar_message_error_api))
                     swipeRefeshHome.setRefreshing(false)
                     layoutLoading.visibility = View.GONE
@@ -293,18 +306,18 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
         swipeRefeshHome.setRefreshing(false)
         layoutLoading.visibility = View.VISIBLE
 
-        BaseApplication.apiService.changeLanguage(getSession(), language).a(
-            object : d_2<BaseResponse> {
+        BaseApplication.apiService.changeLanguage(getSession(), language).enqueue(
+            object : Callback<BaseResponse> {
                 // The screen is recreated whether the language call succeeds or fails; the local
                 // language has already been set by the caller.
-                override fun a(call: b_2<BaseResponse>?, ex: Throwable?) {
+                override fun onFailure(call: Call<BaseResponse>?, ex: Throwable?) {
                     layoutLoading.visibility = View.GONE
                     recreate()
                 }
 
-                override fun a(
-                    call: b_2<BaseResponse>?,
-                    response: l<BaseResponse>?
+                override fun onResponse(
+                    call: Call<BaseResponse>?,
+                    response: Response<BaseResponse>?
                 ) {
                     layoutLoading.visibility = View.GONE
                     recreate()
@@ -321,16 +334,16 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
         // from the network until fragments report again.
         contractDetailMap.clear()
 
-        BaseApplication.apiService.getNumberOfContract(getSession(), getLanguage()).a(
-            object : d_2<NumberOfContract> {
-                override fun a(call: b_2<NumberOfContract>, response: l<NumberOfContract>) {
+        BaseApplication.apiService.contracts(getSession(), getLanguage()).enqueue(
+            object : Callback<NumberOfContract> {
+                override fun onResponse(call: Call<NumberOfContract>, response: Response<NumberOfContract>) {
                     layoutLoading.visibility = View.GONE
 
-                    numberOfContract = response.a() as NumberOfContract
+                    numberOfContract = response.body() as NumberOfContract?
 
                     // The result is shared through SessionManager even when it is null or an
                     // error, so other screens always see the latest response.
-                    SessionManager.getInstance().numberOfContract = numberOfContract
+                    SessionManager.sessionManager.contract = numberOfContract
 
                     // A null body shows the error dialog but does not stop the message-count
                     // refresh below.
@@ -354,13 +367,13 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
                             imgViewNumberOfContractImage.visibility = View.GONE
                             tabLayoutContract.visibility = View.VISIBLE
                         } else {
-                            if (numberOfContract!!.data.listContractID.size > 0) {
-                                txtNumberOfContractHome.text = numberOfContract!!.data.listContractID[0].contract
+                            if (numberOfContract!!.data.contracts.size > 0) {
+                                txtNumberOfContractHome.text = numberOfContract!!.data.contracts[0].contract
 
                                 // Contract type codes map to icons as 1 = VIP, 2 = company, 3 =
                                 // SOC, and anything else = normal. The same mapping is used in
                                 // setupTabViews.
-                                when (numberOfContract!!.data.listContractID[0].contractType) {
+                                when (numberOfContract!!.data.contracts[0].contractType) {
                                     1 -> imgViewNumberOfContractImage.setImageResource(R.mipmap.ic_contract_vip_white)
                                     2 -> imgViewNumberOfContractImage.setImageResource(R.mipmap.ic_contract_company_white)
                                     3 -> imgViewNumberOfContractImage.setImageResource(R.mipmap.ic_contract_soc_white)
@@ -379,7 +392,7 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
                     loadMessageCountFor(getSession())
                 }
 
-                override fun a(call: b_2<NumberOfContract>, t: Throwable) {
+                override fun onFailure(call: Call<NumberOfContract>, t: Throwable) {
                     UiUtils.showCustomToastShort(applicationContext, getString(R.string.snack_bar_message_error_api))
                     layoutLoading.visibility = View.GONE
                 }
@@ -388,15 +401,15 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
     }
 
     private fun loadMessageCountFor(session: String?) {
-        BaseApplication.apiService.getMessageCount(session).a(object : d_2<MessageCount> {
-            override fun a(call: b_2<MessageCount>, response: l<MessageCount>) {
-                val m = response.a() as MessageCount
+        BaseApplication.apiService.newMessageCount(session).enqueue(object : Callback<MessageCount> {
+            override fun onResponse(call: Call<MessageCount>, response: Response<MessageCount>) {
+                val m = response.body() as MessageCount?
 
                 // The elvis branch shows the API error toast only when the body is null. A
                 // non-zero status is ignored silently.
                 m?.let { rp ->
                     if (rp.statusCode == "0") {
-                        val counts = rp.data.count
+                        val counts = rp.data.newCount
 
                         // The on-screen count caps at "9+" for values above 9, while the launcher
                         // badge gets the exact count. For example, 12 displays "9+" and badges 12.
@@ -410,18 +423,18 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
                             }
 
                             // Badger
-                            ShortcutBadger.a(applicationContext, counts)
+                            ShortcutBadger.applyCount(applicationContext, counts)
                         } else {
                             txtMessageCount.visibility = View.GONE
 
                             // Badger
-                            ShortcutBadger.a(applicationContext, 0)
+                            ShortcutBadger.applyCount(applicationContext, 0)
                         }
                     }
                 } ?: UiUtils.showCustomToastShort(applicationContext, getString(R.string.snack_bar_message_error_api))
             }
 
-            override fun a(call: b_2<MessageCount>, t: Throwable) {
+            override fun onFailure(call: Call<MessageCount>, t: Throwable) {
                 // Do nothing
             }
         })
@@ -450,7 +463,7 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
         } else {
             // The adapter is created once and then reused. On later reloads only its fragments are
             // cleared, so the pager keeps the same adapter instance.
-            contractAdapter = FragmentTabAdapter(k())
+            contractAdapter = FragmentTabAdapter(supportFragmentManager)
         }
 
         // The loop runs over totalContracts but indexes listContractID, so the list must hold at
@@ -460,7 +473,7 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
         for (i in 0 until numContract.data.totalContracts) {
             val contractDetailBundle = Bundle()
             contractDetailBundle.putInt(BundleKeys.POSITION, i)
-            contractDetailBundle.putString(BundleKeys.CONTRACT_ID, numContract.data.listContractID[i].id)
+            contractDetailBundle.putString(BundleKeys.CONTRACT_ID, numContract.data.contracts[i].id)
             contractDetailBundle.putString(BundleKeys.SESSION, getSession())
             contractDetailBundle.putString(BundleKeys.LANGUAGE, getLanguage())
             contractDetailBundle.putInt(BundleKeys.ALLOW_EVENT, configs!!.data.allowEvent.toInt())
@@ -471,7 +484,7 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
 
             contractAdapter?.addFragment(
                 ContractDetailFragment.newInstance(contractDetailBundle),
-                numContract.data.listContractID[i].contract
+                numContract.data.contracts[i].contract
             )
         }
 
@@ -489,7 +502,7 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
     private fun setupTabViews() {
         viewPagerContract?.let { _ ->
             for (i in 0 until numberOfContract!!.data.totalContracts) {
-                val item_contract = numberOfContract!!.data.listContractID[i]
+                val item_contract = numberOfContract!!.data.contracts[i]
 
                 val v = LayoutInflater.from(this).inflate(R.layout.custom_tab_layout_item, null)
 
@@ -497,8 +510,8 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
                 val imgViewTabLayoutImage = v.findViewById<View>(R.id.imgViewTabLayoutImage) as ImageView
                 val imgHighlight = v.findViewById<View>(R.id.imgHighlight) as ImageView
 
-                txtTabLayoutName.text = numberOfContract!!.data.listContractID[i].contract
-                tabLayoutContract.a(i)!!.a(v)
+                txtTabLayoutName.text = numberOfContract!!.data.contracts[i].contract
+                tabLayoutContract.getTabAt(i)!!.setCustomView(v)
 
                 when (item_contract.contractType) {
                     1 -> imgViewTabLayoutImage.setImageResource(R.mipmap.ic_contract_vip_white)
@@ -511,28 +524,28 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
     }
 
     private fun loadHighlightContracts() {
-        BaseApplication.apiService.getHighlightContracts(getSession()).a(object : d_2<HighlightContracts> {
-            override fun a(
-                call: b_2<HighlightContracts>,
-                response: l<HighlightContracts>
+        BaseApplication.apiService.highlightContracts(getSession()).enqueue(object : Callback<HighlightContracts> {
+            override fun onResponse(
+                call: Call<HighlightContracts>,
+                response: Response<HighlightContracts>
             ) {
-                highlightContracts = response.a() as HighlightContracts
+                highlightContracts = response.body() as HighlightContracts?
 
                 highlightContracts?.let { c ->
                     if (c.statusCode == "0") {
-                        val size = numberOfContract!!.data.listContractID.size
+                        val size = numberOfContract!!.data.contracts.size
 
                         // This loop uses the size of listContractID, while the tabs were made from
                         // totalContracts. The two must agree, or the forced tab and custom-view
                         // lookups fail.
                         for (i in 0 until size) {
-                            val tab = tabLayoutContract.a(i)!!
-                            val custom_view = tab.a()!!
+                            val tab = tabLayoutContract.getTabAt(i)!!
+                            val custom_view = tab.customView!!
 
                             val imgHighlight =
                                 custom_view.findViewById<View>(R.id.imgHighlight) as ImageView
 
-                            val ctId = numberOfContract!!.data.listContractID[i].id
+                            val ctId = numberOfContract!!.data.contracts[i].id
 
                             // The first tab is never marked
                             if (isContractHighlighted(ctId) && i != 0) {
@@ -547,7 +560,7 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
                 } ?: UiUtils.showCustomToastShort(this@HomeActivity, getString(R.string.snack_bar_message_error_api))
             }
 
-            override fun a(call: b_2<HighlightContracts>, t: Throwable) {
+            override fun onFailure(call: Call<HighlightContracts>, t: Throwable) {
                 // Do nothing
             }
         })
@@ -624,8 +637,8 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
                     val data = Bundle()
                     data.putInt(BundleKeys.DIALOG_TYPE, 15)
                     data.putString(BundleKeys.PHONE_NUMBER, bundle.getString(BundleKeys.PHONE_NUMBER))
-                    ConfirmDialog.newInstance(data).a(
-                        k(),
+                    ConfirmDialog.newInstance(data).show(
+                        supportFragmentManager,
                         FragmentTags.CONFIRM_DIALOG
                     )
                 }
@@ -642,8 +655,8 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
                         getLanguage()
                     )
                     data.putString(BundleKeys.EMPLOYEE_AVATAR, bundle.getString(BundleKeys.EMPLOYEE_AVATAR))
-                    ConfirmDialog.newInstance(data).a(
-                        k(),
+                    ConfirmDialog.newInstance(data).show(
+                        supportFragmentManager,
                         FragmentTags.CONFIRM_DIALOG
                     )
                 }
@@ -712,8 +725,8 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
                     )
                     data.putString(BundleKeys.CONTRACT_ID, bundle.getString(BundleKeys.CONTRACT_ID))
 
-                    ListDialogFragment.newInstance(data).a(
-                        k(),
+                    ListDialogFragment.newInstance(data).show(
+                        supportFragmentManager,
                         FragmentTags.LIST_DIALOG
                     )
                 }
@@ -843,7 +856,7 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
                 val data = contractDetailMap[selId]
 
                 if (contractAdapter != null) {
-                    val fragment = contractAdapter?.a(indexSel) as ContractDetailFragment
+                    val fragment = contractAdapter?.getItem(indexSel) as ContractDetailFragment
 
                     if (data == null) {
                         fragment.resetContractView()
@@ -857,7 +870,7 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
         }
     }
 
-    override fun onNavigate(bundle: Bundle?) {
+    override fun onSettingsAction(bundle: Bundle?) {
         if (bundle == null) {
             return
         }
@@ -869,7 +882,7 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
                     val intent = Intent(this@HomeActivity, WebViewPolicyActivity::class.java)
                     intent.putExtra(
                         WebViewPolicyActivity.KEY_URL,
-                        getString(R.string.url_policy) + "/" + UiUtils.getLanguageCode(this@HomeActivity)
+                        getString(R.string.url_policy) + "/" + UiUtils.getLanguage(this@HomeActivity)
                     )
                     intent.putExtra(WebViewPolicyActivity.KEY_TITLE, getString(R.string.more_policy))
                     startActivity(intent)
@@ -883,7 +896,7 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
                     // The cast assumes the adapter exists. With a null adapter the safe call
                     // yields null and the cast throws.
                     val fragment =
-                        contractAdapter?.a(viewPagerContract.currentItem) as ContractDetailFragment
+                        contractAdapter?.getItem(viewPagerContract.currentItem) as ContractDetailFragment
 
                     val intent = Intent(this@HomeActivity, PayLocatorActivity::class.java)
                     val data = Bundle()
@@ -905,7 +918,7 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
             23 -> {
                 // The settings overlay is removed before going to login, so it is not left on top.
                 fullScreenFragment?.let { fScreen ->
-                    k().a().a(fScreen).c()
+                    supportFragmentManager.beginTransaction().remove(fScreen).commitAllowingStateLoss()
                 }
 
                 // Back to login
@@ -918,7 +931,7 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
                     val data = Bundle()
                     data.putInt(BundleKeys.DIALOG_TYPE, 6)
                     data.putString(BundleKeys.LANGUAGE, getLanguage())
-                    ListDialogFragment.newInstance(data).a(k(), FragmentTags.LIST_DIALOG)
+                    ListDialogFragment.newInstance(data).show(supportFragmentManager, FragmentTags.LIST_DIALOG)
                 }
             }
 
@@ -927,21 +940,21 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
                     val data = Bundle()
                     data.putString(BundleKeys.SESSION, getSession())
                     data.putString(BundleKeys.LANGUAGE, getLanguage())
-                    SupportInputDialog.newInstance(data).a(k(), FragmentTags.SUPPORT_INPUT_DIALOG)
+                    SupportInputDialog.newInstance(data).show(supportFragmentManager, FragmentTags.SUPPORT_INPUT_DIALOG)
                 }
             }
 
             70 -> {
                 val data = Bundle()
                 data.putString(BundleKeys.EMAIL, bundle.getString(BundleKeys.EMAIL))
-                SupportEmailDialog.newInstance(data).a(k(), FragmentTags.SUPPORT_EMAIL_DIALOG)
-                fullScreenFragment?.updateEmail(bundle.getString(BundleKeys.EMAIL))
+                SupportEmailDialog.newInstance(data).show(supportFragmentManager, FragmentTags.SUPPORT_EMAIL_DIALOG)
+                fullScreenFragment?.setAccountNumber(bundle.getString(BundleKeys.EMAIL))
             }
 
             28 -> {
                 val data = Bundle()
                 data.putInt(BundleKeys.DIALOG_TYPE, DialogType.NOTICE)
-                NoticeDialog.newInstance(data).a(k(), FragmentTags.NOTICE_DIALOG)
+                NoticeDialog.newInstance(data).show(supportFragmentManager, FragmentTags.NOTICE_DIALOG)
             }
 
             29 -> {
@@ -951,7 +964,7 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
                     data.putInt(BundleKeys.DIALOG_TYPE, DialogType.LOGOUT)
                     data.putString(BundleKeys.SESSION, getSession())
                     data.putString(BundleKeys.LANGUAGE, getLanguage())
-                    ConfirmCenterDialog.newInstance(data).a(k(), FragmentTags.CENTER_CONFIRM_DIALOG)
+                    ConfirmCenterDialog.newInstance(data).show(supportFragmentManager, FragmentTags.CENTER_CONFIRM_DIALOG)
                 }
             }
 
@@ -959,7 +972,7 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
                 val data = Bundle()
                 data.putInt(BundleKeys.DIALOG_TYPE, 15)
                 data.putString(BundleKeys.PHONE_NUMBER, bundle.getString(BundleKeys.PHONE_NUMBER))
-                ConfirmDialog.newInstance(data).a(k(), FragmentTags.CONFIRM_DIALOG)
+                ConfirmDialog.newInstance(data).show(supportFragmentManager, FragmentTags.CONFIRM_DIALOG)
             }
         }
     }
@@ -977,7 +990,7 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
                 if (fullScreenFragment != null) {
                     // The overlay is removed first, and only then is the language changed and the
                     // screen recreated by updateLanguage.
-                    k().a().a(fullScreenFragment!!).c()
+                    supportFragmentManager.beginTransaction().remove(fullScreenFragment!!).commitAllowingStateLoss()
                 }
 
                 // Change app language
@@ -1015,7 +1028,7 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
                     val intent = Intent(this@HomeActivity, ProfileActivity::class.java)
                     intent.putParcelableArrayListExtra(
                         BundleKeys.CONTRACT_LIST,
-                        numberOfContract!!.data.listContractID
+                        numberOfContract!!.data.contracts
                     )
                     intent.putExtra(BundleKeys.CONTRACT_ID, selectedContractId)
                     startActivityForResult(intent, 12)
@@ -1029,12 +1042,12 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
 
                     contractAdapter?.let { adapter ->
 
-                        val fragment = adapter.a(item) as ContractDetailFragment
+                        val fragment = adapter.getItem(item) as ContractDetailFragment
 
                         // The unread counter and the launcher badge are cleared as soon as
                         // notifications are opened, without waiting for the server.
                         txtMessageCount.visibility = View.GONE
-                        ShortcutBadger.a(this@HomeActivity, 0)
+                        ShortcutBadger.applyCount(this@HomeActivity, 0)
 
                         val intent = Intent(this@HomeActivity, NotificationsActivity::class.java)
                         val bundle = Bundle()
@@ -1072,7 +1085,7 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
                     fullScreenFragment = SettingsFragment.newInstance(bundle)
 
                     UiUtils.replaceWithSlideLeft(
-                        k().a(),
+                        supportFragmentManager.beginTransaction(),
                         R.id.layoutContainFragmentFullScreen,
                         fullScreenFragment,
                         FragmentTags.SETTINGS
@@ -1082,7 +1095,7 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
         }
     }
 
-    override fun onCenterConfirmResult(bundle: Bundle?) {
+    override fun onResult3(bundle: Bundle?) {
         if (bundle == null) return
 
         when (bundle.getInt(ActionKeys.ACTION)) {
@@ -1098,7 +1111,7 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
                 )
 
                 // Remove application badge
-                ShortcutBadger.a(this, 0)
+                ShortcutBadger.applyCount(this, 0)
 
                 // Back to login
                 navigateToLogin("")
@@ -1113,7 +1126,7 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
         }
     }
 
-    override fun onConfirmResult(bundle: Bundle?) {
+    override fun onResult2(bundle: Bundle?) {
         if (bundle == null) {
             return
         }
@@ -1226,10 +1239,10 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
 
         // Without the permission, the number has already been stored and the request is made here.
         // The call is then placed from onRequestPermissionsResult.
-        if (a_2.a(this, Manifest.permission.CALL_PHONE)
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
             != PackageManager.PERMISSION_GRANTED
         ) {
-            a_2.a(
+            ActivityCompat.requestPermissions(
                 this,
                 arrayOf(Manifest.permission.CALL_PHONE),
                 callPermissionRequestCode
@@ -1251,7 +1264,7 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
         when (bundle.getInt(ActionKeys.ACTION)) {
             23 -> {
                 fullScreenFragment?.let { fScreen ->
-                    k().a().a(fScreen).c()
+                    supportFragmentManager.beginTransaction().remove(fScreen).commitAllowingStateLoss()
                 }
 
                 // Back to login
@@ -1263,8 +1276,8 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
 
                 val data = Bundle()
                 data.putString(BundleKeys.EMAIL, bundle.getString(BundleKeys.EMAIL))
-                SupportEmailDialog.newInstance(data).a(k(), FragmentTags.SUPPORT_EMAIL_DIALOG)
-                fullScreenFragment?.updateEmail(bundle.getString(BundleKeys.EMAIL))
+                SupportEmailDialog.newInstance(data).show(supportFragmentManager, FragmentTags.SUPPORT_EMAIL_DIALOG)
+                fullScreenFragment?.setAccountNumber(bundle.getString(BundleKeys.EMAIL))
             }
         }
     }

@@ -34,7 +34,9 @@ import com.alrebex.hiopennet.util.UiUtils;
 import com.alrebex.hiopennet.model.request.DeviceRegistrationRequest;
 import com.alrebex.hiopennet.model.ProductResponse;
 
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Registers the device with a phone number. It reads the Firebase token and a device id first,
@@ -46,7 +48,7 @@ public class LoginActivity extends SessionBaseActivity {
 
     private EditText phoneInput;
 
-    private e.b_2<ProductResponse> loginCall;
+    private Call<ProductResponse> loginCall;
 
     private ImageButton nextButton;
 
@@ -187,9 +189,7 @@ public class LoginActivity extends SessionBaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Next is enabled for lengths 9 to 11. The touch handler further down uses only 9
-                // or 10, so a touch can disable Next for an 11-digit number that this check
-                // allowed.
+                // Next is enabled for lengths 9 to 11, as in the touch handler further down.
                 if (phoneInput.getText().length() >= 9 && phoneInput.getText().length() <= 11) {
                     nextButton.setSelected(true);
                     nextButton.setEnabled(true);
@@ -237,12 +237,12 @@ public class LoginActivity extends SessionBaseActivity {
             public void onComplete(Task<InstanceIdResult> task) {
                 // If the task failed, the token keeps its earlier value, which is "" when set by
                 // the code below.
-                if (!task.b()) {
+                if (!task.isSuccessful()) {
                     return;
                 }
 
                 // Get new Instance ID token
-                deviceToken = task.d().b();
+                deviceToken = task.getResult().getToken();
                 if (deviceToken == null) {
                     deviceToken = "";
                 }
@@ -271,7 +271,7 @@ public class LoginActivity extends SessionBaseActivity {
             UiUtils.saveEncryptedPreference(activity, getString(R.string.key_device_token), deviceToken);
             UiUtils.saveEncryptedPreference(activity, getString(R.string.key_device_name), deviceModel);
             UiUtils.saveEncryptedPreference(activity, getString(R.string.key_device_id), deviceId);
-            loginCall = BaseApplication.apiClient.registerDevice(
+            loginCall = BaseApplication.apiClient.entrance(
                     new DeviceRegistrationRequest(
                             phone,
                             deviceId,
@@ -281,11 +281,11 @@ public class LoginActivity extends SessionBaseActivity {
                             getString(R.string.INSTAL_FROM)),
                     UiUtils.getLanguage(activity)
             );
-            loginCall.a(new e.d_2<ProductResponse>() {
+            loginCall.enqueue(new Callback<ProductResponse>() {
                 @Override
-                public void a(e.b_2<ProductResponse> call, l<ProductResponse> response) {
+                public void onResponse(Call<ProductResponse> call, Response<ProductResponse> response) {
                     progressBar.setVisibility(View.INVISIBLE);
-                    loginResponse = response.a();
+                    loginResponse = response.body();
                     nextButton.setSelected(true);
                     nextButton.setEnabled(true);
                     if (loginResponse != null) {
@@ -297,7 +297,7 @@ public class LoginActivity extends SessionBaseActivity {
                             // The active flag is compared without regard to case. Only "YES"
                             // counts as an active account; any other value goes to OTP activation,
                             // with the phone number passed in the intent.
-                            if (loginResponse.getData().getActive().toUpperCase().equals("YES")) {
+                            if (loginResponse.getData().getIsActive().toUpperCase().equals("YES")) {
                                 UiUtils.saveEncryptedPreference(activity, getString(R.string.key_is_active), "YES");
                                 intent = new Intent(LoginActivity.this, HomeActivity.class);
                                 startActivity(intent);
@@ -318,7 +318,7 @@ public class LoginActivity extends SessionBaseActivity {
                 }
 
                 @Override
-                public void a(e.b_2<ProductResponse> call, Throwable t) {
+                public void onFailure(Call<ProductResponse> call, Throwable t) {
                     progressBar.setVisibility(View.INVISIBLE);
                     nextButton.setEnabled(true);
                 }
@@ -330,8 +330,8 @@ public class LoginActivity extends SessionBaseActivity {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         UiUtils.hideKeyboard(activity);
-        // Only 9 or 10 characters enable Next here.
-        if (phoneInput.getText().length() == 9 || phoneInput.getText().length() == 10) {
+        // 9 to 11 characters enable Next here, as in the text watcher.
+        if (phoneInput.getText().length() >= 9 && phoneInput.getText().length() <= 11) {
             nextButton.setSelected(true);
             nextButton.setEnabled(true);
         } else {

@@ -21,6 +21,14 @@ public class PermissionSettings {
     @SerializedName(value = "isAllowModem")
     private String isAllowModem;
 
+    @Expose
+    @SerializedName(value = "paymentConfig")
+    private String paymentConfig;
+
+    public String getPaymentConfig() {
+        return paymentConfig;
+    }
+
     public String getIsShowNapasPayment() {
         return isShowNapasPayment;
     }
