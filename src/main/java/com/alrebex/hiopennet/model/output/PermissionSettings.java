@@ -24,6 +24,14 @@ public class PermissionSettings {
     @SerializedName(value = "paymentConfig")
     private String paymentConfig;
 
+    @Expose
+    @SerializedName(value = "paymentConfig")
+    private String paymentConfig;
+
+    public String getPaymentConfig() {
+        return paymentConfig;
+    }
+
     public String getIsShowNapasPayment() {
         return isShowNapasPayment;
     }
