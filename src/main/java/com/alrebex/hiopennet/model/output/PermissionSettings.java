@@ -20,6 +20,17 @@ public class PermissionSettings {
     @Expose
     @SerializedName(value = "isAllowModem")
     private String isAllowModem;
+    @Expose
+    @SerializedName(value = "paymentConfig")
+    private String paymentConfig;
+
+    @Expose
+    @SerializedName(value = "paymentConfig")
+    private String paymentConfig;
+
+    public String getPaymentConfig() {
+        return paymentConfig;
+    }
 
     public String getIsShowNapasPayment() {
         return isShowNapasPayment;
@@ -35,5 +46,9 @@ public class PermissionSettings {
 
     public String getIsAllowModem() {
         return isAllowModem;
+    }
+
+    public String getPaymentConfig() {
+        return paymentConfig;
     }
 }
