@@ -67,7 +67,7 @@ public class AarTool {
                     if (e.isDirectory()) continue;
                     String en = e.getName();
                     byte[] data = z.getInputStream(e).readAllBytes();
-                    if (en.equals("classes.jar") || (en.startsWith("libs/") && en.endsWith(".jar"))) unzipClasses(data, classes);
+                    if (en.equals("classes.jar") || (en.startsWith("libs/") && en.endsWith(".jar") && !en.endsWith("android-support-v4.jar"))) unzipClasses(data, classes);
                     else if (en.startsWith("res/") || en.equals("AndroidManifest.xml") || en.equals("R.txt")) write(dir.resolve(en), data);
                     else if (en.startsWith("src/") && en.endsWith(".java")) write(src.resolve(en.substring(4)), data);
                 }

@@ -522,7 +522,8 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
                 val args = Bundle()
                 args.putInt(Constant.BundleParam.ACTION_TYPE, 16)
                 args.putString(Constant.BundleParam.employeeGroupName, bundle.getString(Constant.BundleParam.employeeGroupName))
-                args.putString(Constant.BundleParam.logID, bundle.getString(Constant.BundleParam.logID))
+                // the history rows send the log id under LOG_ID, the current tab under logID
+                args.putString(Constant.BundleParam.logID, bundle.getString(Constant.BundleParam.logID) ?: bundle.getString(Constant.BundleKeys.LOG_ID))
                 employeeGroupFragment = ListDialogFragment.newInstance(args)
                 employeeGroupFragment?.show(supportFragmentManager, Constant.FragmentName.listDialog)
             }

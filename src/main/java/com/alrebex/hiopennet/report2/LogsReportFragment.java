@@ -177,7 +177,7 @@ public class LogsReportFragment extends Fragment {
         }
 
         logsAdapter = new LogReportAdapter(apiResponse.getData().getLogs(), context, bundleCallback);
-        logsAdapter.setAnimationEnabled(true);
+        logsAdapter.setInteractive(true);
         // the rows use getItemId() as their position
         logsAdapter.setHasStableIds(true);
         SnappingLinearLayoutManager llm = new SnappingLinearLayoutManager(context, RecyclerView.VERTICAL, false);

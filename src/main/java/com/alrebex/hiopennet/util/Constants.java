@@ -205,8 +205,8 @@ public final class Constants {
         public static final String REPORT_ID = "report_id";
         public static final String REPORT_LOG_ID = "position";
         public static final String REPORT_MESSAGE = "completed_status_text";
-        public static final String REPORT_NAME = "phone";
-        public static final String REPORT_PARAM = "contract_id";
+        public static final String REPORT_NAME = "phone_number";
+        public static final String REPORT_PARAM = "contractId";
         public static final String REPORT_TITLE = "employee_group_name";
         public static final String reportId = "contract_id";
         public static final String REQUEST_CODE = "contract_id";
@@ -223,7 +223,7 @@ public final class Constants {
         public static final String selectedId = "bill_id";
         public static final String SERVICE_ID = "service_id";
         public static final String SERVICE_TYPE = "language";
-        public static final String serviceId = "contract_id";
+        public static final String serviceId = "contractId";
         public static final String serviceStatus = "service_id";
         public static final String SESSION = "session";
         public static final String session = "session";
@@ -260,14 +260,14 @@ public final class Constants {
         public static final String FULL_SCREEN = "open_chat";
         public static final String IS_TOMORROW = "dateoptionenabled";
         public static final String LANGUAGE = "language";
-        public static final String logID = "phone";
+        public static final String logID = "phone_number";
         public static final String MESSAGE = "message";
         public static final String OWNER_ID = "full_name";
         public static final String phoneNumber = "phone_number";
         public static final String REPORT_DESCRIPTION = "support_data";
         public static final String REPORT_ID = "address";
         public static final String REPORT_TITLE = "contract";
-        public static final String REQUEST_ID = "contract_id";
+        public static final String REQUEST_ID = "contractId";
         public static final String SAVED_DAY = "code_name_id";
         public static final String SAVED_TIME = "code_name_name";
         public static final String SERVICE_ID = "service_id";
@@ -317,11 +317,11 @@ public final class Constants {
 
     public static final class Keys {
         public static final String employeeGroupKey = "employee_group_name";
-        public static final String idKey = "phone";
+        public static final String idKey = "phone_number";
         public static final String languageKey = "language";
         public static final String messageKey = "message";
         public static final String phoneKey = "phone_number";
-        public static final String reportNoKey = "contract_id";
+        public static final String reportNoKey = "contractId";
         public static final String selectedReportKey = "support_data";
         public static final String sourceKey = "sourcekey";
         public static final String userIdKey = "session";
