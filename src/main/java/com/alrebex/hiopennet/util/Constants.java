@@ -19,6 +19,13 @@ public final class Constants {
         public static final String SELECT_ITEM = "action";
     }
 
+    public static final class ActionKeys2 {
+        public static final String ACTION = "action";
+        public static final String action = "action";
+        public static final String KEY_ACTION = "action";
+        public static final int SELECT_LOCATION = 68;
+    }
+
     public static final class ActionType {
         public static final int CANCEL_REPORT = 2;
         public static final int CHANGE_PASSWORD = 3;

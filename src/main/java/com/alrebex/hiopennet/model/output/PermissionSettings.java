@@ -24,10 +24,6 @@ public class PermissionSettings {
     @SerializedName(value = "paymentConfig")
     private String paymentConfig;
 
-    @Expose
-    @SerializedName(value = "paymentConfig")
-    private String paymentConfig;
-
     public String getPaymentConfig() {
         return paymentConfig;
     }
@@ -48,7 +44,4 @@ public class PermissionSettings {
         return isAllowModem;
     }
 
-    public String getPaymentConfig() {
-        return paymentConfig;
-    }
 }
