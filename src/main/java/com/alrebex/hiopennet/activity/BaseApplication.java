@@ -5,6 +5,9 @@ import android.app.Application;
 import com.alrebex.hiopennet.R;
 import com.alrebex.hiopennet.api.HiOpenNetApi;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -28,6 +31,8 @@ public class BaseApplication extends Application {
         apiClient = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
+                // answers on the main thread, as Retrofit does on a device (the JVM under tests is not detected as Android)
+                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                 .build()
                 .create(HiOpenNetApi.class);
         apiService = apiClient;

@@ -1,0 +1,189 @@
+package com.alrebex.hiopennet.support;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
+
+import com.alrebex.hiopennet.R;
+import com.alrebex.hiopennet.TestServer;
+import com.alrebex.hiopennet.activity.SupportActivity;
+import com.alrebex.hiopennet.report2.ServiceReportFragment;
+import com.alrebex.hiopennet.util.Constants.BundleKeys;
+import com.alrebex.hiopennet.util.Constants.FragmentName;
+import com.alrebex.hiopennet.util.UiUtils;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.server.StubServer;
+
+/** The support screen as Home opens it (actions 6 and 45) against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class SupportActivityTest {
+
+    private StubServer server;
+    private String session;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+        session = server.login("0912345678");
+        TestServer.storeSession(session);
+        // sign-in keeps the phone, which the form offers as the contact number
+        UiUtils.saveEncryptedPreference(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getString(R.string.key_phone), "0912345678");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The extras HomeActivity passes for action 6 (openChat false) and 45 (openChat true). */
+    private ActivityController<SupportActivity> start(String contractId, String contract, String payTv, boolean openChat) {
+        Bundle data = new Bundle();
+        data.putString(BundleKeys.SESSION, session);
+        data.putString(BundleKeys.LANGUAGE, "en");
+        data.putString(BundleKeys.CONTRACT_ID, contractId);
+        data.putString(BundleKeys.CONTRACT, contract);
+        data.putString(BundleKeys.ADDRESS, "No. 12, Street 240");
+        data.putString(BundleKeys.FULL_NAME, "Sam Carter");
+        data.putString(BundleKeys.LOCAL_TYPE, "1");
+        data.putString(BundleKeys.PAY_TV, payTv);
+        data.putBoolean(BundleKeys.OPEN_CHAT, openChat);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SupportActivity.class).putExtras(data);
+        return Robolectric.buildActivity(SupportActivity.class, intent).setup();
+    }
+
+    /** Lets the screen's 500 ms click lock run out. */
+    private static void pause() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** The text of the app's own toast (a custom view). */
+    private static String toastText() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txtToastText)).getText().toString();
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    /** Opens the send form of contract 1002 (no open request) and waits until the day and slot are filled in. */
+    private ServiceReportFragment openForm(SupportActivity activity) throws Exception {
+        ServiceReportFragment form = (ServiceReportFragment) activity.getSupportFragmentManager().findFragmentByTag(FragmentName.sendReport);
+        TextView hour = form.requireView().findViewById(R.id.txtHourSupport);
+        TestServer.idleUntil(() -> hour.getText().length() > 0);
+        return form;
+    }
+
+    /** Picks a report type the way the user does: the type field, then the row in the list dialog. */
+    private void pickType(SupportActivity activity, ServiceReportFragment form, String name) throws Exception {
+        pause();
+        form.requireView().findViewById(R.id.btnViewStatusContent).performClick();
+        TestServer.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(FragmentName.listDialog) != null);
+        DialogFragment list = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(FragmentName.listDialog);
+        RecyclerView rows = list.requireView().findViewById(R.id.recyclerViewList);
+        TestServer.idleUntil(() -> rows.getAdapter() != null);
+        layout(rows);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView row = rows.getChildAt(i).findViewById(R.id.txtText);
+            if (row.getText().toString().equals(name)) {
+                pause();
+                row.performClick();
+                break;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(name, ((TextView) form.requireView().findViewById(R.id.txtStatusContent)).getText().toString());
+    }
+
+    @Test
+    public void sentRequestIsConfirmedAndBecomesTheCurrentOne() throws Exception {
+        SupportActivity activity = start("1002", "PNH-100456", "0", true).get();
+        ServiceReportFragment form = openForm(activity);
+        assertEquals("PNH-100456", ((TextView) form.requireView().findViewById(R.id.txtContractNumberContent)).getText().toString());
+        assertEquals("0912345678", ((EditText) form.requireView().findViewById(R.id.edtPhoneNumber)).getText().toString());
+        pickType(activity, form, "Slow internet");
+
+        form.requireView().findViewById(R.id.btnSendReport).performClick();
+        TestServer.idleUntil(activity::isFinishing);
+        assertTrue(toastText().startsWith("Your request #"));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(20, shadowOf(activity).getResultIntent().getIntExtra("action", 0));
+
+        SupportActivity again = start("1002", "PNH-100456", "0", false).get();
+        TextView name = again.findViewById(R.id.txtLogReportName);
+        TestServer.idleUntil(() -> name.isShown());
+        assertEquals("Slow internet", name.getText().toString());
+    }
+
+    @Test
+    public void otherProblemWithoutDescriptionIsRefused() throws Exception {
+        SupportActivity activity = start("1002", "PNH-100456", "0", true).get();
+        ServiceReportFragment form = openForm(activity);
+        pickType(activity, form, "Other (please describe)");
+
+        form.requireView().findViewById(R.id.btnSendReport).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Please describe the problem.", toastText());
+        assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void currentRequestIsCancelled() throws Exception {
+        SupportActivity activity = start("1001", "PNH-100123", "1", false).get();
+        TextView name = activity.findViewById(R.id.txtLogReportName);
+        TestServer.idleUntil(() -> name.isShown());
+        assertEquals("Wi-Fi problem", name.getText().toString());
+
+        pause();
+        activity.findViewById(R.id.btnCancelRequest).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(FragmentName.CONFIRM_DIALOG);
+        confirm.requireView().findViewById(R.id.txtYes).performClick();
+        TestServer.idleUntil(activity::isFinishing);
+        assertEquals(20, shadowOf(activity).getResultIntent().getIntExtra("action", 0));
+
+        SupportActivity again = start("1001", "PNH-100123", "1", false).get();
+        View none = again.findViewById(R.id.layoutNoHaveReport);
+        TestServer.idleUntil(() -> none.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void backFromTheSendFormReturnsToTheTabs() throws Exception {
+        SupportActivity activity = start("1002", "PNH-100456", "0", false).get();
+        View send = activity.findViewById(R.id.btnSendRequest);
+        TestServer.idleUntil(() -> send.isShown());
+        pause();
+        send.performClick();
+        TestServer.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(FragmentName.sendReport) != null);
+        Fragment form = openForm(activity);
+
+        form.requireView().findViewById(R.id.btnBack).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!activity.isFinishing());
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(FragmentName.sendReport) == null);
+    }
+}
