@@ -48,6 +48,10 @@ public class LogsReportFragment extends Fragment {
     private String localeCode = "";
     private String reportParam = "";
     private String selectedLogId = "";
+    // history pages: the next one is asked for when the list is scrolled to its end
+    private int page = 1;
+    private boolean lastPage = false;
+    private final java.util.List<com.alrebex.hiopennet.model.output.LogEntry> logs = new java.util.ArrayList<>();
 
     //control
     private LogsReportNavigator navigator;
@@ -141,6 +145,27 @@ public class LogsReportFragment extends Fragment {
         logsList = v.findViewById(R.id.recyclerViewLogsReport);
         progressBar = v.findViewById(R.id.progressBarLoading);
         noReportLayout = v.findViewById(R.id.layoutNoHaveReport);
+        logsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                if (logsAdapter != null && !lastPage && pendingCall == null && !recyclerView.canScrollVertically(1)) {
+                    page++;
+                    loadLogs();
+                }
+            }
+        });
+    }
+
+    /** Adds a further page below the rows already shown; an empty page ends the history. */
+    private void appendLogs() {
+        if (apiResponse.getData().getLogs().length == 0) {
+            lastPage = true;
+            return;
+        }
+        logs.addAll(java.util.Arrays.asList(apiResponse.getData().getLogs()));
+        logsAdapter = new LogReportAdapter(logs.toArray(new com.alrebex.hiopennet.model.output.LogEntry[0]), context, bundleCallback);
+        logsAdapter.setHasStableIds(true);
+        logsList.swapAdapter(logsAdapter, true);
     }
 
     /**
@@ -176,6 +201,7 @@ public class LogsReportFragment extends Fragment {
             }
         }
 
+        logs.addAll(java.util.Arrays.asList(apiResponse.getData().getLogs()));
         logsAdapter = new LogReportAdapter(apiResponse.getData().getLogs(), context, bundleCallback);
         logsAdapter.setInteractive(true);
         // the rows use getItemId() as their position
@@ -196,7 +222,7 @@ public class LogsReportFragment extends Fragment {
 
     private void loadLogs() {
         progressBar.setVisibility(View.VISIBLE);
-        pendingCall = BaseApplication.apiClient.customerReportByContractId(tokenValue, new ContractUsageRequest(reportParam), 1, localeCode);
+        pendingCall = BaseApplication.apiClient.customerReportByContractId(tokenValue, new ContractUsageRequest(reportParam), page, localeCode);
 
         pendingCall.enqueue(new Callback<PaymentResponse>() {
 
@@ -205,10 +231,13 @@ public class LogsReportFragment extends Fragment {
                 // Callbacks for a request that was cancelled in onDetach() are dropped so they do not
                 // touch the UI.
                 if (call != null && !call.isCanceled()) {
+                    pendingCall = null;
                     progressBar.setVisibility(View.GONE);
                     apiResponse = (PaymentResponse) response.body();
                     if (apiResponse == null) {
                         UiUtils.showCustomToastShort(context, LogsReportFragment.this.getString(R.string.snack_bar_message_error_api));
+                    } else if (apiResponse.getStatusCode().equals("0") && page > 1) {
+                        appendLogs();
                     } else if (apiResponse.getStatusCode().equals("0")) {
                         populateLogs();
                     } else if (apiResponse.getStatusCode().equals("3")) {
@@ -229,6 +258,7 @@ public class LogsReportFragment extends Fragment {
             @Override
             public void onFailure(Call<PaymentResponse> c, Throwable t) {
                 if (c != null && !c.isCanceled()) {
+                    pendingCall = null;
                     progressBar.setVisibility(View.GONE);
                     UiUtils.showCustomToastShort(context, LogsReportFragment.this.getString(R.string.snack_bar_message_error_api));
                 }

@@ -186,4 +186,43 @@ public class SupportActivityTest {
         assertTrue(!activity.isFinishing());
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag(FragmentName.sendReport) == null);
     }
+
+    @Test
+    public void historyPagesOnAndTapsOpenALog() throws Exception {
+        SupportActivity activity = start("1001", "PNH-100123", "1", false).get();
+        androidx.viewpager.widget.ViewPager pager = activity.findViewById(R.id.viewPagerSupport);
+        pager.setCurrentItem(1);
+        Fragment history = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (f instanceof com.alrebex.hiopennet.report2.LogsReportFragment) history = f;
+        RecyclerView rows = history.requireView().findViewById(R.id.recyclerViewLogsReport);
+        frames(() -> rows.getAdapter() != null);
+        assertEquals(5, rows.getAdapter().getItemCount());
+        // page 1 holds five of the contract's six requests; scrolling to its end brings page 2
+        frames(() -> {
+            rows.scrollBy(0, 1000);
+            return rows.getAdapter().getItemCount() == 6;
+        });
+        frames(() -> {
+            rows.scrollBy(0, 1000);
+            return rows.findViewHolderForAdapterPosition(5) != null;
+        });
+
+        // the oldest request, from page 2, opens on a tap
+        View last = rows.findViewHolderForAdapterPosition(5).itemView;
+        assertEquals(View.GONE, last.findViewById(R.id.layoutContainReportLogsSelected).getVisibility());
+        pause();
+        last.findViewById(R.id.btnExpandOrCollapseLogReport).performClick();
+        frames(() -> rows.findViewHolderForAdapterPosition(5) != null
+                && rows.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.layoutContainReportLogsSelected).getVisibility() == View.VISIBLE);
+        assertEquals("Move the modem", ((TextView) rows.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.txtLogReportName)).getText().toString());
+    }
+
+    /** Waits for server answers while letting the screen draw frames. */
+    private static void frames(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
 }
