@@ -1,6 +1,8 @@
 package com.alrebex.hiopennet.activity;
 
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.alrebex.hiopennet.R;
 import com.alrebex.hiopennet.api.HiOpenNetApi;
@@ -28,6 +30,8 @@ public class BaseApplication extends Application {
         apiClient = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
+                // answers on the main thread, as Retrofit does on a device (it only detects Dalvik itself)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build()
                 .create(HiOpenNetApi.class);
         apiService = apiClient;

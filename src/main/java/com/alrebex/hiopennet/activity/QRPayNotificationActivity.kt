@@ -2,6 +2,7 @@ package com.alrebex.hiopennet.activity
 
 import android.Manifest
 import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -174,9 +175,10 @@ class QRPayNotificationActivity : SessionBaseActivity(), View.OnClickListener {
     }
 
     private fun saveQRCode() {
-        // Check storage write permission
+        // Check storage write permission, which Android 10 and later no longer grant nor need for
+        // the app's own storage
         val permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        if (permissionCheck == PackageManager.PERMISSION_GRANTED)
+        if (permissionCheck == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             // Downloads qrCodeUrl, which is still empty until a type "1" result has arrived.
             FileDownloadTask(this, buildFileName()).execute(this.qrCodeUrl)
         else ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), requestCode)

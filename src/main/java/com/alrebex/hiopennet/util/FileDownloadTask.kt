@@ -62,9 +62,9 @@ class FileDownloadTask(private val activity: Activity?, private val filename: St
             val input = BufferedInputStream(url.openStream(), 8192)
             val timestamp = SimpleDateFormat("yyyy.MM.dd.HH.mm.ss").format(Date())
 
-            // Files go to an "openet/" folder in external storage, and an existing file with the
-            // same name is overwritten.
-            savedDirectory=Environment.getExternalStorageDirectory()
+            // Files go to an "openet/" folder in the app's own external storage, which needs no
+            // permission, and an existing file with the same name is overwritten.
+            savedDirectory=(activity?.getExternalFilesDir(null) ?: Environment.getExternalStorageDirectory())
                 .toString()+ File.separator+"openet/"
             val dir = File(savedDirectory)
             if(!dir.exists())
@@ -84,7 +84,7 @@ class FileDownloadTask(private val activity: Activity?, private val filename: St
             input.close()
             return successMessage?:""
         } catch (e: Exception) {
-            Log.e("Error: ", e.message)
+            Log.e("Error: ", e.message ?: "")
             return noConnectionMessage?:""
         }
 
