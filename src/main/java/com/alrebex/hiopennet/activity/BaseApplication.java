@@ -1,6 +1,8 @@
 package com.alrebex.hiopennet.activity;
 
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.alrebex.hiopennet.R;
 import com.alrebex.hiopennet.api.HiOpenNetApi;
@@ -16,6 +18,7 @@ public class BaseApplication extends Application {
 
     public static HiOpenNetApi apiClient;
     public static HiOpenNetApi apiService;
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     @Override
     public void onCreate() {
@@ -28,6 +31,8 @@ public class BaseApplication extends Application {
         apiClient = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
+                // answers reach the screens on the main thread (Retrofit does so by itself only on a device VM)
+                .callbackExecutor(command -> MAIN.post(command))
                 .build()
                 .create(HiOpenNetApi.class);
         apiService = apiClient;

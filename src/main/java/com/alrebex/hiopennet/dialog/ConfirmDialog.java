@@ -148,7 +148,7 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
             tokenValue = getArguments().getString(BundleKeys.CONTRACT_ID);
             passwordValue = getArguments().getString(BundleKeys.PASSWORD);
             newPasswordValue = getArguments().getString(BundleKeys.NEW_PASSWORD);
-            phoneValue = getArguments().getString(BundleKeys.PHONE);
+            phoneValue = getArguments().getString(BundleKeys.MAINTENANCE_ID);
             extraValue = getArguments().getString(BundleKeys.EXTRA_VALUE);
 
             if (dialogType == ActionType.REBOOT) {

@@ -205,7 +205,7 @@ public final class Constants {
         public static final String REPORT_ID = "report_id";
         public static final String REPORT_LOG_ID = "position";
         public static final String REPORT_MESSAGE = "completed_status_text";
-        public static final String REPORT_NAME = "phone";
+        public static final String REPORT_NAME = "employee_avatar";
         public static final String REPORT_PARAM = "contract_id";
         public static final String REPORT_TITLE = "employee_group_name";
         public static final String reportId = "contract_id";
@@ -260,7 +260,7 @@ public final class Constants {
         public static final String FULL_SCREEN = "open_chat";
         public static final String IS_TOMORROW = "dateoptionenabled";
         public static final String LANGUAGE = "language";
-        public static final String logID = "phone";
+        public static final String logID = "employee_avatar";
         public static final String MESSAGE = "message";
         public static final String OWNER_ID = "full_name";
         public static final String phoneNumber = "phone_number";
@@ -317,7 +317,7 @@ public final class Constants {
 
     public static final class Keys {
         public static final String employeeGroupKey = "employee_group_name";
-        public static final String idKey = "phone";
+        public static final String idKey = "employee_avatar";
         public static final String languageKey = "language";
         public static final String messageKey = "message";
         public static final String phoneKey = "phone_number";
