@@ -209,7 +209,7 @@ public final class Constants {
         public static final String REPORT_PARAM = "contract_id";
         public static final String REPORT_TITLE = "employee_group_name";
         public static final String reportId = "contract_id";
-        public static final String REQUEST_CODE = "contract_id";
+        public static final String REQUEST_CODE = "contractId";
         public static final String RESULT_FLAG = "result_flag";
         public static final String SCREEN_WIDTH = "screen_width";
         public static final String SELECT_TYPE = "dialog_type";
