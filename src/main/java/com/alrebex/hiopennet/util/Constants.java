@@ -213,7 +213,7 @@ public final class Constants {
         public static final String REPORT_LOG_ID = "position";
         public static final String REPORT_MESSAGE = "completed_status_text";
         public static final String REPORT_NAME = "employee_avatar";
-        public static final String REPORT_PARAM = "contract_id";
+        public static final String REPORT_PARAM = "contractId";
         public static final String REPORT_TITLE = "employee_group_name";
         public static final String reportId = "contract_id";
         public static final String REQUEST_CODE = "contractId";
@@ -230,7 +230,7 @@ public final class Constants {
         public static final String selectedId = "bill_id";
         public static final String SERVICE_ID = "service_id";
         public static final String SERVICE_TYPE = "language";
-        public static final String serviceId = "contract_id";
+        public static final String serviceId = "contractId";
         public static final String serviceStatus = "service_id";
         public static final String SESSION = "session";
         public static final String session = "session";
@@ -274,7 +274,7 @@ public final class Constants {
         public static final String REPORT_DESCRIPTION = "support_data";
         public static final String REPORT_ID = "address";
         public static final String REPORT_TITLE = "contract";
-        public static final String REQUEST_ID = "contract_id";
+        public static final String REQUEST_ID = "contractId";
         public static final String SAVED_DAY = "code_name_id";
         public static final String SAVED_TIME = "code_name_name";
         public static final String SERVICE_ID = "service_id";
@@ -328,7 +328,7 @@ public final class Constants {
         public static final String languageKey = "language";
         public static final String messageKey = "message";
         public static final String phoneKey = "phone_number";
-        public static final String reportNoKey = "contract_id";
+        public static final String reportNoKey = "contractId";
         public static final String selectedReportKey = "support_data";
         public static final String sourceKey = "sourcekey";
         public static final String userIdKey = "session";
