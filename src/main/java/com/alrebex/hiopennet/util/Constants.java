@@ -113,7 +113,7 @@ public final class Constants {
         public static final String CONTRACT_LIST = "contract_list";
         public static final String CONTRACT_NAME = "contract";
         public static final String contractNumber = "contract";
-        public static final String CUSTOMER_ID = "contract_id";
+        public static final String CUSTOMER_ID = "contractId";
         public static final String CUSTOMER_REPORT_ID = "support_data";
         public static final String CUSTOMER_SERVICE_PHONE = "customer_service_phone";
         public static final String customerToken = "session";
@@ -159,7 +159,7 @@ public final class Constants {
         public static final String LATITUDE = "latitude";
         public static final String LOCAL_TYPE = "local_type";
         public static final String LOCALE = "language";
-        public static final String LOCATION_KEY = "contract_id";
+        public static final String LOCATION_KEY = "contractId";
         public static final String LOCATION_NAME = "address";
         public static final String locations = "office_list";
         public static final String LOG_ID = "position";
@@ -215,7 +215,7 @@ public final class Constants {
         public static final String REPORT_NAME = "employee_avatar";
         public static final String REPORT_PARAM = "contractId";
         public static final String REPORT_TITLE = "employee_group_name";
-        public static final String reportId = "contract_id";
+        public static final String reportId = "contractId";
         public static final String REQUEST_CODE = "contractId";
         public static final String RESULT_FLAG = "result_flag";
         public static final String SCREEN_WIDTH = "screen_width";
