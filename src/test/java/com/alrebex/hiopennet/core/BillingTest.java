@@ -22,6 +22,9 @@ import com.alrebex.hiopennet.activity.BillingActivity;
 import com.alrebex.hiopennet.activity.QRPayNotificationActivity;
 import com.alrebex.hiopennet.util.Constants;
 
+import java.io.File;
+import java.io.FileInputStream;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -138,7 +141,7 @@ public class BillingTest {
     }
 
     @Test
-    public void qrShownForOrderAndCopied() throws Exception {
+    public void qrShownForOrderCopiedAndSaved() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QRPayNotificationActivity.class);
         intent.putExtra(Constants.BundleKeys.CONTRACT_NAME, "PNH-100123");
         QRPayNotificationActivity activity = Robolectric.buildActivity(QRPayNotificationActivity.class, intent).setup().get();
@@ -152,6 +155,18 @@ public class BillingTest {
         activity.findViewById(R.id.imgCopy).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(code.getText().toString(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // saved into the app's own storage, which needs no permission on this Android
+        activity.findViewById(R.id.btnSaveQR).performClick();
+        String saved = activity.getString(R.string.download_success);
+        TestServer.idleUntil(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
+        File[] files = new File(activity.getExternalFilesDir(null), "openet").listFiles();
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName().startsWith("QR-code-"));
+        try (FileInputStream in = new FileInputStream(files[0])) {
+            assertEquals(0x89, in.read());
+            assertEquals('P', in.read());
+        }
     }
 
     @Test
