@@ -18,9 +18,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alrebex.hiopennet.R;
 import com.alrebex.hiopennet.TestServer;
+import com.alrebex.hiopennet.activity.BaseApplication;
 import com.alrebex.hiopennet.activity.BillingActivity;
 import com.alrebex.hiopennet.activity.QRPayNotificationActivity;
 import com.alrebex.hiopennet.util.Constants;
+import com.alrebex.hiopennet.util.SessionManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -52,6 +54,7 @@ public class BillingTest {
 
     @After
     public void tearDown() {
+        SessionManager.Companion.getSessionManager().setContract(null);
         server.stop();
     }
 
@@ -210,5 +213,12 @@ public class BillingTest {
         assertEquals(1, ((ViewPager) billing.findViewById(R.id.viewPagerBilling)).getCurrentItem());
         RecyclerView list = billing.findViewById(R.id.recyclerViewBillingHistory);
         TestServer.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+
+        // the push carries no contract name: Pay finds it among the contracts Home keeps in SessionManager
+        SessionManager.Companion.getSessionManager().setContract(BaseApplication.apiClient.contracts(session, "en").execute().body());
+        View pay = billing.findViewById(R.id.btnPayment);
+        TestServer.idleUntil(() -> pay.getVisibility() == View.VISIBLE);
+        pay.performClick();
+        assertEquals("PNH-100123", shadowOf(billing).getNextStartedActivity().getStringExtra(Constants.BundleKeys.orderId));
     }
 }
