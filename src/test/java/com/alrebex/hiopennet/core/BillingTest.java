@@ -184,14 +184,10 @@ public class BillingTest {
         assertEquals(View.GONE, activity.findViewById(R.id.imgQR).getVisibility());
     }
 
-    @Test
-    public void purchasePushOpensBillingHistory() throws Exception {
-        Intent qr = new Intent(RuntimeEnvironment.getApplication(), QRPayNotificationActivity.class);
-        qr.putExtra(Constants.BundleKeys.CONTRACT_NAME, "PNH-100123");
-        QRPayNotificationActivity host = Robolectric.buildActivity(QRPayNotificationActivity.class, qr).setup().get();
-
-        // what OpenetMessagingService broadcasts for a "purchase" push with data {"contractId":"1001",...}
+    /** Broadcasts what OpenetMessagingService sends for a "purchase" push of contract 1001 and taps the dialog's positive button. */
+    private static void acceptPurchasePush(androidx.appcompat.app.AppCompatActivity host) throws Exception {
         Intent push = new Intent("com.alrebex.hiopennet.SHOW_NOTIFY");
+        // the extras OpenetMessagingService broadcasts for a push with data {"contractId":"1001","contractNo":...}
         push.putExtra(Constants.BundleKeys.TITLE, "Payment received");
         push.putExtra(Constants.BundleKeys.BODY, "Your payment for PNH-100123 is done.");
         push.putExtra("notificationId", "77");
@@ -205,6 +201,15 @@ public class BillingTest {
         DialogFragment dialog = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag(Constants.FragmentTags.notification);
         assertEquals("Your payment for PNH-100123 is done.", text(dialog.getView(), R.id.txtContent));
         dialog.getView().findViewById(R.id.btnPositive).performClick();
+    }
+
+    @Test
+    public void purchasePushOpensBillingHistory() throws Exception {
+        Intent qr = new Intent(RuntimeEnvironment.getApplication(), QRPayNotificationActivity.class);
+        qr.putExtra(Constants.BundleKeys.CONTRACT_NAME, "PNH-100123");
+        QRPayNotificationActivity host = Robolectric.buildActivity(QRPayNotificationActivity.class, qr).setup().get();
+
+        acceptPurchasePush(host);
 
         Intent next = shadowOf(host).getNextStartedActivity();
         assertNotNull(next);
@@ -220,5 +225,19 @@ public class BillingTest {
         TestServer.idleUntil(() -> pay.getVisibility() == View.VISIBLE);
         pay.performClick();
         assertEquals("PNH-100123", shadowOf(billing).getNextStartedActivity().getStringExtra(Constants.BundleKeys.orderId));
+    }
+
+    @Test
+    public void purchasePushInsideBillingSwitchesToThatContractsHistory() throws Exception {
+        BillingActivity billing = Robolectric.buildActivity(BillingActivity.class, fromBillCard("1002", "PNH-100456")).setup().get();
+        acceptPurchasePush(billing);
+
+        assertEquals(null, shadowOf(billing).getNextStartedActivity());
+        assertEquals(1, ((ViewPager) billing.findViewById(R.id.viewPagerBilling)).getCurrentItem());
+        RecyclerView list = billing.findViewById(R.id.recyclerViewBillingHistory);
+        TestServer.idleUntil(() -> {
+            layout(list);
+            return list.getChildCount() > 0 && text(list.getChildAt(0), R.id.txtContractNumberContent).equals("PNH-100123");
+        });
     }
 }
