@@ -113,7 +113,7 @@ public final class Constants {
         public static final String CONTRACT_LIST = "contract_list";
         public static final String CONTRACT_NAME = "contract";
         public static final String contractNumber = "contract";
-        public static final String CUSTOMER_ID = "contract_id";
+        public static final String CUSTOMER_ID = "contractId";
         public static final String CUSTOMER_REPORT_ID = "support_data";
         public static final String CUSTOMER_SERVICE_PHONE = "customer_service_phone";
         public static final String customerToken = "session";
@@ -159,7 +159,7 @@ public final class Constants {
         public static final String LATITUDE = "latitude";
         public static final String LOCAL_TYPE = "local_type";
         public static final String LOCALE = "language";
-        public static final String LOCATION_KEY = "contract_id";
+        public static final String LOCATION_KEY = "contractId";
         public static final String LOCATION_NAME = "address";
         public static final String locations = "office_list";
         public static final String LOG_ID = "position";
@@ -212,11 +212,11 @@ public final class Constants {
         public static final String REPORT_ID = "report_id";
         public static final String REPORT_LOG_ID = "position";
         public static final String REPORT_MESSAGE = "completed_status_text";
-        public static final String REPORT_NAME = "phone";
-        public static final String REPORT_PARAM = "contract_id";
+        public static final String REPORT_NAME = "employee_avatar";
+        public static final String REPORT_PARAM = "contractId";
         public static final String REPORT_TITLE = "employee_group_name";
-        public static final String reportId = "contract_id";
-        public static final String REQUEST_CODE = "contract_id";
+        public static final String reportId = "contractId";
+        public static final String REQUEST_CODE = "contractId";
         public static final String RESULT_FLAG = "result_flag";
         public static final String SCREEN_WIDTH = "screen_width";
         public static final String SELECT_TYPE = "dialog_type";
@@ -230,7 +230,7 @@ public final class Constants {
         public static final String selectedId = "bill_id";
         public static final String SERVICE_ID = "service_id";
         public static final String SERVICE_TYPE = "language";
-        public static final String serviceId = "contract_id";
+        public static final String serviceId = "contractId";
         public static final String serviceStatus = "service_id";
         public static final String SESSION = "session";
         public static final String session = "session";
@@ -267,14 +267,14 @@ public final class Constants {
         public static final String FULL_SCREEN = "open_chat";
         public static final String IS_TOMORROW = "dateoptionenabled";
         public static final String LANGUAGE = "language";
-        public static final String logID = "phone";
+        public static final String logID = "employee_avatar";
         public static final String MESSAGE = "message";
         public static final String OWNER_ID = "full_name";
         public static final String phoneNumber = "phone_number";
         public static final String REPORT_DESCRIPTION = "support_data";
         public static final String REPORT_ID = "address";
         public static final String REPORT_TITLE = "contract";
-        public static final String REQUEST_ID = "contract_id";
+        public static final String REQUEST_ID = "contractId";
         public static final String SAVED_DAY = "code_name_id";
         public static final String SAVED_TIME = "code_name_name";
         public static final String SERVICE_ID = "service_id";
@@ -324,11 +324,11 @@ public final class Constants {
 
     public static final class Keys {
         public static final String employeeGroupKey = "employee_group_name";
-        public static final String idKey = "phone";
+        public static final String idKey = "employee_avatar";
         public static final String languageKey = "language";
         public static final String messageKey = "message";
         public static final String phoneKey = "phone_number";
-        public static final String reportNoKey = "contract_id";
+        public static final String reportNoKey = "contractId";
         public static final String selectedReportKey = "support_data";
         public static final String sourceKey = "sourcekey";
         public static final String userIdKey = "session";
