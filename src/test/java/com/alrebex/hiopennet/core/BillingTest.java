@@ -18,9 +18,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alrebex.hiopennet.R;
 import com.alrebex.hiopennet.TestServer;
+import com.alrebex.hiopennet.activity.BaseApplication;
 import com.alrebex.hiopennet.activity.BillingActivity;
 import com.alrebex.hiopennet.activity.QRPayNotificationActivity;
 import com.alrebex.hiopennet.util.Constants;
+import com.alrebex.hiopennet.util.SessionManager;
+
+import java.io.File;
+import java.io.FileInputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +54,7 @@ public class BillingTest {
 
     @After
     public void tearDown() {
+        SessionManager.Companion.getSessionManager().setContract(null);
         server.stop();
     }
 
@@ -138,7 +144,7 @@ public class BillingTest {
     }
 
     @Test
-    public void qrShownForOrderAndCopied() throws Exception {
+    public void qrShownForOrderCopiedAndSaved() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QRPayNotificationActivity.class);
         intent.putExtra(Constants.BundleKeys.CONTRACT_NAME, "PNH-100123");
         QRPayNotificationActivity activity = Robolectric.buildActivity(QRPayNotificationActivity.class, intent).setup().get();
@@ -152,6 +158,18 @@ public class BillingTest {
         activity.findViewById(R.id.imgCopy).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(code.getText().toString(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // saved into the app's own storage, which needs no permission on this Android
+        activity.findViewById(R.id.btnSaveQR).performClick();
+        String saved = activity.getString(R.string.download_success);
+        TestServer.idleUntil(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
+        File[] files = new File(activity.getExternalFilesDir(null), "openet").listFiles();
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName().startsWith("QR-code-"));
+        try (FileInputStream in = new FileInputStream(files[0])) {
+            assertEquals(0x89, in.read());
+            assertEquals('P', in.read());
+        }
     }
 
     @Test
@@ -166,14 +184,10 @@ public class BillingTest {
         assertEquals(View.GONE, activity.findViewById(R.id.imgQR).getVisibility());
     }
 
-    @Test
-    public void purchasePushOpensBillingHistory() throws Exception {
-        Intent qr = new Intent(RuntimeEnvironment.getApplication(), QRPayNotificationActivity.class);
-        qr.putExtra(Constants.BundleKeys.CONTRACT_NAME, "PNH-100123");
-        QRPayNotificationActivity host = Robolectric.buildActivity(QRPayNotificationActivity.class, qr).setup().get();
-
-        // what OpenetMessagingService broadcasts for a "purchase" push with data {"contractId":"1001",...}
+    /** Broadcasts what OpenetMessagingService sends for a "purchase" push of contract 1001 and taps the dialog's positive button. */
+    private static void acceptPurchasePush(androidx.appcompat.app.AppCompatActivity host) throws Exception {
         Intent push = new Intent("com.alrebex.hiopennet.SHOW_NOTIFY");
+        // the extras OpenetMessagingService broadcasts for a push with data {"contractId":"1001","contractNo":...}
         push.putExtra(Constants.BundleKeys.TITLE, "Payment received");
         push.putExtra(Constants.BundleKeys.BODY, "Your payment for PNH-100123 is done.");
         push.putExtra("notificationId", "77");
@@ -187,6 +201,15 @@ public class BillingTest {
         DialogFragment dialog = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag(Constants.FragmentTags.notification);
         assertEquals("Your payment for PNH-100123 is done.", text(dialog.getView(), R.id.txtContent));
         dialog.getView().findViewById(R.id.btnPositive).performClick();
+    }
+
+    @Test
+    public void purchasePushOpensBillingHistory() throws Exception {
+        Intent qr = new Intent(RuntimeEnvironment.getApplication(), QRPayNotificationActivity.class);
+        qr.putExtra(Constants.BundleKeys.CONTRACT_NAME, "PNH-100123");
+        QRPayNotificationActivity host = Robolectric.buildActivity(QRPayNotificationActivity.class, qr).setup().get();
+
+        acceptPurchasePush(host);
 
         Intent next = shadowOf(host).getNextStartedActivity();
         assertNotNull(next);
@@ -195,5 +218,26 @@ public class BillingTest {
         assertEquals(1, ((ViewPager) billing.findViewById(R.id.viewPagerBilling)).getCurrentItem());
         RecyclerView list = billing.findViewById(R.id.recyclerViewBillingHistory);
         TestServer.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+
+        // the push carries no contract name: Pay finds it among the contracts Home keeps in SessionManager
+        SessionManager.Companion.getSessionManager().setContract(BaseApplication.apiClient.contracts(session, "en").execute().body());
+        View pay = billing.findViewById(R.id.btnPayment);
+        TestServer.idleUntil(() -> pay.getVisibility() == View.VISIBLE);
+        pay.performClick();
+        assertEquals("PNH-100123", shadowOf(billing).getNextStartedActivity().getStringExtra(Constants.BundleKeys.orderId));
+    }
+
+    @Test
+    public void purchasePushInsideBillingSwitchesToThatContractsHistory() throws Exception {
+        BillingActivity billing = Robolectric.buildActivity(BillingActivity.class, fromBillCard("1002", "PNH-100456")).setup().get();
+        acceptPurchasePush(billing);
+
+        assertEquals(null, shadowOf(billing).getNextStartedActivity());
+        assertEquals(1, ((ViewPager) billing.findViewById(R.id.viewPagerBilling)).getCurrentItem());
+        RecyclerView list = billing.findViewById(R.id.recyclerViewBillingHistory);
+        TestServer.idleUntil(() -> {
+            layout(list);
+            return list.getChildCount() > 0 && text(list.getChildAt(0), R.id.txtContractNumberContent).equals("PNH-100123");
+        });
     }
 }
