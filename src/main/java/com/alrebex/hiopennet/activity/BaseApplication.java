@@ -18,7 +18,6 @@ public class BaseApplication extends Application {
 
     public static HiOpenNetApi apiClient;
     public static HiOpenNetApi apiService;
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     @Override
     public void onCreate() {
@@ -31,8 +30,8 @@ public class BaseApplication extends Application {
         apiClient = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
-                // answers reach the screens on the main thread (Retrofit does so by itself only on a device VM)
-                .callbackExecutor(command -> MAIN.post(command))
+                // answers on the main thread, as Retrofit does on a device (it only detects Dalvik itself)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build()
                 .create(HiOpenNetApi.class);
         apiService = apiClient;
