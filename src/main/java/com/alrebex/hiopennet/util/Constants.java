@@ -285,12 +285,12 @@ public final class Constants {
     }
 
     public static final class DialogType {
-        public static final int ACTIVATE = 1;
+        public static final int ACTIVATE = 12;
         public static final int CONFIRM_REQUEST = 2;
         public static final int LOGOUT = 7;
         public static final int NOTICE = 8;
         public static final int REBOOT = 9;
-        public static final int RESET = 10;
+        public static final int RESET = 11;
     }
 
     public static final class ExtraKeys {
