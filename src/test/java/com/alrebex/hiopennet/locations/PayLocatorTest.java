@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.location.Location;
+import android.net.ConnectivityManager;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -32,6 +33,7 @@ import com.alrebex.hiopennet.contact.LocatorFragment;
 import com.alrebex.hiopennet.custom.TouchableMapFragment;
 import com.alrebex.hiopennet.util.Constants.BundleKeys;
 import com.alrebex.hiopennet.util.Constants.FragmentTags;
+import com.alrebex.hiopennet.util.UiUtils;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -54,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
@@ -216,6 +219,17 @@ public class PayLocatorTest {
         assertEquals(activity.getString(R.string.route_not_found), toast.getText().toString());
         assertTrue(map().getPolylines().isEmpty());
         assertEquals("No. 88, Mao Tse Toung Blvd, Chamkar Mon, Phnom Penh", text(R.id.tvAddress));
+    }
+
+    @Test
+    public void offlineTheMapTabShowsTheNoInternetDialogAndKeepsTheSession() throws Exception {
+        open("1001");
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.clearAllNetworks();
+        network.setActiveNetworkInfo(null);
+        showMapTab();
+        assertNotNull(fragment(FragmentTags.NO_INTERNET_DIALOG));
+        assertFalse(UiUtils.loadEncryptedPreference(activity, activity.getString(R.string.key_session)).isEmpty());
     }
 
     // ------------------------------------------------------------------ helpers
