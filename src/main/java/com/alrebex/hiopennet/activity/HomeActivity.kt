@@ -129,7 +129,7 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
             }
         }
 
-        loadMessageCountFor(getSession())
+        loadMessageCountFor(session)
     }
 
     override fun getActivityName(): String = Constant.ActivityName.HomeActivity
@@ -164,7 +164,7 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
     private fun loadPreferences() {
         contractDetailMap = HashMap()
 
-        ActivityUtils.prepare(this)
+        ActivityUtils.setup(this)
 
         // Receiver to reload home
         val intentF = IntentFilter()
@@ -184,9 +184,14 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
                 finish()
             }
         }
-        // The receiver is registered here. It must be unregistered when the activity is destroyed,
-        // or the context leaks.
-        registerReceiver(contractReceiver, intentF)
+        // The receiver is registered here and unregistered in onDestroy, so the context does not
+        // leak. Not exported, so only this app can reload home.
+        ContextCompat.registerReceiver(this, contractReceiver, intentF, ContextCompat.RECEIVER_NOT_EXPORTED)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        contractReceiver?.let { unregisterReceiver(it) }
     }
 
     private fun setupListeners() {
@@ -274,7 +279,7 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
         layoutLoading.visibility = View.VISIBLE
 
         // Get configs
-        BaseApplication.apiService.configs(getSession(), getLanguage()).enqueue(
+        BaseApplication.apiService.configs(session, language).enqueue(
             object : Callback<Configs> {
                 override fun onResponse(call: Call<Configs>, response: Response<Configs>) {
                     // A null body leaves configs null and skips every branch. The loading overlay
@@ -306,7 +311,7 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
         swipeRefeshHome.setRefreshing(false)
         layoutLoading.visibility = View.VISIBLE
 
-        BaseApplication.apiService.changeLanguage(getSession(), language).enqueue(
+        BaseApplication.apiService.changeLanguage(session, language).enqueue(
             object : Callback<BaseResponse> {
                 // The screen is recreated whether the language call succeeds or fails; the local
                 // language has already been set by the caller.
@@ -334,7 +339,7 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
         // from the network until fragments report again.
         contractDetailMap.clear()
 
-        BaseApplication.apiService.contracts(getSession(), getLanguage()).enqueue(
+        BaseApplication.apiService.contracts(session, language).enqueue(
             object : Callback<NumberOfContract> {
                 override fun onResponse(call: Call<NumberOfContract>, response: Response<NumberOfContract>) {
                     layoutLoading.visibility = View.GONE
@@ -389,7 +394,7 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
                         navigateToLogin(numberOfContract!!.message)
                     }
 
-                    loadMessageCountFor(getSession())
+                    loadMessageCountFor(session)
                 }
 
                 override fun onFailure(call: Call<NumberOfContract>, t: Throwable) {
@@ -474,8 +479,8 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
             val contractDetailBundle = Bundle()
             contractDetailBundle.putInt(BundleKeys.POSITION, i)
             contractDetailBundle.putString(BundleKeys.CONTRACT_ID, numContract.data.contracts[i].id)
-            contractDetailBundle.putString(BundleKeys.SESSION, getSession())
-            contractDetailBundle.putString(BundleKeys.LANGUAGE, getLanguage())
+            contractDetailBundle.putString(BundleKeys.SESSION, session)
+            contractDetailBundle.putString(BundleKeys.LANGUAGE, language)
             contractDetailBundle.putInt(BundleKeys.ALLOW_EVENT, configs!!.data.allowEvent.toInt())
             // A missing isShowNapasPayment is treated as "1". The three config values are parsed
             // with toInt, which throws on non-numeric strings.
@@ -524,7 +529,7 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
     }
 
     private fun loadHighlightContracts() {
-        BaseApplication.apiService.highlightContracts(getSession()).enqueue(object : Callback<HighlightContracts> {
+        BaseApplication.apiService.highlightContracts(session).enqueue(object : Callback<HighlightContracts> {
             override fun onResponse(
                 call: Call<HighlightContracts>,
                 response: Response<HighlightContracts>
@@ -587,7 +592,7 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
     override fun onResume() {
         super.onResume()
 
-        loadMessageCountFor(getSession())
+        loadMessageCountFor(session)
     }
 
     override fun onBundleAction(bundle: Bundle?) {
@@ -616,8 +621,8 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
                     val intent = Intent(this@HomeActivity, BillingActivity::class.java)
 
                     val data = Bundle()
-                    data.putString(BundleKeys.SESSION, getSession())
-                    data.putString(BundleKeys.LANGUAGE, getLanguage())
+                    data.putString(BundleKeys.SESSION, session)
+                    data.putString(BundleKeys.LANGUAGE, language)
                     data.putString(BundleKeys.CONTRACT, bundle.getString(BundleKeys.CONTRACT))
                     data.putString(BundleKeys.BILL_ID, bundle.getString(BundleKeys.BILL_ID))
                     if (configs != null) {
@@ -649,10 +654,10 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
                     disableClicksTemporarily()
                     val data = Bundle()
                     data.putInt(BundleKeys.DIALOG_TYPE, DialogType.CONFIRM_REQUEST)
-                    data.putString(BundleKeys.SESSION, getSession())
+                    data.putString(BundleKeys.SESSION, session)
                     data.putString(
                         BundleKeys.LANGUAGE,
-                        getLanguage()
+                        language
                     )
                     data.putString(BundleKeys.EMPLOYEE_AVATAR, bundle.getString(BundleKeys.EMPLOYEE_AVATAR))
                     ConfirmDialog.newInstance(data).show(
@@ -669,10 +674,10 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
                     val intent = Intent(this@HomeActivity, SupportActivity::class.java)
 
                     val data = Bundle()
-                    data.putString(BundleKeys.SESSION, getSession())
+                    data.putString(BundleKeys.SESSION, session)
                     data.putString(
                         BundleKeys.LANGUAGE,
-                        getLanguage()
+                        language
                     )
                     data.putString(BundleKeys.CONTRACT_ID, bundle.getString(BundleKeys.CONTRACT_ID))
                     data.putString(BundleKeys.CONTRACT, bundle.getString(BundleKeys.CONTRACT))
@@ -694,10 +699,10 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
                     val intent = Intent(this@HomeActivity, SupportActivity::class.java)
 
                     val data = Bundle()
-                    data.putString(BundleKeys.SESSION, getSession())
+                    data.putString(BundleKeys.SESSION, session)
                     data.putString(
                         BundleKeys.LANGUAGE,
-                        getLanguage()
+                        language
                     )
                     data.putString(BundleKeys.CONTRACT_ID, bundle.getString(BundleKeys.CONTRACT_ID))
                     data.putString(BundleKeys.CONTRACT, bundle.getString(BundleKeys.CONTRACT))
@@ -718,10 +723,10 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
 
                     val data = Bundle()
                     data.putInt(BundleKeys.DIALOG_TYPE, 5)
-                    data.putString(BundleKeys.SESSION, getSession())
+                    data.putString(BundleKeys.SESSION, session)
                     data.putString(
                         BundleKeys.LANGUAGE,
-                        getLanguage()
+                        language
                     )
                     data.putString(BundleKeys.CONTRACT_ID, bundle.getString(BundleKeys.CONTRACT_ID))
 
@@ -860,10 +865,10 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
 
                     if (data == null) {
                         fragment.resetContractView()
-                        fragment.loadContract()
+                        fragment.loadContractDetail()
                     } else {
                         fragment.resetContractView()
-                        fragment.setContract(data)
+                        fragment.updateContract(data)
                     }
                 }
             }
@@ -930,7 +935,7 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
                 if (UiUtils.checkNetwork(this@HomeActivity)) {
                     val data = Bundle()
                     data.putInt(BundleKeys.DIALOG_TYPE, 6)
-                    data.putString(BundleKeys.LANGUAGE, getLanguage())
+                    data.putString(BundleKeys.LANGUAGE, language)
                     ListDialogFragment.newInstance(data).show(supportFragmentManager, FragmentTags.LIST_DIALOG)
                 }
             }
@@ -938,8 +943,8 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
             69 -> {
                 if (UiUtils.checkNetwork(this@HomeActivity)) {
                     val data = Bundle()
-                    data.putString(BundleKeys.SESSION, getSession())
-                    data.putString(BundleKeys.LANGUAGE, getLanguage())
+                    data.putString(BundleKeys.SESSION, session)
+                    data.putString(BundleKeys.LANGUAGE, language)
                     SupportInputDialog.newInstance(data).show(supportFragmentManager, FragmentTags.SUPPORT_INPUT_DIALOG)
                 }
             }
@@ -962,8 +967,8 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
                 if (UiUtils.checkNetwork(this@HomeActivity)) {
                     val data = Bundle()
                     data.putInt(BundleKeys.DIALOG_TYPE, DialogType.LOGOUT)
-                    data.putString(BundleKeys.SESSION, getSession())
-                    data.putString(BundleKeys.LANGUAGE, getLanguage())
+                    data.putString(BundleKeys.SESSION, session)
+                    data.putString(BundleKeys.LANGUAGE, language)
                     ConfirmCenterDialog.newInstance(data).show(supportFragmentManager, FragmentTags.CENTER_CONFIRM_DIALOG)
                 }
             }
@@ -1080,8 +1085,8 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
                     disableClicksTemporarily()
                     fullScreenOpen = true
                     val bundle = Bundle()
-                    bundle.putString(BundleKeys.SESSION, getSession())
-                    bundle.putString(BundleKeys.LANGUAGE, getLanguage())
+                    bundle.putString(BundleKeys.SESSION, session)
+                    bundle.putString(BundleKeys.LANGUAGE, language)
                     fullScreenFragment = SettingsFragment.newInstance(bundle)
 
                     UiUtils.replaceWithSlideLeft(
@@ -1140,7 +1145,7 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
                 val data = Bundle()
                 data.putString(BundleKeys.OTP_KEY, bundle.getString(BundleKeys.OTP_KEY))
                 data.putString(BundleKeys.CONTRACT_ID, bundle.getString(BundleKeys.CONTRACT_ID))
-                data.putString(BundleKeys.SESSION, getSession())
+                data.putString(BundleKeys.SESSION, session)
 
                 intent.putExtras(data)
                 startActivityForResult(intent, 3)
