@@ -1,12 +1,11 @@
 package com.alrebex.hiopennet.activity;
 
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.alrebex.hiopennet.R;
 import com.alrebex.hiopennet.api.HiOpenNetApi;
-
-import android.os.Handler;
-import android.os.Looper;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -31,8 +30,8 @@ public class BaseApplication extends Application {
         apiClient = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
-                // answers on the main thread, as Retrofit does on a device (the JVM under tests is not detected as Android)
-                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
+                // answers on the main thread, as Retrofit does on a device (it only detects Dalvik itself)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build()
                 .create(HiOpenNetApi.class);
         apiService = apiClient;

@@ -113,7 +113,7 @@ public final class Constants {
         public static final String CONTRACT_LIST = "contract_list";
         public static final String CONTRACT_NAME = "contract";
         public static final String contractNumber = "contract";
-        public static final String CUSTOMER_ID = "contract_id";
+        public static final String CUSTOMER_ID = "contractId";
         public static final String CUSTOMER_REPORT_ID = "support_data";
         public static final String CUSTOMER_SERVICE_PHONE = "customer_service_phone";
         public static final String customerToken = "session";
@@ -159,7 +159,7 @@ public final class Constants {
         public static final String LATITUDE = "latitude";
         public static final String LOCAL_TYPE = "local_type";
         public static final String LOCALE = "language";
-        public static final String LOCATION_KEY = "contract_id";
+        public static final String LOCATION_KEY = "contractId";
         public static final String LOCATION_NAME = "address";
         public static final String locations = "office_list";
         public static final String LOG_ID = "position";
@@ -212,11 +212,11 @@ public final class Constants {
         public static final String REPORT_ID = "report_id";
         public static final String REPORT_LOG_ID = "position";
         public static final String REPORT_MESSAGE = "completed_status_text";
-        public static final String REPORT_NAME = "phone_number";
+        public static final String REPORT_NAME = "employee_avatar";
         public static final String REPORT_PARAM = "contractId";
         public static final String REPORT_TITLE = "employee_group_name";
-        public static final String reportId = "contract_id";
-        public static final String REQUEST_CODE = "contract_id";
+        public static final String reportId = "contractId";
+        public static final String REQUEST_CODE = "contractId";
         public static final String RESULT_FLAG = "result_flag";
         public static final String SCREEN_WIDTH = "screen_width";
         public static final String SELECT_TYPE = "dialog_type";
@@ -267,7 +267,7 @@ public final class Constants {
         public static final String FULL_SCREEN = "open_chat";
         public static final String IS_TOMORROW = "dateoptionenabled";
         public static final String LANGUAGE = "language";
-        public static final String logID = "phone_number";
+        public static final String logID = "employee_avatar";
         public static final String MESSAGE = "message";
         public static final String OWNER_ID = "full_name";
         public static final String phoneNumber = "phone_number";
@@ -285,12 +285,12 @@ public final class Constants {
     }
 
     public static final class DialogType {
-        public static final int ACTIVATE = 1;
+        public static final int ACTIVATE = 12;
         public static final int CONFIRM_REQUEST = 2;
         public static final int LOGOUT = 7;
         public static final int NOTICE = 8;
         public static final int REBOOT = 9;
-        public static final int RESET = 10;
+        public static final int RESET = 11;
     }
 
     public static final class ExtraKeys {
@@ -324,7 +324,7 @@ public final class Constants {
 
     public static final class Keys {
         public static final String employeeGroupKey = "employee_group_name";
-        public static final String idKey = "phone_number";
+        public static final String idKey = "employee_avatar";
         public static final String languageKey = "language";
         public static final String messageKey = "message";
         public static final String phoneKey = "phone_number";
