@@ -27,28 +27,33 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.cardview.widget.CardView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.c.a.t;
+import com.google.gson.Gson;
+import com.squareup.picasso.Picasso;
 import com.alrebex.hiopennet.R;
 import com.alrebex.hiopennet.custom.SnappingLinearLayoutManager;
 import com.alrebex.hiopennet.model.PaymentResponse;
 import com.alrebex.hiopennet.model.output.CancelReportResponse;
 import com.alrebex.hiopennet.model.output.LogEntry;
+import com.alrebex.hiopennet.model.output.LogStatus;
 import com.alrebex.hiopennet.model.request.ContractLogFeedbackRequest;
 import com.alrebex.hiopennet.model.request.ContractUsageRequest;
 import com.alrebex.hiopennet.model.request.CustomerReportRequest;
 import com.alrebex.hiopennet.model.NoticeResponse;
 import com.alrebex.hiopennet.util.UiUtils;
 
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
-public class LogsActivity extends c_2 {
+public class LogsActivity extends AppCompatActivity {
 
     public Activity activity = this;
     public static String reportCode = "";
@@ -72,6 +77,7 @@ public class LogsActivity extends c_2 {
     private int pageNumber = 1;
     private int currentPage = 1;
     public static String autoOpenReportId = "";
+    private static final LogStatus NO_STEP = new Gson().fromJson("{\"Name\":\"\",\"Time\":\"\",\"isCompleted\":\"0\",\"isSelected\":\"0\"}", LogStatus.class);
 
     /**
      * Only a focused view gives a window token. With nothing focused, the keyboard is left as it
@@ -132,11 +138,11 @@ public class LogsActivity extends c_2 {
         setupUI(findViewById(R.id.root));
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
-        a(toolbar);
-        a().c(true);
-        a().a(true);
-        a().a(R.drawable.ic_backmenuicon);
-        a().b(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_backmenuicon);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -157,11 +163,11 @@ public class LogsActivity extends c_2 {
             progressBar.setVisibility(View.VISIBLE);
             // The first page is requested through currentPage, which starts at 1 and is not
             // changed here.
-            BaseApplication.apiClient.getContractLogs(sessionToken, new ContractUsageRequest(reportCode), currentPage, UiUtils.getLanguage(activity)).a(new d_2<PaymentResponse>() {
+            BaseApplication.apiClient.customerReportByContractId(sessionToken, new ContractUsageRequest(reportCode), currentPage, UiUtils.getLanguage(activity)).enqueue(new Callback<PaymentResponse>() {
                 @Override
-                public void a(e.b_2 call, l response) {
+                public void onResponse(Call<PaymentResponse> call, Response<PaymentResponse> response) {
                     progressBar.setVisibility(View.INVISIBLE);
-                    logsResponse = (PaymentResponse) response.a();
+                    logsResponse = (PaymentResponse) response.body();
                     if (logsResponse == null) {
                         UiUtils.showShortToast(activity, getString(R.string.snack_bar_message_error_api));
                     } else if (logsResponse.getStatusCode().equals("0")) {
@@ -171,7 +177,7 @@ public class LogsActivity extends c_2 {
                         logsRecyclerView = (RecyclerView) findViewById(R.id.logs_recyclerView);
                         SnappingLinearLayoutManager layoutManager = new SnappingLinearLayoutManager(getApplicationContext(), 1, false);
                         logsRecyclerView.setLayoutManager(layoutManager);
-                        logsRecyclerView.setItemAnimator(new androidx.recyclerview.widget.c_2());
+                        logsRecyclerView.setItemAnimator(new DefaultItemAnimator());
                         adapter = new ReportAdapter(logsResponse.getData().getLogs());
                         logsRecyclerView.setAdapter(adapter);
                         adapter.setOnItemClickListener(new OnItemClickListener() {
@@ -191,16 +197,16 @@ public class LogsActivity extends c_2 {
                                     }
                                     // Open item clicked
                                     logItems.get(position).setStatusCode(1);
-                                    adapter.c(position);
-                                    logsRecyclerView.b(position);
+                                    adapter.notifyItemChanged(position);
+                                    logsRecyclerView.scrollToPosition(position);
                                 } else {
                                     // close current item
                                     logItems.get(position).setStatusCode(0);
-                                    adapter.c(position);
-                                    logsRecyclerView.b(position);
+                                    adapter.notifyItemChanged(position);
+                                    logsRecyclerView.scrollToPosition(position);
                                 }
 
-                                logsRecyclerView.d(position);
+                                logsRecyclerView.smoothScrollToPosition(position);
 
                             }
                         });
@@ -219,7 +225,7 @@ public class LogsActivity extends c_2 {
                 }
 
                 @Override
-                public void a(e.b_2 call, Throwable t) {
+                public void onFailure(Call<PaymentResponse> call, Throwable t) {
                     progressBar.setVisibility(View.INVISIBLE);
                     UiUtils.showShortToast(activity, getString(R.string.snack_bar_message_no_connection));
 
@@ -253,7 +259,7 @@ public class LogsActivity extends c_2 {
     }
 
     //region Define custom RecyclerViewAdapter
-    public class ReportAdapter extends RecyclerView.a_2<RecyclerView.w> {
+    public class ReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
         private OnItemClickListener itemClickListener;
@@ -269,37 +275,31 @@ public class LogsActivity extends c_2 {
             }
         }
 
+        /** Step i of the entry's timeline; a step the request does not have is empty and not shown. */
+        private LogStatus step(LogEntry entry, int i) {
+            LogStatus[] steps = entry.getLogStatusSelecteds();
+            return i < steps.length ? steps[i] : NO_STEP;
+        }
+
         public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
             this.itemClickListener = onItemClickListener;
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return logItems.size();
         }
 
         @Override
-        public void a(final RecyclerView.w viewholder, int position) {
-            // These reads touch progress steps 0 to 4 of every entry, so each LogEntry bound here
-            // must carry at least five steps or binding throws before any view is filled.
-            logItems.get(position).setTitle(logItems.get(position).getTitle());
-            logItems.get(position).setContent(logItems.get(position).getContent());
-            logItems.get(position).setNote(logItems.get(position).getNote());
-            logItems.get(position).setEmployeePhone(logItems.get(position).getEmployeePhone());
-
-            logItems.get(position).getProgressSteps()[0].setState(logItems.get(position).getProgressSteps()[0].getState());
-            logItems.get(position).getProgressSteps()[1].setState(logItems.get(position).getProgressSteps()[1].getState());
-            logItems.get(position).getProgressSteps()[2].setState(logItems.get(position).getProgressSteps()[2].getState());
-            logItems.get(position).getProgressSteps()[3].setState(logItems.get(position).getProgressSteps()[3].getState());
-            logItems.get(position).getProgressSteps()[4].setState(logItems.get(position).getProgressSteps()[4].getState());
+        public void onBindViewHolder(final RecyclerView.ViewHolder viewholder, int position) {
             final LogEntry entry = logItems.get(position);
-            if (viewholder.i() != 0) {
+            if (viewholder.getItemViewType() != 0) {
                 final ExpandedViewHolder expandedVH = (ExpandedViewHolder) viewholder;
                 // The log type is parsed as an integer, so a type that is not numeric throws
                 // NumberFormatException while binding. Types 1, 3 and 8 hide the comment areas.
                 // Type 9 only sets colours and leaves those areas as the recycled holder had them.
                 // Any other type shows them.
-                switch (Integer.parseInt(entry.getContractLogType())) {
+                switch (Integer.parseInt(entry.getContractLogStatusId())) {
                     case 1:
                         expandedVH.rootContent.setBackgroundColor(Color.parseColor("#EB6C4D"));
                         expandedVH.maintenanceProgress.setTextColor(Color.parseColor("#EB6C4D"));
@@ -358,17 +358,17 @@ public class LogsActivity extends c_2 {
 
                 // Progress report
 
-                expandedVH.tvNewReport.setText(entry.getProgressSteps()[0].getTitle());
-                expandedVH.tvReceivedReport.setText(entry.getProgressSteps()[1].getTitle());
-                expandedVH.tvFixingReport.setText(entry.getProgressSteps()[2].getTitle());
-                expandedVH.tvCompletedReport.setText(entry.getProgressSteps()[3].getTitle());
-                expandedVH.tvCancelReport.setText(entry.getProgressSteps()[4].getTitle());
+                expandedVH.tvNewReport.setText(step(entry, 0).getName());
+                expandedVH.tvReceivedReport.setText(step(entry, 1).getName());
+                expandedVH.tvFixingReport.setText(step(entry, 2).getName());
+                expandedVH.tvCompletedReport.setText(step(entry, 3).getName());
+                expandedVH.tvCancelReport.setText(step(entry, 4).getName());
 
-                expandedVH.tvNewReportStatus.setText(entry.getProgressSteps()[0].getStatusText());
-                expandedVH.tvReceivedReportStatus.setText(entry.getProgressSteps()[1].getStatusText());
-                expandedVH.tvFixingReportStatus.setText(entry.getProgressSteps()[2].getStatusText());
-                expandedVH.tvCompletedReportStatus.setText(entry.getProgressSteps()[3].getStatusText());
-                expandedVH.tvCancelReportStatus.setText(entry.getProgressSteps()[4].getStatusText());
+                expandedVH.tvNewReportStatus.setText(step(entry, 0).getTime());
+                expandedVH.tvReceivedReportStatus.setText(step(entry, 1).getTime());
+                expandedVH.tvFixingReportStatus.setText(step(entry, 2).getTime());
+                expandedVH.tvCompletedReportStatus.setText(step(entry, 3).getTime());
+                expandedVH.tvCancelReportStatus.setText(step(entry, 4).getTime());
 
                 //bind onClick
                 expandedVH.btnRating.setOnClickListener(new View.OnClickListener() {
@@ -409,18 +409,18 @@ public class LogsActivity extends c_2 {
                 expandedVH.timeText.setText(entry.getCreateDateString());
                 // The support team block appears only when the draft date is non-empty and
                 // progress step 2 has a state other than "0".
-                if(entry.getDraftDate().equals("") || entry.getProgressSteps()[2].getState().equals("0")){
+                if(entry.getEmployeeGroupName().equals("") || step(entry, 2).getIsCompleted().equals("0")){
                     expandedVH.teamSupportContainer.setVisibility(View.GONE);
 
                 } else {
                     expandedVH.teamSupportContainer.setVisibility(View.VISIBLE);
                     // The image loader takes the draft time as its source and uses the worker
                     // mipmap as a placeholder while the image loads.
-                    t.a(activity)
-                            .a(entry.getDraftTime())
-                            .b(R.mipmap.worker)
-                            .a(expandedVH.avtEmployee);
-                    expandedVH.tvOwnerContract.setText(entry.getDraftAddress());
+                    Picasso.with(activity)
+                            .load(entry.getEmployeeAvatar())
+                            .placeholder(R.mipmap.worker)
+                            .into(expandedVH.avtEmployee);
+                    expandedVH.tvOwnerContract.setText(entry.getEmployee());
                     expandedVH.tvEmployeePhone.setText(entry.getEmployeePhone());
                     expandedVH.tvEmployeePhone.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -458,9 +458,9 @@ public class LogsActivity extends c_2 {
                                 public void onClick(View v) {
                                     dialog.cancel();
                                     // Do make a call
-                                    if (!entry.getDraftStatus().equals("") && !entry.getDraftStatus().equals("null")) {
+                                    if (!entry.getEmployeePhone().equals("") && !entry.getEmployeePhone().equals("null")) {
                                         try {
-                                            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + entry.getDraftStatus()));
+                                            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + entry.getEmployeePhone()));
                                             activity.startActivity(intent);
                                         } catch (Exception e) {
                                         }
@@ -477,7 +477,7 @@ public class LogsActivity extends c_2 {
                             Intent intent = new Intent(activity, TeamSupportActivity.class);
                             // TeamSupportActivity reads these static fields, so they must be set
                             // before startActivity is called.
-                            TeamSupportActivity.agentId = entry.getDraftDate();
+                            TeamSupportActivity.agentId = entry.getEmployeeGroupName();
                             TeamSupportActivity.agentName = entry.getId();
                             activity.startActivity(intent);
 
@@ -491,7 +491,7 @@ public class LogsActivity extends c_2 {
                 final CollapsedViewHolder collapsedVH = (CollapsedViewHolder) viewholder;
                 collapsedVH.timeText.setText(entry.getCreateDateString());
                 collapsedVH.maintenanceProgress.setText(entry.getContractLogTypeName());
-                switch (Integer.parseInt(entry.getContractLogType())) {
+                switch (Integer.parseInt(entry.getContractLogStatusId())) {
                     case 1:
                         collapsedVH.rootView.setBackgroundColor(Color.parseColor("#EB6C4D"));
                         collapsedVH.maintenanceProgress.setTextColor(Color.parseColor("#EB6C4D"));
@@ -710,15 +710,15 @@ public class LogsActivity extends c_2 {
                     logsRecyclerView.setVisibility(View.INVISIBLE);
                     progressBar.setVisibility(View.VISIBLE);
                     String sessionToken = UiUtils.loadEncryptedPreference(activity, activity.getString(R.string.key_session));
-                    BaseApplication.apiClient.sendContractLogFeedback(sessionToken, new ContractLogFeedbackRequest(logId, rating, comment),
-                            UiUtils.getLanguage(activity)).a(new d_2<NoticeResponse>() {
+                    BaseApplication.apiClient.customerReportRating(sessionToken, new ContractLogFeedbackRequest(logId, rating, comment),
+                            UiUtils.getLanguage(activity)).enqueue(new Callback<NoticeResponse>() {
                         @Override
-                        public void a(e.b_2 call, l response) {
+                        public void onResponse(Call<NoticeResponse> call, Response<NoticeResponse> response) {
                             logsRecyclerView.setVisibility(View.VISIBLE);
                             progressBar.setVisibility(View.INVISIBLE);
                             UiUtils.hideKeyboard(activity);
 
-                            NoticeResponse response2 = (NoticeResponse) response.a();
+                            NoticeResponse response2 = (NoticeResponse) response.body();
                             if (response2 == null) {
                                 UiUtils.showShortToast(activity, activity.getString(R.string.snack_bar_message_error_api));
                             } else if (response2.getStatusCode().equals("0")) {
@@ -744,7 +744,7 @@ public class LogsActivity extends c_2 {
                         }
 
                         @Override
-                        public void a(e.b_2 call, Throwable t) {
+                        public void onFailure(Call<NoticeResponse> call, Throwable t) {
                             UiUtils.showShortToast(activity, activity.getString(R.string.snack_bar_message_error_api));
                             logsRecyclerView.setVisibility(View.VISIBLE);
                             progressBar.setVisibility(View.INVISIBLE);
@@ -767,49 +767,49 @@ public class LogsActivity extends c_2 {
             expandedVH.tvNewReport.setVisibility(View.VISIBLE);
             expandedVH.tvNewReportStatus.setVisibility(View.VISIBLE);
 
-            if (entry.getProgressSteps()[1].getIsShow().equals("1")) {
+            if (step(entry, 1).getIsCompleted().equals("1")) {
                 expandedVH.ellipseReceivedReport.setVisibility(View.VISIBLE);
                 expandedVH.rectangleReceivedReport.setVisibility(View.VISIBLE);
                 expandedVH.tvReceivedReport.setVisibility(View.VISIBLE);
                 expandedVH.tvReceivedReportStatus.setVisibility(View.VISIBLE);
 
-            } else if(entry.getProgressSteps()[1].getIsShow().equals("0")) {
+            } else if(step(entry, 1).getIsCompleted().equals("0")) {
                 expandedVH.ellipseReceivedReport.setVisibility(View.GONE);
                 expandedVH.rectangleReceivedReport.setVisibility(View.GONE);
                 expandedVH.tvReceivedReport.setVisibility(View.GONE);
                 expandedVH.tvReceivedReportStatus.setVisibility(View.GONE);
             }
 
-            if (entry.getProgressSteps()[2].getIsShow().equals("1")) {
+            if (step(entry, 2).getIsCompleted().equals("1")) {
                 expandedVH.rectangleFixingReport.setVisibility(View.VISIBLE);
                 expandedVH.ellipseFixingReport.setVisibility(View.VISIBLE);
                 expandedVH.tvFixingReport.setVisibility(View.VISIBLE);
                 expandedVH.tvFixingReportStatus.setVisibility(View.VISIBLE);
-            } else  if(entry.getProgressSteps()[2].getIsShow().equals("0")){
+            } else  if(step(entry, 2).getIsCompleted().equals("0")){
                 expandedVH.rectangleFixingReport.setVisibility(View.GONE);
                 expandedVH.ellipseFixingReport.setVisibility(View.GONE);
                 expandedVH.tvFixingReport.setVisibility(View.GONE);
                 expandedVH.tvFixingReportStatus.setVisibility(View.GONE);
             }
 
-            if (entry.getProgressSteps()[3].getIsShow().equals("1")) {
+            if (step(entry, 3).getIsCompleted().equals("1")) {
                 expandedVH.rectangleCompletedReport.setVisibility(View.VISIBLE);
                 expandedVH.tickCompletedReport.setVisibility(View.VISIBLE);
                 expandedVH.tvCompletedReport.setVisibility(View.VISIBLE);
                 expandedVH.tvCompletedReportStatus.setVisibility(View.VISIBLE);
-            } else if(entry.getProgressSteps()[3].getIsShow().equals("0")){
+            } else if(step(entry, 3).getIsCompleted().equals("0")){
                 expandedVH.rectangleCompletedReport.setVisibility(View.GONE);
                 expandedVH.tickCompletedReport.setVisibility(View.GONE);
                 expandedVH.tvCompletedReport.setVisibility(View.GONE);
                 expandedVH.tvCompletedReportStatus.setVisibility(View.GONE);
             }
 
-            if (entry.getProgressSteps()[4].getIsShow().equals("1")) {
+            if (step(entry, 4).getIsCompleted().equals("1")) {
                 expandedVH.rectangleCancelReport.setVisibility(View.VISIBLE);
                 expandedVH.tickCancelReport.setVisibility(View.VISIBLE);
                 expandedVH.tvCancelReport.setVisibility(View.VISIBLE);
                 expandedVH.tvCancelReportStatus.setVisibility(View.VISIBLE);
-            } else if(entry.getProgressSteps()[4].getIsShow().equals("0")) {
+            } else if(step(entry, 4).getIsCompleted().equals("0")) {
 
                 expandedVH.rectangleCancelReport.setVisibility(View.GONE);
                 expandedVH.tickCancelReport.setVisibility(View.GONE);
@@ -854,10 +854,10 @@ public class LogsActivity extends c_2 {
         }
         //endregion
         @Override
-        public RecyclerView.w a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Any non-zero view type inflates the expanded layout, matching the status-code toggle
             // in the item click handler.
-            RecyclerView.w viewItem;
+            RecyclerView.ViewHolder viewItem;
             if (viewType != 0) {
                 viewItem = new ExpandedViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.logs_expanded_item, parent, false));
             } else {
@@ -873,7 +873,7 @@ public class LogsActivity extends c_2 {
          * next bind.
          */
         @Override
-        public int a(int position) {
+        public int getItemViewType(int position) {
             return logItems.get(position).getStatusCode();
         }
 
@@ -939,11 +939,11 @@ public class LogsActivity extends c_2 {
                 canRequest = false;
                 progressBar.setVisibility(View.VISIBLE);
                 String sessionToken = UiUtils.loadEncryptedPreference(activity, getString(R.string.key_session));
-                BaseApplication.apiClient.cancelCustomerReport(sessionToken, new CustomerReportRequest(reportId),
-                        UiUtils.getLanguage(activity)).a(new d_2() {
+                BaseApplication.apiClient.customerReportCancel(sessionToken, new CustomerReportRequest(reportId),
+                        UiUtils.getLanguage(activity)).enqueue(new Callback<CancelReportResponse>() {
                     @Override
-                    public void a(e.b_2 call, l response) {
-                        CancelReportResponse reportResponse = (CancelReportResponse) response.a();
+                    public void onResponse(Call<CancelReportResponse> call, Response<CancelReportResponse> response) {
+                        CancelReportResponse reportResponse = (CancelReportResponse) response.body();
                         progressBar.setVisibility(View.GONE);
                         if (reportResponse == null) {
                             UiUtils.showShortToast(activity, getString(R.string.snack_bar_message_error_api));
@@ -955,12 +955,16 @@ public class LogsActivity extends c_2 {
                                 startActivity(intentLogin);
                                 activity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
                             }
+                        } else {
+                            // the cancelled request is shown in its new state
+                            UiUtils.showShortToast(activity, reportResponse.getMessage());
+                            reloadActivity();
                         }
                         canRequest = true;
                     }
 
                     @Override
-                    public void a(e.b_2 call, Throwable t) {
+                    public void onFailure(Call<CancelReportResponse> call, Throwable t) {
                         progressBar.setVisibility(View.GONE);
                         canRequest = true;
                         UiUtils.showShortToast(activity, activity.getString(R.string.snack_bar_message_error_api));
@@ -971,7 +975,7 @@ public class LogsActivity extends c_2 {
 
 
         //region Expanded Item
-        public class ExpandedViewHolder extends RecyclerView.w implements View.OnClickListener {
+        public class ExpandedViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
             View header;
             public TextView timeText;
@@ -986,7 +990,7 @@ public class LogsActivity extends c_2 {
             public TextView tvNewReport, tvReceivedReport, tvFixingReport, tvCompletedReport, tvCancelReport;
             public TextView tvNewReportStatus, tvReceivedReportStatus, tvFixingReportStatus, tvCompletedReportStatus, tvCancelReportStatus;
             public ImageView avtEmployee;
-            public androidx.b.a.a_2 avtEmployeeContainer;
+            public CardView avtEmployeeContainer;
             public View teamSupportContainer;
             public TextView tvOwnerContract, tvEmployeePhone;
             View commentContainer;
@@ -1034,7 +1038,7 @@ public class LogsActivity extends c_2 {
                 tvCancelReport = (TextView) itemView.findViewById(R.id.tvCancel_report);
                 tvCancelReportStatus = (TextView) itemView.findViewById(R.id.tvCancel_report_status);
                 avtEmployee = (ImageView) itemView.findViewById(R.id.avtEmployee);
-                avtEmployeeContainer = (androidx.b.a.a_2) itemView.findViewById(R.id.avtEmployee_container);
+                avtEmployeeContainer = (CardView) itemView.findViewById(R.id.avtEmployee_container);
                 teamSupportContainer = (View) itemView.findViewById(R.id.team_support_container);
                 tvEmployeePhone = (TextView) itemView.findViewById(R.id.tvEmployee_Phone);
                 ellipseNewReport = (ImageView) itemView.findViewById(R.id.ellipse_new_report);
@@ -1063,7 +1067,7 @@ public class LogsActivity extends c_2 {
 
             @Override
             public void onClick(View v) {
-                itemClickListener.onItemClick(v, d());
+                itemClickListener.onItemClick(v, getAdapterPosition());
 
             }
         }
@@ -1071,7 +1075,7 @@ public class LogsActivity extends c_2 {
         //endregion
 
         //region CollapsedViewHolder
-        public class CollapsedViewHolder extends RecyclerView.w implements View.OnClickListener {
+        public class CollapsedViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
             public View rootView;
             public TextView timeText, maintenanceProgress;
@@ -1088,7 +1092,7 @@ public class LogsActivity extends c_2 {
 
             @Override
             public void onClick(View v) {
-                itemClickListener.onItemClick(v, d());
+                itemClickListener.onItemClick(v, getAdapterPosition());
 
             }
         }

@@ -14,8 +14,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
-import androidx.fragment.app.l;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alrebex.hiopennet.R;
@@ -28,6 +29,10 @@ import com.alrebex.hiopennet.util.UiUtils;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.text.SimpleDateFormat;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import java.util.ArrayList;
 
 /**
@@ -49,8 +54,8 @@ public class ReportActivityNew extends SessionBaseActivity implements View.OnCli
     private ImageView goHomeButton;
     private Button sendButton;
 
-    private e.b_2<FeedbackResponse> statusCall;
-    private e.b_2<FeedbackResponse> sendCall;
+    private Call<FeedbackResponse> statusCall;
+    private Call<FeedbackResponse> sendCall;
 
     public static CustomerInfo customerInfo;
     private String sessionToken;
@@ -152,7 +157,7 @@ public class ReportActivityNew extends SessionBaseActivity implements View.OnCli
     }
 
     public void setToolbarColor(int colorId) {
-        toolbarContainer.setBackgroundColor(androidx.core.a.a_2.c(getApplicationContext(), colorId));
+        toolbarContainer.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), colorId));
     }
 
     public void showLoading() {
@@ -173,7 +178,7 @@ public class ReportActivityNew extends SessionBaseActivity implements View.OnCli
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             //enable below for lollipop and newer devices
             if (Build.VERSION.SDK_INT >= 21) {
-                window.setStatusBarColor(androidx.core.a.a_2.c(getApplicationContext(), colorId));
+                window.setStatusBarColor(ContextCompat.getColor(getApplicationContext(), colorId));
             }
         }
     }
@@ -206,13 +211,13 @@ public class ReportActivityNew extends SessionBaseActivity implements View.OnCli
         // failed commit leaves the form visible.
         if (fragment == null) return;
         try {
-            g fm = k();
+            FragmentManager fm = getSupportFragmentManager();
             if (fragment != null) {
-                l transaction = fm.a();
+                FragmentTransaction transaction = fm.beginTransaction();
                 transaction
-                        .a(R.id.layoutContainReportFragment, fragment)
-                        .a((String) null);
-                transaction.d();
+                        .add(R.id.layoutContainReportFragment, fragment)
+                        .addToBackStack((String) null);
+                transaction.commit();
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -243,8 +248,8 @@ public class ReportActivityNew extends SessionBaseActivity implements View.OnCli
         instance = null;
         // Cancels any request still running so its callback does not touch views of a destroyed
         // activity.
-        if (statusCall != null) statusCall.a();
-        if (sendCall != null) sendCall.a();
+        if (statusCall != null) statusCall.cancel();
+        if (sendCall != null) sendCall.cancel();
         super.onDestroy();
     }
 
@@ -284,12 +289,12 @@ public class ReportActivityNew extends SessionBaseActivity implements View.OnCli
                 description
         );
         String language = UiUtils.getLanguage(this);
-        sendCall = BaseApplication.apiClient.submitSupportTicket(sessionToken, supportTicketRequest, language);
-        sendCall.a(new e.d_2<FeedbackResponse>() {
+        sendCall = BaseApplication.apiClient.customerReportCreate(sessionToken, supportTicketRequest, language);
+        sendCall.enqueue(new Callback<FeedbackResponse>() {
             @Override
-            public void a(e.b_2<FeedbackResponse> call, e.l<FeedbackResponse> response) {
+            public void onResponse(Call<FeedbackResponse> call, Response<FeedbackResponse> response) {
                 hideLoading();
-                FeedbackResponse result = response.a();
+                FeedbackResponse result = response.body();
                 // A missing response body is treated as a generic API error, and the form stays
                 // open so the user can retry.
                 if (result == null) {
@@ -322,7 +327,7 @@ public class ReportActivityNew extends SessionBaseActivity implements View.OnCli
             }
 
             @Override
-            public void a(e.b_2<FeedbackResponse> call, Throwable t) {
+            public void onFailure(Call<FeedbackResponse> call, Throwable t) {
                 hideLoading();
                 UiUtils.showShortToast(ReportActivityNew.this, getString(R.string.snack_bar_message_no_connection));
             }
