@@ -217,6 +217,23 @@ public class SupportActivityTest {
         assertEquals("Move the modem", ((TextView) rows.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.txtLogReportName)).getText().toString());
     }
 
+    @Test
+    public void callingTheEmployeeDialsTheirNumber() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        SupportActivity activity = start("1001", "PNH-100123", "1", false).get();
+        TextView phone = activity.findViewById(R.id.txtEmployeeMaintenancePhone);
+        TestServer.idleUntil(() -> phone.isShown());
+
+        activity.findViewById(R.id.btnCallEmployee).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(FragmentName.CONFIRM_DIALOG);
+        pause();
+        confirm.requireView().findViewById(R.id.txtYes).performClick();
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + phone.getText(), call.getDataString());
+    }
+
     /** Waits for server answers while letting the screen draw frames. */
     private static void frames(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
