@@ -57,7 +57,9 @@ public class StartApp {
             while (System.currentTimeMillis() < quietUntil) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Intent next = shadowOf(app).getNextStartedActivity();
-                if (next != null) {
+                if (next != null && next.getComponent() == null) {
+                    System.out.println("Asked the system: " + next.getAction()); // e.g. the phone-state permission
+                } else if (next != null) {
                     activity = open(next);
                     quietUntil = System.currentTimeMillis() + 2000;
                 } else {
