@@ -80,6 +80,15 @@ public final class StubServer {
     /** The last OTP code the SMS stand-in "sent" to this phone (login or modem), or null. */
     public synchronized String lastOtp(String phone) { return lastOtp.get(phone); }
 
+    /** A new unread message from the provider to one contract's customer ("" = every customer); returns its id. */
+    public synchronized String addMessage(String contractId, String title, String message) {
+        String id = String.valueOf(++nextId);
+        JsonObject m = o("id", id, "type", "1", "contractId", contractId, "read", 0, "bill", 0, "title", title, "message", message);
+        m.addProperty("at", LocalDateTime.now().format(FULL));
+        messages.add(m);
+        return id;
+    }
+
     /** Creates a signed-in session for a seed phone, as `entrance` would; returns the session id. */
     public synchronized String login(String phone) {
         JsonObject c = customers.get(phone);

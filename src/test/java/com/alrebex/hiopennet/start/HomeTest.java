@@ -1,0 +1,172 @@
+package com.alrebex.hiopennet.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alrebex.hiopennet.R;
+import com.alrebex.hiopennet.TestServer;
+import com.alrebex.hiopennet.activity.BaseApplication;
+import com.alrebex.hiopennet.activity.HomeActivity;
+import com.alrebex.hiopennet.activity.LoginActivity;
+import com.alrebex.hiopennet.activity.SplashActivity;
+import com.alrebex.hiopennet.model.request.CodeRequest;
+import com.alrebex.hiopennet.util.Constants;
+import com.alrebex.hiopennet.util.UiUtils;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stub.server.StubServer;
+
+/** Issue 7 (and 6's logout): Home after sign-in, started by the launcher. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    private StubServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<HomeActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Signed in with this session: the launcher opens Home, which loads its contracts. */
+    private HomeActivity startHome(String session) throws Exception {
+        TestServer.storeSession(session);
+        UiUtils.saveEncryptedPreference(app, app.getString(R.string.key_is_active), "YES");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        controller = Robolectric.buildActivity(HomeActivity.class, home).setup();
+        return controller.get();
+    }
+
+    private HomeActivity signedInHome() throws Exception {
+        HomeActivity home = startHome(server.login("0912345678"));
+        TabLayout tabs = home.findViewById(R.id.tabLayoutContract);
+        TestServer.idleUntil(() -> tabs.getTabCount() == 2 && home.findViewById(R.id.layoutModemAction) != null);
+        return home;
+    }
+
+    @Test
+    public void twoContractsShowTwoTabsWithTheirCards() throws Exception {
+        HomeActivity home = signedInHome();
+        TabLayout tabs = home.findViewById(R.id.tabLayoutContract);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        assertEquals("PNH-100123", tabText(tabs, 0));
+        assertEquals("PNH-100456", tabText(tabs, 1));
+        assertEquals(View.GONE, home.findViewById(R.id.txtNumberOfContractHome).getVisibility());
+        assertTrue(home.findViewById(R.id.layoutModemAction).isShown());
+    }
+
+    @Test
+    public void oneContractShowsItsLabelInsteadOfTabs() throws Exception {
+        String session = server.login("0987654321");
+        BaseApplication.apiClient.activeOtp(session, new CodeRequest(server.lastOtp("0987654321")), "en").execute();
+        HomeActivity home = startHome(session);
+        TextView label = home.findViewById(R.id.txtNumberOfContractHome);
+        TestServer.idleUntil(() -> label.getVisibility() == View.VISIBLE);
+        assertEquals("SRP-200789", label.getText().toString());
+        assertEquals(View.GONE, home.findViewById(R.id.tabLayoutContract).getVisibility());
+    }
+
+    @Test
+    public void unreadCountShowsNinePlusAboveNine() throws Exception {
+        HomeActivity home = signedInHome();
+        TextView count = home.findViewById(R.id.txtMessageCount);
+        TestServer.idleUntil(() -> count.getVisibility() == View.VISIBLE);
+        assertEquals("5", count.getText().toString());
+
+        for (int i = 0; i < 5; i++) server.addMessage("1001", "Notice " + i, "News");
+        controller.pause().resume();
+        TestServer.idleUntil(() -> count.getText().toString().equals("9+"));
+    }
+
+    @Test
+    public void usageCardListsTheTrafficRows() throws Exception {
+        HomeActivity home = signedInHome();
+        home.findViewById(R.id.layoutModemAction).performClick();
+        TestServer.idleUntil(() -> listSize(home) > 0);
+        assertEquals(6, listSize(home)); // the months of contract 1001 in the seed
+    }
+
+    @Test
+    public void changingTheLanguageCallsTheServerAndRecreatesHome() throws Exception {
+        HomeActivity home = signedInHome();
+        home.findViewById(R.id.btnMenuHome).performClick();
+        TestServer.idleUntil(() -> home.findViewById(R.id.btnChangeLanguage) != null);
+        home.findViewById(R.id.btnChangeLanguage).performClick();
+        TestServer.idleUntil(() -> listSize(home) == 3);
+        RecyclerView list = dialog(home).getView().findViewById(R.id.recyclerViewList);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtText).performClick();
+
+        TestServer.idleUntil(() -> controller.get() != home);
+        assertEquals("kh", UiUtils.loadEncryptedPreference(app, app.getString(R.string.key_language)));
+    }
+
+    @Test
+    public void expiredSessionReturnsToLogin() throws Exception {
+        startHome("no-such-session");
+        Intent login = SignInTest.nextStarted();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("Your session has ended. Please sign in again.", SignInTest.toastText());
+    }
+
+    @Test
+    public void logoutClearsTheSessionAndReturnsToLogin() throws Exception {
+        UiUtils.saveEncryptedPreference(app, app.getString(R.string.key_language), "en");
+        HomeActivity home = signedInHome();
+        home.findViewById(R.id.btnMenuHome).performClick();
+        TestServer.idleUntil(() -> home.findViewById(R.id.btnLogout) != null);
+        home.findViewById(R.id.btnLogout).performClick();
+        TestServer.idleUntil(() -> dialog(home) != null);
+        dialog(home).getView().findViewById(R.id.txtYes).performClick();
+
+        assertEquals(LoginActivity.class.getName(), SignInTest.nextStarted().getComponent().getClassName());
+        assertEquals("", UiUtils.loadEncryptedPreference(app, app.getString(R.string.key_session)));
+        assertEquals("en", UiUtils.loadEncryptedPreference(app, app.getString(R.string.key_language)));
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static String tabText(TabLayout tabs, int i) {
+        return ((TextView) tabs.getTabAt(i).getCustomView().findViewById(R.id.txtTablayoutName)).getText().toString();
+    }
+
+    private static DialogFragment dialog(HomeActivity home) {
+        for (String tag : new String[]{Constants.FragmentTags.LIST_DIALOG, Constants.FragmentTags.CENTER_CONFIRM_DIALOG}) {
+            DialogFragment d = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(tag);
+            if (d != null && d.getView() != null) return d;
+        }
+        return null;
+    }
+
+    private static int listSize(HomeActivity home) {
+        DialogFragment d = dialog(home);
+        if (d == null) return -1;
+        RecyclerView list = d.getView().findViewById(R.id.recyclerViewList);
+        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+}
