@@ -105,7 +105,7 @@ class OpenetMessagingService : FirebaseMessagingService() {
         showNotification(title!!, body!!, notificationId, extras, channelId ?: "HiOpennetNotificationChannel")
     }
 
-    companion object
+    companion object {}
 
     override fun onNewToken(s: String) {
         super.onNewToken(s)
