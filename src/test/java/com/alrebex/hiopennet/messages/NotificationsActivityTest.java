@@ -1,0 +1,130 @@
+package com.alrebex.hiopennet.messages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.alrebex.hiopennet.R;
+import com.alrebex.hiopennet.TestServer;
+import com.alrebex.hiopennet.activity.BaseApplication;
+import com.alrebex.hiopennet.activity.HomeActivity;
+import com.alrebex.hiopennet.activity.NotificationsActivity;
+import com.alrebex.hiopennet.activity.WebViewEventActivity;
+import com.alrebex.hiopennet.adapter.NotificationAdapter;
+import com.alrebex.hiopennet.model.output.Notification;
+import com.alrebex.hiopennet.util.Constants.BundleKeys;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsActivityTest {
+
+    private StubServer server;
+    private String session;
+    private NotificationsActivity activity;
+    private ListView list;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+        session = server.login("0912345678");
+        TestServer.storeSession(session);
+        // what Home's bell passes (request 16) once the visible contract has loaded
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotificationsActivity.class);
+        intent.putExtra(BundleKeys.CONTRACT, "PNH-100123");
+        intent.putExtra(BundleKeys.ADDRESS, "12 Street 51, Phnom Penh");
+        intent.putExtra(BundleKeys.FULL_NAME, "Sam Carter");
+        intent.putExtra(BundleKeys.ALLOW_PAYMENT, "1");
+        intent.putExtra(BundleKeys.PAYMENT_CONFIG, "1");
+        intent.putExtra(BundleKeys.LOCAL_TYPE, "1");
+        intent.putExtra(BundleKeys.PAY_TV, "1");
+        activity = Robolectric.buildActivity(NotificationsActivity.class, intent).setup().get();
+        list = activity.findViewById(R.id.rv_notify);
+        TestServer.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private String title(int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.tvNotification_Title))
+                .getText().toString();
+    }
+
+    private int unread() throws Exception {
+        return BaseApplication.apiClient.newMessageCount(session).execute().body().getData().getNewCount();
+    }
+
+    @Test
+    public void bellShowsNewestMessagesAndScrollingToTheEndLoadsTheNextPage() throws Exception {
+        assertEquals(10, list.getAdapter().getCount());
+        assertEquals("Your new bill is ready", title(0));
+
+        list.setSelection(9);
+        TestServer.idleUntil(() -> list.getAdapter().getCount() == 20);
+        assertEquals("Football season", title(13));
+    }
+
+    @Test
+    public void searchShowsTheMatchingMessages() throws Exception {
+        activity.findViewById(R.id.imgSearch).performClick();
+        EditText search = activity.findViewById(R.id.edit_search_notifi);
+        search.setText("  HD ");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestServer.idleUntil(() -> list.getAdapter().getCount() == 1);
+
+        assertEquals("New HD channels", title(0));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ctrNormal).getVisibility());
+    }
+
+    @Test
+    public void openingANewsMessageMarksItReadAndShowsItsPage() throws Exception {
+        int before = unread();
+        Notification news = NotificationAdapter.items.get(6);
+        assertEquals("New HD channels", news.getTitle());
+
+        list.getAdapter().getView(6, null, list).findViewById(R.id.relativeNotification_Color).performClick();
+        TestServer.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewEventActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "events/news-9007", page.getStringExtra(WebViewEventActivity.urlEventKey));
+        assertEquals(before - 1, unread());
+    }
+
+    @Test
+    public void deletingAMessageRemovesItFromTheList() throws Exception {
+        list.getAdapter().getView(0, null, list).findViewById(R.id.trash).performClick();
+        TestServer.idleUntil(() -> "Technician assigned".equals(title(0)));
+
+        assertEquals(10, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void backReturnsToTheHomeUnderneath() {
+        activity.onBackPressed();
+
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -1,0 +1,99 @@
+package com.alrebex.hiopennet.messages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import org.robolectric.RuntimeEnvironment;
+
+import com.alrebex.hiopennet.R;
+import com.alrebex.hiopennet.TestServer;
+import com.alrebex.hiopennet.activity.HomeActivity;
+import com.alrebex.hiopennet.activity.NotificationsActivity;
+import com.alrebex.hiopennet.notification.OpenetMessagingService;
+import com.alrebex.hiopennet.util.Constants.BundleKeys;
+import com.alrebex.hiopennet.util.Constants.FragmentTags;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushNotificationTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+        TestServer.storeSession(server.login("0912345678"));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** A push as FCM hands it to the app: a notification block plus the data the server adds. */
+    private static RemoteMessage billPush() {
+        return new RemoteMessage.Builder("hiopennet@fcm.googleapis.com")
+                .addData("gcm.n.e", "1")
+                .addData("gcm.n.title", "Your new bill is ready")
+                .addData("gcm.n.body", "The bill for contract PNH-100123 is ready.")
+                .addData("idnoti", "9001")
+                .addData("type", "purchase")
+                .addData("isDetail", "1")
+                .addData("data", "{\"contractId\":\"1001\",\"contractNo\":\"PNH-100123\"}")
+                .build();
+    }
+
+    @Test
+    public void pushOnAnOpenScreenShowsTheNotificationDialog() throws Exception {
+        NotificationsActivity activity = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+
+        Robolectric.setupService(OpenetMessagingService.class).onMessageReceived(billPush());
+        TestServer.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(FragmentTags.notification) != null);
+
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(FragmentTags.notification);
+        assertEquals("Your new bill is ready", ((TextView) dialog.requireView().findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals("The bill for contract PNH-100123 is ready.",
+                ((TextView) dialog.requireView().findViewById(R.id.txtContent)).getText().toString());
+    }
+
+    @Test
+    public void pushInTheBackgroundPostsANotificationThatOpensHome() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+
+        Robolectric.setupService(OpenetMessagingService.class).onMessageReceived(billPush());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        android.app.Notification posted = shadowOf(manager).getNotification(9001);
+        assertNotNull(posted);
+        assertEquals("Your new bill is ready", posted.extras.getString(android.app.Notification.EXTRA_TITLE));
+        assertTrue((shadowOf(posted.contentIntent).getFlags() & PendingIntent.FLAG_IMMUTABLE) != 0);
+
+        posted.contentIntent.send();
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(home.getBooleanExtra(BundleKeys.FROM_NOTIFICATION, false));
+        assertEquals("1001", home.getStringExtra("contractId"));
+        assertEquals("purchase", home.getStringExtra("type"));
+    }
+}
