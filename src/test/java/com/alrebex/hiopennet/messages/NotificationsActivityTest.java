@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.alrebex.hiopennet.R;
 import com.alrebex.hiopennet.TestServer;
 import com.alrebex.hiopennet.activity.BaseApplication;
+import com.alrebex.hiopennet.activity.BillingActivity;
 import com.alrebex.hiopennet.activity.HomeActivity;
 import com.alrebex.hiopennet.activity.NotificationsActivity;
 import com.alrebex.hiopennet.activity.WebViewEventActivity;
@@ -108,6 +109,16 @@ public class NotificationsActivityTest {
         assertEquals(WebViewEventActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(server.baseUrl() + "events/news-9007", page.getStringExtra(WebViewEventActivity.urlEventKey));
         assertEquals(before - 1, unread());
+    }
+
+    @Test
+    public void aBillMessageOpensTheBillsOfItsContract() throws Exception {
+        list.getAdapter().getView(0, null, list).findViewById(R.id.relativeNotification_Color).performClick();
+        TestServer.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        Intent bills = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BillingActivity.class.getName(), bills.getComponent().getClassName());
+        assertEquals("1001", bills.getStringExtra(BundleKeys.CONTRACT_ID));
     }
 
     @Test
