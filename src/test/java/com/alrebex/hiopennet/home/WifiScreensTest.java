@@ -1,17 +1,24 @@
 package com.alrebex.hiopennet.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.alrebex.hiopennet.R;
 import com.alrebex.hiopennet.TestServer;
+import com.alrebex.hiopennet.activity.ActiveOtpModemActivity;
 import com.alrebex.hiopennet.activity.BaseApplication;
+import com.alrebex.hiopennet.activity.ChangePasswordWifiActivity;
 import com.alrebex.hiopennet.activity.ChangeNameWifiActivity;
+import com.alrebex.hiopennet.model.BaseResponse;
 import com.alrebex.hiopennet.model.request.ContractDetailRequest;
+import com.alrebex.hiopennet.model.request.WifiPasswordRequest;
 import com.alrebex.hiopennet.util.Constants.ActionKeys;
 import com.alrebex.hiopennet.util.Constants.BundleKeys;
 
@@ -22,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
 
@@ -63,5 +73,50 @@ public class WifiScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(20, shadowOf(screen).getResultIntent().getIntExtra(ActionKeys.ACTION, -1));
         assertEquals("Carter-5G", wifiName());
+    }
+
+    private ChangePasswordWifiActivity openPasswordScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangePasswordWifiActivity.class)
+                .putExtra(BundleKeys.CONTRACT_ID, "1001").putExtra(BundleKeys.SESSION, session);
+        return Robolectric.buildActivity(ChangePasswordWifiActivity.class, intent).setup().get();
+    }
+
+    private void type(Activity screen, String password, String confirmation) {
+        ((EditText) screen.findViewById(R.id.editNew_password)).setText(password);
+        ((EditText) screen.findViewById(R.id.editComfirm_password)).setText(confirmation);
+        screen.findViewById(R.id.btnChange_password_wifi).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void passwordChangeIsConfirmedWithTheModemCode() throws Exception {
+        ChangePasswordWifiActivity screen = openPasswordScreen();
+        type(screen, "newpass123", "newpass123");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvYes).performClick();
+        TestServer.idleUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult toOtp = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(ActiveOtpModemActivity.class.getName(), toOtp.intent.getComponent().getClassName());
+
+        Activity otp = Robolectric.buildActivity(ActiveOtpModemActivity.class, toOtp.intent).setup().get();
+        ((EditText) otp.findViewById(R.id.editOtpModemCode)).setText(server.lastOtp("0912345678"));
+        otp.findViewById(R.id.btnConfirmOtpModem).performClick();
+        TestServer.idleUntil(otp::isFinishing);
+        shadowOf(screen).receiveResult(toOtp.intent, shadowOf(otp).getResultCode(), shadowOf(otp).getResultIntent());
+        assertTrue(screen.isFinishing());
+        assertEquals(20, shadowOf(screen).getResultIntent().getIntExtra(ActionKeys.ACTION, -1));
+        // the server now holds the new password: the same one again is refused
+        BaseResponse again = BaseApplication.apiClient.changeWifiPassword(session, new WifiPasswordRequest("1001", "newpass123"), "en").execute().body();
+        assertEquals("2", again.getStatusCode());
+    }
+
+    @Test
+    public void anEmptyOrMismatchedPasswordIsRefusedWithoutACall() {
+        ChangePasswordWifiActivity screen = openPasswordScreen();
+        type(screen, "", "");
+        assertEquals(screen.getString(R.string.no_input_wifi_password), ShadowToast.getTextOfLatestToast());
+        type(screen, "newpass123", "newpass124");
+        assertEquals(screen.getString(R.string.confirm_wifi_password_error), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(server.lastOtp("0912345678"));
     }
 }
