@@ -58,10 +58,10 @@ public class ContractAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			// and its loading bar state.
 			if (contractSession.isLoggedIn()) {
 				UserInfoViewHolder ui = (UserInfoViewHolder) holder;
-				ui.representative.setText(contractSession.getProfile().getRepresentative());
-				ui.phone.setText(contractSession.getProfile().getPhone());
-				ui.mail.setText(contractSession.getProfile().getMail());
-				ui.identity.setText(contractSession.getProfile().getIdentity());
+				ui.representative.setText(contractSession.getProfile().getFullname());
+				ui.phone.setText(contractSession.getProfile().getContractPhone());
+				ui.mail.setText(contractSession.getProfile().getEmail());
+				ui.identity.setText(contractSession.getProfile().getPassport());
 				ui.loadingBar.setVisibility(View.GONE);
 			}
 		} else {
