@@ -136,14 +136,24 @@ public class SignInTest {
     }
 
     @Test
-    public void storedInactiveSessionOpensTheCodeScreen() {
+    public void storedInactiveSessionOpensTheCodeScreenWhichResendsAfterTheCountdown() throws Exception {
         TestServer.storeSession(server.login("0987654321"));
         UiUtils.saveEncryptedPreference(app, app.getString(R.string.key_phone), "0987654321");
 
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent otp = shadowOf(app).getNextStartedActivity();
-        assertEquals(ActiveOtpActivity.class.getName(), otp.getComponent().getClassName());
-        assertEquals("0987654321", otp.getStringExtra("phone"));
+        ActiveOtpActivity otp = (ActiveOtpActivity) launch(null);
+        assertEquals("0987654321", otp.getIntent().getStringExtra("phone"));
+        View resend = otp.findViewById(R.id.tvResendCode);
+        View countdown = otp.findViewById(R.id.countdown);
+        assertEquals(View.GONE, resend.getVisibility());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(91));
+        assertEquals(View.VISIBLE, resend.getVisibility());
+        assertEquals(View.GONE, countdown.getVisibility());
+
+        resend.performClick();
+        TestServer.idleUntil(() -> countdown.getVisibility() == View.VISIBLE);
+        assertEquals("A new code was sent to 0987654321.", toastText());
+        // the countdown runs again from 90 s (it showed 0 s when it ended)
+        assertTrue(((TextView) countdown).getText().toString().matches(".* (89|90)s"));
     }
 
     /** Starts the launcher and the screen it opens, as the device does. */
