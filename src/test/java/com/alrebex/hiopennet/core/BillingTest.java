@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -20,9 +21,12 @@ import com.alrebex.hiopennet.R;
 import com.alrebex.hiopennet.TestServer;
 import com.alrebex.hiopennet.activity.BaseApplication;
 import com.alrebex.hiopennet.activity.BillingActivity;
+import com.alrebex.hiopennet.activity.HomeActivity;
 import com.alrebex.hiopennet.activity.QRPayNotificationActivity;
+import com.alrebex.hiopennet.activity.SplashActivity;
 import com.alrebex.hiopennet.util.Constants;
 import com.alrebex.hiopennet.util.SessionManager;
+import com.alrebex.hiopennet.util.UiUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -239,5 +243,26 @@ public class BillingTest {
             layout(list);
             return list.getChildCount() > 0 && text(list.getChildAt(0), R.id.txtContractNumberContent).equals("PNH-100123");
         });
+    }
+
+    @Test
+    public void homeBillCardOpensTheContractsBill() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UiUtils.saveEncryptedPreference(app, app.getString(R.string.key_is_active), "YES");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        TestServer.idleUntil(() -> {
+            TextView content = home.findViewById(R.id.txtBillingContent);
+            return content != null && content.length() > 0;
+        });
+
+        home.findViewById(R.id.layoutChargeAction).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(BillingActivity.class.getName(), next.getComponent().getClassName());
+        BillingActivity billing = Robolectric.buildActivity(BillingActivity.class, next).setup().get();
+        View pay = billing.findViewById(R.id.btnPayment);
+        TestServer.idleUntil(() -> pay.getVisibility() == View.VISIBLE);
+        pay.performClick();
+        assertEquals("PNH-100123", shadowOf(billing).getNextStartedActivity().getStringExtra(Constants.BundleKeys.orderId));
     }
 }
