@@ -102,7 +102,6 @@ public class ContractDetailFragmentTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
-        MainThreadClient.connect(server.baseUrl());
         session = server.login("0912345678");
         TestServer.storeSession(session);
     }

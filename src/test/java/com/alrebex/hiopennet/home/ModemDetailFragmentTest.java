@@ -104,7 +104,6 @@ public class ModemDetailFragmentTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
-        MainThreadClient.connect(server.baseUrl());
         session = server.login("0912345678");
         TestServer.storeSession(session);
     }

@@ -45,7 +45,6 @@ public class WifiScreensTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
-        MainThreadClient.connect(server.baseUrl());
         session = server.login("0912345678");
         TestServer.storeSession(session);
     }
