@@ -4,7 +4,6 @@
 //                            classes.jar + libs/*.jar into TARGET/classes, AAR res/ + manifest + R.txt into
 //                            TARGET/aars/NNN-name/, apklib sources into TARGET/apklib-src; pre-AndroidX references
 //                            remapped to AndroidX; res patched for aapt v1 (each change in TARGET/aars/patch-log.txt).
-//   sources SRC LIST OUT     links every file of SRC but those LIST names (one path a line) into OUT
 //   aapt TARGET MANIFEST RES DEPS_TARGET
 //                            merges the library manifests into TARGET/AndroidManifest.xml, runs aapt (resource apk
 //                            TARGET/resources.ap_, R.java in TARGET/generated-sources/r) and writes each library's R
@@ -29,21 +28,7 @@ public class AarTool {
 
     public static void main(String[] a) throws Exception {
         if (a[0].equals("unpack")) unpack(Paths.get(a[1]));
-        else if (a[0].equals("sources")) sources(Paths.get(a[1]), Paths.get(a[2]), Paths.get(a[3]));
         else aapt(Paths.get(a[1]), Paths.get(a[2]), Paths.get(a[3]), Paths.get(a[4]));
-    }
-
-    // ---------------------------------------------------------------- sources still left out of the build
-    static void sources(Path src, Path list, Path out) throws IOException {
-        if (Files.isDirectory(out)) ResPatcher.delete(out);
-        Set<String> left = new HashSet<>();
-        if (Files.exists(list)) for (String l : Files.readAllLines(list)) if (!l.isBlank() && !l.startsWith("#")) left.add(l.trim());
-        for (Path f : files(src, "")) {
-            String rel = src.relativize(f).toString().replace('\\', '/');
-            if (left.contains(rel)) continue;
-            Files.createDirectories(out.resolve(rel).getParent());
-            Files.createSymbolicLink(out.resolve(rel), f.toAbsolutePath());
-        }
     }
 
     // ---------------------------------------------------------------- unpack
@@ -312,6 +297,7 @@ public class AarTool {
     // ---------------------------------------------------------------- manifest merge, aapt, library R classes
     static void aapt(Path target, Path manifest, Path res, Path deps) throws Exception {
         Path aars = deps.resolve("aars");
+        Files.createDirectories(target);
         List<String> order = Files.readAllLines(aars.resolve("order.txt"));
         String pkg = mergeManifests(target, manifest, order.stream().map(o -> aars.resolve(o).resolve("AndroidManifest.xml")).collect(Collectors.toList()));
         Path gen = target.resolve("generated-sources/r");

@@ -881,6 +881,18 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
         }
 
         when (bundle.getInt(ActionKeys.ACTION)) {
+            7 -> {
+                // TV guide
+                startActivity(Intent(this@HomeActivity, ChannelSchedulesActivity::class.java))
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
+            }
+
+            8 -> {
+                // About the app: the welcome slides
+                startActivity(Intent(this@HomeActivity, WelcomeActivity::class.java))
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
+            }
+
             9 -> {
                 // Policy page
                 if (UiUtils.checkNetwork(this@HomeActivity)) {
