@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,9 +16,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alrebex.hiopennet.R;
 import com.alrebex.hiopennet.TestServer;
 import com.alrebex.hiopennet.activity.BaseApplication;
+import com.alrebex.hiopennet.activity.ChannelSchedulesActivity;
 import com.alrebex.hiopennet.activity.HomeActivity;
 import com.alrebex.hiopennet.activity.LoginActivity;
 import com.alrebex.hiopennet.activity.SplashActivity;
+import com.alrebex.hiopennet.activity.WelcomeActivity;
 import com.alrebex.hiopennet.model.request.CodeRequest;
 import com.alrebex.hiopennet.util.Constants;
 import com.alrebex.hiopennet.util.UiUtils;
@@ -31,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import stub.server.StubServer;
 
@@ -124,6 +129,19 @@ public class HomeTest {
 
         TestServer.idleUntil(() -> controller.get() != home);
         assertEquals("kh", UiUtils.loadEncryptedPreference(app, app.getString(R.string.key_language)));
+    }
+
+    @Test
+    public void settingsOpenTheTvGuideAndTheWelcomeSlides() throws Exception {
+        HomeActivity home = signedInHome();
+        home.findViewById(R.id.btnMenuHome).performClick();
+        TestServer.idleUntil(() -> home.findViewById(R.id.btnChannelSchedules) != null);
+        home.findViewById(R.id.btnChannelSchedules).performClick();
+        assertEquals(ChannelSchedulesActivity.class.getName(), SignInTest.nextStarted().getComponent().getClassName());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the settings' click pause
+        home.findViewById(R.id.btnOurApp).performClick();
+        assertEquals(WelcomeActivity.class.getName(), SignInTest.nextStarted().getComponent().getClassName());
     }
 
     @Test
