@@ -2,15 +2,26 @@ package com.alrebex.hiopennet;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.alrebex.hiopennet.activity.BaseApplication;
+import com.alrebex.hiopennet.activity.HomeActivity;
+import com.alrebex.hiopennet.activity.SplashActivity;
+import com.alrebex.hiopennet.contract.ui.FragmentTabAdapter;
+import com.alrebex.hiopennet.contractdetail.ContractDetailFragment;
 import com.alrebex.hiopennet.util.PreferenceStore;
 import com.alrebex.hiopennet.util.UiUtils;
 
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import stub.server.StubServer;
@@ -47,5 +58,27 @@ public final class TestServer {
             if (System.currentTimeMillis() > end) throw new AssertionError("condition not met within 10 s");
             Thread.sleep(20);
         }
+    }
+
+    /** Signed in with this session: the launcher opens Home. */
+    public static HomeActivity home(String session) {
+        storeSession(session);
+        Application app = RuntimeEnvironment.getApplication();
+        UiUtils.saveEncryptedPreference(app, app.getString(R.string.key_is_active), "YES");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        return Robolectric.buildActivity(HomeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    /** Card `position` (0 bill, 1 modem, 2 request, 3 contact) of the contract in Home's tab, once loaded. */
+    public static View card(HomeActivity home, int tab, int position) throws InterruptedException {
+        ViewPager pager = home.findViewById(R.id.viewPagerContract);
+        idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > tab);
+        pager.setCurrentItem(tab);
+        Fragment fragment = ((FragmentTabAdapter) pager.getAdapter()).getItem(tab);
+        idleUntil(() -> ((ContractDetailFragment) fragment).contract != null);
+        RecyclerView cards = fragment.requireView().findViewById(R.id.recyclerviewContractDetail);
+        cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        cards.layout(0, 0, 1080, 4000);
+        return cards.findViewHolderForAdapterPosition(position).itemView;
     }
 }

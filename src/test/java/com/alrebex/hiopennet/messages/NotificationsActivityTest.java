@@ -11,7 +11,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.viewpager.widget.ViewPager;
+
 
 import com.alrebex.hiopennet.R;
 import com.alrebex.hiopennet.TestServer;
@@ -19,6 +20,7 @@ import com.alrebex.hiopennet.activity.BaseApplication;
 import com.alrebex.hiopennet.activity.BillingActivity;
 import com.alrebex.hiopennet.activity.HomeActivity;
 import com.alrebex.hiopennet.activity.NotificationsActivity;
+import com.alrebex.hiopennet.activity.SupportActivity;
 import com.alrebex.hiopennet.activity.WebViewEventActivity;
 import com.alrebex.hiopennet.adapter.NotificationAdapter;
 import com.alrebex.hiopennet.model.output.Notification;
@@ -46,16 +48,11 @@ public class NotificationsActivityTest {
         server = TestServer.start();
         session = server.login("0912345678");
         TestServer.storeSession(session);
-        // what Home's bell passes (request 16) once the visible contract has loaded
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotificationsActivity.class);
-        intent.putExtra(BundleKeys.CONTRACT, "PNH-100123");
-        intent.putExtra(BundleKeys.ADDRESS, "12 Street 51, Phnom Penh");
-        intent.putExtra(BundleKeys.FULL_NAME, "Sam Carter");
-        intent.putExtra(BundleKeys.ALLOW_PAYMENT, "1");
-        intent.putExtra(BundleKeys.PAYMENT_CONFIG, "1");
-        intent.putExtra(BundleKeys.LOCAL_TYPE, "1");
-        intent.putExtra(BundleKeys.PAY_TV, "1");
-        activity = Robolectric.buildActivity(NotificationsActivity.class, intent).setup().get();
+        // Home's bell, once the shown contract has loaded (request 16)
+        HomeActivity home = TestServer.home(session);
+        TestServer.card(home, 0, 0);
+        home.findViewById(R.id.imgViewNotification).performClick();
+        activity = Robolectric.buildActivity(NotificationsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         list = activity.findViewById(R.id.rv_notify);
         TestServer.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
     }
@@ -119,6 +116,20 @@ public class NotificationsActivityTest {
         Intent bills = shadowOf(activity).getNextStartedActivity();
         assertEquals(BillingActivity.class.getName(), bills.getComponent().getClassName());
         assertEquals("1001", bills.getStringExtra(BundleKeys.CONTRACT_ID));
+    }
+
+    @Test
+    public void aRequestMessageOpensSupportAtThatRequest() throws Exception {
+        // "Request completed" (#480, finished): support opens on the history tab
+        list.getAdapter().getView(9, null, list).findViewById(R.id.relativeNotification_Color).performClick();
+        TestServer.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        Intent support = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SupportActivity.class.getName(), support.getComponent().getClassName());
+        assertEquals("480", support.getStringExtra(BundleKeys.SUPPORT_DATA));
+        SupportActivity screen = Robolectric.buildActivity(SupportActivity.class, support).setup().get();
+        ViewPager tabs = screen.findViewById(R.id.viewPagerSupport);
+        TestServer.idleUntil(() -> tabs.getCurrentItem() == 1);
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.alrebex.hiopennet.R;
 import com.alrebex.hiopennet.TestServer;
+import com.alrebex.hiopennet.activity.HomeActivity;
 import com.alrebex.hiopennet.activity.SupportActivity;
 import com.alrebex.hiopennet.report2.ServiceReportFragment;
 import com.alrebex.hiopennet.util.Constants.BundleKeys;
@@ -59,19 +59,16 @@ public class SupportActivityTest {
         server.stop();
     }
 
-    /** The extras HomeActivity passes for action 6 (openChat false) and 45 (openChat true). */
-    private ActivityController<SupportActivity> start(String contractId, String contract, String payTv, boolean openChat) {
-        Bundle data = new Bundle();
-        data.putString(BundleKeys.SESSION, session);
-        data.putString(BundleKeys.LANGUAGE, "en");
-        data.putString(BundleKeys.CONTRACT_ID, contractId);
-        data.putString(BundleKeys.CONTRACT, contract);
-        data.putString(BundleKeys.ADDRESS, "No. 12, Street 240");
-        data.putString(BundleKeys.FULL_NAME, "Sam Carter");
-        data.putString(BundleKeys.LOCAL_TYPE, "1");
-        data.putString(BundleKeys.PAY_TV, payTv);
-        data.putBoolean(BundleKeys.OPEN_CHAT, openChat);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SupportActivity.class).putExtras(data);
+    /**
+     * Home's request card of the contract in this tab (0: 1001, 1: 1002): the card opens support
+     * (action 6, openChat false), its send button the form (action 45, openChat true).
+     */
+    private ActivityController<SupportActivity> start(int tab, boolean openChat) throws Exception {
+        HomeActivity home = TestServer.home(session);
+        View card = TestServer.card(home, tab, 2);
+        (openChat ? card.findViewById(R.id.layoutMaintenanceAction) : card).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(openChat, intent.getBooleanExtra(BundleKeys.OPEN_CHAT, !openChat));
         return Robolectric.buildActivity(SupportActivity.class, intent).setup();
     }
 
@@ -121,7 +118,7 @@ public class SupportActivityTest {
 
     @Test
     public void sentRequestIsConfirmedAndBecomesTheCurrentOne() throws Exception {
-        SupportActivity activity = start("1002", "PNH-100456", "0", true).get();
+        SupportActivity activity = start(1, true).get();
         ServiceReportFragment form = openForm(activity);
         assertEquals("PNH-100456", ((TextView) form.requireView().findViewById(R.id.txtContractNumberContent)).getText().toString());
         assertEquals("0912345678", ((EditText) form.requireView().findViewById(R.id.edtPhoneNumber)).getText().toString());
@@ -133,7 +130,7 @@ public class SupportActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(20, shadowOf(activity).getResultIntent().getIntExtra("action", 0));
 
-        SupportActivity again = start("1002", "PNH-100456", "0", false).get();
+        SupportActivity again = start(1, false).get();
         TextView name = again.findViewById(R.id.txtLogReportName);
         TestServer.idleUntil(() -> name.isShown());
         assertEquals("Slow internet", name.getText().toString());
@@ -141,7 +138,7 @@ public class SupportActivityTest {
 
     @Test
     public void otherProblemWithoutDescriptionIsRefused() throws Exception {
-        SupportActivity activity = start("1002", "PNH-100456", "0", true).get();
+        SupportActivity activity = start(1, true).get();
         ServiceReportFragment form = openForm(activity);
         pickType(activity, form, "Other (please describe)");
 
@@ -153,7 +150,7 @@ public class SupportActivityTest {
 
     @Test
     public void currentRequestIsCancelled() throws Exception {
-        SupportActivity activity = start("1001", "PNH-100123", "1", false).get();
+        SupportActivity activity = start(0, false).get();
         TextView name = activity.findViewById(R.id.txtLogReportName);
         TestServer.idleUntil(() -> name.isShown());
         assertEquals("Wi-Fi problem", name.getText().toString());
@@ -166,14 +163,14 @@ public class SupportActivityTest {
         TestServer.idleUntil(activity::isFinishing);
         assertEquals(20, shadowOf(activity).getResultIntent().getIntExtra("action", 0));
 
-        SupportActivity again = start("1001", "PNH-100123", "1", false).get();
+        SupportActivity again = start(0, false).get();
         View none = again.findViewById(R.id.layoutNoHaveReport);
         TestServer.idleUntil(() -> none.getVisibility() == View.VISIBLE);
     }
 
     @Test
     public void backFromTheSendFormReturnsToTheTabs() throws Exception {
-        SupportActivity activity = start("1002", "PNH-100456", "0", false).get();
+        SupportActivity activity = start(1, false).get();
         View send = activity.findViewById(R.id.btnSendRequest);
         TestServer.idleUntil(() -> send.isShown());
         pause();
@@ -189,7 +186,7 @@ public class SupportActivityTest {
 
     @Test
     public void historyPagesOnAndTapsOpenALog() throws Exception {
-        SupportActivity activity = start("1001", "PNH-100123", "1", false).get();
+        SupportActivity activity = start(0, false).get();
         androidx.viewpager.widget.ViewPager pager = activity.findViewById(R.id.viewPagerSupport);
         pager.setCurrentItem(1);
         Fragment history = null;
@@ -220,7 +217,7 @@ public class SupportActivityTest {
     @Test
     public void callingTheEmployeeDialsTheirNumber() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
-        SupportActivity activity = start("1001", "PNH-100123", "1", false).get();
+        SupportActivity activity = start(0, false).get();
         TextView phone = activity.findViewById(R.id.txtEmployeeMaintenancePhone);
         TestServer.idleUntil(() -> phone.isShown());
 
