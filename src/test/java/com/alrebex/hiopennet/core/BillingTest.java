@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -23,10 +22,8 @@ import com.alrebex.hiopennet.activity.BaseApplication;
 import com.alrebex.hiopennet.activity.BillingActivity;
 import com.alrebex.hiopennet.activity.HomeActivity;
 import com.alrebex.hiopennet.activity.QRPayNotificationActivity;
-import com.alrebex.hiopennet.activity.SplashActivity;
 import com.alrebex.hiopennet.util.Constants;
 import com.alrebex.hiopennet.util.SessionManager;
-import com.alrebex.hiopennet.util.UiUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -247,10 +244,7 @@ public class BillingTest {
 
     @Test
     public void homeBillCardOpensTheContractsBill() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        UiUtils.saveEncryptedPreference(app, app.getString(R.string.key_is_active), "YES");
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        HomeActivity home = TestServer.home(session);
         TestServer.idleUntil(() -> {
             TextView content = home.findViewById(R.id.txtBillingContent);
             return content != null && content.length() > 0;
