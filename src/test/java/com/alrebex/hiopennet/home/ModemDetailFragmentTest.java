@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -15,14 +14,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alrebex.hiopennet.R;
 import com.alrebex.hiopennet.TestServer;
 import com.alrebex.hiopennet.activity.BaseApplication;
-import com.alrebex.hiopennet.activity.ChangeNameWifiActivity;
 import com.alrebex.hiopennet.activity.HomeActivity;
 import com.alrebex.hiopennet.activity.NotificationsActivity;
 import com.alrebex.hiopennet.dialog.ConfirmDialog;
 import com.alrebex.hiopennet.model.output.DeviceStatus;
 import com.alrebex.hiopennet.model.request.ContractDetailRequest;
 import com.alrebex.hiopennet.util.Constants;
-import com.alrebex.hiopennet.util.Constants.BundleKeys;
 
 import java.util.List;
 
@@ -55,8 +52,12 @@ public class ModemDetailFragmentTest {
         server.stop();
     }
 
-    /** Home's bell, then the message "Modem back online" of contract 1001 (the third). */
     private NotificationsActivity open() throws Exception {
+        return open(session);
+    }
+
+    /** Home's bell, then the message "Modem back online" of contract 1001 (the third). */
+    static NotificationsActivity open(String session) throws Exception {
         HomeActivity home = TestServer.home(session);
         TestServer.card(home, 0, 0);
         home.findViewById(R.id.imgViewNotification).performClick();
@@ -65,14 +66,14 @@ public class ModemDetailFragmentTest {
         return messages;
     }
 
-    private void openModem(NotificationsActivity messages) throws Exception {
+    private static void openModem(NotificationsActivity messages) throws Exception {
         ListView list = messages.findViewById(R.id.rv_notify);
         TestServer.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
         list.getAdapter().getView(2, null, list).findViewById(R.id.relativeNotification_Color).performClick();
         TestServer.idleUntil(() -> card(messages, 1) != null && Views.texts(card(messages, 1)).contains("Carter-Home"));
     }
 
-    private static View card(NotificationsActivity messages, int position) {
+    static View card(NotificationsActivity messages, int position) {
         RecyclerView list = messages.findViewById(R.id.recyclerViewModemDetail);
         RecyclerView.ViewHolder holder = list == null ? null : list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
@@ -106,11 +107,6 @@ public class ModemDetailFragmentTest {
         devices.findViewById(R.id.txtCountLanConnected).performClick();
         assertTrue(Views.texts(list).contains("Office-PC"));
 
-        card(messages, 1).findViewById(R.id.btnEditWifiName).performClick();
-        Intent rename = shadowOf(messages).getNextStartedActivity();
-        assertEquals(ChangeNameWifiActivity.class.getName(), rename.getComponent().getClassName());
-        assertEquals("1001", rename.getStringExtra(BundleKeys.CONTRACT_ID));
-        assertEquals("Carter-Home", rename.getStringExtra(BundleKeys.WIFI_NAME));
     }
 
     @Test

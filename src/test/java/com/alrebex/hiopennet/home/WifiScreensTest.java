@@ -15,12 +15,12 @@ import com.alrebex.hiopennet.TestServer;
 import com.alrebex.hiopennet.activity.ActiveOtpModemActivity;
 import com.alrebex.hiopennet.activity.BaseApplication;
 import com.alrebex.hiopennet.activity.ChangePasswordWifiActivity;
+import com.alrebex.hiopennet.activity.NotificationsActivity;
 import com.alrebex.hiopennet.activity.ChangeNameWifiActivity;
 import com.alrebex.hiopennet.model.BaseResponse;
 import com.alrebex.hiopennet.model.request.ContractDetailRequest;
 import com.alrebex.hiopennet.model.request.WifiPasswordRequest;
 import com.alrebex.hiopennet.util.Constants.ActionKeys;
-import com.alrebex.hiopennet.util.Constants.BundleKeys;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,6 +37,7 @@ import stub.server.StubServer;
 
 /** The Wi-Fi screens started from the modem overlay's actions, with the extras their caller passes. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2000dp")
 public class WifiScreensTest {
 
     private StubServer server;
@@ -46,7 +47,6 @@ public class WifiScreensTest {
     public void setUp() throws Exception {
         server = TestServer.start();
         session = server.login("0912345678");
-        TestServer.storeSession(session);
     }
 
     @After
@@ -60,9 +60,7 @@ public class WifiScreensTest {
 
     @Test
     public void renameSendsTheNewNameAndReportsBack() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangeNameWifiActivity.class)
-                .putExtra(BundleKeys.CONTRACT_ID, "1001").putExtra(BundleKeys.WIFI_NAME, "Carter-Home").putExtra(BundleKeys.SESSION, session);
-        Activity screen = Robolectric.buildActivity(ChangeNameWifiActivity.class, intent).setup().get();
+        Activity screen = fromModemOverlay(R.id.btnEditWifiName, ChangeNameWifiActivity.class);
         EditText name = screen.findViewById(R.id.editWifiName);
         assertEquals("Carter-Home", name.getText().toString());
 
@@ -74,10 +72,17 @@ public class WifiScreensTest {
         assertEquals("Carter-5G", wifiName());
     }
 
-    private ChangePasswordWifiActivity openPasswordScreen() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangePasswordWifiActivity.class)
-                .putExtra(BundleKeys.CONTRACT_ID, "1001").putExtra(BundleKeys.SESSION, session);
-        return Robolectric.buildActivity(ChangePasswordWifiActivity.class, intent).setup().get();
+    /** The screen a Wi-Fi card button of the modem overlay opens (Home, bell, modem message). */
+    private <T extends Activity> T fromModemOverlay(int button, Class<T> screen) throws Exception {
+        NotificationsActivity messages = ModemDetailFragmentTest.open(session);
+        ModemDetailFragmentTest.card(messages, 1).findViewById(button).performClick();
+        Intent next = shadowOf(messages).getNextStartedActivityForResult().intent;
+        while (shadowOf(messages).getNextStartedActivityForResult() != null) ; // Home's start of the messages
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    private ChangePasswordWifiActivity openPasswordScreen() throws Exception {
+        return fromModemOverlay(R.id.btnChangeWifiPassword, ChangePasswordWifiActivity.class);
     }
 
     private void type(Activity screen, String password, String confirmation) {
@@ -109,7 +114,7 @@ public class WifiScreensTest {
     }
 
     @Test
-    public void anEmptyOrMismatchedPasswordIsRefusedWithoutACall() {
+    public void anEmptyOrMismatchedPasswordIsRefusedWithoutACall() throws Exception {
         ChangePasswordWifiActivity screen = openPasswordScreen();
         type(screen, "", "");
         assertEquals(screen.getString(R.string.no_input_wifi_password), ShadowToast.getTextOfLatestToast());

@@ -231,6 +231,21 @@ public class SupportActivityTest {
         assertEquals("tel:" + phone.getText(), call.getDataString());
     }
 
+    @Test
+    public void theTeamOfTheCurrentRequestIsListed() throws Exception {
+        SupportActivity activity = start(0, false).get();
+        View group = activity.findViewById(R.id.btnViewMaintenanceGroup);
+        TestServer.idleUntil(() -> group.isShown());
+        pause();
+        group.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment list = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(FragmentName.listDialog);
+        RecyclerView rows = list.requireView().findViewById(R.id.recyclerViewList);
+        TestServer.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
+        layout(rows);
+        assertEquals("Sophea Lim", ((TextView) rows.getChildAt(0).findViewById(R.id.txtEmployeeMaintenanceName)).getText().toString());
+    }
+
     /** Waits for server answers while letting the screen draw frames. */
     private static void frames(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
