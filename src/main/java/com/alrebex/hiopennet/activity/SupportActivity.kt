@@ -347,7 +347,6 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
                         val serverTime = dateFormat.parse(configsReportType!!.reportData.timeNow)
                         val calendarNow = Calendar.getInstance()
                         calendarNow.time = serverTime
-                        // The `as` call is written in backticks because `as` is a Kotlin keyword.
                         val cdp = CalendarDatePickerDialogFragment()
                             .setOnDateSetListener(dateSetListener)
                             .setFirstDayOfWeek(Calendar.SUNDAY)
