@@ -24,8 +24,10 @@ import com.alrebex.hiopennet.report2.ServiceReportFragment;
 import com.alrebex.hiopennet.util.Constants.BundleKeys;
 import com.alrebex.hiopennet.util.Constants.FragmentName;
 import com.alrebex.hiopennet.util.UiUtils;
+import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
 
 import java.time.Duration;
+import java.util.Calendar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,8 +99,14 @@ public class SupportActivityTest {
 
     /** Picks a report type the way the user does: the type field, then the row in the list dialog. */
     private void pickType(SupportActivity activity, ServiceReportFragment form, String name) throws Exception {
+        pick(activity, form, R.id.btnViewStatusContent, name);
+        assertEquals(name, ((TextView) form.requireView().findViewById(R.id.txtStatusContent)).getText().toString());
+    }
+
+    /** Taps a field of the form, then the row with this text in the list dialog it opens. */
+    private void pick(SupportActivity activity, ServiceReportFragment form, int field, String name) throws Exception {
         pause();
-        form.requireView().findViewById(R.id.btnViewStatusContent).performClick();
+        form.requireView().findViewById(field).performClick();
         TestServer.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(FragmentName.listDialog) != null);
         DialogFragment list = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(FragmentName.listDialog);
         RecyclerView rows = list.requireView().findViewById(R.id.recyclerViewList);
@@ -113,7 +121,6 @@ public class SupportActivityTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(name, ((TextView) form.requireView().findViewById(R.id.txtStatusContent)).getText().toString());
     }
 
     @Test
@@ -146,6 +153,26 @@ public class SupportActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Please describe the problem.", toastText());
         assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void aPickedDayMustComeAfterToday() throws Exception {
+        SupportActivity activity = start(1, true).get();
+        ServiceReportFragment form = openForm(activity);
+        TextView day = form.requireView().findViewById(R.id.txtDaySupport);
+        Calendar date = Calendar.getInstance();
+        for (int days : new int[] {0, 3}) {
+            date.add(Calendar.DAY_OF_MONTH, days);
+            pick(activity, form, R.id.txtDaySupport, activity.getString(R.string.ServiceReport_Option));
+            TestServer.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("datePicker") != null);
+            CalendarDatePickerDialogFragment picker = (CalendarDatePickerDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("datePicker");
+            picker.onDayOfMonthSelected(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+            picker.requireView().findViewById(com.codetroopers.betterpickers.R.id.done_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // today was refused with a message, the day three days on is taken
+        assertEquals(activity.getString(R.string.ServiceReport_validate_time), toastText());
+        assertEquals(date.get(Calendar.DAY_OF_MONTH) + "/" + (date.get(Calendar.MONTH) + 1) + "/" + date.get(Calendar.YEAR), day.getText().toString());
     }
 
     @Test
