@@ -1,6 +1,7 @@
 package com.alrebex.hiopennet.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
 
@@ -129,5 +131,12 @@ public class ModemDetailFragmentTest {
         card(messages, 0).findViewById(R.id.btnRebootModem).performClick();
         confirm(messages);
         assertEquals("Offline", modem().getModemInfo().getModemStatus());
+
+        // while it is offline, the modem message says so instead of opening the overlay
+        ListView list = messages.findViewById(R.id.rv_notify);
+        list.getAdapter().getView(2, null, list).findViewById(R.id.relativeNotification_Color).performClick();
+        TestServer.idleUntil(() -> ShadowToast.getLatestToast() != null && messages.getString(R.string.now_modem_offline).equals(
+                ((android.widget.TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txtToastText)).getText().toString()));
+        assertFalse(messages.getSupportFragmentManager().findFragmentByTag(Constants.FragmentTags.MODEM_DETAIL).isAdded());
     }
 }

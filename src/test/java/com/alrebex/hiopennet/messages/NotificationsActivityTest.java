@@ -24,6 +24,7 @@ import com.alrebex.hiopennet.activity.SupportActivity;
 import com.alrebex.hiopennet.activity.WebViewEventActivity;
 import com.alrebex.hiopennet.adapter.NotificationAdapter;
 import com.alrebex.hiopennet.model.output.Notification;
+import com.alrebex.hiopennet.util.Constants.ActionKeys;
 import com.alrebex.hiopennet.util.Constants.BundleKeys;
 
 import org.junit.After;
@@ -91,6 +92,17 @@ public class NotificationsActivityTest {
 
         assertEquals("New HD channels", title(0));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ctrNormal).getVisibility());
+    }
+
+    @Test
+    public void anEndedSessionClosesTheMessagesForLogin() throws Exception {
+        server.reset(); // the server no longer knows the session
+        activity.findViewById(R.id.imgSearch).performClick();
+        EditText search = activity.findViewById(R.id.edit_search_notifi);
+        search.setText("HD");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestServer.idleUntil(activity::isFinishing);
+        assertEquals(23, shadowOf(activity).getResultIntent().getIntExtra(ActionKeys.ACTION, 0));
     }
 
     @Test

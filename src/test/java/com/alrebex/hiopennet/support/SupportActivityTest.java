@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.alrebex.hiopennet.R;
 import com.alrebex.hiopennet.TestServer;
 import com.alrebex.hiopennet.activity.HomeActivity;
+import com.alrebex.hiopennet.activity.LoginActivity;
 import com.alrebex.hiopennet.activity.SupportActivity;
 import com.alrebex.hiopennet.report2.ServiceReportFragment;
 import com.alrebex.hiopennet.util.Constants.BundleKeys;
@@ -173,6 +174,20 @@ public class SupportActivityTest {
         // today was refused with a message, the day three days on is taken
         assertEquals(activity.getString(R.string.ServiceReport_validate_time), toastText());
         assertEquals(date.get(Calendar.DAY_OF_MONTH) + "/" + (date.get(Calendar.MONTH) + 1) + "/" + date.get(Calendar.YEAR), day.getText().toString());
+    }
+
+    @Test
+    public void anEndedSessionTakesHomeBackToLogin() throws Exception {
+        HomeActivity home = TestServer.home(session);
+        TestServer.card(home, 0, 2).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        server.reset(); // the server no longer knows the session
+        SupportActivity activity = Robolectric.buildActivity(SupportActivity.class, intent).setup().get();
+        TestServer.idleUntil(activity::isFinishing);
+        assertEquals(23, shadowOf(activity).getResultIntent().getIntExtra("action", 0));
+
+        shadowOf(home).receiveResult(intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
