@@ -1,9 +1,11 @@
 package com.alrebex.hiopennet;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -23,6 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stub.server.StubServer;
 
@@ -62,11 +65,17 @@ public final class TestServer {
 
     /** Signed in with this session: the launcher opens Home. */
     public static HomeActivity home(String session) {
+        return homeController(session).get();
+    }
+
+    public static ActivityController<HomeActivity> homeController(String session) {
         storeSession(session);
         Application app = RuntimeEnvironment.getApplication();
         UiUtils.saveEncryptedPreference(app, app.getString(R.string.key_is_active), "YES");
         Robolectric.buildActivity(SplashActivity.class).setup();
-        return Robolectric.buildActivity(HomeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        return Robolectric.buildActivity(HomeActivity.class, home).setup();
     }
 
     /** Card `position` (0 bill, 1 modem, 2 request, 3 contact) of the contract in Home's tab, once loaded. */

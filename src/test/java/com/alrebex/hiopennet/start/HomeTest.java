@@ -59,12 +59,7 @@ public class HomeTest {
 
     /** Signed in with this session: the launcher opens Home, which loads its contracts. */
     private HomeActivity startHome(String session) throws Exception {
-        TestServer.storeSession(session);
-        UiUtils.saveEncryptedPreference(app, app.getString(R.string.key_is_active), "YES");
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent home = shadowOf(app).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-        controller = Robolectric.buildActivity(HomeActivity.class, home).setup();
+        controller = TestServer.homeController(session);
         return controller.get();
     }
 
