@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import app.arrays.ArrayUtils;
+import app.ranges.IntProgression;
 import app.ranges.IntRange;
 import app.text.StringBlankUtils;
 import app.text.StringTrimUtils;
@@ -49,6 +50,11 @@ public class HelpersTest {
         assertTrue(new IntRange(3, 1).isEmpty());
         assertFalse(new IntRange(3, 1).iterator().hasNext());
         assertEquals(IntRange.Companion.getEMPTY(), new IntRange(5, 0));
+        // progressions spanning all Ints: last is a value reached, so the iteration ends there
+        assertEquals(Integer.MAX_VALUE, new IntProgression(Integer.MIN_VALUE, Integer.MAX_VALUE, 3).getLast());
+        seen.clear();
+        for (int i : new IntProgression(Integer.MIN_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE)) seen.add(i);
+        assertEquals(List.of(Integer.MIN_VALUE, -1, Integer.MAX_VALUE - 1), seen);
     }
 
     @Test

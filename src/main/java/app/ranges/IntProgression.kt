@@ -12,8 +12,8 @@ open class IntProgression(start: Int, endInclusive: Int, val step: Int) : Iterab
     val first: Int = start
 
     val last: Int = when {
-        step > 0 && start <= endInclusive -> endInclusive - Math.floorMod(endInclusive - start, step)
-        step < 0 && start >= endInclusive -> endInclusive + Math.floorMod(start - endInclusive, -step)
+        step > 0 && start <= endInclusive -> (endInclusive - Math.floorMod(endInclusive.toLong() - start, step.toLong())).toInt()
+        step < 0 && start >= endInclusive -> (endInclusive + Math.floorMod(start.toLong() - endInclusive, -step.toLong())).toInt()
         else -> endInclusive
     }
 

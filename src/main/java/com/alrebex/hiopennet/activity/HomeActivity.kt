@@ -122,9 +122,9 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
         extras?.let { bundle ->
             val actionType = bundle.getInt(ActionKeys.ACTION)
 
-            // Action 59 reloads the contract list. Every notification also refreshes the unread
-            // message count.
-            if (actionType == 59) {
+            // Action 59 reloads the contract list once configs are there (the configs answer
+            // loads them otherwise). Every notification also refreshes the unread message count.
+            if (actionType == 59 && configs != null) {
                 loadContracts()
             }
         }
@@ -473,8 +473,7 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
 
         // The loop runs over totalContracts but indexes listContractID, so the list must hold at
         // least totalContracts entries. configs is dereferenced with !!, which means this must
-        // only run after a successful getConfigs. On the normal path loadContracts is reached only
-        // from that path, but the notification path (action 59) can also reach it.
+        // only run after a successful getConfigs; loadContracts is reached only once configs are set.
         for (i in 0 until numContract.data.totalContracts) {
             val contractDetailBundle = Bundle()
             contractDetailBundle.putInt(BundleKeys.POSITION, i)

@@ -9,10 +9,14 @@ import com.alrebex.hiopennet.R;
 import com.alrebex.hiopennet.util.Constants;
 import com.alrebex.hiopennet.util.UiUtils;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * The launcher. Opens the screen the stored sign-in state calls for: no session -> login, a session
  * not yet activated -> the SMS code screen for the stored phone, an active session -> home. A push
- * opened from the system tray starts this screen with its data extras; they go on to home.
+ * opened from the system tray starts this screen with its data extras; home gets them as the
+ * messaging service hands them on (notificationId, type, isDetail, contractId and contractNo).
  */
 public class SplashActivity extends AppCompatActivity {
 
@@ -30,6 +34,14 @@ public class SplashActivity extends AppCompatActivity {
             Bundle extras = getIntent().getExtras();
             if (extras != null && extras.containsKey("idnoti")) {
                 intent.putExtras(extras);
+                // type and isDetail as they are; the rest under the keys OpenetMessagingService hands Home
+                intent.putExtra("notificationId", extras.getString("idnoti"));
+                try {
+                    JSONObject data = new JSONObject(extras.getString("data", ""));
+                    intent.putExtra("contractId", data.isNull("contractId") ? "" : data.getString("contractId"));
+                    intent.putExtra("contractNo", data.isNull("contractNo") ? "" : data.getString("contractNo"));
+                } catch (JSONException ignored) {
+                }
                 intent.putExtra(Constants.BundleKeys.FROM_NOTIFICATION, true);
             }
         } else {

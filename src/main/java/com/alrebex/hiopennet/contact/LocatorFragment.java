@@ -354,6 +354,7 @@ public class LocatorFragment extends Fragment implements View.OnClickListener, O
     public void routeToCoordinates(String latitude, String longitude, String locationName) {
         loadingLayout.setVisibility(View.VISIBLE);
         destinationLatLng = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
+        destinationName = locationName;
         originLatLng = new LatLng(currentLatitude, currentLongitude);
         String url = buildDirectionsUrl(originLatLng, destinationLatLng);
         DownloadTask downloadTask = new DownloadTask();

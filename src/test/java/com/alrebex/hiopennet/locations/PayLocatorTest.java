@@ -152,6 +152,8 @@ public class PayLocatorTest {
         assertEquals(View.GONE, results.getVisibility());
         assertEquals(13.357, map().getCameraPosition().target.latitude, 1e-9);
         assertEquals(103.856, map().getCameraPosition().target.longitude, 1e-9);
+        // the route's destination marker is titled with the place picked
+        assertEquals(List.of("No. 8, Sivutha Blvd, Siem Reap City"), titlesAt(map().getMarkers(), 13.357, 103.856));
     }
 
     @Test
@@ -280,9 +282,14 @@ public class PayLocatorTest {
     }
 
     private static boolean hasMarkerAt(List<MarkerOptions> markers, double latitude, double longitude) {
+        return !titlesAt(markers, latitude, longitude).isEmpty();
+    }
+
+    private static List<String> titlesAt(List<MarkerOptions> markers, double latitude, double longitude) {
+        List<String> titles = new java.util.ArrayList<>();
         for (MarkerOptions m : markers)
-            if (Math.abs(m.getPosition().latitude - latitude) < 1e-9 && Math.abs(m.getPosition().longitude - longitude) < 1e-9) return true;
-        return false;
+            if (Math.abs(m.getPosition().latitude - latitude) < 1e-9 && Math.abs(m.getPosition().longitude - longitude) < 1e-9) titles.add(m.getTitle());
+        return titles;
     }
 
     /** Picks a row of the open list dialog by its text once its rows have arrived. */

@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -18,11 +19,17 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.alrebex.hiopennet.R;
 import com.alrebex.hiopennet.TestServer;
+import com.alrebex.hiopennet.activity.BaseApplication;
+import com.alrebex.hiopennet.activity.BillingActivity;
 import com.alrebex.hiopennet.activity.HomeActivity;
+import com.alrebex.hiopennet.activity.SplashActivity;
+import com.alrebex.hiopennet.api.HiOpenNetApi;
 import com.alrebex.hiopennet.activity.NotificationsActivity;
 import com.alrebex.hiopennet.notification.OpenetMessagingService;
 import com.alrebex.hiopennet.util.Constants.BundleKeys;
 import com.alrebex.hiopennet.util.Constants.FragmentTags;
+import com.alrebex.hiopennet.util.UiUtils;
+import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
@@ -32,6 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +74,59 @@ public class PushNotificationTest {
                 .addData("isDetail", "1")
                 .addData("data", "{\"contractId\":\"1001\",\"contractNo\":\"PNH-100123\"}")
                 .build();
+    }
+
+    /** A purchase push tapped in the system tray: FCM starts the launcher with the push's data keys. */
+    private static HomeActivity homeFromTheTray() {
+        Application app = RuntimeEnvironment.getApplication();
+        UiUtils.saveEncryptedPreference(app, app.getString(R.string.key_is_active), "YES");
+        Intent tap = new Intent(app, SplashActivity.class);
+        for (java.util.Map.Entry<String, String> e : billPush().getData().entrySet()) {
+            if (!e.getKey().startsWith("gcm.")) tap.putExtra(e.getKey(), e.getValue());
+        }
+        Robolectric.buildActivity(SplashActivity.class, tap).setup();
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        return Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+    }
+
+    @Test
+    public void homeFromAPushShowsItsContractsWhenTheContractsAnswerComesFirst() throws Exception {
+        // the configs answer waits (up to 2 s) until a contracts answer has gone out
+        CountDownLatch contractsAnswered = new CountDownLatch(1);
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
+            String path = chain.request().url().encodedPath();
+            if (path.contains("/configs/")) {
+                try {
+                    contractsAnswered.await(2, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new java.io.InterruptedIOException();
+                }
+            }
+            okhttp3.Response response = chain.proceed(chain.request());
+            if (path.contains("/contracts/")) contractsAnswered.countDown();
+            return response;
+        }).build();
+        BaseApplication.apiService = new Retrofit.Builder().baseUrl(server.baseUrl()).client(client)
+                .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post).build().create(HiOpenNetApi.class);
+
+        HomeActivity home = homeFromTheTray();
+        TabLayout tabs = home.findViewById(R.id.tabLayoutContract);
+        TestServer.idleUntil(() -> tabs.getTabCount() == 2);
+    }
+
+    @Test
+    public void aPushTappedInTheTrayOpensTheBillsOfItsContract() throws Exception {
+        HomeActivity home = homeFromTheTray();
+        TestServer.idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag(FragmentTags.notification) != null);
+        DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(FragmentTags.notification);
+        dialog.requireView().findViewById(R.id.btnPositive).performClick();
+
+        Intent bills = shadowOf(home).getNextStartedActivity();
+        assertEquals(BillingActivity.class.getName(), bills.getComponent().getClassName());
+        assertEquals("1001", bills.getStringExtra(BundleKeys.CONTRACT_ID));
+        assertEquals("PNH-100123", bills.getStringExtra("contractNo"));
     }
 
     @Test

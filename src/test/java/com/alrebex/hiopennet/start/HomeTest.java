@@ -127,7 +127,7 @@ public class HomeTest {
     }
 
     @Test
-    public void settingsOpenTheTvGuideAndTheWelcomeSlides() throws Exception {
+    public void settingsOpenTheTvGuideTheWelcomeSlidesAndCallTheHotline() throws Exception {
         HomeActivity home = signedInHome();
         home.findViewById(R.id.btnMenuHome).performClick();
         TestServer.idleUntil(() -> home.findViewById(R.id.btnChannelSchedules) != null);
@@ -137,6 +137,14 @@ public class HomeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the settings' click pause
         home.findViewById(R.id.btnOurApp).performClick();
         assertEquals(WelcomeActivity.class.getName(), SignInTest.nextStarted().getComponent().getClassName());
+
+        // the provider's hotline, as the server's configs give it
+        shadowOf(app).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        home.findViewById(R.id.btnContact).performClick();
+        TestServer.idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag(Constants.FragmentTags.CONFIRM_DIALOG) != null);
+        ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag(Constants.FragmentTags.CONFIRM_DIALOG)).getDialog().findViewById(R.id.txtYes).performClick();
+        assertEquals("tel:1800 6868", SignInTest.nextStarted().getDataString());
     }
 
     @Test
