@@ -231,11 +231,13 @@ public class BillingTest {
     @Test
     public void purchasePushInsideBillingSwitchesToThatContractsHistory() throws Exception {
         BillingActivity billing = Robolectric.buildActivity(BillingActivity.class, fromBillCard("1002", "PNH-100456")).setup().get();
+        RecyclerView list = billing.findViewById(R.id.recyclerViewBillingHistory);
+        // 1002's history first: an earlier answer still in flight would land after the switch
+        TestServer.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         acceptPurchasePush(billing);
 
         assertEquals(null, shadowOf(billing).getNextStartedActivity());
         assertEquals(1, ((ViewPager) billing.findViewById(R.id.viewPagerBilling)).getCurrentItem());
-        RecyclerView list = billing.findViewById(R.id.recyclerViewBillingHistory);
         TestServer.idleUntil(() -> {
             layout(list);
             return list.getChildCount() > 0 && text(list.getChildAt(0), R.id.txtContractNumberContent).equals("PNH-100123");
