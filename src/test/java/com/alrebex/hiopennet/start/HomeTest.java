@@ -120,10 +120,12 @@ public class HomeTest {
         home.findViewById(R.id.btnChangeLanguage).performClick();
         TestServer.idleUntil(() -> listSize(home) == 3);
         RecyclerView list = dialog(home).getView().findViewById(R.id.recyclerViewList);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtText).performClick();
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.txtText).performClick();
 
         TestServer.idleUntil(() -> controller.get() != home);
-        assertEquals("kh", UiUtils.loadEncryptedPreference(app, app.getString(R.string.key_language)));
+        assertEquals("zh", UiUtils.loadEncryptedPreference(app, app.getString(R.string.key_language)));
+        // the rebuilt Home shows the values-zh texts
+        assertEquals("菜单", ((TextView) controller.get().findViewById(R.id.btnMenuHome)).getText().toString());
     }
 
     @Test
