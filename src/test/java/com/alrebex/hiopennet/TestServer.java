@@ -21,6 +21,14 @@ import com.alrebex.hiopennet.contractdetail.ContractDetailFragment;
 import com.alrebex.hiopennet.util.PreferenceStore;
 import com.alrebex.hiopennet.util.UiUtils;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -44,6 +52,39 @@ public final class TestServer {
         field.setAccessible(true);
         field.set(null, null);
         return server;
+    }
+
+    /**
+     * Points the app at a server of the test's own that answers every request with this status and
+     * body (a status below 0: the connection drops, no answer), and adds each request body it is
+     * sent to `received`; stop it with stop(0).
+     */
+    public static HttpServer answering(int status, String body, List<String> received) throws IOException {
+        return answering(status, body, received, new CountDownLatch(0));
+    }
+
+    /** The same, holding each answer back until `hold` is counted down. */
+    public static HttpServer answering(int status, String body, List<String> received, CountDownLatch hold) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", ex -> {
+            received.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            if (status < 0) {
+                ex.close();
+                return;
+            }
+            byte[] data = body.getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "application/json");
+            ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
+            try (OutputStream out = ex.getResponseBody()) { out.write(data); }
+        });
+        http.start();
+        BaseApplication.connect("http://127.0.0.1:" + http.getAddress().getPort() + "/");
+        return http;
     }
 
     /** Stores a session as sign-in does. */

@@ -265,9 +265,9 @@ public class ActiveOtpActivity extends SessionBaseActivity implements View.OnCli
                             // done.
                             UiUtils.saveEncryptedPreference(activity, getString(R.string.key_is_active), "YES");
                             Intent intent = new Intent(ActiveOtpActivity.this, HomeActivity.class);
-                            // CLEAR_TASK removes this screen and login from the back stack before
-                            // Home opens.
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            // A new cleared task removes this screen and login from the back
+                            // stack before Home opens.
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             finish();
                             startActivity(intent);
                             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -299,6 +299,7 @@ public class ActiveOtpActivity extends SessionBaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        resendTimer.cancel();
     }
 
     @Override

@@ -166,10 +166,10 @@ class BillingActivity : SessionBaseActivity(), View.OnClickListener, BillingHist
                 val qrPayNotificationIntent = Intent(this, QRPayNotificationActivity::class.java)
                 val bundle = Bundle()
                 bundle.putString(Constant.BundleKeys.CONTRACT_NAME, contractName)
-                // With no name, it is looked up among the session's contracts by contractId; first
-                // throws if none matches, and a missing list leaves it null.
+                // With no name, it is looked up among the session's contracts by contractId; no
+                // match or a missing list leaves it null.
                 if (contractName.isNullOrBlank()) {
-                    contractName = SessionManager.sessionManager.contract?.data?.contracts?.first { it.id == contractId }?.contract
+                    contractName = SessionManager.sessionManager.contract?.data?.contracts?.firstOrNull { it.id == contractId }?.contract
                     bundle.putString(Constant.BundleKeys.CONTRACT_NAME, contractName)
                 }
                 qrPayNotificationIntent.putExtras(bundle)

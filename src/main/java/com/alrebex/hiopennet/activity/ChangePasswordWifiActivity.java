@@ -219,7 +219,7 @@ public class ChangePasswordWifiActivity extends AppCompatActivity {
                             // server message is shown. Other non-zero codes only toast.
                             if (changePasswordResponse.getStatusCode().equals("3")) {
                                 Intent intent = new Intent(ChangePasswordWifiActivity.this, LoginActivity.class);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 finish();
                                 startActivity(intent);
                                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
@@ -261,8 +261,9 @@ public class ChangePasswordWifiActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Returning from the OTP or login screens re-enables navigation even if no callback fired.
-        idle = true; // App is now idle
+        // Returning from the OTP or login screens re-enables navigation, unless the password
+        // request is still running (its progress bar shows until a callback fires).
+        idle = progressBar.getVisibility() != View.VISIBLE; // App is now idle
     }
 
     @Override

@@ -46,6 +46,7 @@ import retrofit2.Response;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Activity showing the TV channel schedules
@@ -77,7 +78,8 @@ public class ChannelSchedulesActivity extends SessionBaseActivity {
     private String searchText = "";
 
     /**
-     * Only reset in onResume and never set to true here, so the click guards never block.
+     * Set while a channel's schedule is requested, so the click guards drop taps until it answers;
+     * reset by its callbacks and in onResume.
      */
     private Boolean isBusy = false; // Touch-blocking code
 
@@ -161,6 +163,7 @@ public class ChannelSchedulesActivity extends SessionBaseActivity {
             @Override
             public void onChannelClicked(int position, StringTriple selection) {
                 if (!isBusy) {
+                    isBusy = true;
                     loadChannelSchedule(channelId,selection.getThird());
                 }
             }
@@ -276,9 +279,9 @@ public class ChannelSchedulesActivity extends SessionBaseActivity {
     }
 
     private void loadChannelSchedule(String session, String chanId) {
-        // The date is formatted in the device's default zone. The request covers hours 0 to 24 of
-        // today.
-        String ScheduleDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        // The date is formatted in the device's default zone, with ASCII digits whatever the
+        // device's language. The request covers hours 0 to 24 of today.
+        String ScheduleDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
 
         ChannelScheduleRequest channelScheduleRequest =
                 new ChannelScheduleRequest(ScheduleDate, "0", "24",
@@ -292,6 +295,7 @@ public class ChannelSchedulesActivity extends SessionBaseActivity {
                 @Override
                 public void onResponse(Call<PaymentReceiptResponse> call, Response<PaymentReceiptResponse> response) {
                     progressBar.setVisibility(View.INVISIBLE);
+                    isBusy = false;
 
                     PaymentReceiptResponse channelScheduleResponse = response.body();
                     // A null body is ignored silently. The progress bar is already hidden.
@@ -312,7 +316,7 @@ public class ChannelSchedulesActivity extends SessionBaseActivity {
                         // message is shown.
                         if (channelScheduleResponse.getStatusCode().equals("3")){
                             Intent intent = new Intent(ChannelSchedulesActivity.this, LoginActivity.class);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             finish();
                             startActivity(intent);
                             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
@@ -323,6 +327,7 @@ public class ChannelSchedulesActivity extends SessionBaseActivity {
                 @Override
                 public void onFailure(Call<PaymentReceiptResponse> call, Throwable t) {
                     progressBar.setVisibility(View.INVISIBLE);
+                    isBusy = false;
                     UiUtils.showShortToast(activity, getString(R.string.snack_bar_message_no_connection));
                 }
 
@@ -331,7 +336,7 @@ public class ChannelSchedulesActivity extends SessionBaseActivity {
     }
 
     private void isExemptActivity(String session) {
-        String ScheduleDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        String ScheduleDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
 
         // Same day window as the channel request. The remaining numeric arguments are passed
         // through exactly as given.
@@ -366,7 +371,7 @@ public class ChannelSchedulesActivity extends SessionBaseActivity {
 
                             if (epgResponse.getStatusCode().equals("3")) {
                                 Intent intent = new Intent(ChannelSchedulesActivity.this, LoginActivity.class);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 finish();
                                 startActivity(intent);
                                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);

@@ -40,6 +40,7 @@ import retrofit2.Response;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Search screen that lays out channel schedules in an EPG grid. The grid's data comes from the
@@ -241,11 +242,11 @@ public class ChannelSchedulesSearchActivity extends SessionBaseActivity {
 
     /**
      * Asks for today's schedule of one channel, with the date formatted in the device's default
-     * time zone, e.g. "2024-03-05". On success the result goes to ChannelDetailActivity through
+     * time zone in ASCII digits, e.g. "2024-03-05". On success the result goes to ChannelDetailActivity through
      * its static selectedChannel field before that screen starts.
      */
     private void loadSchedule(String sessionId, String channelId) {
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String formattedDate = df.format(new Date());
         retrofit2.Call<PaymentReceiptResponse> call = BaseApplication.apiClient.detailProgramPayTvByChannelId(
                 sessionId,
@@ -273,9 +274,7 @@ public class ChannelSchedulesSearchActivity extends SessionBaseActivity {
                     UiUtils.showShortToast(activity, responseBody.getMessage());
                     if (responseBody.getStatusCode().equals("3")) {
                         Intent intent = new Intent(ChannelSchedulesSearchActivity.this, LoginActivity.class);
-                        // CLEAR_TASK takes effect only together with FLAG_ACTIVITY_NEW_TASK, which
-                        // is not set here. finish() is what removes this screen.
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         finish();
                         startActivity(intent);
                         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);

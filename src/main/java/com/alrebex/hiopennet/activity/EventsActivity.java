@@ -120,8 +120,8 @@ public class EventsActivity extends AppCompatActivity {
                                 // loading stops repeated requests.
                                 if (firstVisibleItem <= lastVisibleItem + loadThreshold) {
                                     if (responseBody.getData().size() > 0) {
-                                        // The page number goes up before the request is made. A
-                                        // failed or empty load does not roll it back.
+                                        // The page number goes up before the request is made. An
+                                        // empty load does not roll it back; a failed one does.
                                         loading = true;
                                         page += 1;
                                         loadMoreBar.setVisibility(View.VISIBLE);
@@ -155,9 +155,9 @@ public class EventsActivity extends AppCompatActivity {
     }
 
     /**
-     * Fetches the current page and appends it. loading is reset only when a non-empty page
-     * arrives. After an empty page, a null body or a network failure it stays true, and no more
-     * pages are requested.
+     * Fetches the current page and appends it. loading is reset when a non-empty page arrives.
+     * After an empty page it stays true, and no more pages are requested; after a null body or a
+     * network failure the page number goes back, so the next scroll asks for the same page again.
      */
     public void loadMoreEvents(final ProgressBar pro) {
         Call<RecordListResponse> eventsCall = BaseApplication.apiClient.eventList(
@@ -170,6 +170,8 @@ public class EventsActivity extends AppCompatActivity {
                 RecordListResponse responseBody = response.body();
                 if (responseBody == null) {
                     pro.setVisibility(View.GONE);
+                    page -= 1;
+                    loading = false;
                     return;
                 }
                 if (responseBody.getStatusCode().equals("0")) {
@@ -197,6 +199,8 @@ public class EventsActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<RecordListResponse> call, Throwable t) {
                 pro.setVisibility(View.GONE);
+                page -= 1;
+                loading = false;
             }
         });
     }

@@ -452,9 +452,8 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
 
         // Navigate to login
         val intent = Intent(this@HomeActivity, LoginActivity::class.java)
-        // CLEAR_TASK takes effect only together with NEW_TASK. Here the explicit finish call is
-        // what removes this screen.
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        // Login opens in a new, cleared task, so no earlier screen stays behind it.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         // The screen finishes before the login screen starts, so Back from login does not return
         // here.
         finish()

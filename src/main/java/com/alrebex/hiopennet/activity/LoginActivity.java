@@ -258,7 +258,8 @@ public class LoginActivity extends SessionBaseActivity {
 
     /**
      * Saves the phone and device details and registers the device, but only if a Firebase token
-     * has arrived. A null response body re-enables Next without showing a message.
+     * has arrived; otherwise the token is fetched again. A null response body re-enables Next
+     * without showing a message.
      */
     public void loadPreferences() {
 
@@ -266,6 +267,8 @@ public class LoginActivity extends SessionBaseActivity {
             progressBar.setVisibility(View.INVISIBLE);
             nextButton.setEnabled(true);
             UiUtils.showCustomToastLong(getApplicationContext(), getString(R.string.snack_bar_message_no_connection));
+            // the fetch failed or has not answered yet: ask again, so a later Next can go on
+            fetchFirebaseToken();
         } else {
             UiUtils.saveEncryptedPreference(activity, getString(R.string.key_phone), phone);
             UiUtils.saveEncryptedPreference(activity, getString(R.string.key_device_token), deviceToken);

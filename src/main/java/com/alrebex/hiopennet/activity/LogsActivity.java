@@ -212,11 +212,11 @@ public class LogsActivity extends AppCompatActivity {
                         });
                     } else {
                         UiUtils.showShortToast(activity, logsResponse.getMessage());
-                        // Status "3" ends this screen and opens login with
-                        // FLAG_ACTIVITY_CLEAR_TASK, so back does not return here.
+                        // Status "3" ends this screen and opens login in a cleared task, so back
+                        // does not return here.
                         if (logsResponse.getStatusCode().equals("3")) {
                             Intent intentLogin = new Intent(LogsActivity.this, LoginActivity.class);
-                            intentLogin.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intentLogin.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             LogsActivity.this.finish();
                             startActivity(intentLogin);
                             LogsActivity.this.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
@@ -732,7 +732,7 @@ public class LogsActivity extends AppCompatActivity {
                                 UiUtils.showShortToast(activity, response2.getMessage());
                                 if (response2.getStatusCode().equals("3")) {
                                     Intent intentLogin = new Intent(activity, LoginActivity.class);
-                                    intentLogin.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    intentLogin.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     activity.finish();
                                     startActivity(intentLogin);
                                     activity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
@@ -951,7 +951,8 @@ public class LogsActivity extends AppCompatActivity {
                             UiUtils.showShortToast(activity, reportResponse.getMessage());
                             if (reportResponse.getStatusCode().equals("3")) {
                                 Intent intentLogin = new Intent(activity, LoginActivity.class);
-                                intentLogin.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intentLogin.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                activity.finish();
                                 startActivity(intentLogin);
                                 activity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
                             }

@@ -217,9 +217,9 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
             public void onClick(View v) {
                 if (clickable) {
                     debounceClicks();
-                    // Cancel keeps the typed text as searchKeyword while clearing the field. A
-                    // later refresh under type "7" can still repeat that search.
-                    searchKeyword = edtSearch.getText().toString();
+                    // Cancel clears the field. While a search result is shown (type "7") the
+                    // submitted keyword stays, so a later refresh repeats that search.
+                    if (!filterType.equals("7")) searchKeyword = edtSearch.getText().toString();
                     edtSearch.setText("");
                     searchLayout.setVisibility(View.GONE);
                     normalLayout.setVisibility(View.VISIBLE);
@@ -364,10 +364,14 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
         layoutLoading.setVisibility(View.VISIBLE);
         // Nothing can use ready until the contract list answers. Both callbacks set it back to
         // true.
-        BaseApplication.apiClient.contracts(getSession(), getLanguage()).enqueue(new Callback<ContractResponse>() {
+        pendingCall = BaseApplication.apiClient.contracts(getSession(), getLanguage());
+        pendingCall.enqueue(new Callback<ContractResponse>() {
 
             @Override
             public void onResponse(Call call, Response response) {
+                if (call == null || call.isCanceled()) {
+                    return;
+                }
                 ready = true;
                 layoutLoading.setVisibility(View.GONE);
                 contractsResponse = (ContractResponse) response.body();
@@ -403,6 +407,9 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
 
             @Override
             public void onFailure(Call call, Throwable t) {
+                if (call == null || call.isCanceled()) {
+                    return;
+                }
                 ready = true;
                 layoutLoading.setVisibility(View.GONE);
                 UiUtils.showCustomToastShort(getApplicationContext(),
@@ -1045,8 +1052,10 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
     protected void onDestroy() {
         super.onDestroy();
 
-        // While a network connection exists, destroying this screen starts HomeActivity.
-        if (UiUtils.isNetworkConnected(this.getApplicationContext())) {
+        // While a network connection exists, destroying this screen starts HomeActivity, unless
+        // it was finished (back has started Home already, a result goes back to it) or is only
+        // being recreated for a configuration change.
+        if (!isFinishing() && !isChangingConfigurations() && UiUtils.isNetworkConnected(this.getApplicationContext())) {
             Intent i = new Intent(this, HomeActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(i);
@@ -1058,8 +1067,8 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
         rootLayout.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
         layoutListener = null;
 
-        // Each stored call is passed to a() so that late callbacks find call.isCanceled() set and return
-        // early. The call from loadContracts is not stored, so its callback has no such guard.
+        // Each stored call is cancelled so that late callbacks find call.isCanceled() set and return
+        // early; pendingCall is the contract list from loadContracts.
         if (contractsCall != null) {
             contractsCall.cancel();
         }

@@ -89,8 +89,9 @@ class QRPayNotificationActivity : SessionBaseActivity(), View.OnClickListener {
         val contractRequest = ContractRequest(orderId!!)
         BaseApplication.apiClient.billingQrCode(session, contractRequest, language).enqueue(object: Callback<BillingQRCode> {
             override fun onFailure(call: Call<BillingQRCode>?, t: Throwable?) {
-                // On failure the loader is hidden without any message to the user.
+                // On failure the loader is hidden and the user told there is no connection.
                 layoutLoading?.visibility = View.GONE
+                UiUtils.showShortToast(this@QRPayNotificationActivity, getString(R.string.snack_bar_message_no_connection))
             }
 
             override fun onResponse(call: Call<BillingQRCode>?, response: Response<BillingQRCode>?) {

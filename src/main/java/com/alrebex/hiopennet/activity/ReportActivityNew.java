@@ -261,8 +261,8 @@ public class ReportActivityNew extends SessionBaseActivity implements View.OnCli
             return;
         }
 
-        // Only null is rejected here; empty date or time strings get past this check.
-        if (appointmentDate == null || appointmentTime == null) {
+        // A date or time not chosen yet is still the empty string.
+        if (appointmentDate.isEmpty() || appointmentTime.isEmpty()) {
             showActionDialog(3, getString(R.string.ServiceReport_Validate_NoDataAppointmentTime));
             return;
         }
@@ -317,7 +317,7 @@ public class ReportActivityNew extends SessionBaseActivity implements View.OnCli
                             Intent i = new Intent(ReportActivityNew.this, LoginActivity.class);
                             // CLEAR_TASK drops the existing task, so after logging in again the
                             // user does not come back to this form.
-                            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             finish();
                             startActivity(i);
                             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);

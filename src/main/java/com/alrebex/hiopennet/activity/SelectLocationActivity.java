@@ -206,6 +206,7 @@ public class SelectLocationActivity extends SessionBaseActivity{
                 @Override
                 public void onFailure(Call<ListArrayResponse> call, Throwable t) {
                     progressBar.setVisibility(View.INVISIBLE);
+                    UiUtils.showShortToast(activity, getString(R.string.snack_bar_message_no_connection));
                 }
             });
         }else{

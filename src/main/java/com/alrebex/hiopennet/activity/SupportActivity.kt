@@ -713,12 +713,12 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
                                 }
                             }
                         }
-                        // isLoadData opens the slot dialog preselected with the first entry. This
-                        // indexes slot 0, so it expects a non-empty list.
+                        // isLoadData opens the slot dialog preselected with the first entry, or
+                        // with none when the list is empty.
                         if (isLoadData) {
                             val args = Bundle()
                             args.putInt(Constant.BundleParam.ACTION_TYPE, 11)
-                            args.putString(Constant.BundleParam.APPOINTMENT_TIME, timeSupport!!.data.timeSupports[0].display)
+                            args.putString(Constant.BundleParam.APPOINTMENT_TIME, timeSupport!!.data.timeSupports.firstOrNull()?.display)
                             timeSupportFragment = ListDialogFragment.newInstance(args)
                             timeSupportFragment?.show(supportFragmentManager, Constant.FragmentName.listDialog)
                         }

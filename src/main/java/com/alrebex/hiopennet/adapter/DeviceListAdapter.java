@@ -22,16 +22,16 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
     private Activity activity;
 
     /**
-     * Static, so it is shared by every instance; each new adapter replaces it with its own copy of
-     * the list.
+     * Each adapter's own copy of the list given to its constructor.
      */
-    public static ArrayList<DeviceInfo> devices;
+    public ArrayList<DeviceInfo> devices;
 
     public class DeviceViewHolder extends RecyclerView.ViewHolder {
         public TextView ipAddressText;
 
         public DeviceViewHolder(View itemView) {
             super(itemView);
+            ipAddressText = itemView.findViewById(R.id.txtIpAddress);
         }
     }
 
@@ -52,7 +52,6 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
 
     @Override
     public void onBindViewHolder(DeviceViewHolder holder, int position) {
-        // ipAddressText is never assigned in the view holder, so it stays null here.
         holder.ipAddressText.setText("IP address: "+devices.get(position).getIpAddress());
     }
 

@@ -241,7 +241,7 @@ public class NotificationAdapter extends BaseSwipeAdapter {
             listener.onAction(bundle);
         }
 
-        // Without network only action 17 is sent, action 18 never follows, and clickEnabled stays
+        // Without network nothing is requested: action 18 follows at once, and clickEnabled stays
         // true.
         if (UiUtils.checkNetwork(activity)) {
             clickEnabled = false;
@@ -298,6 +298,10 @@ public class NotificationAdapter extends BaseSwipeAdapter {
                     }
                 }
             });
+        } else if (listener != null) {
+            Bundle bundle = new Bundle();
+            bundle.putInt(Constants.ActionKeys.ACTION_TYPE, 18);
+            listener.onAction(bundle);
         }
     }
 

@@ -43,6 +43,12 @@ public class OfficeLocationAdapter extends RecyclerView.Adapter<OfficeLocationAd
         public LinearLayout container;
         public OfficeViewHolder(View view) {
             super(view);
+            container = (LinearLayout) view;
+            headerLabel = view.findViewById(R.id.tvOfficeHeader);
+            headerLabel.setVisibility(View.VISIBLE);
+            nameText = view.findViewById(R.id.tvAddress_Value);
+            phoneText = view.findViewById(R.id.tvPhone);
+            addressText = view.findViewById(R.id.tvDistance);
         }
     }
 
@@ -133,9 +139,9 @@ public class OfficeLocationAdapter extends RecyclerView.Adapter<OfficeLocationAd
         holder.phoneText.setText(locations.get(position).getPhone());
         holder.addressText.setVisibility(View.VISIBLE);
         holder.addressText.setText(locations.get(position).getDistance());
-        holder.latitude =  locations.get(position).getId();
-        holder.longitude =  locations.get(position).getLatitude();
-        holder.placeId =  locations.get(position).getLongitude();
+        holder.latitude =  locations.get(position).getLatitude();
+        holder.longitude =  locations.get(position).getLongitude();
+        holder.placeId =  locations.get(position).getId();
 
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -20,9 +20,9 @@ import java.util.ArrayList;
  */
 public class ProgramDetailAdapter extends RecyclerView.Adapter{
 	/**
-	 * Static, so a newer adapter replaces the list seen by every instance.
+	 * This adapter's own copy of the schedule it was given.
 	 */
-	public static ArrayList<ProgramSchedule> programs;
+	public ArrayList<ProgramSchedule> programs;
 	private LayoutInflater inflater;
 	private Activity activity;
 

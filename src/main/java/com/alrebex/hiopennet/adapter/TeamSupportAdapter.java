@@ -72,8 +72,7 @@ public class TeamSupportAdapter extends ArrayAdapter<Contact> {
 		if (!(employees[position].getPhoneNumber() == null || employees[position].getPhoneNumber().equals("")
 				|| employees[position].getPhoneNumber().equals("null"))) {
 			holder.phone.setText(employees[position].getPhoneNumber());
-			// The listener captures this position; a recycled row with no usable phone keeps its
-			// old text and listener.
+			// The listener captures this position; a row with no usable phone is cleared below.
 			holder.phone.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -126,6 +125,9 @@ public class TeamSupportAdapter extends ArrayAdapter<Contact> {
 				}
 			});
 
+		} else {
+			holder.phone.setText("");
+			holder.phone.setOnClickListener(null);
 		}
 		return convertView;
 	}

@@ -149,8 +149,9 @@ public class BillingHistoryFragment extends Fragment {
     }
 
     public void loadBillingHistory() {
-        // Each call replaces the stored call, so only the latest request can be cancelled when the
-        // view is destroyed; an earlier request still running can still deliver its result.
+        // Each call cancels and replaces the stored call, so a reply still due for an earlier
+        // contract is dropped, and the latest request can be cancelled when the view is destroyed.
+        if (this.call != null) this.call.cancel();
         this.call = BaseApplication.apiClient.billingsHistoryByContractId(this.customerToken, new ContractLookupRequest(contractCode), this.language);
         this.call.enqueue(new Callback<BillingListResponse>() {
             @Override

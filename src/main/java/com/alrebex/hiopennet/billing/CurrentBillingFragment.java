@@ -213,6 +213,8 @@ public class CurrentBillingFragment extends Fragment implements View.OnClickList
         // The loading panel is hidden in both callbacks only when the call is not cancelled, so a
         // cancelled request leaves it visible.
         layout_loading.setVisibility(View.VISIBLE);
+        // A reply still due for an earlier contract must not overwrite this one's bills.
+        if (this.call != null) this.call.cancel();
         this.call = BaseApplication.apiClient.billingCurrentByContractId(customerToken, new ContractHistoryRequest(contractCode), language);
         this.call.enqueue(new Callback<BillingResponse>() {
             @Override

@@ -203,14 +203,16 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
     }
 
     private void callNumber(String phone) {
-        // Empty numbers are ignored and no listener means no request; either way clickable has
-        // already been set to false.
+        // Empty numbers are ignored and no listener means no request; either way clickable is
+        // set back, as no host will reset it.
         if (listener != null && !phone.equals("")) {
             Bundle bundle = new Bundle();
             // Action 30 asks the host to call the given number.
             bundle.putInt(Constants.ActionKeys.action, 30);
             bundle.putString(Constants.BundleKeys.phoneNumber, phone);
             listener.onContactAction(bundle);
+        } else {
+            clickable = true;
         }
     }
 

@@ -386,8 +386,10 @@ public class LocatorFragment extends Fragment implements View.OnClickListener, O
                 loadingLayout.setVisibility(View.GONE);
                 LocationResponse response2 = response.body();
                 // Only codes "0", "3" and "6" have handling. Any other code just hides the loading
-                // view.
-                if (response2.getStatusCode().equals("0")) {
+                // view; no body at all (an HTTP error status) shows the API error.
+                if (response2 == null) {
+                    UiUtils.showShortToast(activity, getString(R.string.snack_bar_message_error_api));
+                } else if (response2.getStatusCode().equals("0")) {
                     searchResults.clear();
                     pendingResults.removeAll(pendingResults);
                     ArrayList<OfficeLocation> locationResults = new ArrayList<>();

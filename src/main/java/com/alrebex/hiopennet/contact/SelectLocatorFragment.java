@@ -87,7 +87,6 @@ public class SelectLocatorFragment extends Fragment implements View.OnClickListe
         officeList = v.findViewById(R.id.recyclerViewOffice);
 
         titleText = v.findViewById(R.id.tvTitle_toolbar);
-        // The title is set here, so it is only shown when arguments were present.
         titleText.setText(getString(R.string.pay_location_item_title));
         backButton = v.findViewById(R.id.imgBack_toolbar);
         backButton.setOnClickListener(this);
@@ -108,13 +107,12 @@ public class SelectLocatorFragment extends Fragment implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // If the argument keys are missing, getString returns null and the names become null,
-        // which makes the equals("") checks in onCreateView throw.
+        // A missing argument key leaves its name "", like no arguments at all.
         arguments = getArguments();
 
         if (arguments != null) {
-            districtName = arguments.getString(Constants.BundleKeys.DISTRICT_NAME);
-            provinceName = arguments.getString(Constants.BundleKeys.PROVINCE_NAME);
+            districtName = arguments.getString(Constants.BundleKeys.DISTRICT_NAME, "");
+            provinceName = arguments.getString(Constants.BundleKeys.PROVINCE_NAME, "");
         }
     }
 
@@ -122,12 +120,10 @@ public class SelectLocatorFragment extends Fragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_select_locator, container, false);
 
-        // Views are bound only when arguments exist; without them, the findButton, listTitleText
-        // and officeList fields below are still null.
+        // Views are bound with or without arguments; only the names come from them.
+        bindViews(view);
+        setupCallback();
         if (arguments != null) {
-            bindViews(view);
-            setupCallback();
-
             // A non-empty value switches the label to the dark colour, which marks it as chosen.
             if (!provinceName.equals("")) {
                 provinceText.setText(provinceName);

@@ -550,9 +550,9 @@ public class ContractDetailFragment extends Fragment {
                     updateMaintenanceItem(contract);
                     updateAdditionalInfo(contract);
 
-                    // Action 13 gives the host a flat copy of the whole contract; it expects
-                    // billing, traffic, customer report and additional info all present, while
-                    // modem info may be missing.
+                    // Action 13 gives the host a flat copy of the whole contract; billing,
+                    // traffic, customer report, contact and modem info may each be missing, and
+                    // their keys are then left out.
                     if (listener != null) {
                         Bundle bundle = new Bundle();
                         bundle.putInt(Constants.ActionKeys.ACTION, 13);
@@ -571,55 +571,64 @@ public class ContractDetailFragment extends Fragment {
                         bundle.putString(Constants.BundleKeys.CHANNELS_HD, contract.getData().getContract().getChannelsHD());
 
                         //billing
-                        bundle.putString(Constants.BundleKeys.PAID, contract.getData().getBilling().getPaid());
-                        bundle.putString(Constants.BundleKeys.TOTAL, contract.getData().getBilling().getTotal());
-                        bundle.putString(Constants.BundleKeys.BILL_DAY, contract.getData().getBilling().getBillDay());
-                        bundle.putString(Constants.BundleKeys.NEW_BILLING_ID, contract.getData().getBilling().getNewBillingId());
-                        bundle.putString(Constants.BundleKeys.HAS_BILLING, contract.getData().getBilling().getHasBilling());
-                        bundle.putString(Constants.BundleKeys.BILLING_MESSAGE, contract.getData().getBilling().getMessages().getPaidText());
-                        bundle.putString(Constants.BundleKeys.BILLING_DESCRIPTION, contract.getData().getBilling().getHasReceipt());
-                        // The billing status message uses a different choice than the card does:
-                        // hasBilling "0" gives the third message, paid "1" gives the first,
-                        // anything else gives the second.
-                        if (contract.getData().getBilling().getHasBilling().equals("0")) {
-                            bundle.putString(Constants.BundleKeys.BILLING_STATUS_MESSAGE, contract.getData().getBilling().getMessages().getNoInformationText());
-                        } else {
-                            if (contract.getData().getBilling().getPaid().equals("1")) {
-                                bundle.putString(Constants.BundleKeys.BILLING_STATUS_MESSAGE, contract.getData().getBilling().getMessages().getPaidText());
+                        if (contract.getData().getBilling() != null) {
+                            bundle.putString(Constants.BundleKeys.PAID, contract.getData().getBilling().getPaid());
+                            bundle.putString(Constants.BundleKeys.TOTAL, contract.getData().getBilling().getTotal());
+                            bundle.putString(Constants.BundleKeys.BILL_DAY, contract.getData().getBilling().getBillDay());
+                            bundle.putString(Constants.BundleKeys.NEW_BILLING_ID, contract.getData().getBilling().getNewBillingId());
+                            bundle.putString(Constants.BundleKeys.HAS_BILLING, contract.getData().getBilling().getHasBilling());
+                            bundle.putString(Constants.BundleKeys.BILLING_MESSAGE, contract.getData().getBilling().getMessages().getPaidText());
+                            bundle.putString(Constants.BundleKeys.BILLING_DESCRIPTION, contract.getData().getBilling().getHasReceipt());
+                            // The billing status message uses a different choice than the card does:
+                            // hasBilling "0" gives the third message, paid "1" gives the first,
+                            // anything else gives the second.
+                            if (contract.getData().getBilling().getHasBilling().equals("0")) {
+                                bundle.putString(Constants.BundleKeys.BILLING_STATUS_MESSAGE, contract.getData().getBilling().getMessages().getNoInformationText());
                             } else {
-                                bundle.putString(Constants.BundleKeys.BILLING_STATUS_MESSAGE, contract.getData().getBilling().getMessages().getUnpaidText());
+                                if (contract.getData().getBilling().getPaid().equals("1")) {
+                                    bundle.putString(Constants.BundleKeys.BILLING_STATUS_MESSAGE, contract.getData().getBilling().getMessages().getPaidText());
+                                } else {
+                                    bundle.putString(Constants.BundleKeys.BILLING_STATUS_MESSAGE, contract.getData().getBilling().getMessages().getUnpaidText());
+                                }
                             }
                         }
 
                         //traffic
-                        bundle.putString(Constants.BundleKeys.TRAFFIC_STRING, contract.getData().getTraffic().getTrafficString());
-                        bundle.putString(Constants.BundleKeys.TRAFFIC_TIME, contract.getData().getTraffic().getTrafficTime());
-                        bundle.putString(Constants.BundleKeys.TRAFFIC_ID, contract.getData().getTraffic().getTrafficId());
+                        if (contract.getData().getTraffic() != null) {
+                            bundle.putString(Constants.BundleKeys.TRAFFIC_STRING, contract.getData().getTraffic().getTrafficString());
+                            bundle.putString(Constants.BundleKeys.TRAFFIC_TIME, contract.getData().getTraffic().getTrafficTime());
+                            bundle.putString(Constants.BundleKeys.TRAFFIC_ID, contract.getData().getTraffic().getTrafficId());
+                        }
 
                         // maintain
+                        if (contract.getData().getCustomerReport() != null) {
+                            bundle.putString(Constants.BundleKeys.LOG_TYPE_NAME, contract.getData().getCustomerReport().getLogTypeName());
+                            bundle.putString(Constants.BundleKeys.TIME, contract.getData().getCustomerReport().getTime());
+                            bundle.putString(Constants.BundleKeys.LOG_TIME, contract.getData().getCustomerReport().getLogTime());
+                            bundle.putString(Constants.BundleKeys.LOG_STATUS_NAME, contract.getData().getCustomerReport().getLogStatusName());
+                            bundle.putString(Constants.BundleKeys.LOG_STATUS_ID, contract.getData().getCustomerReport().getLogStatusId());
+                            bundle.putString(Constants.BundleKeys.DOT_COLOR, contract.getData().getCustomerReport().getDotColor());
+                            bundle.putString(Constants.BundleKeys.COMPLETED, contract.getData().getCustomerReport().getCompleted());
+                            // maintenance item
+                            bundle.putString(Constants.BundleKeys.MAINTENANCE_COMPLETED, contract.getData().getCustomerReport().getCompleted());
+                            bundle.putString(Constants.BundleKeys.EMPLOYEE, contract.getData().getCustomerReport().getEmployee());
+                            bundle.putString(Constants.BundleKeys.EMPLOYEE_GROUP_NAME, contract.getData().getCustomerReport().getEmployeeGroupName());
+                            bundle.putString(Constants.BundleKeys.EMPLOYEE_PHONE, contract.getData().getCustomerReport().getEmployeePhone());
+                            bundle.putString(Constants.BundleKeys.EMPLOYEE_AVATAR, contract.getData().getCustomerReport().getEmployeeAvatar());
+                            bundle.putString(Constants.BundleKeys.COMPLETED, contract.getData().getCustomerReport().getCompleted());
+                            bundle.putString(Constants.BundleKeys.COMPLETED, contract.getData().getCustomerReport().getCompleted());
 
-                        bundle.putString(Constants.BundleKeys.LOG_TYPE_NAME, contract.getData().getCustomerReport().getLogTypeName());
-                        bundle.putString(Constants.BundleKeys.TIME, contract.getData().getCustomerReport().getTime());
-                        bundle.putString(Constants.BundleKeys.LOG_TIME, contract.getData().getCustomerReport().getLogTime());
-                        bundle.putString(Constants.BundleKeys.LOG_STATUS_NAME, contract.getData().getCustomerReport().getLogStatusName());
-                        bundle.putString(Constants.BundleKeys.LOG_STATUS_ID, contract.getData().getCustomerReport().getLogStatusId());
-                        bundle.putString(Constants.BundleKeys.DOT_COLOR, contract.getData().getCustomerReport().getDotColor());
-                        bundle.putString(Constants.BundleKeys.COMPLETED, contract.getData().getCustomerReport().getCompleted());
-                        // maintenance item
-                        bundle.putString(Constants.BundleKeys.MAINTENANCE_COMPLETED, contract.getData().getCustomerReport().getCompleted());
-                        bundle.putString(Constants.BundleKeys.EMPLOYEE, contract.getData().getCustomerReport().getEmployee());
-                        bundle.putString(Constants.BundleKeys.EMPLOYEE_GROUP_NAME, contract.getData().getCustomerReport().getEmployeeGroupName());
-                        bundle.putString(Constants.BundleKeys.EMPLOYEE_PHONE, contract.getData().getCustomerReport().getEmployeePhone());
-                        bundle.putString(Constants.BundleKeys.EMPLOYEE_AVATAR, contract.getData().getCustomerReport().getEmployeeAvatar());
-                        bundle.putString(Constants.BundleKeys.COMPLETED, contract.getData().getCustomerReport().getCompleted());
-                        bundle.putString(Constants.BundleKeys.COMPLETED, contract.getData().getCustomerReport().getCompleted());
 
-
-                        bundle.putString(Constants.BundleKeys.REPORT_MESSAGE, contract.getData().getCustomerReport().getMessages().getCompletedStatusText());
-                        bundle.putString(Constants.BundleKeys.ADDITIONAL_CONTENT, contract.getData().getContact().getCustomerServicePhone());
-                        bundle.putString(Constants.BundleKeys.HAS_RATING, contract.getData().getCustomerReport().getHasRating());
-                        bundle.putString(Constants.BundleKeys.REPORT_LOG_ID, contract.getData().getCustomerReport().getLogId());
-                        bundle.putString(Constants.BundleKeys.SHOW_BUTTON_CANCEL, contract.getData().getCustomerReport().getShowButtonCancel());
+                            bundle.putString(Constants.BundleKeys.REPORT_MESSAGE, contract.getData().getCustomerReport().getMessages().getCompletedStatusText());
+                        }
+                        if (contract.getData().getContact() != null) {
+                            bundle.putString(Constants.BundleKeys.ADDITIONAL_CONTENT, contract.getData().getContact().getCustomerServicePhone());
+                        }
+                        if (contract.getData().getCustomerReport() != null) {
+                            bundle.putString(Constants.BundleKeys.HAS_RATING, contract.getData().getCustomerReport().getHasRating());
+                            bundle.putString(Constants.BundleKeys.REPORT_LOG_ID, contract.getData().getCustomerReport().getLogId());
+                            bundle.putString(Constants.BundleKeys.SHOW_BUTTON_CANCEL, contract.getData().getCustomerReport().getShowButtonCancel());
+                        }
                         bundle.putString(Constants.BundleKeys.ADDRESS, contract.getData().getContract().getAddress());
                         bundle.putString(Constants.BundleKeys.FULL_NAME, contract.getData().getContract().getFullName());
                         bundle.putString(Constants.BundleKeys.LOCAL_TYPE, contract.getData().getContract().getLocalType());

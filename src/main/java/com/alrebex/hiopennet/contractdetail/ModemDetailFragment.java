@@ -175,8 +175,8 @@ public class ModemDetailFragment extends Fragment implements View.OnClickListene
                         blockClicksBriefly();
                         actionBundle.putString(BundleKeys.REQUEST_CODE, requestCode);
                         // Action 25 also carries the SSID of the first Wi-Fi network from the most
-                        // recently loaded detail.
-                        actionBundle.putString(BundleKeys.WIFI_SSID, detail.getData().getWifi().getWifiName());
+                        // recently loaded detail; none while no detail has loaded.
+                        actionBundle.putString(BundleKeys.WIFI_SSID, detail == null || detail.getData() == null ? null : detail.getData().getWifi().getWifiName());
                         if (listener != null)
                             listener.onModemDetailAction(actionBundle);
                     }

@@ -265,10 +265,9 @@ public class ConfirmCenterDialog extends DialogFragment implements View.OnClickL
 
                 TaskResponse taskResponse = response.body();
                 if (taskResponse == null) {
-                    // getString needs the fragment to be attached. The dialog is already dismissed
-                    // when this callback runs, so it depends on the fragment still being attached
-                    // at that point.
-                    UiUtils.showCustomToastShort(context, getString(R.string.snack_bar_message_error_api));
+                    // The dialog is already dismissed when this callback runs, so the text comes
+                    // from the context kept at attach, not from the detached fragment.
+                    UiUtils.showCustomToastShort(context, context.getString(R.string.snack_bar_message_error_api));
                 } else if (taskResponse.getStatusCode().equals("0")) {
                     if (listener != null) {
                         Bundle result = new Bundle();
@@ -292,7 +291,7 @@ public class ConfirmCenterDialog extends DialogFragment implements View.OnClickL
                     result.putInt(ActionKeys.ACTION_CODE, 18);
                     listener.onResult3(result);
                 }
-                UiUtils.showCustomToastShort(context, getString(R.string.snack_bar_message_error_api));
+                UiUtils.showCustomToastShort(context, context.getString(R.string.snack_bar_message_error_api));
             }
         });
     }

@@ -270,7 +270,7 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
                 notifyLoadingFinished();
                 CancelReportResponse data = response.body();
                 if (data == null) {
-                    UiUtils.showCustomToastShort(context, getString(R.string.snack_bar_message_error_api));
+                    UiUtils.showCustomToastShort(context, context.getString(R.string.snack_bar_message_error_api));
                 } else if (data.getStatusCode().equals("0")) {
                     if (listener != null) {
                         Bundle result = new Bundle();
@@ -353,7 +353,7 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
 
                     ItemResponse data = response.body();
                     if (data == null) {
-                        UiUtils.showCustomToastShort(context, getString(R.string.snack_bar_message_error_api));
+                        UiUtils.showCustomToastShort(context, context.getString(R.string.snack_bar_message_error_api));
                     } else if (data.getStatusCode().equals("0")) {
                         // With status "0", success is reported (code 20) only when the result
                         // field is not "NO". A "NO" result ends silently after code 18. A null
@@ -384,10 +384,9 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
                     result.putInt(ActionKeys.ACTION_CODE, 18);
                     listener.onResult2(result);
                 }
-                // Unlike the other failure paths, this toast uses the no-connection message and
-                // calls getString without checking context. That call needs the fragment to still
-                // be attached when the callback runs.
-                UiUtils.showCustomToastShort(context, getString(R.string.snack_bar_message_no_connection));
+                // Unlike the other failure paths, this toast uses the no-connection message. The
+                // dialog is gone by now, so the text comes from the context kept at attach.
+                UiUtils.showCustomToastShort(context, context.getString(R.string.snack_bar_message_no_connection));
             }
         });
     }

@@ -324,9 +324,14 @@ class ListDialogFragment : DialogFragment(), View.OnClickListener {
                 if (call != null && !call.isCanceled) {
                     when (dialogType) {
                         5 -> {
-                            // The cast assumes the body is a Traffics. A null body makes this cast
-                            // fail.
-                            val result = response?.body() as Traffics
+                            // The body is a Traffics, or null on an HTTP error status; that closes
+                            // the dialog with the API error.
+                            val result = response?.body() as Traffics?
+                            if (result == null) {
+                                dialog?.dismiss()
+                                context?.let { UiUtils.showCustomToastShort(it, it.getString(R.string.snack_bar_message_error_api)) }
+                                return
+                            }
                             // "0" is success, "3" means the session has expired
                             when (result.statusCode) {
                                 "0" -> showTrafficResult(result)

@@ -149,13 +149,13 @@ public class SupportInputDialog extends androidx.fragment.app.DialogFragment imp
                 // A null body, as with an HTTP error status, counts as an API error.
                 DetailInfoResponse data = response.body();
                 if (data == null) {
-                    UiUtils.showCustomToastShort(context,getString(R.string.snack_bar_message_error_api));
+                    UiUtils.showCustomToastShort(context, context.getString(R.string.snack_bar_message_error_api));
                 } else {
                     // Status "0" closes the dialog and sends action 70 with the submitted email;
                     // "3" sends action 23 with the server message; any other status shows the
                     // message and keeps the dialog open.
                     if (data.getStatusCode().equals("0")) {
-                        getDialog().dismiss();
+                        dismissAllowingStateLoss();
                         if (listener != null) {
                             Bundle bundle = new Bundle();
                             bundle.putInt(Constants.ActionKeys.action, 70);
@@ -182,7 +182,7 @@ public class SupportInputDialog extends androidx.fragment.app.DialogFragment imp
                     bundle.putInt(Constants.ActionKeys.action, 18);
                     listener.onInputResult(bundle);
                 }
-                UiUtils.showCustomToastShort(context, getString(R.string.snack_bar_message_error_api));
+                UiUtils.showCustomToastShort(context, context.getString(R.string.snack_bar_message_error_api));
             }
         });
     }

@@ -20,11 +20,14 @@ class OpenetMessagingService : FirebaseMessagingService() {
     private var title: String? = null
     private var body: String? = null
     private var channelId: String? = ""
-    /** One Bundle for every message, emptied as each one arrives. */
+    /** One Bundle for every message, emptied as each one arrives, as are title, body and id. */
     private val extras: Bundle = Bundle()
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)
         extras.clear()
+        title = null
+        body = null
+        notificationId = null
 
         val notification = remoteMessage.notification
         if (notification != null) {
@@ -97,8 +100,8 @@ class OpenetMessagingService : FirebaseMessagingService() {
             intent.putExtras(extras)
             sendBroadcast(intent)
         }
-        // Reached even with no notification block, so title and body may hold values from an
-        // earlier message on this instance.
+        // Reached even with no notification block; title and body are then null and nothing is
+        // shown.
         if (title == null || title!!.isEmpty() || body == null || body!!.isEmpty()) {
             return
         }
@@ -134,12 +137,12 @@ class OpenetMessagingService : FirebaseMessagingService() {
             extras?.putBoolean(BundleKeys.FROM_NOTIFICATION, true)
             putExtras(extras)
         }
-        // The id doubles as the request code, so a non-numeric id throws NumberFormatException
-        // here; equal ids share one PendingIntent, whose extras FLAG_UPDATE_CURRENT replaces.
+        // The id doubles as the request code, an id that is not a whole number as 0; equal ids
+        // share one PendingIntent, whose extras FLAG_UPDATE_CURRENT replaces.
         // Android 12+ requires the mutability flag.
         val pendingIntent = PendingIntent.getActivity(
             this,
-            notificationId.toInt(),
+            notificationId.toIntOrNull() ?: 0,
             intent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
@@ -193,7 +196,7 @@ class OpenetMessagingService : FirebaseMessagingService() {
         builder.setAutoCancel(true)
         // Posting with an id already shown replaces that notification; every message with an id of
         // "0" replaces the previous one.
-        notificationManager.notify(notificationId.toInt() /* ID of notification */, builder.build())
+        notificationManager.notify(notificationId.toIntOrNull() ?: 0 /* ID of notification */, builder.build())
     }
 
 }

@@ -224,8 +224,8 @@ class CurrentReportFragment : Fragment(), View.OnClickListener {
                                 } else {
                                     // The dot's background can be one of several drawable types,
                                     // and each exposes its colour differently. For any other type
-                                    // the colour is left unchanged.
-                                    val imageView = viewLogStatusSelected.findViewById<ImageView>(ViewIds.imgViewCircleMaintenanceLog)?.background
+                                    // the colour is left unchanged. mutate() keeps it to this dot.
+                                    val imageView = viewLogStatusSelected.findViewById<ImageView>(ViewIds.imgViewCircleMaintenanceLog)?.background?.mutate()
                                     if (imageView is ShapeDrawable) {
                                         imageView.paint.color = Color.parseColor(logSelected.dotColor)
                                     } else if (imageView is GradientDrawable) {
@@ -337,22 +337,23 @@ class CurrentReportFragment : Fragment(), View.OnClickListener {
         })
     }
 
-    /**
-     * Both pending calls are cancelled when the fragment stops. Responses arriving after that
-     * are dropped by the isCanceled guard in each callback.
-     */
     override fun onStop() {
         super.onStop()
-        reportCall?.cancel()
-        checkReportCall?.cancel()
     }
 
     override fun onDestroy() {
         super.onDestroy()
     }
 
+    /**
+     * Both pending calls are cancelled when the fragment's view goes, so a screen left briefly
+     * still gets its answer. Responses arriving after that are dropped by the isCanceled guard in
+     * each callback.
+     */
     override fun onDestroyView() {
         super.onDestroyView()
+        reportCall?.cancel()
+        checkReportCall?.cancel()
     }
 
     companion object {

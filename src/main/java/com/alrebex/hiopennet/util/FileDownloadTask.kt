@@ -71,17 +71,20 @@ class FileDownloadTask(private val activity: Activity?, private val filename: St
                 dir.mkdirs()
             val output = FileOutputStream(savedDirectory +filename)
 
-            val data = ByteArray(4096)
-            // Copies in 4096-byte chunks until read returns -1 at end of stream.
-            var count = input.read(data)
-            while (count != -1) {
-                output.write(data, 0, count)
-                count = input.read(data)
+            // Both streams are closed however the copy ends.
+            input.use { output.use {
+                val data = ByteArray(4096)
+                // Copies in 4096-byte chunks until read returns -1 at end of stream.
+                var count = input.read(data)
+                while (count != -1) {
+                    output.write(data, 0, count)
+                    count = input.read(data)
 
-            }
-            output.flush()
-            output.close()
-            input.close()
+                }
+                output.flush()
+                output.close()
+                input.close()
+            } }
             return successMessage?:""
         } catch (e: Exception) {
             Log.e("Error: ", e.message ?: "")

@@ -166,12 +166,13 @@ public class UiUtils {
     }
 
     /**
-     * Falls back to the current configuration locale string when no language was saved.
+     * Falls back to the language code of the current configuration locale when no language was
+     * saved.
      */
     public static String getLanguage(Activity activity) {
         String language = UiUtils.loadEncryptedPreference(activity, activity.getString(R.string.key_language));
         if(language.equals("")){
-            language = "" + activity.getResources().getConfiguration().locale;
+            language = activity.getResources().getConfiguration().locale.getLanguage();
         }
         return language;
     }

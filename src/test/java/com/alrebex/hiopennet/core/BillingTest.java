@@ -22,6 +22,7 @@ import com.alrebex.hiopennet.activity.BaseApplication;
 import com.alrebex.hiopennet.activity.BillingActivity;
 import com.alrebex.hiopennet.activity.HomeActivity;
 import com.alrebex.hiopennet.activity.QRPayNotificationActivity;
+import com.alrebex.hiopennet.model.contract.ContractResponse;
 import com.alrebex.hiopennet.util.Constants;
 import com.alrebex.hiopennet.util.SessionManager;
 
@@ -102,6 +103,20 @@ public class BillingTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(QRPayNotificationActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("PNH-100123", next.getStringExtra(Constants.BundleKeys.orderId));
+    }
+
+    @Test
+    public void payWithoutAContractNameTheSessionKnowsStillOpensTheQrScreen() throws Exception {
+        ContractResponse contracts = BaseApplication.apiService.contracts(session, "en").execute().body();
+        contracts.getData().getContracts().removeIf(c -> c.getId().equals("1001"));
+        SessionManager.Companion.getSessionManager().setContract(contracts);
+        BillingActivity activity = Robolectric.buildActivity(BillingActivity.class, fromBillCard("1001", "")).setup().get();
+        View pay = activity.findViewById(R.id.btnPayment);
+        TestServer.idleUntil(() -> pay.getVisibility() == View.VISIBLE);
+
+        pay.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(QRPayNotificationActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test

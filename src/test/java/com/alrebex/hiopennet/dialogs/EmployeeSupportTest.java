@@ -2,8 +2,10 @@ package com.alrebex.hiopennet.dialogs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,9 +20,11 @@ import com.alrebex.hiopennet.dialog.SupportEmailDialog;
 import com.alrebex.hiopennet.dialog.SupportInputDialog;
 import com.alrebex.hiopennet.model.output.EmployeeSettings;
 import com.alrebex.hiopennet.util.Constants;
+import com.sun.net.httpserver.HttpServer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,13 +97,7 @@ public class EmployeeSupportTest {
         openSettings(host);
         assertEquals(69, host.lastAction());
 
-        Bundle data = new Bundle();
-        data.putString(Constants.BundleKeys.SESSION, session);
-        data.putString(Constants.BundleKeys.LANGUAGE, "en");
-        SupportInputDialog input = SupportInputDialog.newInstance(data);
-        input.show(host.getSupportFragmentManager(), Constants.FragmentTags.SUPPORT_INPUT_DIALOG);
-        TestServer.idleUntil(() -> input.getView() != null);
-
+        SupportInputDialog input = showInput(host);
         input.getView().findViewById(R.id.txtYes).performClick();
         assertEquals(host.getString(R.string.ServiceReport_Validate_NoDataEmail),
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txtToastText)).getText().toString());
@@ -124,5 +122,38 @@ public class EmployeeSupportTest {
         openSettings(next);
         assertEquals(70, next.lastAction());
         assertEquals("tech@example.com", next.results.get(0).getString(Constants.BundleKeys.EMAIL));
+    }
+
+    @Test
+    public void aSendThatFailsAfterTheDialogWasCancelledSaysSo() throws Exception {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        SupportInputDialog input = showInput(host);
+        CountDownLatch hold = new CountDownLatch(1);
+        HttpServer fake = TestServer.answering(-1, "", new ArrayList<>(), hold);
+        try {
+            ((EditText) input.getView().findViewById(R.id.edtEmployeeSupportInput)).setText("tech@example.com");
+            input.getView().findViewById(R.id.txtYes).performClick();
+            input.getView().findViewById(R.id.txtCancel).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(input.getContext());
+            hold.countDown();
+            TestServer.idleUntil(() -> host.lastAction() == 18);
+            assertEquals(host.getString(R.string.snack_bar_message_error_api),
+                    ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txtToastText)).getText().toString());
+        } finally {
+            hold.countDown();
+            fake.stop(0);
+        }
+    }
+
+    /** The installer's input dialog as Home shows it for action 69. */
+    private SupportInputDialog showInput(Host host) throws Exception {
+        Bundle data = new Bundle();
+        data.putString(Constants.BundleKeys.SESSION, session);
+        data.putString(Constants.BundleKeys.LANGUAGE, "en");
+        SupportInputDialog input = SupportInputDialog.newInstance(data);
+        input.show(host.getSupportFragmentManager(), Constants.FragmentTags.SUPPORT_INPUT_DIALOG);
+        TestServer.idleUntil(() -> input.getView() != null);
+        return input;
     }
 }

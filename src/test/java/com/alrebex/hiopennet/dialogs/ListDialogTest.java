@@ -1,6 +1,7 @@
 package com.alrebex.hiopennet.dialogs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.os.Bundle;
 import android.widget.TextView;
@@ -15,9 +16,11 @@ import com.alrebex.hiopennet.activity.BaseApplication;
 import com.alrebex.hiopennet.dialog.ListDialogFragment;
 import com.alrebex.hiopennet.model.request.ContractInfoRequest;
 import com.alrebex.hiopennet.util.Constants;
+import com.sun.net.httpserver.HttpServer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
 
@@ -66,21 +70,44 @@ public class ListDialogTest {
         return dialog.requireView().findViewById(R.id.recyclerViewList);
     }
 
-    @Test
-    public void usageListsTheContractsMonths() throws Exception {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
+    /** Home's usage entry (type 5) for contract 1001. */
+    private Bundle usage() {
         Bundle data = new Bundle();
         data.putInt(Constants.BundleKeys.DIALOG_TYPE, 5);
         data.putString(Constants.BundleKeys.SESSION, session);
         data.putString(Constants.BundleKeys.LANGUAGE, "en");
         data.putString(Constants.BundleKeys.CONTRACT_ID, "1001");
-        RecyclerView list = show(host, data);
+        return data;
+    }
+
+    @Test
+    public void usageListsTheContractsMonths() throws Exception {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        RecyclerView list = show(host, usage());
 
         TestServer.idleUntil(() -> list.getAdapter() != null && list.getChildCount() > 0);
         int months = BaseApplication.apiClient.trafficByContractId(session, new ContractInfoRequest("1001"), "en")
                 .execute().body().getData().getTrafficList().length;
         assertEquals(months, list.getAdapter().getItemCount());
         assertEquals(List.of(17, 18), host.actions);
+    }
+
+    @Test
+    public void aUsageTheServerFailsToAnswerClosesWithTheError() throws Exception {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        CountDownLatch hold = new CountDownLatch(1);
+        HttpServer fake = TestServer.answering(500, "", new ArrayList<>(), hold);
+        try {
+            show(host, usage());
+            hold.countDown();
+            TestServer.idleUntil(() -> host.actions.contains(18));
+        } finally {
+            hold.countDown();
+            fake.stop(0);
+        }
+        assertNull(host.getSupportFragmentManager().findFragmentByTag(Constants.FragmentTags.LIST_DIALOG));
+        assertEquals(host.getString(R.string.snack_bar_message_error_api),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txtToastText)).getText().toString());
     }
 
     @Test

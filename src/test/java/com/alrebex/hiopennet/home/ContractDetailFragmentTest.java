@@ -23,6 +23,9 @@ import com.alrebex.hiopennet.model.contract.AccountDetails;
 import com.alrebex.hiopennet.model.request.ContractCheckRequest;
 import com.alrebex.hiopennet.util.Constants.ActionKeys;
 import com.alrebex.hiopennet.util.Constants.BundleKeys;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,6 +123,23 @@ public class ContractDetailFragmentTest {
     private AccountDetails detail(String id) throws Exception {
         ContractResponse r = BaseApplication.apiClient.contractByContractId(session, new ContractCheckRequest(id), "en").execute().body();
         return r.getData();
+    }
+
+    @Test
+    public void aContractWithoutBillReportOrContactStillHandsOnItsDetail() throws Exception {
+        JsonObject answer = new Gson().toJsonTree(BaseApplication.apiClient.contractByContractId(session, new ContractCheckRequest("1001"), "en")
+                .execute().body()).getAsJsonObject();
+        for (String part : new String[] {"billing", "customerReport", "contact"}) answer.getAsJsonObject("data").remove(part);
+        HttpServer fake = TestServer.answering(200, answer.toString(), new ArrayList<>());
+        try {
+            Host host = start(1, "1001");
+            TestServer.idleUntil(() -> host.action(13, "1001") != null);
+            Bundle detail = host.action(13, "1001");
+            assertEquals("PNH-100123", detail.getString(BundleKeys.CONTRACT));
+            assertFalse(detail.containsKey(BundleKeys.PAID));
+        } finally {
+            fake.stop(0);
+        }
     }
 
     @Test

@@ -2,27 +2,38 @@ package com.alrebex.hiopennet.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alrebex.hiopennet.R;
 import com.alrebex.hiopennet.TestServer;
 import com.alrebex.hiopennet.activity.BaseApplication;
+import com.alrebex.hiopennet.activity.ChangeNameWifiActivity;
 import com.alrebex.hiopennet.activity.HomeActivity;
 import com.alrebex.hiopennet.activity.NotificationsActivity;
+import com.alrebex.hiopennet.contractdetail.ModemDetailFragment;
 import com.alrebex.hiopennet.dialog.ConfirmDialog;
 import com.alrebex.hiopennet.model.output.DeviceStatus;
 import com.alrebex.hiopennet.model.request.ContractDetailRequest;
 import com.alrebex.hiopennet.util.Constants;
+import com.alrebex.hiopennet.util.UiUtils;
+import com.sun.net.httpserver.HttpServer;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
@@ -138,5 +150,67 @@ public class ModemDetailFragmentTest {
         TestServer.idleUntil(() -> ShadowToast.getLatestToast() != null && messages.getString(R.string.now_modem_offline).equals(
                 ((android.widget.TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txtToastText)).getText().toString()));
         assertFalse(messages.getSupportFragmentManager().findFragmentByTag(Constants.FragmentTags.MODEM_DETAIL).isAdded());
+    }
+
+    @Test
+    public void renameBeforeTheModemHasLoadedOpensWithNoName() throws Exception {
+        HomeActivity home = TestServer.home(session);
+        TestServer.card(home, 0, 0);
+        home.findViewById(R.id.imgViewNotification).performClick();
+        NotificationsActivity messages = Robolectric.buildActivity(NotificationsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView list = messages.findViewById(R.id.rv_notify);
+        TestServer.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+        List<String> asked = new CopyOnWriteArrayList<>();
+        HttpServer fake = TestServer.answering(500, "", asked); // the modem's detail does not load
+        try {
+            // what the messages screen does for an online modem's message
+            Bundle args = new Bundle();
+            args.putString(Constants.BundleKeys.CONTRACT_ID, "1001");
+            args.putString(Constants.BundleKeys.SESSION, session);
+            args.putString(Constants.BundleKeys.LANGUAGE, "en");
+            UiUtils.replaceWithSlideRight(messages.getSupportFragmentManager().beginTransaction(),
+                    R.id.layoutContainFragmentFullScreen, ModemDetailFragment.newInstance(args), Constants.FragmentTags.MODEM_DETAIL);
+            TestServer.idleUntil(() -> card(messages, 1) != null && !asked.isEmpty());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+            card(messages, 1).findViewById(R.id.btnEditWifiName).performClick();
+            Intent rename = null;
+            for (ShadowActivity.IntentForResult next; (next = shadowOf(messages).getNextStartedActivityForResult()) != null; ) {
+                if (next.intent.getComponent().getClassName().equals(ChangeNameWifiActivity.class.getName())) rename = next.intent;
+            }
+            assertNull(rename.getStringExtra(Constants.BundleKeys.WIFI_NAME));
+        } finally {
+            fake.stop(0);
+        }
+    }
+
+    @Test
+    public void aRestartTheServerFailsToAnswerSaysSo() throws Exception {
+        NotificationsActivity messages = open();
+        HttpServer fake = TestServer.answering(500, "", new ArrayList<>());
+        try {
+            restart(messages);
+            assertEquals(messages.getString(R.string.snack_bar_message_error_api), toastText());
+        } finally {
+            fake.stop(0);
+        }
+        // now nothing answers at all
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        restart(messages);
+        assertEquals(messages.getString(R.string.snack_bar_message_no_connection), toastText());
+    }
+
+    /** Restart in the modem card, Yes in the confirmation (which closes first), then the answer. */
+    private static void restart(NotificationsActivity messages) throws Exception {
+        ShadowToast.reset();
+        card(messages, 0).findViewById(R.id.btnRebootModem).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ConfirmDialog dialog = (ConfirmDialog) messages.getSupportFragmentManager().findFragmentByTag(Constants.FragmentTags.CONFIRM_DIALOG);
+        dialog.getDialog().findViewById(R.id.txtYes).performClick();
+        TestServer.idleUntil(() -> ShadowToast.getLatestToast() != null);
+    }
+
+    private static String toastText() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txtToastText)).getText().toString();
     }
 }

@@ -15,6 +15,7 @@ import com.alrebex.hiopennet.TestServer;
 import com.alrebex.hiopennet.activity.ActiveOtpModemActivity;
 import com.alrebex.hiopennet.activity.BaseApplication;
 import com.alrebex.hiopennet.activity.ChangePasswordWifiActivity;
+import com.alrebex.hiopennet.activity.LoginActivity;
 import com.alrebex.hiopennet.activity.NotificationsActivity;
 import com.alrebex.hiopennet.activity.ChangeNameWifiActivity;
 import com.alrebex.hiopennet.model.BaseResponse;
@@ -111,6 +112,18 @@ public class WifiScreensTest {
         // the server now holds the new password: the same one again is refused
         BaseResponse again = BaseApplication.apiClient.changeWifiPassword(session, new WifiPasswordRequest("1001", "newpass123"), "en").execute().body();
         assertEquals("2", again.getStatusCode());
+    }
+
+    @Test
+    public void anEndedSessionOpensLoginInANewClearedTask() throws Exception {
+        ChangePasswordWifiActivity screen = openPasswordScreen();
+        server.reset(); // the server no longer knows the session
+        type(screen, "newpass123", "newpass123");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvYes).performClick();
+        TestServer.idleUntil(screen::isFinishing);
+        Intent login = shadowOf(screen).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
     }
 
     @Test

@@ -30,6 +30,7 @@ import com.alrebex.hiopennet.R;
 import com.alrebex.hiopennet.TestServer;
 import com.alrebex.hiopennet.activity.PayLocatorActivity;
 import com.alrebex.hiopennet.contact.LocatorFragment;
+import com.alrebex.hiopennet.contact.SelectLocatorFragment;
 import com.alrebex.hiopennet.custom.TouchableMapFragment;
 import com.alrebex.hiopennet.util.Constants.BundleKeys;
 import com.alrebex.hiopennet.util.Constants.FragmentTags;
@@ -38,6 +39,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -47,6 +49,7 @@ import java.net.ServerSocket;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -154,6 +157,33 @@ public class PayLocatorTest {
         assertEquals(103.856, map().getCameraPosition().target.longitude, 1e-9);
         // the route's destination marker is titled with the place picked
         assertEquals(List.of("No. 8, Sivutha Blvd, Siem Reap City"), titlesAt(map().getMarkers(), 13.357, 103.856));
+    }
+
+    @Test
+    public void anAddressSearchTheServerFailsToAnswerSaysSo() throws Exception {
+        open("1001");
+        showMapTab();
+        idle();
+        HttpServer fake = TestServer.answering(500, "", new ArrayList<>());
+        try {
+            EditText search = activity.findViewById(R.id.edtSearchPayLocation);
+            search.setText("siem reap");
+            search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            String error = activity.getString(R.string.snack_bar_message_error_api);
+            TestServer.idleUntil(() -> ShadowToast.showedToast(error));
+        } finally {
+            fake.stop(0);
+        }
+    }
+
+    @Test
+    public void theOfficePickerOpensWithoutItsNames() throws Exception {
+        open("1001");
+        for (SelectLocatorFragment picker : new SelectLocatorFragment[] {SelectLocatorFragment.newInstance(new Bundle()), new SelectLocatorFragment()}) {
+            UiUtils.replaceWithSlideLeft(activity.getSupportFragmentManager().beginTransaction(), R.id.layoutPayLocatorFragmentFullScreen, picker, FragmentTags.SELECT_LOCATOR);
+            idle();
+            assertEquals(View.GONE, picker.requireView().findViewById(R.id.imgFind_locator).getVisibility());
+        }
     }
 
     @Test

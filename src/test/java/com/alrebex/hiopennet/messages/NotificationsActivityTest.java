@@ -1,10 +1,14 @@
 package com.alrebex.hiopennet.messages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -33,6 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import stub.server.StubServer;
 
@@ -41,6 +47,7 @@ public class NotificationsActivityTest {
 
     private StubServer server;
     private String session;
+    private ActivityController<NotificationsActivity> controller;
     private NotificationsActivity activity;
     private ListView list;
 
@@ -53,7 +60,8 @@ public class NotificationsActivityTest {
         HomeActivity home = TestServer.home(session);
         TestServer.card(home, 0, 0);
         home.findViewById(R.id.imgViewNotification).performClick();
-        activity = Robolectric.buildActivity(NotificationsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(NotificationsActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        activity = controller.get();
         list = activity.findViewById(R.id.rv_notify);
         TestServer.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
     }
@@ -160,5 +168,23 @@ public class NotificationsActivityTest {
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy(); // the finished screen goes without starting Home again
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void turningTheScreenKeepsTheMessagesWithoutStartingHome() {
+        controller.recreate();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aTapWhileOfflineLeavesNoProgressShowing() {
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.clearAllNetworks();
+        network.setActiveNetworkInfo(null);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.relativeNotification_Color).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.layoutLoading).getVisibility());
     }
 }

@@ -2,6 +2,7 @@ package com.alrebex.hiopennet.messages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,5 +162,29 @@ public class PushNotificationTest {
         assertTrue(home.getBooleanExtra(BundleKeys.FROM_NOTIFICATION, false));
         assertEquals("1001", home.getStringExtra("contractId"));
         assertEquals("purchase", home.getStringExtra("type"));
+    }
+
+    @Test
+    public void aPushWithoutAnIdOrWithATextIdIsPostedUnderIdZero() throws Exception {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        OpenetMessagingService service = Robolectric.setupService(OpenetMessagingService.class);
+        service.onMessageReceived(billPush());
+        manager.cancelAll();
+        // the next push has no id: it does not take the one before's
+        service.onMessageReceived(push("Maintenance tonight", null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(manager).getNotification(9001));
+        assertEquals("Maintenance tonight", shadowOf(manager).getNotification(0).extras.getString(android.app.Notification.EXTRA_TITLE));
+
+        manager.cancelAll();
+        service.onMessageReceived(push("New HD channels", "news-9007"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("New HD channels", shadowOf(manager).getNotification(0).extras.getString(android.app.Notification.EXTRA_TITLE));
+    }
+
+    private static RemoteMessage push(String title, String id) {
+        RemoteMessage.Builder push = new RemoteMessage.Builder("hiopennet@fcm.googleapis.com")
+                .addData("gcm.n.e", "1").addData("gcm.n.title", title).addData("gcm.n.body", "Details in the app.");
+        return (id == null ? push : push.addData("idnoti", id)).build();
     }
 }

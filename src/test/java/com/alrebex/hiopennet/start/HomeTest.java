@@ -25,6 +25,7 @@ import com.alrebex.hiopennet.model.request.CodeRequest;
 import com.alrebex.hiopennet.util.Constants;
 import com.alrebex.hiopennet.util.UiUtils;
 import com.google.android.material.tabs.TabLayout;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,8 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import stub.server.StubServer;
 
@@ -161,17 +164,44 @@ public class HomeTest {
     public void logoutClearsTheSessionAndReturnsToLogin() throws Exception {
         UiUtils.saveEncryptedPreference(app, app.getString(R.string.key_language), "en");
         HomeActivity home = signedInHome();
-        home.findViewById(R.id.btnMenuHome).performClick();
-        TestServer.idleUntil(() -> home.findViewById(R.id.btnLogout) != null);
-        home.findViewById(R.id.btnLogout).performClick();
-        TestServer.idleUntil(() -> dialog(home) != null);
-        dialog(home).getView().findViewById(R.id.txtYes).performClick();
+        confirmLogout(home);
 
         assertEquals(LoginActivity.class.getName(), SignInTest.nextStarted().getComponent().getClassName());
         assertEquals("", UiUtils.loadEncryptedPreference(app, app.getString(R.string.key_session)));
         assertEquals("en", UiUtils.loadEncryptedPreference(app, app.getString(R.string.key_language)));
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void logoutWithNoLanguageChosenKeepsTheDevicesLanguageCode() throws Exception {
+        HomeActivity home = signedInHome();
+        confirmLogout(home);
+        assertEquals(LoginActivity.class.getName(), SignInTest.nextStarted().getComponent().getClassName());
+        assertEquals("en", UiUtils.loadEncryptedPreference(app, app.getString(R.string.key_language)));
+    }
+
+    @Test
+    public void aLogoutTheServerFailsToAnswerSaysSo() throws Exception {
+        HomeActivity home = signedInHome();
+        HttpServer fake = TestServer.answering(500, "", new ArrayList<>());
+        try {
+            confirmLogout(home);
+            TestServer.idleUntil(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(app.getString(R.string.snack_bar_message_error_api), SignInTest.toastText());
+            assertTrue(!home.isFinishing());
+        } finally {
+            fake.stop(0);
+        }
+    }
+
+    /** Menu, Log out, and Yes in the confirmation, which closes before the request answers. */
+    private void confirmLogout(HomeActivity home) throws Exception {
+        home.findViewById(R.id.btnMenuHome).performClick();
+        TestServer.idleUntil(() -> home.findViewById(R.id.btnLogout) != null);
+        home.findViewById(R.id.btnLogout).performClick();
+        TestServer.idleUntil(() -> dialog(home) != null);
+        dialog(home).getView().findViewById(R.id.txtYes).performClick();
     }
 
     private static String tabText(TabLayout tabs, int i) {

@@ -111,6 +111,22 @@ public class SignInTest {
     }
 
     @Test
+    public void aTokenThatFailedToArriveIsAskedForAgainOnNext() throws Exception {
+        LoginActivity login = (LoginActivity) launch(null);
+        java.lang.reflect.Field token = LoginActivity.class.getDeclaredField("deviceToken");
+        token.setAccessible(true);
+        token.set(login, ""); // what a failed fetch leaves
+        type(login, "0912345678");
+        login.findViewById(R.id.btnNext).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.snack_bar_message_no_connection), toastText());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        login.findViewById(R.id.btnNext).performClick();
+        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
     public void invalidNumberIsRefusedWithoutACall() throws Exception {
         LoginActivity login = (LoginActivity) launch(null);
         type(login, "912345678");

@@ -20,15 +20,21 @@ import com.alrebex.hiopennet.R;
 import com.alrebex.hiopennet.TestServer;
 import com.alrebex.hiopennet.activity.HomeActivity;
 import com.alrebex.hiopennet.activity.LoginActivity;
+import com.alrebex.hiopennet.activity.ReportActivityNew;
 import com.alrebex.hiopennet.activity.SupportActivity;
+import com.alrebex.hiopennet.model.output.CustomerInfo;
 import com.alrebex.hiopennet.report2.ServiceReportFragment;
+import com.alrebex.hiopennet.util.Constants.BundleParam;
 import com.alrebex.hiopennet.util.Constants.BundleKeys;
 import com.alrebex.hiopennet.util.Constants.FragmentName;
 import com.alrebex.hiopennet.util.UiUtils;
 import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
+import com.sun.net.httpserver.HttpServer;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
@@ -211,6 +218,26 @@ public class SupportActivityTest {
     }
 
     @Test
+    public void aCancelTheServerFailsToAnswerSaysSo() throws Exception {
+        SupportActivity activity = start(0, false).get();
+        TextView name = activity.findViewById(R.id.txtLogReportName);
+        TestServer.idleUntil(() -> name.isShown());
+        HttpServer fake = TestServer.answering(500, "", new ArrayList<>());
+        try {
+            pause();
+            activity.findViewById(R.id.btnCancelRequest).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(FragmentName.CONFIRM_DIALOG);
+            confirm.requireView().findViewById(R.id.txtYes).performClick();
+            TestServer.idleUntil(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(activity.getString(R.string.snack_bar_message_error_api), toastText());
+            assertTrue(!activity.isFinishing());
+        } finally {
+            fake.stop(0);
+        }
+    }
+
+    @Test
     public void backFromTheSendFormReturnsToTheTabs() throws Exception {
         SupportActivity activity = start(1, false).get();
         View send = activity.findViewById(R.id.btnSendRequest);
@@ -286,6 +313,52 @@ public class SupportActivityTest {
         TestServer.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
         layout(rows);
         assertEquals("Sophea Lim", ((TextView) rows.getChildAt(0).findViewById(R.id.txtEmployeeMaintenanceName)).getText().toString());
+    }
+
+    @Test
+    public void aDayWithAnEmptySlotListStillOpensTheSlotList() throws Exception {
+        SupportActivity activity = start(1, true).get();
+        ServiceReportFragment form = openForm(activity);
+        HttpServer fake = TestServer.answering(200, "{\"statusCode\":\"0\",\"message\":\"\",\"data\":{\"timeSupport\":[]}}", new ArrayList<>());
+        try {
+            pick(activity, form, R.id.txtDaySupport, activity.getString(R.string.ServiceReport_Tomorrow));
+            pause();
+            TestServer.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(FragmentName.listDialog) != null
+                    && activity.getSupportFragmentManager().findFragmentByTag(FragmentName.listDialog).getArguments().getInt(BundleParam.ACTION_TYPE) == 11);
+        } finally {
+            fake.stop(0);
+        }
+    }
+
+    @Test
+    public void aRequestLeftBrieflyStillShowsItsAnswer() throws Exception {
+        HomeActivity home = TestServer.home(session);
+        TestServer.card(home, 0, 2).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        CountDownLatch hold = new CountDownLatch(1);
+        HttpServer fake = TestServer.answering(200, "{\"statusCode\":\"6\",\"message\":\"You have no open request.\"}", new ArrayList<>(), hold);
+        try {
+            ActivityController<SupportActivity> screen = Robolectric.buildActivity(SupportActivity.class, intent).setup();
+            screen.pause().stop(); // the user leaves before the answer ...
+            hold.countDown();
+            Thread.sleep(200);
+            screen.start().resume(); // ... and comes back
+            View none = screen.get().findViewById(R.id.layoutNoHaveReport);
+            TestServer.idleUntil(() -> none.getVisibility() == View.VISIBLE);
+        } finally {
+            hold.countDown();
+            fake.stop(0);
+        }
+    }
+
+    @Test
+    public void theOlderFormAsksForTheAppointmentBeforeSending() {
+        ReportActivityNew.customerInfo = new CustomerInfo();
+        ReportActivityNew form = Robolectric.buildActivity(ReportActivityNew.class).setup().get();
+        form.statusId = "1";
+        form.findViewById(R.id.btnSendReport).performClick();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.txtReportText);
+        assertEquals(form.getString(R.string.ServiceReport_Validate_NoDataAppointmentTime), message.getText().toString());
     }
 
     /** Waits for server answers while letting the screen draw frames. */

@@ -25,15 +25,20 @@ import com.alrebex.hiopennet.activity.BaseApplication;
 import com.alrebex.hiopennet.activity.ChannelDetailActivity;
 import com.alrebex.hiopennet.activity.ChannelSchedulesActivity;
 import com.alrebex.hiopennet.activity.ChannelSchedulesSearchActivity;
+import com.alrebex.hiopennet.activity.LoginActivity;
 import com.alrebex.hiopennet.model.output.Channel;
 import com.alrebex.hiopennet.model.output.ChannelSchedule;
 import com.alrebex.hiopennet.model.output.ProgramEntry;
 import com.alrebex.hiopennet.model.request.ChannelScheduleRequest;
 import com.alrebex.hiopennet.tvepg.EPG;
+import com.sun.net.httpserver.HttpServer;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,6 +104,57 @@ public class ChannelSchedulesTest {
         RecyclerView.ViewHolder onAir = list.findViewHolderForAdapterPosition(expected.getPositionProgramPlay());
         assertEquals(expected.getPrograms().get(expected.getPositionProgramPlay()).getProgramName(),
                 ((TextView) onAir.itemView.findViewById(R.id.tvname_item_detail_channel)).getText().toString());
+    }
+
+    @Test
+    public void aSecondDetailScreenLeavesTheFirstItsOwnProgrammes() throws Exception {
+        ChannelSchedulesActivity activity = openSchedules();
+        EPG epg = activity.findViewById(R.id.epg);
+        tap(epg, dimen(R.dimen.epg_channel_layout_width) / 2, rowY(0));
+        ChannelDetailActivity first = Robolectric.buildActivity(ChannelDetailActivity.class, nextStarted(activity)).setup().get();
+        tap(epg, dimen(R.dimen.epg_channel_layout_width) / 2, rowY(1));
+        Robolectric.buildActivity(ChannelDetailActivity.class, nextStarted(activity)).setup();
+
+        // the first screen's list, bound again (as when it scrolls), still shows channel 1
+        RecyclerView list = first.findViewById(R.id.list);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, 0);
+        Channel expected = serverChannel("1");
+        assertEquals(expected.getPrograms().size(), list.getAdapter().getItemCount());
+        assertEquals(expected.getPrograms().get(0).getProgramName(),
+                ((TextView) row.itemView.findViewById(R.id.tvname_item_detail_channel)).getText().toString());
+    }
+
+    @Test
+    public void anEndedSessionOpensLoginInANewClearedTask() throws Exception {
+        ChannelSchedulesActivity activity = openSchedules();
+        server.reset(); // the server no longer knows the session
+        tap(activity.findViewById(R.id.epg), dimen(R.dimen.epg_channel_layout_width) / 2, rowY(1));
+        Intent login = nextStarted(activity);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
+
+        ChannelSchedulesActivity again = Robolectric.buildActivity(ChannelSchedulesActivity.class).setup().get();
+        login = nextStarted(again);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
+    }
+
+    @Test
+    public void theScheduleDateIsSentInAsciiDigitsWhateverTheDevicesLanguage() throws Exception {
+        List<String> sent = new CopyOnWriteArrayList<>();
+        HttpServer fake = TestServer.answering(200, "{\"statusCode\":\"2\",\"message\":\"No schedule\"}", sent);
+        Locale device = Locale.getDefault();
+        Locale.setDefault(new Locale("fa"));
+        try {
+            Robolectric.buildActivity(ChannelSchedulesActivity.class).setup();
+            TestServer.idleUntil(() -> !sent.isEmpty());
+        } finally {
+            Locale.setDefault(device);
+            fake.stop(0);
+        }
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        assertTrue(sent.get(0), sent.get(0).contains("\"" + today + "\""));
     }
 
     @Test

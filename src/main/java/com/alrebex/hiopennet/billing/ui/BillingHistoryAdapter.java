@@ -171,10 +171,10 @@ public class BillingHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }else{
             itemHolder.statusContent.setText(item.getMessages().getPaidText());
         }
-        // Clearing first stops detail rows from piling up when a recycled holder is bound again.
-        // When getDetailAll() is null, rows from the previously bound entry stay in place.
+        // Clearing first stops detail rows from piling up, or staying from the previously bound
+        // entry, when a recycled holder is bound again.
+        itemHolder.billDetailContainer.removeAllViews();
         if (item.getDetailAll() != null){
-            itemHolder.billDetailContainer.removeAllViews();
             LayoutInflater mInflater = LayoutInflater.from(context);
             for(int i=0;i<item.getDetailAll().length;i++){
                 BillContentList eachBillDetail = item.getDetailAll()[i];

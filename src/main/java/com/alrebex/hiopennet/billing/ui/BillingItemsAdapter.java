@@ -93,10 +93,10 @@ public class BillingItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         itemHolder.statusContent.setText(item.getStatusMessage());
         itemHolder.billingTotalValue.setText(item.getTotalAmountPaid());
         itemHolder.paymentDetailTitle.setText(item.getContent());
-        // Clearing first prevents detail rows from duplicating when a holder is rebound. A null
-        // getDetailAll() leaves the previous rows in place.
+        // Clearing first prevents detail rows from duplicating, or staying from the previous
+        // record, when a holder is rebound.
+        itemHolder.billDetailContainer.removeAllViews();
         if (item.getDetailAll() != null){
-            itemHolder.billDetailContainer.removeAllViews();
             LayoutInflater mInflater = LayoutInflater.from(context);
             for(int i=0;i<item.getDetailAll().length;i++){
                 BillContentList eachBillDetail = item.getDetailAll()[i];

@@ -272,8 +272,8 @@ public class ContractAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                         // The status badge background can come inflated as any of these drawable
                         // kinds, so each is tinted in its own way; Color.parseColor throws on a
-                        // malformed or null color string.
-                        Drawable background = viewHolder.B.getBackground();
+                        // malformed or null color string. mutate() keeps the colour to this badge.
+                        Drawable background = viewHolder.B.getBackground().mutate();
                         if (background instanceof ShapeDrawable) {
                             // cast to 'ShapeDrawable'
                             ShapeDrawable shapeDrawable = (ShapeDrawable) background;
@@ -573,10 +573,9 @@ public class ContractAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                         if (maintenanceItem.isReady()) {
                             if (maintenanceItem.getMaintenanceType().equals("0")) {
-                                if (listener != null) {
+                                // A null employee id is a no-op here, as it is when binding.
+                                if (listener != null && maintenanceItem.getEmployeeId() != null) {
                                     Bundle bundle = new Bundle();
-                                    // Here a null employee id throws, while bind treats null as a
-                                    // no-op, so an item in that state crashes when tapped.
                                     if (maintenanceItem.getEmployeeId().isEmpty()) {
                                         bundle.putString(Constants.BundleKeys.MAINTENANCE_ID, maintenanceItem.getMaintenanceId());
                                         // An empty employee id matches the cancel layout, so
