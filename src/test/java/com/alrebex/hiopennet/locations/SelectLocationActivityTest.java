@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.alrebex.hiopennet.R;
 import com.alrebex.hiopennet.TestServer;
+import com.alrebex.hiopennet.activity.LoginActivity;
 import com.alrebex.hiopennet.activity.SelectLocationActivity;
 import com.alrebex.hiopennet.util.AppConfig;
 
@@ -66,5 +68,15 @@ public class SelectLocationActivityTest {
         assertEquals(2, districtList.getAdapter().getCount());
         shadowOf(districtList).performItemClick(1);
         assertEquals("Puok", ((TextView) activity.findViewById(R.id.tvDistrict_Value)).getText().toString());
+    }
+
+    @Test
+    public void anEndedSessionOpensLoginInANewClearedTask() throws Exception {
+        server.reset(); // the server no longer knows the session
+        SelectLocationActivity activity = Robolectric.buildActivity(SelectLocationActivity.class).setup().get();
+        TestServer.idleUntil(activity::isFinishing);
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
     }
 }

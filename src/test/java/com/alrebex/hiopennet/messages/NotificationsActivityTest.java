@@ -23,6 +23,7 @@ import com.alrebex.hiopennet.TestServer;
 import com.alrebex.hiopennet.activity.BaseApplication;
 import com.alrebex.hiopennet.activity.BillingActivity;
 import com.alrebex.hiopennet.activity.HomeActivity;
+import com.alrebex.hiopennet.activity.LoginActivity;
 import com.alrebex.hiopennet.activity.NotificationsActivity;
 import com.alrebex.hiopennet.activity.SupportActivity;
 import com.alrebex.hiopennet.activity.WebViewEventActivity;
@@ -170,6 +171,16 @@ public class NotificationsActivityTest {
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy(); // the finished screen goes without starting Home again
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void anEndedSessionOnOpeningAMessageOpensLoginInANewClearedTask() throws Exception {
+        server.reset(); // the server no longer knows the session
+        list.getAdapter().getView(6, null, list).findViewById(R.id.relativeNotification_Color).performClick();
+        TestServer.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.alrebex.hiopennet.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stub.server.StubServer;
 
@@ -158,6 +161,31 @@ public class HomeTest {
         Intent login = SignInTest.nextStarted();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("Your session has ended. Please sign in again.", SignInTest.toastText());
+    }
+
+    @Test
+    public void aHomeThatIsGoneIsNotStartedAgainByAReload() throws Exception {
+        signedInHome();
+        controller.pause().stop().destroy();
+        app.sendBroadcast(new Intent("com.alrebex.hiopennet.RELOAD_HOME").setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void configsTheServerFailsToAnswerLeaveHomeOpen() throws Exception {
+        String session = server.login("0912345678");
+        List<String> asked = new CopyOnWriteArrayList<>();
+        HttpServer fake = TestServer.answering(500, "", asked);
+        try {
+            HomeActivity home = startHome(session);
+            TestServer.idleUntil(() -> !asked.isEmpty());
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(!home.isFinishing());
+        } finally {
+            fake.stop(0);
+        }
     }
 
     @Test

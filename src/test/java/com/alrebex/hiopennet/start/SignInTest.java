@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -124,6 +125,14 @@ public class SignInTest {
 
         login.findViewById(R.id.btnNext).performClick();
         assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTouchOutsideTheFieldKeepsNextForAnElevenDigitNumber() throws Exception {
+        LoginActivity login = (LoginActivity) launch(null);
+        type(login, "09123456789");
+        login.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertTrue(login.findViewById(R.id.btnNext).isEnabled());
     }
 
     @Test

@@ -34,6 +34,7 @@ import com.alrebex.hiopennet.tvepg.EPG;
 import com.sun.net.httpserver.HttpServer;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -155,6 +156,20 @@ public class ChannelSchedulesTest {
         }
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         assertTrue(sent.get(0), sent.get(0).contains("\"" + today + "\""));
+    }
+
+    @Test
+    public void closingAnEmptySearchAfterAFailedLoadKeepsTheScreen() throws Exception {
+        HttpServer fake = TestServer.answering(500, "", new ArrayList<>());
+        try {
+            ChannelSchedulesActivity activity = Robolectric.buildActivity(ChannelSchedulesActivity.class).setup().get();
+            TestServer.idleUntil(() -> activity.findViewById(R.id.proChannel_schedules).getVisibility() != View.VISIBLE);
+            activity.findViewById(R.id.imgSearch).performClick();
+            activity.findViewById(R.id.imgClose).performClick();
+            assertEquals(View.GONE, activity.findViewById(R.id.content_Toolbar_Search_Channel).getVisibility());
+        } finally {
+            fake.stop(0);
+        }
     }
 
     @Test
