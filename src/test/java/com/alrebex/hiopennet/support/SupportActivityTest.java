@@ -204,11 +204,7 @@ public class SupportActivityTest {
         TestServer.idleUntil(() -> name.isShown());
         assertEquals("Wi-Fi problem", name.getText().toString());
 
-        pause();
-        activity.findViewById(R.id.btnCancelRequest).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(FragmentName.CONFIRM_DIALOG);
-        confirm.requireView().findViewById(R.id.txtYes).performClick();
+        confirmCancel(activity);
         TestServer.idleUntil(activity::isFinishing);
         assertEquals(20, shadowOf(activity).getResultIntent().getIntExtra("action", 0));
 
@@ -224,11 +220,7 @@ public class SupportActivityTest {
         TestServer.idleUntil(() -> name.isShown());
         HttpServer fake = TestServer.answering(500, "", new ArrayList<>());
         try {
-            pause();
-            activity.findViewById(R.id.btnCancelRequest).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(FragmentName.CONFIRM_DIALOG);
-            confirm.requireView().findViewById(R.id.txtYes).performClick();
+            confirmCancel(activity);
             TestServer.idleUntil(() -> ShadowToast.getLatestToast() != null);
             assertEquals(activity.getString(R.string.snack_bar_message_error_api), toastText());
             assertTrue(!activity.isFinishing());
@@ -359,6 +351,15 @@ public class SupportActivityTest {
         form.findViewById(R.id.btnSendReport).performClick();
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.txtReportText);
         assertEquals(form.getString(R.string.ServiceReport_Validate_NoDataAppointmentTime), message.getText().toString());
+    }
+
+    /** The current request's cancel button, then Yes in its confirmation. */
+    private static void confirmCancel(SupportActivity activity) {
+        pause();
+        activity.findViewById(R.id.btnCancelRequest).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(FragmentName.CONFIRM_DIALOG);
+        confirm.requireView().findViewById(R.id.txtYes).performClick();
     }
 
     /** Waits for server answers while letting the screen draw frames. */
