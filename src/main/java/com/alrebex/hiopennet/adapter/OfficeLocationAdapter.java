@@ -33,8 +33,8 @@ import java.util.ArrayList;
  */
 public class OfficeLocationAdapter extends RecyclerView.Adapter<OfficeLocationAdapter.OfficeViewHolder> {
     public class OfficeViewHolder extends RecyclerView.ViewHolder {
-        public TextView nameText;
         public TextView addressText;
+        public TextView distanceText;
         public TextView phoneText;
         public TextView headerLabel;
         public String placeId;
@@ -46,9 +46,9 @@ public class OfficeLocationAdapter extends RecyclerView.Adapter<OfficeLocationAd
             container = (LinearLayout) view;
             headerLabel = view.findViewById(R.id.tvOfficeHeader);
             headerLabel.setVisibility(View.VISIBLE);
-            nameText = view.findViewById(R.id.tvAddress_Value);
+            addressText = view.findViewById(R.id.tvAddress_Value);
             phoneText = view.findViewById(R.id.tvPhone);
-            addressText = view.findViewById(R.id.tvDistance);
+            distanceText = view.findViewById(R.id.tvDistance);
         }
     }
 
@@ -134,11 +134,11 @@ public class OfficeLocationAdapter extends RecyclerView.Adapter<OfficeLocationAd
             holder.headerLabel.setText(activity.getString(R.string.trading_address));
         }
 
-        // The "address" field holds the office address and the distance is shown in addressText.
-        holder.nameText.setText(locations.get(position).getAddress());
+        // The "address" field holds the office address and the distance is shown in distanceText.
+        holder.addressText.setText(locations.get(position).getAddress());
         holder.phoneText.setText(locations.get(position).getPhone());
-        holder.addressText.setVisibility(View.VISIBLE);
-        holder.addressText.setText(locations.get(position).getDistance());
+        holder.distanceText.setVisibility(View.VISIBLE);
+        holder.distanceText.setText(locations.get(position).getDistance());
         holder.latitude =  locations.get(position).getLatitude();
         holder.longitude =  locations.get(position).getLongitude();
         holder.placeId =  locations.get(position).getId();
