@@ -209,12 +209,12 @@ public class LogsReportFragment extends Fragment {
         SnappingLinearLayoutManager llm = new SnappingLinearLayoutManager(context, RecyclerView.VERTICAL, false);
         logsList.setLayoutManager(llm);
         logsList.setAdapter(logsAdapter);
-        // selectByName runs 200 ms later, after the adapter has been attached, so that the
+        // selectById runs 200 ms later, after the adapter has been attached, so that the
         // selection can apply to laid-out rows.
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 if (selectedLogId != null && !selectedLogId.isEmpty()) {
-                    logsAdapter.selectByName(selectedLogId);
+                    logsAdapter.selectById(selectedLogId);
                 }
             }
         }, 200);

@@ -34,7 +34,7 @@ public class LogReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private Context context;
     private BundleCallback listener;
     /**
-     * When false, expand, call and group clicks are ignored; selectByName is not affected.
+     * When false, expand, call and group clicks are ignored; selectById is not affected.
      */
     private boolean enabled = true;
 
@@ -54,7 +54,7 @@ public class LogReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * It does not change which row is expanded. A null argument throws, and an id with no match
      * does nothing.
      */
-    public void selectByName(String id) {
+    public void selectById(String id) {
         for (int i = 0; i < reports.length; i++) {
             if (id.equals(reports[i].getId())) {
                 if (listener != null) {
