@@ -219,13 +219,13 @@ public class NotificationAdapter extends BaseSwipeAdapter {
      * Always returns null; callers get the position from getItemId and look the entry up in items.
      */
     @Override
-    public Object getItem(int postition) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int postition) {
-        return postition;
+    public long getItemId(int position) {
+        return position;
     }
 
 
@@ -317,20 +317,20 @@ public class NotificationAdapter extends BaseSwipeAdapter {
                 if (items.get(position).getEventType().equals("event_normal")) {
                     if (items.get(position).getTarget().equals("app")) {
                         //open through web view
-                        Intent i = new Intent(activity, WebViewEventActivity.class);
+                        Intent intent = new Intent(activity, WebViewEventActivity.class);
                         // The "app" target opens an in-app web view; any other target value is
                         // handed to an external VIEW intent for the URL.
-                        i.putExtra(WebViewEventActivity.urlEventKey, items.get(position).getEventUrl());
-                        i.putExtra(WebViewEventActivity.titleEventKey, items.get(position).getTitle());
-                        i.putExtra(WebViewEventActivity.domainEventKey, items.get(position).getDomain());
+                        intent.putExtra(WebViewEventActivity.urlEventKey, items.get(position).getEventUrl());
+                        intent.putExtra(WebViewEventActivity.titleEventKey, items.get(position).getTitle());
+                        intent.putExtra(WebViewEventActivity.domainEventKey, items.get(position).getDomain());
 
-                        activity.startActivity(i);
+                        activity.startActivity(intent);
                     } else {
                         //open through browser
-                        Intent i = new Intent("android.intent.action.VIEW",
+                        Intent intent = new Intent("android.intent.action.VIEW",
                                 Uri.parse(items.get(position).getEventUrl()));
 
-                        activity.startActivity(i);
+                        activity.startActivity(intent);
                         activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     }
 
@@ -431,18 +431,18 @@ public class NotificationAdapter extends BaseSwipeAdapter {
             public void onClick(View v) {
                 if (items.get(position).getTarget().equals("app")) {
                     //open through web view
-                    Intent i = new Intent(activity, WebViewEventActivity.class);
-                    i.putExtra(WebViewEventActivity.urlEventKey, items.get(position).getEventUrl());
-                    i.putExtra(WebViewEventActivity.titleEventKey, items.get(position).getTitle());
-                    i.putExtra(WebViewEventActivity.domainEventKey, items.get(position).getDomain());
+                    Intent intent = new Intent(activity, WebViewEventActivity.class);
+                    intent.putExtra(WebViewEventActivity.urlEventKey, items.get(position).getEventUrl());
+                    intent.putExtra(WebViewEventActivity.titleEventKey, items.get(position).getTitle());
+                    intent.putExtra(WebViewEventActivity.domainEventKey, items.get(position).getDomain());
 
-                    activity.startActivity(i);
+                    activity.startActivity(intent);
                 } else {
                     //open through browser
-                    Intent i = new Intent("android.intent.action.VIEW",
+                    Intent intent = new Intent("android.intent.action.VIEW",
                             Uri.parse(items.get(position).getEventUrl()));
 
-                    activity.startActivity(i);
+                    activity.startActivity(intent);
                     activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 }
                 dialog.dismiss();
@@ -501,18 +501,18 @@ public class NotificationAdapter extends BaseSwipeAdapter {
             public void onClick(View v) {
                 if (items.get(position).getTarget().equals("app")) {
                     //open through web view
-                    Intent i = new Intent(activity, WebViewEventActivity.class);
-                    i.putExtra(WebViewEventActivity.urlEventKey, items.get(position).getEventUrl());
-                    i.putExtra(WebViewEventActivity.titleEventKey, items.get(position).getTitle());
-                    i.putExtra(WebViewEventActivity.domainEventKey, items.get(position).getDomain());
+                    Intent intent = new Intent(activity, WebViewEventActivity.class);
+                    intent.putExtra(WebViewEventActivity.urlEventKey, items.get(position).getEventUrl());
+                    intent.putExtra(WebViewEventActivity.titleEventKey, items.get(position).getTitle());
+                    intent.putExtra(WebViewEventActivity.domainEventKey, items.get(position).getDomain());
 
-                    activity.startActivity(i);
+                    activity.startActivity(intent);
                 } else {
                     //open through browser
-                    Intent i = new Intent("android.intent.action.VIEW",
+                    Intent intent = new Intent("android.intent.action.VIEW",
                             Uri.parse(items.get(position).getEventUrl()));
 
-                    activity.startActivity(i);
+                    activity.startActivity(intent);
                     activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 }
                 dialog.dismiss();
