@@ -39,17 +39,17 @@ public class TextItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ItemViewHolder itemView = (ItemViewHolder) holder;
-        itemView.textView.setText(items[position].getDisplay());
+        ItemViewHolder itemHolder = (ItemViewHolder) holder;
+        itemHolder.textView.setText(items[position].getDisplay());
         // A null or empty selectedText leaves every row in the secondary colour, so no row is
         // highlighted.
         if (selectedText != null && !selectedText.isEmpty())
             if (items[position].getDisplay().equals(selectedText))
-                itemView.textView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.colorBlue));
+                itemHolder.textView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.colorBlue));
             else
-                itemView.textView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.textColorSecondary));
+                itemHolder.textView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.textColorSecondary));
         else
-            itemView.textView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.textColorSecondary));
+            itemHolder.textView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.textColorSecondary));
     }
 
     @Override
