@@ -61,23 +61,23 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.Even
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int mPosition = getAdapterPosition();
+                    int position = getAdapterPosition();
                     // An empty list makes the tap do nothing.
                     if (events.size() > 0) {
                         // Only the exact target "app" opens the in-app web view; any other value
                         // falls through to the browser.
-                        if (events.get(mPosition).getTarget().equals("app")) {
+                        if (events.get(position).getTarget().equals("app")) {
                             Intent intent = new Intent(activity, WebViewEventActivity.class);
-                            intent.putExtra(WebViewEventActivity.urlEventKey, events.get(mPosition).getEventUrl());
-                            intent.putExtra(WebViewEventActivity.titleEventKey, events.get(mPosition).getTitle());
-                            intent.putExtra(WebViewEventActivity.domainEventKey, events.get(mPosition).getDomain());
+                            intent.putExtra(WebViewEventActivity.urlEventKey, events.get(position).getEventUrl());
+                            intent.putExtra(WebViewEventActivity.titleEventKey, events.get(position).getTitle());
+                            intent.putExtra(WebViewEventActivity.domainEventKey, events.get(position).getDomain());
                             activity.startActivity(intent);
                         }
                         else {
                             // The flag is cleared after the first launch, so later taps open
                             // nothing until EventsActivity sets it again.
                             if (EventsActivity.isActive) {
-                                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(events.get(mPosition).getEventUrl()));
+                                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(events.get(position).getEventUrl()));
                                 activity.startActivity(browserIntent);
                                 activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 

@@ -159,13 +159,13 @@ public class LogReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // whatever background drawable the circle already has; backgrounds of other
                 // drawable types are left unchanged.
                 if (status.getIsCompleted().equals("1")) {
-                    ConstraintLayout.LayoutParams mLayoutParams = (ConstraintLayout.LayoutParams) circleImage.
+                    ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) circleImage.
                             getLayoutParams();
                     // The size is only set on completed rows, so a recycled inflation never needs
                     // resetting because each row is freshly inflated.
-                    mLayoutParams.width = (int) context.getResources().getDimension(R.dimen.margin_12);
-                    mLayoutParams.height = (int) context.getResources().getDimension(R.dimen.margin_12);
-                    circleImage.setLayoutParams(mLayoutParams);
+                    layoutParams.width = (int) context.getResources().getDimension(R.dimen.margin_12);
+                    layoutParams.height = (int) context.getResources().getDimension(R.dimen.margin_12);
+                    circleImage.setLayoutParams(layoutParams);
 
                     circleImage.setImageResource(R.mipmap.ic_support_complete);
                 } else {
