@@ -61,7 +61,7 @@ public class NearestOfficeAdapter extends RecyclerView.Adapter {
         // This is reset on each bind because recycled holders keep their previous view state.
         holder.distanceView.setVisibility(TextView.VISIBLE);
         holder.distanceView.setText(items.get(position).getDistance());
-        holder.extraInfo = items.get(position).getId();
+        holder.placeId = items.get(position).getId();
         holder.latitude = items.get(position).getLatitude();
         holder.longitude = items.get(position).getLongitude();
         //set click listener to item
@@ -110,7 +110,7 @@ public class NearestOfficeAdapter extends RecyclerView.Adapter {
         public TextView addressView;
         public TextView phoneView;
         public TextView distanceView;
-        public String extraInfo;
+        public String placeId;
         public String latitude;
         public String longitude;
 

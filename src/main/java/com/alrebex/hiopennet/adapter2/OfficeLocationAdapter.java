@@ -62,7 +62,7 @@ public class OfficeLocationAdapter extends RecyclerView.Adapter {
         // last had.
         holder.distanceView.setVisibility(TextView.VISIBLE);
         holder.distanceView.setText(items.get(position).getDistance());
-        holder.extraInfo = items.get(position).getId();
+        holder.placeId = items.get(position).getId();
         holder.latitude = items.get(position).getLatitude();
         holder.longitude = items.get(position).getLongitude();
         //set click listener to item
@@ -111,7 +111,7 @@ public class OfficeLocationAdapter extends RecyclerView.Adapter {
         public TextView addressView;
         public TextView phoneView;
         public TextView distanceView;
-        public String extraInfo;
+        public String placeId;
         public String latitude;
         public String longitude;
 
