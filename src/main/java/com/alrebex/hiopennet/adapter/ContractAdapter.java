@@ -57,30 +57,30 @@ public class ContractAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			// When not logged in nothing is bound, so a recycled holder keeps its earlier texts
 			// and its loading bar state.
 			if (contractSession.isLoggedIn()) {
-				UserInfoViewHolder ui = (UserInfoViewHolder) holder;
-				ui.representative.setText(contractSession.getProfile().getFullname());
-				ui.phone.setText(contractSession.getProfile().getContractPhone());
-				ui.mail.setText(contractSession.getProfile().getEmail());
-				ui.identity.setText(contractSession.getProfile().getPassport());
-				ui.loadingBar.setVisibility(View.GONE);
+				UserInfoViewHolder userInfoHolder = (UserInfoViewHolder) holder;
+				userInfoHolder.representative.setText(contractSession.getProfile().getFullname());
+				userInfoHolder.phone.setText(contractSession.getProfile().getContractPhone());
+				userInfoHolder.mail.setText(contractSession.getProfile().getEmail());
+				userInfoHolder.identity.setText(contractSession.getProfile().getPassport());
+				userInfoHolder.loadingBar.setVisibility(View.GONE);
 			}
 		} else {
-			ContractViewHolder ctr = (ContractViewHolder) holder;
+			ContractViewHolder contractHolder = (ContractViewHolder) holder;
 			if (contractSession.isLoggedIn()) {
-				ctr.contractNumber.setText(contractSession.getContracts().getContract());
-				ctr.contractType.setText(contractSession.getContracts().getLocalType());
-				ctr.download.setText(contractSession.getContracts().getDownloadContract());
-				ctr.upload.setText(contractSession.getContracts().getUploadContract());
-				ctr.address.setText(contractSession.getContracts().getAddress());
-				ctr.contractTypeName.setText(contractSession.getContracts().getContractTypeTitle());
-				ctr.loadingBar.setVisibility(View.GONE);
-				applyContractStyle(ctr, contractSession.getContracts());
+				contractHolder.contractNumber.setText(contractSession.getContracts().getContract());
+				contractHolder.contractType.setText(contractSession.getContracts().getLocalType());
+				contractHolder.download.setText(contractSession.getContracts().getDownloadContract());
+				contractHolder.upload.setText(contractSession.getContracts().getUploadContract());
+				contractHolder.address.setText(contractSession.getContracts().getAddress());
+				contractHolder.contractTypeName.setText(contractSession.getContracts().getContractTypeTitle());
+				contractHolder.loadingBar.setVisibility(View.GONE);
+				applyContractStyle(contractHolder, contractSession.getContracts());
 				// Position 1 is the first card after the user-info row, so it gets extra top
 				// padding (30 instead of 0, raw pixels).
 				if (position == 1) {
-					ctr.rootView.setPadding(24, 30, 24, 24);
+					contractHolder.rootView.setPadding(24, 30, 24, 24);
 				} else {
-					ctr.rootView.setPadding(24, 0, 24, 24);
+					contractHolder.rootView.setPadding(24, 0, 24, 24);
 				}
 
 			}
@@ -91,39 +91,39 @@ public class ContractAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	 * Picks icon, header background and contract-number colour from the contract type; any type
 	 * other than 1, 2 or 3 gets the grey default.
 	 */
-	private void applyContractStyle(ContractViewHolder ctr, Contracts contracts) {
+	private void applyContractStyle(ContractViewHolder contractHolder, Contracts contracts) {
 		switch (contracts.getContractType()) {
 			case 1: {
-				ctr.contractTypeImage.setImageResource(R.mipmap.ic_contract_vip_white);
-				ctr.headView.setBackground(ContextCompat.getDrawable(context, R.drawable.bgr_round_top_light_brown));
-				ctr.contractNumber.setTextColor(ContextCompat.getColor(context, R.color.bg_light_brown));
+				contractHolder.contractTypeImage.setImageResource(R.mipmap.ic_contract_vip_white);
+				contractHolder.headView.setBackground(ContextCompat.getDrawable(context, R.drawable.bgr_round_top_light_brown));
+				contractHolder.contractNumber.setTextColor(ContextCompat.getColor(context, R.color.bg_light_brown));
 				break;
 			}
 			case 2: {
-				ctr.contractTypeImage.setImageResource(R.mipmap.ic_contract_company_white);
-				ctr.headView.setBackground(ContextCompat.getDrawable(context, R.drawable.bgr_round_top_bule));
-				ctr.contractNumber.setTextColor(ContextCompat.getColor(context, R.color.bg_bule));
+				contractHolder.contractTypeImage.setImageResource(R.mipmap.ic_contract_company_white);
+				contractHolder.headView.setBackground(ContextCompat.getDrawable(context, R.drawable.bgr_round_top_bule));
+				contractHolder.contractNumber.setTextColor(ContextCompat.getColor(context, R.color.bg_bule));
 				break;
 			}
 			case 3: {
-				ctr.contractTypeImage.setImageResource(R.mipmap.ic_contract_soc_white);
-				ctr.headView.setBackground(ContextCompat.getDrawable(context, R.drawable.bgr_round_top_green));
-				ctr.contractNumber.setTextColor(ContextCompat.getColor(context, R.color.bg_green));
+				contractHolder.contractTypeImage.setImageResource(R.mipmap.ic_contract_soc_white);
+				contractHolder.headView.setBackground(ContextCompat.getDrawable(context, R.drawable.bgr_round_top_green));
+				contractHolder.contractNumber.setTextColor(ContextCompat.getColor(context, R.color.bg_green));
 				break;
 			}
 			default: {
-				ctr.contractTypeImage.setImageResource(R.mipmap.ic_contract_normal_white);
-				ctr.headView.setBackground(ContextCompat.getDrawable(context, R.drawable.bgr_round_top_grey));
-				ctr.contractNumber.setTextColor(ContextCompat.getColor(context, R.color.bg_grey_item));
+				contractHolder.contractTypeImage.setImageResource(R.mipmap.ic_contract_normal_white);
+				contractHolder.headView.setBackground(ContextCompat.getDrawable(context, R.drawable.bgr_round_top_grey));
+				contractHolder.contractNumber.setTextColor(ContextCompat.getColor(context, R.color.bg_grey_item));
 			}
 		}
 
 		// INVISIBLE rather than GONE keeps the logo's space, so cards of every type lay out the
 		// same.
 		if (contracts.getContractType() == 3) {
-			ctr.socLogo.setVisibility(View.VISIBLE);
+			contractHolder.socLogo.setVisibility(View.VISIBLE);
 		} else {
-			ctr.socLogo.setVisibility(View.INVISIBLE);
+			contractHolder.socLogo.setVisibility(View.INVISIBLE);
 		}
 	}
 
