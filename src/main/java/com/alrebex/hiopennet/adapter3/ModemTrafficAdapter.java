@@ -35,8 +35,8 @@ public class ModemTrafficAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-        TrafficUsage traffic = traffics[i];
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+        TrafficUsage traffic = traffics[position];
         ModemTrafficHolder modemTrafficHolder = (ModemTrafficHolder) viewHolder;
         // The same title is written on every row. The label is looked up again from resources on
         // each bind.

@@ -35,9 +35,9 @@ public class LabelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         final LabelItemHolder holder = (LabelItemHolder) viewHolder;
-        CodeName itemSelect =  items[i];
+        CodeName itemSelect =  items[position];
 
         holder.titleText.setText(itemSelect.getName());
 
@@ -45,7 +45,7 @@ public class LabelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (selectedValue == null || selectedValue.isEmpty()) {
             holder.titleText.setTextColor(ContextCompat.getColor(context, R.color.textColorSecondary));
         } else {
-            if (selectedValue.equals(items[i].getId())) {
+            if (selectedValue.equals(items[position].getId())) {
                 holder.titleText.setTextColor(ContextCompat.getColor(context, R.color.colorBlue));
             } else {
                 holder.titleText.setTextColor(ContextCompat.getColor(context, R.color.textColorSecondary));
@@ -54,7 +54,7 @@ public class LabelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View rowView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.text_item, viewGroup, false);
 
         return new LabelItemHolder(rowView);
@@ -66,9 +66,9 @@ public class LabelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Returning the position as the id lets the click handler use it as the array index.
-        return i;
+        return position;
     }
 
     public class LabelItemHolder extends RecyclerView.ViewHolder

@@ -71,8 +71,8 @@ public class LogReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        LogEntry log = reports[i];
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        LogEntry log = reports[position];
         LogReportHolder logHolder = (LogReportHolder) viewHolder;
 
         // Status code 1 marks the expanded entry
@@ -207,7 +207,7 @@ public class LogReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View rowView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.log_report_item, viewGroup, false);
 
         return new LogReportHolder(rowView);
@@ -219,9 +219,9 @@ public class LogReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Positions double as ids, so the click code indexes reports with getItemId().
-        return i;
+        return position;
     }
 
     public class LogReportHolder extends RecyclerView.ViewHolder

@@ -33,8 +33,8 @@ public class MaintenanceGroupAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        Contact group = groups[i];
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        Contact group = groups[position];
         MaintenanceGroupHolder holder = (MaintenanceGroupHolder) viewHolder;
 
         // An empty avatar loads the worker image, which is also the placeholder, so a recycled row
@@ -51,7 +51,7 @@ public class MaintenanceGroupAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View rowView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.maintenance_group_item, viewGroup, false);
 
         return new MaintenanceGroupHolder(rowView);
@@ -63,9 +63,9 @@ public class MaintenanceGroupAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The id is the position, so getItemId() indexes groups directly.
-        return i;
+        return position;
     }
 
     public class MaintenanceGroupHolder extends RecyclerView.ViewHolder

@@ -35,9 +35,9 @@ public class StringListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         final StringItemHolder holder = (StringItemHolder) viewHolder;
-        String itemSelect =  items.get(i);
+        String itemSelect =  items.get(position);
 
         holder.titleText.setText(itemSelect);
 
@@ -47,7 +47,7 @@ public class StringListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             holder.titleText.setTextColor(ContextCompat.getColor(context, R.color.textColorSecondary));
         } else {
             // A null entry in the list would throw here when a selection is set.
-            if (items.get(i).equals(selectedValue)) {
+            if (items.get(position).equals(selectedValue)) {
                 holder.titleText.setTextColor(ContextCompat.getColor(context, R.color.colorBlue));
             } else {
                 holder.titleText.setTextColor(ContextCompat.getColor(context, R.color.textColorSecondary));
@@ -56,7 +56,7 @@ public class StringListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View rowView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.text_item, viewGroup, false);
 
         return new StringItemHolder(rowView);
@@ -68,9 +68,9 @@ public class StringListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The id is the position, which is later used as the list index.
-        return i;
+        return position;
     }
 
     public class StringItemHolder extends RecyclerView.ViewHolder

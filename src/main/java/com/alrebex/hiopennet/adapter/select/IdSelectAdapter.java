@@ -38,9 +38,9 @@ public class IdSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         final IdItemHolder holder = (IdItemHolder) viewHolder;
-        NamedItem itemSelect =  options[i];
+        NamedItem itemSelect =  options[position];
 
         holder.titleText.setText(itemSelect.getName());
 
@@ -48,7 +48,7 @@ public class IdSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (selectedId == null || selectedId.isEmpty()) {
             holder.titleText.setTextColor(ContextCompat.getColor(context, R.color.textColorSecondary));
         } else {
-            if (selectedId.equals(options[i].getId())) {
+            if (selectedId.equals(options[position].getId())) {
                 holder.titleText.setTextColor(ContextCompat.getColor(context, R.color.colorBlue));
             } else {
                 holder.titleText.setTextColor(ContextCompat.getColor(context, R.color.textColorSecondary));
@@ -57,7 +57,7 @@ public class IdSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View rowView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.text_item, viewGroup, false);
 
         return new IdItemHolder(rowView);
@@ -69,9 +69,9 @@ public class IdSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Ids equal positions, which lets getItemId() serve as the index into options.
-        return i;
+        return position;
     }
 
     public class IdItemHolder extends RecyclerView.ViewHolder

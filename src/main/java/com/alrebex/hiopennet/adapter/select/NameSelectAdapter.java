@@ -34,11 +34,11 @@ public class NameSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         final NameItemHolder holder = (NameItemHolder) viewHolder;
-        // Position i indexes the array directly, so the array must not be replaced or shrunk
+        // The position indexes the array directly, so the array must not be replaced or shrunk
         // without notifying the adapter.
-        IdNameRef itemSelect =  items[i];
+        IdNameRef itemSelect =  items[position];
 
         holder.titleText.setText(itemSelect.getName());
 
@@ -47,7 +47,7 @@ public class NameSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (selectedValue == null || selectedValue.isEmpty()) {
             holder.titleText.setTextColor(ContextCompat.getColor(context, R.color.textColorSecondary));
         } else {
-            if (selectedValue.equals(items[i].getId())) {
+            if (selectedValue.equals(items[position].getId())) {
                 holder.titleText.setTextColor(ContextCompat.getColor(context, R.color.colorBlue));
             } else {
                 holder.titleText.setTextColor(ContextCompat.getColor(context, R.color.textColorSecondary));
@@ -56,7 +56,7 @@ public class NameSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View rowView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.text_item, viewGroup, false);
 
         return new NameItemHolder(rowView);
@@ -68,10 +68,10 @@ public class NameSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The id is the adapter position, so the click handler can use getItemId() as an array
         // index.
-        return i;
+        return position;
     }
 
     public class NameItemHolder extends RecyclerView.ViewHolder
