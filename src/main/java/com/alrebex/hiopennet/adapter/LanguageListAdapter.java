@@ -44,7 +44,7 @@ public class LanguageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // the same row.
             if (v.getId() == R.id.txtText) {
                 // item ids equal positions, see getItemId
-                if (getItemId() == -1L) {
+                if (getItemId() == RecyclerView.NO_ID) {
                     // A value of -1 means no row is attached, as when a tap lands while the row is
                     // being removed.
                     return;

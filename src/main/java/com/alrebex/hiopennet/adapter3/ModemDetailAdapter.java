@@ -254,7 +254,7 @@ public class ModemDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     break;
                 case R.id.btnViewTrafficDetail:
                     // Traffic detail fires only when the holder reports an item id other than -1.
-                    if (listener != null && getItemId() != -1) {
+                    if (listener != null && getItemId() != RecyclerView.NO_ID) {
                         Bundle bundle = new Bundle();
                         // view traffic detail
                         bundle.putInt(Constants.ActionKeys.ACTION, 27);
@@ -295,7 +295,7 @@ public class ModemDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btnWifiAction:
-                    if (getItemId() != -1 && listener != null) {
+                    if (getItemId() != RecyclerView.NO_ID && listener != null) {
                         Bundle bundle = new Bundle();
                         // The action is picked from the current model status at click time, not
                         // from what the card last showed. So a model changed after binding decides
@@ -311,7 +311,7 @@ public class ModemDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                     break;
                 case R.id.btnEditWifiName:
-                    if (getItemId() != -1 && listener != null) {
+                    if (getItemId() != RecyclerView.NO_ID && listener != null) {
                         Bundle bundle = new Bundle();
                         // edit wifi name
                         bundle.putInt(Constants.ActionKeys.ACTION, 25);
@@ -319,7 +319,7 @@ public class ModemDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                     break;
                 case R.id.btnChangeWifiPassword:
-                    if (getItemId() != -1 && listener != null) {
+                    if (getItemId() != RecyclerView.NO_ID && listener != null) {
                         Bundle bundle = new Bundle();
                         // change wifi password
                         bundle.putInt(Constants.ActionKeys.ACTION, 26);
@@ -369,7 +369,7 @@ public class ModemDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                     break;
                 case R.id.txtCountWifiConnected:
-                    if (getItemId() != -1) {
+                    if (getItemId() != RecyclerView.NO_ID) {
                         Log.e("ModemDetailAdapter", "item id: " + getItemId());
                         wifiCountView.setBackground(ContextCompat.getDrawable(context, R.drawable.bgr_round_blue));
                         lanCountView.setBackground(null);

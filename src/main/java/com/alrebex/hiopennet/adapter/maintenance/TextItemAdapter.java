@@ -78,7 +78,7 @@ public class TextItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 case R.id.txtText:
                     // Only reports a tap while the holder has a valid id; -1 means it is not bound
                     // to a row.
-                    if (getItemId() != -1) {
+                    if (getItemId() != RecyclerView.NO_ID) {
                         if (listener != null) {
                             Bundle bundle = new Bundle();
                             // Sends action 38 with the tapped row's display text under
