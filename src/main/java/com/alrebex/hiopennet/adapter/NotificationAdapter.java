@@ -1,6 +1,5 @@
 package com.alrebex.hiopennet.adapter;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -186,7 +185,7 @@ public class NotificationAdapter extends BaseSwipeAdapter {
                 // With no network the tap does nothing and shows no message.
                 if (UiUtils.checkNetwork(activity)) {
                     BaseApplication.apiClient.deleteMessageByMessageId(accessToken, new MessageIdRequest(items.get(position).getId()),
-                            UiUtils.getLanguage((Activity) activity)).enqueue(new Callback<Object>() {
+                            UiUtils.getLanguage(activity)).enqueue(new Callback<Object>() {
                         @Override
                         public void onResponse(Call<Object> call, Response<Object> response) {
                             // Any HTTP response, error statuses included, triggers a list reload;
@@ -246,7 +245,7 @@ public class NotificationAdapter extends BaseSwipeAdapter {
         if (UiUtils.checkNetwork(activity)) {
             clickEnabled = false;
             call = BaseApplication.apiClient.setMessageReadDetailByMessageId(accessToken, new MessageIdRequest(items.get(position).getId()),
-                    UiUtils.getLanguage((Activity) activity));
+                    UiUtils.getLanguage(activity));
             call.enqueue(new Callback<BaseResponse>() {
                 @Override
                 public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
@@ -327,7 +326,7 @@ public class NotificationAdapter extends BaseSwipeAdapter {
                         activity.startActivity(intent);
                     } else {
                         //open through browser
-                        Intent intent = new Intent("android.intent.action.VIEW",
+                        Intent intent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(items.get(position).getEventUrl()));
 
                         activity.startActivity(intent);
@@ -439,7 +438,7 @@ public class NotificationAdapter extends BaseSwipeAdapter {
                     activity.startActivity(intent);
                 } else {
                     //open through browser
-                    Intent intent = new Intent("android.intent.action.VIEW",
+                    Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(items.get(position).getEventUrl()));
 
                     activity.startActivity(intent);
@@ -456,7 +455,7 @@ public class NotificationAdapter extends BaseSwipeAdapter {
     }
 
     private void setFullScreenLayout(ImageView imgPopupFullscreen) {
-        imgPopupFullscreen.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        imgPopupFullscreen.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     }
 
     private void showEventPopup(final int position) {
@@ -509,7 +508,7 @@ public class NotificationAdapter extends BaseSwipeAdapter {
                     activity.startActivity(intent);
                 } else {
                     //open through browser
-                    Intent intent = new Intent("android.intent.action.VIEW",
+                    Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(items.get(position).getEventUrl()));
 
                     activity.startActivity(intent);
@@ -529,7 +528,7 @@ public class NotificationAdapter extends BaseSwipeAdapter {
         // Banner height follows a 48:37 ratio of screen width. Integer division runs first, so
         // 1080 px gives 1080 / 48 = 22, and 22 * 37 = 814, not 832.
         int height = width / 48 * 37;
-        imgBaner.setLayoutParams(new RelativeLayout.LayoutParams(-1, height));
+        imgBaner.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height));
     }
 
     /**
