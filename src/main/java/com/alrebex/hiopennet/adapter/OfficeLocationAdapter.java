@@ -122,8 +122,7 @@ public class OfficeLocationAdapter extends RecyclerView.Adapter<OfficeLocationAd
         inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.item_office_location, parent, false);
 
-        OfficeViewHolder holder = new OfficeViewHolder(view);
-        return holder;
+        return new OfficeViewHolder(view);
     }
 
     public void bindLocation(final OfficeViewHolder holder, final int position) {

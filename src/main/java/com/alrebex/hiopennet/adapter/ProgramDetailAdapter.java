@@ -27,13 +27,13 @@ public class ProgramDetailAdapter extends RecyclerView.Adapter{
 	private Activity activity;
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-		return createProgramViewHolder(viewGroup, i);
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+		return createProgramViewHolder(viewGroup, viewType);
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-		bindProgramItem((ProgramViewHolder) viewHolder, i);
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+		bindProgramItem((ProgramViewHolder) viewHolder, position);
 	}
 
 
@@ -47,8 +47,7 @@ public class ProgramDetailAdapter extends RecyclerView.Adapter{
 	public ProgramViewHolder createProgramViewHolder(ViewGroup parent, int viewType) {
 		inflater = LayoutInflater.from(parent.getContext());
 		View view = inflater.inflate(R.layout.item_program_in_detail, parent, false);
-		ProgramViewHolder programViewHolder = new ProgramViewHolder(view);
-		return programViewHolder;
+		return new ProgramViewHolder(view);
 	}
 
 	public void bindProgramItem(final ProgramViewHolder holder, final int position) {
