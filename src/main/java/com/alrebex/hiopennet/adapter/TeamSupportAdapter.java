@@ -48,10 +48,10 @@ public class TeamSupportAdapter extends ArrayAdapter<Contact> {
 			convertView = inflater.inflate(R.layout.item_team_support, null);
 			holder = new EmployeeViewHolder();
 
-			holder.avatar = (CircleImageView) convertView.findViewById(R.id.civAvatar);
-			holder.title = (TextView) convertView.findViewById(R.id.tvEmployee_Title);
-			holder.name = (TextView) convertView.findViewById(R.id.tvEmployee_Name);
-			holder.phone = (TextView) convertView.findViewById(R.id.tvEmployee_Phone);
+			holder.avatar = convertView.findViewById(R.id.civAvatar);
+			holder.title = convertView.findViewById(R.id.tvEmployee_Title);
+			holder.name = convertView.findViewById(R.id.tvEmployee_Name);
+			holder.phone = convertView.findViewById(R.id.tvEmployee_Phone);
 
 			convertView.setTag(holder);
 		} else {
@@ -77,8 +77,8 @@ public class TeamSupportAdapter extends ArrayAdapter<Contact> {
 				@Override
 				public void onClick(View v) {
 					View dialogView = inflater.inflate(R.layout.dialog_make_call, null);
-					final TextView yes = (TextView) dialogView.findViewById(R.id.tvYes);
-					final TextView no = (TextView) dialogView.findViewById(R.id.tvNo);
+					final TextView yes = dialogView.findViewById(R.id.tvYes);
+					final TextView no = dialogView.findViewById(R.id.tvNo);
 
 					final Dialog dialog = new Dialog(activity);
 					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -91,14 +91,14 @@ public class TeamSupportAdapter extends ArrayAdapter<Contact> {
 					// The window size and bottom gravity are applied after show, on a copy of the
 					// current attributes, so the dialog spans the full width at the bottom of the
 					// screen.
-					WindowManager.LayoutParams wmlp = new WindowManager.LayoutParams();
-					wmlp.copyFrom(dialog.getWindow().getAttributes());
-					wmlp.width = WindowManager.LayoutParams.MATCH_PARENT;//set width
-					wmlp.height = WindowManager.LayoutParams.WRAP_CONTENT;//set height
-					wmlp.gravity = Gravity.BOTTOM;
+					WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+					layoutParams.copyFrom(dialog.getWindow().getAttributes());
+					layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;//set width
+					layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;//set height
+					layoutParams.gravity = Gravity.BOTTOM;
 					// Dims the screen behind the dialog to 50%.
-					wmlp.dimAmount = 0.5f; //set opacity of screen
-					dialog.getWindow().setAttributes(wmlp);
+					layoutParams.dimAmount = 0.5f; //set opacity of screen
+					dialog.getWindow().setAttributes(layoutParams);
 					dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND
 							| WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 					no.setOnClickListener(new View.OnClickListener() {
