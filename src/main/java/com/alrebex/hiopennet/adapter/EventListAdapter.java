@@ -50,13 +50,13 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.Even
 
         public EventViewHolder(View itemView) {
             super(itemView);
-            titleText = (TextView) itemView.findViewById(R.id.tv_title_advertisement);
-            statusTimeText = (TextView) itemView.findViewById(R.id.tv_time_status);
-            contentText = (TextView) itemView.findViewById(R.id.tv_content_advertisement);
-            advertisementImage = (ImageView) itemView.findViewById(R.id.img_advertisement);
-            statusImage = (ImageView) itemView.findViewById(R.id.img_time_status);
-            categoryText = (TextView) itemView.findViewById(R.id.tv_category_event);
-            statusLayout = (LinearLayout) itemView.findViewById(R.id.ln_status_evnt);
+            titleText = itemView.findViewById(R.id.tv_title_advertisement);
+            statusTimeText = itemView.findViewById(R.id.tv_time_status);
+            contentText = itemView.findViewById(R.id.tv_content_advertisement);
+            advertisementImage = itemView.findViewById(R.id.img_advertisement);
+            statusImage = itemView.findViewById(R.id.img_time_status);
+            categoryText = itemView.findViewById(R.id.tv_category_event);
+            statusLayout = itemView.findViewById(R.id.ln_status_evnt);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

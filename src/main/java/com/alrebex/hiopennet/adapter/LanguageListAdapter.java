@@ -34,7 +34,7 @@ public class LanguageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public LanguageViewHolder(View itemView) {
             super(itemView);
-            labelText = (TextView) itemView.findViewById(R.id.txtText);
+            labelText = itemView.findViewById(R.id.txtText);
             labelText.setOnClickListener(this);
         }
 

@@ -155,8 +155,8 @@ public class OfficeLocationAdapter extends RecyclerView.Adapter<OfficeLocationAd
 
 
                 View layout = inflater.inflate(R.layout.dialog_make_call, null);
-                final TextView tvYes = (TextView) layout.findViewById(R.id.tvYes);
-                final TextView tvNo = (TextView) layout.findViewById(R.id.tvNo);
+                final TextView tvYes = layout.findViewById(R.id.tvYes);
+                final TextView tvNo = layout.findViewById(R.id.tvNo);
                 final Dialog dialog = new Dialog(activity);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;

@@ -77,10 +77,10 @@ public class ProgramDetailAdapter extends RecyclerView.Adapter{
 
 		public ProgramViewHolder(View itemView) {
 			super(itemView);
-			name = (TextView) itemView.findViewById(R.id.tvname_item_detail_channel);
-			time = (TextView) itemView.findViewById(R.id.tvtime__item_detail_channel);
-			rootLayout = (LinearLayout) itemView.findViewById(R.id.lnRoot_item_detail_channel);
-			contentLayout = (LinearLayout) itemView.findViewById(R.id.lnContent_item_detail_channel);
+			name = itemView.findViewById(R.id.tvname_item_detail_channel);
+			time = itemView.findViewById(R.id.tvtime__item_detail_channel);
+			rootLayout = itemView.findViewById(R.id.lnRoot_item_detail_channel);
+			contentLayout = itemView.findViewById(R.id.lnContent_item_detail_channel);
 		}
 	}
 

@@ -82,7 +82,7 @@ public class SelectableArrayAdapter extends ArrayAdapter<SelectableArrayAdapter.
         View v = inflater.inflate(layoutResId, null);
         holder = new ItemHolder();
         //Bind data for the row views.
-        holder.titleView = (TextView) v.findViewById(R.id.tvTitle);
+        holder.titleView = v.findViewById(R.id.tvTitle);
 
         v.setTag(holder);
 

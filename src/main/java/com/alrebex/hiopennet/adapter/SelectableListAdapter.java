@@ -43,8 +43,8 @@ public class SelectableListAdapter extends ArrayAdapter<SelectableListAdapter.Se
 			// Inflated with no parent, so layout params in the row layout's root are not applied.
 			convertView = inflater.inflate(layoutRes, null);
 			holder = new ItemViewHolder();
-			holder.icon = (ImageView) convertView.findViewById(R.id.imageView1);
-			holder.label = (TextView) convertView.findViewById(R.id.textView1);
+			holder.icon = convertView.findViewById(R.id.imageView1);
+			holder.label = convertView.findViewById(R.id.textView1);
 			convertView.setTag(holder);
 		} else {
 			holder = (ItemViewHolder) convertView.getTag();

@@ -116,9 +116,9 @@ public class NearestOfficeAdapter extends RecyclerView.Adapter {
 
         public NearestOfficeViewHolder(View itemView) {
             super(itemView);
-            addressView = (TextView) itemView.findViewById(R.id.tvAddress_Value);
-            phoneView = (TextView) itemView.findViewById(R.id.tvPhone);
-            distanceView = (TextView) itemView.findViewById(R.id.tvDistance);
+            addressView = itemView.findViewById(R.id.tvAddress_Value);
+            phoneView = itemView.findViewById(R.id.tvPhone);
+            distanceView = itemView.findViewById(R.id.tvDistance);
         }
     }
 

@@ -117,9 +117,9 @@ public class OfficeLocationAdapter extends RecyclerView.Adapter {
 
         public OfficeViewHolder(View itemView) {
             super(itemView);
-            addressView = (TextView) itemView.findViewById(R.id.tvAddress_Value);
-            phoneView = (TextView) itemView.findViewById(R.id.tvPhone);
-            distanceView = (TextView) itemView.findViewById(R.id.tvDistance);
+            addressView = itemView.findViewById(R.id.tvAddress_Value);
+            phoneView = itemView.findViewById(R.id.tvPhone);
+            distanceView = itemView.findViewById(R.id.tvDistance);
         }
     }
 

@@ -100,7 +100,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public HistoryViewHolder(View view) {
             super(view);
-            addressView = (TextView) view.findViewById(R.id.address);
+            addressView = view.findViewById(R.id.address);
             lineView = view.findViewById(R.id.line);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -135,7 +135,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public LocationViewHolder(View view) {
             super(view);
-            addressView = (TextView) view.findViewById(R.id.address);
+            addressView = view.findViewById(R.id.address);
             lineView = view.findViewById(R.id.line);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
