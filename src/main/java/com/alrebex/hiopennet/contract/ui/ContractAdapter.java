@@ -93,7 +93,7 @@ public class ContractAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Until the item is ready the hotline text is left as the layout default or whatever a
             // recycled row last showed.
             if (contractItem.isReady()) {
-                viewHolder.q.setText(contractItem.getHotline());
+                viewHolder.hotlineText.setText(contractItem.getHotline());
             }
         } else if (holder.getItemViewType() == 3) {
             // Initialize value
@@ -102,130 +102,130 @@ public class ContractAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // keep the visibility a previous item left.
             if (contractItem.isReady()) {
                 // Set visibilities
-                viewHolder.w.setVisibility(View.GONE);
+                viewHolder.loadingProgress.setVisibility(View.GONE);
                 // The tag stores the position on the root layout; the click handler reads
                 // getItemId instead.
-                viewHolder.v.setTag(position);
-                viewHolder.q.setVisibility(View.VISIBLE);
-                viewHolder.r.setVisibility(View.VISIBLE);
-                viewHolder.x.setVisibility(View.VISIBLE);
+                viewHolder.rootLayout.setTag(position);
+                viewHolder.trafficTitleText.setVisibility(View.VISIBLE);
+                viewHolder.trafficDetailText.setVisibility(View.VISIBLE);
+                viewHolder.actionLayout.setVisibility(View.VISIBLE);
 
                 // Set action layout
-                viewHolder.u.setVisibility(View.GONE);
-                viewHolder.s.setVisibility(View.GONE);
-                viewHolder.t.setVisibility(View.GONE);
+                viewHolder.resetImage.setVisibility(View.GONE);
+                viewHolder.offlineWaitingText.setVisibility(View.GONE);
+                viewHolder.offlineRestartingText.setVisibility(View.GONE);
 
                 // Set text
-                viewHolder.q.setText(contractItem.getModemTitle());
-                viewHolder.r.setText(contractItem.getModemDetail());
+                viewHolder.trafficTitleText.setText(contractItem.getModemTitle());
+                viewHolder.trafficDetailText.setText(contractItem.getModemDetail());
             } else {
                 // Not ready: the progress bar shows and the action row and status texts are hidden
                 // until the data arrives.
-                viewHolder.w.setVisibility(View.VISIBLE);
-                viewHolder.x.setVisibility(View.GONE);
-                viewHolder.u.setVisibility(View.GONE);
-                viewHolder.s.setVisibility(View.GONE);
-                viewHolder.t.setVisibility(View.GONE);
+                viewHolder.loadingProgress.setVisibility(View.VISIBLE);
+                viewHolder.actionLayout.setVisibility(View.GONE);
+                viewHolder.resetImage.setVisibility(View.GONE);
+                viewHolder.offlineWaitingText.setVisibility(View.GONE);
+                viewHolder.offlineRestartingText.setVisibility(View.GONE);
             }
         } else if (holder.getItemViewType() == 4) {
             ChargeViewHolder viewHolder = (ChargeViewHolder) holder;
             if (contractItem.isReady()) {
                 // Set visibilities
-                viewHolder.w.setVisibility(View.GONE);
-                viewHolder.x.setVisibility(View.VISIBLE);
+                viewHolder.loadingProgress.setVisibility(View.GONE);
+                viewHolder.actionLayout.setVisibility(View.VISIBLE);
 
                 // Billing status "0" is checked before paid status and shows the same paid layout
                 // with the paid text; getBillingStatus and getPaidStatus must not return null
                 // here.
                 if (contractItem.getBillingStatus().equals("0")) {
-                    viewHolder.t.setVisibility(View.VISIBLE);
-                    viewHolder.x.setVisibility(View.GONE);
-                    viewHolder.v.setVisibility(View.VISIBLE);
-                    viewHolder.r.setVisibility(View.GONE);
-                    viewHolder.s.setVisibility(View.GONE);
-                    // x is hidden twice in this branch, so the VISIBLE set just above it never
+                    viewHolder.thanksText.setVisibility(View.VISIBLE);
+                    viewHolder.actionLayout.setVisibility(View.GONE);
+                    viewHolder.paidImage.setVisibility(View.VISIBLE);
+                    viewHolder.monthText.setVisibility(View.GONE);
+                    viewHolder.contentText.setVisibility(View.GONE);
+                    // actionLayout is hidden twice in this branch, so the VISIBLE set just above it never
                     // holds when billing status is "0".
-                    viewHolder.x.setVisibility(View.GONE);
+                    viewHolder.actionLayout.setVisibility(View.GONE);
 
-                    viewHolder.t.setText(contractItem.getPaidText());
+                    viewHolder.thanksText.setText(contractItem.getPaidText());
                 } else if (contractItem.getPaidStatus().equals("1")) {
                     // Setting views for paid
-                    viewHolder.v.setVisibility(View.VISIBLE);
-                    viewHolder.t.setVisibility(View.VISIBLE);
-                    viewHolder.r.setVisibility(View.GONE);
-                    viewHolder.s.setVisibility(View.GONE);
-                    viewHolder.x.setVisibility(View.GONE);
+                    viewHolder.paidImage.setVisibility(View.VISIBLE);
+                    viewHolder.thanksText.setVisibility(View.VISIBLE);
+                    viewHolder.monthText.setVisibility(View.GONE);
+                    viewHolder.contentText.setVisibility(View.GONE);
+                    viewHolder.actionLayout.setVisibility(View.GONE);
 
-                    viewHolder.t.setText(contractItem.getPaidText());
+                    viewHolder.thanksText.setText(contractItem.getPaidText());
                 } else {
                     // Setting views for unpaid
-                    viewHolder.v.setVisibility(View.GONE);
-                    viewHolder.t.setVisibility(View.GONE);
-                    viewHolder.r.setVisibility(View.VISIBLE);
-                    viewHolder.s.setVisibility(View.VISIBLE);
-                    viewHolder.x.setVisibility(View.VISIBLE);
+                    viewHolder.paidImage.setVisibility(View.GONE);
+                    viewHolder.thanksText.setVisibility(View.GONE);
+                    viewHolder.monthText.setVisibility(View.VISIBLE);
+                    viewHolder.contentText.setVisibility(View.VISIBLE);
+                    viewHolder.actionLayout.setVisibility(View.VISIBLE);
 
-                    viewHolder.r.setText(contractItem.getBillingMonth());
-                    viewHolder.s.setText(contractItem.getBillingContent());
+                    viewHolder.monthText.setText(contractItem.getBillingMonth());
+                    viewHolder.contentText.setText(contractItem.getBillingContent());
                 }
             } else {
                 // While loading only the spinner and action row are toggled, so the paid or unpaid
                 // texts keep their state from the previous bind.
-                viewHolder.w.setVisibility(View.VISIBLE);
-                viewHolder.x.setVisibility(View.GONE);
+                viewHolder.loadingProgress.setVisibility(View.VISIBLE);
+                viewHolder.actionLayout.setVisibility(View.GONE);
             }
 
         } else if (holder.getItemViewType() == 6) {
             final MaintenanceViewHolder viewHolder = (MaintenanceViewHolder) holder;
             if (contractItem.isReady()) {
                 // Set visibilities
-                viewHolder.E.setVisibility(View.GONE);
-                viewHolder.F.setVisibility(View.VISIBLE);
+                viewHolder.loadingProgress.setVisibility(View.GONE);
+                viewHolder.actionLayout.setVisibility(View.VISIBLE);
                 // These texts are filled before the type checks, and each branch then chooses
                 // which of them stay visible.
-                viewHolder.s.setText(contractItem.getMaintenanceTitle());
-                viewHolder.r.setText(contractItem.getMaintenanceStatus());
-                viewHolder.t.setText(contractItem.getMaintenanceTime());
+                viewHolder.nameText.setText(contractItem.getMaintenanceTitle());
+                viewHolder.statusText.setText(contractItem.getMaintenanceStatus());
+                viewHolder.timeText.setText(contractItem.getMaintenanceTime());
 
-                // Maintenance type "1" is a sent request: only the sent time in r stays visible
+                // Maintenance type "1" is a sent request: only the sent time in statusText stays visible
                 // and the action turns into the send-request button.
                 if (contractItem.getMaintenanceType().equals("1")) {
-                    viewHolder.B.setVisibility(View.GONE);
-                    viewHolder.s.setVisibility(View.GONE);
-                    viewHolder.t.setVisibility(View.GONE);
-                    viewHolder.z.setVisibility(View.GONE);
-                    viewHolder.r.setVisibility(View.VISIBLE);
-                    viewHolder.C.setVisibility(View.GONE);
-                    viewHolder.w.setVisibility(View.GONE);
-                    viewHolder.x.setVisibility(View.GONE);
-                    viewHolder.y.setVisibility(View.GONE);
+                    viewHolder.statusImage.setVisibility(View.GONE);
+                    viewHolder.nameText.setVisibility(View.GONE);
+                    viewHolder.timeText.setVisibility(View.GONE);
+                    viewHolder.timeSendText.setVisibility(View.GONE);
+                    viewHolder.statusText.setVisibility(View.VISIBLE);
+                    viewHolder.employeeAvatarImage.setVisibility(View.GONE);
+                    viewHolder.employeeTitleText.setVisibility(View.GONE);
+                    viewHolder.employeeNameText.setVisibility(View.GONE);
+                    viewHolder.employeePhoneText.setVisibility(View.GONE);
 
                     // Handle view for Send maintenance
-                    viewHolder.A.setImageResource(R.mipmap.ic_send_report);
-                    viewHolder.u.setText(context.getString(R.string.send_request));
+                    viewHolder.actionImage.setImageResource(R.mipmap.ic_send_report);
+                    viewHolder.actionText.setText(context.getString(R.string.send_request));
 
                     // Set sent time
-                    viewHolder.r.setText(contractItem.getSentTime());
+                    viewHolder.statusText.setText(contractItem.getSentTime());
                 } else if (contractItem.getMaintenanceType().equals("0")) {
                     // This is true for a null id or a non-empty id; only an empty id goes to the
                     // cancel branch below, and a null id changes nothing because of the inner
                     // check.
                     if (contractItem.getEmployeeId() == null || !contractItem.getEmployeeId().isEmpty()) {
                         if (contractItem.getEmployeeId() != null) {
-                            viewHolder.B.setVisibility(View.GONE);
-                            viewHolder.s.setVisibility(View.GONE);
-                            viewHolder.t.setVisibility(View.GONE);
-                            viewHolder.r.setVisibility(View.GONE);
-                            viewHolder.C.setVisibility(View.VISIBLE);
-                            viewHolder.w.setVisibility(View.VISIBLE);
-                            viewHolder.x.setVisibility(View.VISIBLE);
-                            viewHolder.y.setVisibility(View.VISIBLE);
+                            viewHolder.statusImage.setVisibility(View.GONE);
+                            viewHolder.nameText.setVisibility(View.GONE);
+                            viewHolder.timeText.setVisibility(View.GONE);
+                            viewHolder.statusText.setVisibility(View.GONE);
+                            viewHolder.employeeAvatarImage.setVisibility(View.VISIBLE);
+                            viewHolder.employeeTitleText.setVisibility(View.VISIBLE);
+                            viewHolder.employeeNameText.setVisibility(View.VISIBLE);
+                            viewHolder.employeePhoneText.setVisibility(View.VISIBLE);
 
                             // Handle view for have employee
-                            viewHolder.A.setImageResource(R.mipmap.ic_contact_large_no_background);
-                            viewHolder.u.setText(context.getString(R.string.call_employee));
-                            viewHolder.x.setText(contractItem.getEmployeeName());
-                            viewHolder.y.setText(contractItem.getEmployeePhone());
+                            viewHolder.actionImage.setImageResource(R.mipmap.ic_contact_large_no_background);
+                            viewHolder.actionText.setText(context.getString(R.string.call_employee));
+                            viewHolder.employeeNameText.setText(contractItem.getEmployeeName());
+                            viewHolder.employeePhoneText.setText(contractItem.getEmployeePhone());
 
                             // getEmployeeAvatarUrl must not be null; when it is empty the worker
                             // placeholder is loaded into the avatar view so a recycled row does
@@ -234,46 +234,46 @@ public class ContractAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 Picasso.with(context).load(contractItem.getEmployeeAvatarUrl())
                                         .error(R.mipmap.worker)
                                         .fit()
-                                        .into(viewHolder.C);
+                                        .into(viewHolder.employeeAvatarImage);
                             } else {
                                 Picasso.with(context).load(R.mipmap.worker)
                                         .error(R.mipmap.worker)
                                         .fit()
-                                        .into(viewHolder.C);
+                                        .into(viewHolder.employeeAvatarImage);
                             }
 
                             // Without a phone number the call action is hidden, because its click
                             // handler would send an empty PHONE_NUMBER.
                             if (contractItem.getEmployeePhone().isEmpty()) {
-                                viewHolder.F.setVisibility(View.GONE);
+                                viewHolder.actionLayout.setVisibility(View.GONE);
                             } else {
-                                viewHolder.F.setVisibility(View.VISIBLE);
+                                viewHolder.actionLayout.setVisibility(View.VISIBLE);
                             }
                         }
                     } else {
                         // An empty employee id means nobody is assigned yet, so the status, the
                         // cancel time and a cancel action are shown.
-                        viewHolder.B.setVisibility(View.VISIBLE);
-                        viewHolder.s.setVisibility(View.VISIBLE);
-                        viewHolder.t.setVisibility(View.VISIBLE);
-                        viewHolder.r.setVisibility(View.VISIBLE);
-                        viewHolder.z.setVisibility(View.VISIBLE);
-                        viewHolder.C.setVisibility(View.GONE);
-                        viewHolder.w.setVisibility(View.GONE);
-                        viewHolder.x.setVisibility(View.GONE);
-                        viewHolder.y.setVisibility(View.GONE);
+                        viewHolder.statusImage.setVisibility(View.VISIBLE);
+                        viewHolder.nameText.setVisibility(View.VISIBLE);
+                        viewHolder.timeText.setVisibility(View.VISIBLE);
+                        viewHolder.statusText.setVisibility(View.VISIBLE);
+                        viewHolder.timeSendText.setVisibility(View.VISIBLE);
+                        viewHolder.employeeAvatarImage.setVisibility(View.GONE);
+                        viewHolder.employeeTitleText.setVisibility(View.GONE);
+                        viewHolder.employeeNameText.setVisibility(View.GONE);
+                        viewHolder.employeePhoneText.setVisibility(View.GONE);
 
                         // Handle view for cancel maintenance
-                        viewHolder.A.setImageResource(R.mipmap.ic_cancel_report);
-                        viewHolder.u.setText(context.getString(R.string.cancel_request));
+                        viewHolder.actionImage.setImageResource(R.mipmap.ic_cancel_report);
+                        viewHolder.actionText.setText(context.getString(R.string.cancel_request));
 
                         // Set time for cancel mode
-                        viewHolder.z.setText(contractItem.getCancelTime());
+                        viewHolder.timeSendText.setText(contractItem.getCancelTime());
 
                         // The status badge background can come inflated as any of these drawable
                         // kinds, so each is tinted in its own way; Color.parseColor throws on a
                         // malformed or null color string. mutate() keeps the colour to this badge.
-                        Drawable background = viewHolder.B.getBackground().mutate();
+                        Drawable background = viewHolder.statusImage.getBackground().mutate();
                         if (background instanceof ShapeDrawable) {
                             // cast to 'ShapeDrawable'
                             ShapeDrawable shapeDrawable = (ShapeDrawable) background;
@@ -291,8 +291,8 @@ public class ContractAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             } else {
                 // Not ready: the spinner replaces the action row; the other maintenance views keep
                 // their last state.
-                viewHolder.E.setVisibility(View.VISIBLE);
-                viewHolder.F.setVisibility(View.GONE);
+                viewHolder.loadingProgress.setVisibility(View.VISIBLE);
+                viewHolder.actionLayout.setVisibility(View.GONE);
             }
         }
     }
@@ -318,22 +318,22 @@ public class ContractAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public class EpgContactViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-        public TextView q;
-        public TextView r;
-        public LinearLayout t;
+        public TextView hotlineText;
+        public TextView payLocationText;
+        public LinearLayout contactActionLayout;
 
-        public ConstraintLayout s;
+        public ConstraintLayout contactLayout;
 
         public EpgContactViewHolder(View itemView) {
             super(itemView);
-            q = itemView.findViewById(R.id.txtHotlineNumber);
-            r = itemView.findViewById(R.id.txtPayLocation);
-            s = itemView.findViewById(R.id.layoutContact);
-            t = itemView.findViewById(R.id.layoutContactAction);
+            hotlineText = itemView.findViewById(R.id.txtHotlineNumber);
+            payLocationText = itemView.findViewById(R.id.txtPayLocation);
+            contactLayout = itemView.findViewById(R.id.layoutContact);
+            contactActionLayout = itemView.findViewById(R.id.layoutContactAction);
 
-            q.setOnClickListener(this);
-            s.setOnClickListener(this);
-            t.setOnClickListener(this);
+            hotlineText.setOnClickListener(this);
+            contactLayout.setOnClickListener(this);
+            contactActionLayout.setOnClickListener(this);
         }
 
         @Override
@@ -392,30 +392,30 @@ public class ContractAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public class ModemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-        public TextView q;
-        public TextView r;
-        public LinearLayout x;
+        public TextView trafficTitleText;
+        public TextView trafficDetailText;
+        public LinearLayout actionLayout;
 
-        public ConstraintLayout v;
-        public ImageView u;
-        public TextView s;
-        public TextView t;
-        public ProgressBar w;
+        public ConstraintLayout rootLayout;
+        public ImageView resetImage;
+        public TextView offlineWaitingText;
+        public TextView offlineRestartingText;
+        public ProgressBar loadingProgress;
 
         public ModemViewHolder(View itemView) {
             super(itemView);
-            q = itemView.findViewById(R.id.txtTrafficTitle);
-            r = itemView.findViewById(R.id.txtTrafficDetail);
-            v = itemView.findViewById(R.id.rootLayout);
-            u = itemView.findViewById(R.id.imgViewReset);
-            s = itemView.findViewById(R.id.txtModemOfflineWaiting);
-            t = itemView.findViewById(R.id.txtModemOfflineRestarting);
-            w = itemView.findViewById(R.id.progressBarLoadingModem);
-            x = itemView.findViewById(R.id.layoutModemAction);
+            trafficTitleText = itemView.findViewById(R.id.txtTrafficTitle);
+            trafficDetailText = itemView.findViewById(R.id.txtTrafficDetail);
+            rootLayout = itemView.findViewById(R.id.rootLayout);
+            resetImage = itemView.findViewById(R.id.imgViewReset);
+            offlineWaitingText = itemView.findViewById(R.id.txtModemOfflineWaiting);
+            offlineRestartingText = itemView.findViewById(R.id.txtModemOfflineRestarting);
+            loadingProgress = itemView.findViewById(R.id.progressBarLoadingModem);
+            actionLayout = itemView.findViewById(R.id.layoutModemAction);
 
 
-            v.setOnClickListener(this);
-            x.setOnClickListener(this);
+            rootLayout.setOnClickListener(this);
+            actionLayout.setOnClickListener(this);
         }
 
         @Override
@@ -445,29 +445,29 @@ public class ContractAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public class ChargeViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-        public TextView q;
-        public TextView s;
-        public TextView r;
-        public TextView t;
-        public ConstraintLayout u;
-        public ImageView v;
-        public ProgressBar w;
-        public LinearLayout x;
+        public TextView titleText;
+        public TextView contentText;
+        public TextView monthText;
+        public TextView thanksText;
+        public ConstraintLayout rootLayout;
+        public ImageView paidImage;
+        public ProgressBar loadingProgress;
+        public LinearLayout actionLayout;
 
         public ChargeViewHolder(View itemView) {
             super(itemView);
-            q = itemView.findViewById(R.id.txtBillingTitle);
-            s = itemView.findViewById(R.id.txtBillingContent);
-            r = itemView.findViewById(R.id.txtBillingMonth);
-            u = itemView.findViewById(R.id.rootLayout);
-            v = itemView.findViewById(R.id.imgViewPaid);
-            t = itemView.findViewById(R.id.txtThanksToPaid);
-            w = itemView.findViewById(R.id.progressBarLoadingBilling);
-            x = itemView.findViewById(R.id.layoutChargeAction);
+            titleText = itemView.findViewById(R.id.txtBillingTitle);
+            contentText = itemView.findViewById(R.id.txtBillingContent);
+            monthText = itemView.findViewById(R.id.txtBillingMonth);
+            rootLayout = itemView.findViewById(R.id.rootLayout);
+            paidImage = itemView.findViewById(R.id.imgViewPaid);
+            thanksText = itemView.findViewById(R.id.txtThanksToPaid);
+            loadingProgress = itemView.findViewById(R.id.progressBarLoadingBilling);
+            actionLayout = itemView.findViewById(R.id.layoutChargeAction);
 
 
-            u.setOnClickListener(this);
-            x.setOnClickListener(this);
+            rootLayout.setOnClickListener(this);
+            actionLayout.setOnClickListener(this);
         }
 
         @Override
@@ -505,45 +505,45 @@ public class ContractAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public class MaintenanceViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-        public TextView q;
-        public TextView s;
-        public TextView r;
-        public TextView t;
-        public TextView u;
-        public TextView v;
-        public TextView w;
-        public TextView x;
-        public TextView y;
-        public TextView z;
-        public ImageView C;
-        public ConstraintLayout D;
-        public ImageView A;
-        public ImageView B;
-        public ProgressBar E;
-        public LinearLayout F;
+        public TextView titleText;
+        public TextView nameText;
+        public TextView statusText;
+        public TextView timeText;
+        public TextView actionText;
+        public TextView ratingText;
+        public TextView employeeTitleText;
+        public TextView employeeNameText;
+        public TextView employeePhoneText;
+        public TextView timeSendText;
+        public ImageView employeeAvatarImage;
+        public ConstraintLayout rootLayout;
+        public ImageView actionImage;
+        public ImageView statusImage;
+        public ProgressBar loadingProgress;
+        public LinearLayout actionLayout;
 
         public MaintenanceViewHolder(View itemView) {
             super(itemView);
-            q = itemView.findViewById(R.id.txtMaintenanceServiceTitle);    // Title
-            r = itemView.findViewById(R.id.txtMaintenanceServiceStatus);   // Status
-            s = itemView.findViewById(R.id.txtMaintenanceServiceName);     // Content
-            t = itemView.findViewById(R.id.txtMaintenanceServiceTime);     // Time
-            u = itemView.findViewById(R.id.txtActionMaintenance);          // Send maintenance
-            v = itemView.findViewById(R.id.txtCreateRating);               // Rating
-            z = itemView.findViewById(R.id.txtMaintenanceServiceTimeSend); // Time
-            w = itemView.findViewById(R.id.txtEmployeeMaintenanceTitle);
-            x = itemView.findViewById(R.id.txtEmployeeMaintenanceName);    // Employee name
-            y = itemView.findViewById(R.id.txtEmployeeMaintenancePhone);   // Employee phone
+            titleText = itemView.findViewById(R.id.txtMaintenanceServiceTitle);    // Title
+            statusText = itemView.findViewById(R.id.txtMaintenanceServiceStatus);   // Status
+            nameText = itemView.findViewById(R.id.txtMaintenanceServiceName);     // Content
+            timeText = itemView.findViewById(R.id.txtMaintenanceServiceTime);     // Time
+            actionText = itemView.findViewById(R.id.txtActionMaintenance);          // Send maintenance
+            ratingText = itemView.findViewById(R.id.txtCreateRating);               // Rating
+            timeSendText = itemView.findViewById(R.id.txtMaintenanceServiceTimeSend); // Time
+            employeeTitleText = itemView.findViewById(R.id.txtEmployeeMaintenanceTitle);
+            employeeNameText = itemView.findViewById(R.id.txtEmployeeMaintenanceName);    // Employee name
+            employeePhoneText = itemView.findViewById(R.id.txtEmployeeMaintenancePhone);   // Employee phone
 
-            A = itemView.findViewById(R.id.imgViewActionMaintenance);
-            B = itemView.findViewById(R.id.imgViewMaintenanceStatus);
-            C = itemView.findViewById(R.id.imgViewEmployeeAvatar);
-            D = itemView.findViewById(R.id.rootLayout);
-            E = itemView.findViewById(R.id.progressBarLoadingMaintenance);
-            F = itemView.findViewById(R.id.layoutMaintenanceAction);
+            actionImage = itemView.findViewById(R.id.imgViewActionMaintenance);
+            statusImage = itemView.findViewById(R.id.imgViewMaintenanceStatus);
+            employeeAvatarImage = itemView.findViewById(R.id.imgViewEmployeeAvatar);
+            rootLayout = itemView.findViewById(R.id.rootLayout);
+            loadingProgress = itemView.findViewById(R.id.progressBarLoadingMaintenance);
+            actionLayout = itemView.findViewById(R.id.layoutMaintenanceAction);
 
-            D.setOnClickListener(this);
-            F.setOnClickListener(this);
+            rootLayout.setOnClickListener(this);
+            actionLayout.setOnClickListener(this);
         }
 
         @Override
