@@ -64,13 +64,13 @@ public class ContractDetailFragment extends Fragment {
     private int flowType = -1;
     private int logId = -1;
     /**
-     * True only between onCreateView and f_; the visible-to-user action fires only when this and
+     * True only between onCreateView and onDestroyView; the visible-to-user action fires only when this and
      * userVisible are both true.
      */
     private boolean viewReady = false;
     private boolean userVisible = false;
     /**
-     * Null until a detail response arrives, and reset to null in f_; case 45, 6 and 3 of the
+     * Null until a detail response arrives, and reset to null in onDestroyView; case 45, 6 and 3 of the
      * action callback read it without a null check.
      */
     public ContractResponse contract;

@@ -62,7 +62,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         super.onAttach(context);
         try {
             this.context = context;
-            // A failed cast skips the rest of the try block. In that case ActivityUtils.initialize
+            // A failed cast skips the rest of the try block. In that case ActivityUtils.setup
             // never runs and listener stays null.
             this.listener = (SettingsListener) context;
             if (this.context != null) {

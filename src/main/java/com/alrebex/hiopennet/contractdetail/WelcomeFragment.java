@@ -51,7 +51,7 @@ public class WelcomeFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Assumes arguments were set by newInstance. Without them, n() would return null here and
+        // Assumes arguments were set by newInstance. Without them, getArguments() would return null here and
         // the call would fail.
         position = getArguments().getInt("Position");
     }

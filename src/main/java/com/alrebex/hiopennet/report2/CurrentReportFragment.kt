@@ -244,7 +244,7 @@ class CurrentReportFragment : Fragment(), View.OnClickListener {
                                 requireView().findViewById<TextView>(ViewIds.txtEmployeeMaintenanceName)!!.text = contractLog.employee
                                 requireView().findViewById<TextView>(ViewIds.txtEmployeeMaintenancePhone)!!.text = contractLog.employeePhone
                                 // With no avatar URL the placeholder image itself is loaded.
-                                // Otherwise the URL is loaded with the same image passed to b().
+                                // Otherwise the URL is loaded with the same image passed to placeholder().
                                 if (contractLog.employeeAvatar.isEmpty()) {
                                     Picasso.with(context).load(R.mipmap.worker).placeholder(R.mipmap.worker).into(requireView().findViewById<CircleImageView>(ViewIds.imgViewEmployeeAvatar))
                                 } else {
