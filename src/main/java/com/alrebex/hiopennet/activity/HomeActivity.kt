@@ -1110,7 +1110,7 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
         }
     }
 
-    override fun onResult3(bundle: Bundle?) {
+    override fun onCenterConfirmResult(bundle: Bundle?) {
         if (bundle == null) return
 
         when (bundle.getInt(ActionKeys.ACTION)) {
@@ -1141,7 +1141,7 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
         }
     }
 
-    override fun onResult2(bundle: Bundle?) {
+    override fun onConfirmResult(bundle: Bundle?) {
         if (bundle == null) {
             return
         }

@@ -767,7 +767,7 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
      * activation with request code 3; 20 refreshes; and 23 ends the screen.
      */
     @Override
-    public void onResult2(Bundle b) {
+    public void onConfirmResult(Bundle b) {
         if (b == null) {
             return;
         }

@@ -649,7 +649,7 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void onResult2(Bundle bundle) {
+    public void onConfirmResult(Bundle bundle) {
         if (bundle != null) {
             int action = bundle.getInt(Constants.ActionKeys.ACTION);
             switch (action) {

@@ -400,7 +400,7 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
                 finish()
             }
             // Action 30 from each listener opens a confirmation with ACTION_TYPE 15 before any
-            // call is placed. The dial itself arrives later through onResult2.
+            // call is placed. The dial itself arrives later through onConfirmResult.
             30 -> if (Utils.checkNetwork(this) && clickEnabled) {
                 disableClickTemporarily()
                 val args = Bundle()
@@ -450,7 +450,7 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
         }
     }
 
-    override fun onResult2(bundle: Bundle?) {
+    override fun onConfirmResult(bundle: Bundle?) {
         when (bundle?.getInt(Constant.ActionKeys.ACTION)) {
             20 -> {
                 val backIntent = Intent()

@@ -32,7 +32,7 @@ import retrofit2.Response;
 
 /**
  * Dialog that asks for a confirmation and reports every outcome to the host through
- * CenterConfirmListener.onResult3 as a Bundle whose ActionKeys.ACTION_CODE tells the host what
+ * CenterConfirmListener.onCenterConfirmResult as a Bundle whose ActionKeys.ACTION_CODE tells the host what
  * happened.
  */
 public class ConfirmCenterDialog extends DialogFragment implements View.OnClickListener {
@@ -55,7 +55,7 @@ public class ConfirmCenterDialog extends DialogFragment implements View.OnClickL
     private String extraValue = "";
 
     public interface CenterConfirmListener {
-        void onResult3(Bundle result);
+        void onCenterConfirmResult(Bundle result);
     }
 
     public static ConfirmCenterDialog newInstance(Bundle args) {
@@ -194,7 +194,7 @@ public class ConfirmCenterDialog extends DialogFragment implements View.OnClickL
                         result.putString(BundleKeys.RESULT_FLAG, "0");
                         result.putString(BundleKeys.BODY_TEXT, bodyText);
                         result.putString(BundleKeys.CANCEL_TEXT, cancelText);
-                        listener.onResult3(result);
+                        listener.onCenterConfirmResult(result);
                     }
                 }
                 getDialog().dismiss();
@@ -213,21 +213,21 @@ public class ConfirmCenterDialog extends DialogFragment implements View.OnClickL
                         result.putString(BundleKeys.RESULT_FLAG, "1");
                         result.putString(BundleKeys.BODY_TEXT, bodyText);
                         result.putString(BundleKeys.CANCEL_TEXT, cancelText);
-                        listener.onResult3(result);
+                        listener.onCenterConfirmResult(result);
                     }
                 } else if (dialogType == 21) {
                     if (listener != null) {
                         Bundle result = new Bundle();
                         result.putInt(ActionKeys.ACTION_CODE, 86);
                         result.putString(BundleKeys.TOKEN_VALUE, tokenValue);
-                        listener.onResult3(result);
+                        listener.onCenterConfirmResult(result);
                     }
                 } else if (dialogType == 23) {
                     if (listener != null) {
                         Bundle result = new Bundle();
                         result.putInt(ActionKeys.ACTION_CODE, 90);
                         result.putString(BundleKeys.EXTRA_DATA, extraValue);
-                        listener.onResult3(result);
+                        listener.onCenterConfirmResult(result);
                     }
                 }
                 break;
@@ -250,7 +250,7 @@ public class ConfirmCenterDialog extends DialogFragment implements View.OnClickL
         if (listener != null) {
             Bundle result = new Bundle();
             result.putInt(ActionKeys.ACTION_CODE, 17);
-            listener.onResult3(result);
+            listener.onCenterConfirmResult(result);
         }
 
         call.enqueue(new Callback<TaskResponse>() {
@@ -260,7 +260,7 @@ public class ConfirmCenterDialog extends DialogFragment implements View.OnClickL
                 if (listener != null) {
                     Bundle result = new Bundle();
                     result.putInt(ActionKeys.ACTION_CODE, 18);
-                    listener.onResult3(result);
+                    listener.onCenterConfirmResult(result);
                 }
 
                 TaskResponse taskResponse = response.body();
@@ -272,14 +272,14 @@ public class ConfirmCenterDialog extends DialogFragment implements View.OnClickL
                     if (listener != null) {
                         Bundle result = new Bundle();
                         result.putInt(ActionKeys.ACTION_CODE, 29);
-                        listener.onResult3(result);
+                        listener.onCenterConfirmResult(result);
                     }
                 } else {
                     if (listener != null) {
                         Bundle result = new Bundle();
                         result.putInt(ActionKeys.ACTION_CODE, 23);
                         result.putString(BundleKeys.MESSAGE, taskResponse.getMessage());
-                        listener.onResult3(result);
+                        listener.onCenterConfirmResult(result);
                     }
                 }
             }
@@ -289,7 +289,7 @@ public class ConfirmCenterDialog extends DialogFragment implements View.OnClickL
                 if (listener != null) {
                     Bundle result = new Bundle();
                     result.putInt(ActionKeys.ACTION_CODE, 18);
-                    listener.onResult3(result);
+                    listener.onCenterConfirmResult(result);
                 }
                 UiUtils.showCustomToastShort(context, context.getString(R.string.snack_bar_message_error_api));
             }

@@ -37,7 +37,7 @@ import retrofit2.Response;
 
 /**
  * Bottom-anchored confirmation dialog for account and device actions. It reports outcomes and
- * loading state to the host through ConfirmListener.onResult2, keyed by ActionKeys.ACTION_CODE.
+ * loading state to the host through ConfirmListener.onConfirmResult, keyed by ActionKeys.ACTION_CODE.
  */
 public class ConfirmDialog extends DialogFragment implements View.OnClickListener {
 
@@ -58,7 +58,7 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
     private boolean actionTaken = false;
 
     public interface ConfirmListener {
-        void onResult2(Bundle result);
+        void onConfirmResult(Bundle result);
     }
 
     public static ConfirmDialog newInstance(Bundle args) {
@@ -103,11 +103,11 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
         if ((!actionTaken) && (listener != null && dialogType == 17)) {
             Bundle data = new Bundle();
             data.putInt(ActionKeys.ACTION_CODE, 50);
-            listener.onResult2(data);
+            listener.onConfirmResult(data);
         } else if (listener != null) {
             Bundle data = new Bundle();
             data.putInt(ActionKeys.ACTION_CODE, 66);
-            listener.onResult2(data);
+            listener.onConfirmResult(data);
         }
     }
 
@@ -194,13 +194,13 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
                     if (listener != null) {
                         Bundle result = new Bundle();
                         result.putInt(ActionKeys.ACTION_CODE, 50);
-                        listener.onResult2(result);
+                        listener.onConfirmResult(result);
                     }
                 } else if (dialogType == 19 || dialogType == 18) {
                     if (listener != null) {
                         Bundle result = new Bundle();
                         result.putInt(ActionKeys.ACTION_CODE, 50);
-                        listener.onResult2(result);
+                        listener.onConfirmResult(result);
                     }
                 }
                 break;
@@ -215,14 +215,14 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
                     if (listener != null) {
                         Bundle result = new Bundle();
                         result.putInt(ActionKeys.ACTION_CODE, 17);
-                        listener.onResult2(result);
+                        listener.onConfirmResult(result);
                     }
                     performAction();
                 } else if (dialogType == ActionType.CANCEL_REPORT) {
                     if (listener != null) {
                         Bundle result = new Bundle();
                         result.putInt(ActionKeys.ACTION_CODE, 17);
-                        listener.onResult2(result);
+                        listener.onConfirmResult(result);
                     }
                     submitRequest();
                 } else if (dialogType == 15) {
@@ -230,25 +230,25 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
                         Bundle result = new Bundle();
                         result.putInt(ActionKeys.ACTION_CODE, 30);
                         result.putString(BundleKeys.EXTRA_VALUE, extraValue);
-                        listener.onResult2(result);
+                        listener.onConfirmResult(result);
                     }
                 } else if (dialogType == 17) {
                     if (listener != null) {
                         Bundle result = new Bundle();
                         result.putInt(ActionKeys.ACTION_CODE, 49);
-                        listener.onResult2(result);
+                        listener.onConfirmResult(result);
                     }
                 } else if (dialogType == 18) {
                     if (listener != null) {
                         Bundle result = new Bundle();
                         result.putInt(ActionKeys.ACTION_CODE, 51);
-                        listener.onResult2(result);
+                        listener.onConfirmResult(result);
                     }
                 } else if (dialogType == 19) {
                     if (listener != null) {
                         Bundle result = new Bundle();
                         result.putInt(ActionKeys.ACTION_CODE, 52);
-                        listener.onResult2(result);
+                        listener.onConfirmResult(result);
                     }
                 }
                 break;
@@ -275,14 +275,14 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
                     if (listener != null) {
                         Bundle result = new Bundle();
                         result.putInt(ActionKeys.ACTION_CODE, 20);
-                        listener.onResult2(result);
+                        listener.onConfirmResult(result);
                     }
                 } else {
                     if (data.getStatusCode().equals("3") && listener != null) {
                         Bundle result = new Bundle();
                         result.putInt(ActionKeys.ACTION_CODE, 23);
                         result.putString(BundleKeys.MESSAGE, data.getMessage());
-                        listener.onResult2(result);
+                        listener.onConfirmResult(result);
                     } else if (context != null) {
                         UiUtils.showCustomToastShort(context, data.getMessage());
                     }
@@ -303,7 +303,7 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
         if (listener != null) {
             Bundle result = new Bundle();
             result.putInt(ActionKeys.ACTION_CODE, 18);
-            listener.onResult2(result);
+            listener.onConfirmResult(result);
         }
     }
 
@@ -333,7 +333,7 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
             if (listener != null) {
                 Bundle result = new Bundle();
                 result.putInt(ActionKeys.ACTION_CODE, 18);
-                listener.onResult2(result);
+                listener.onConfirmResult(result);
             }
             return;
         }
@@ -344,7 +344,7 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
                 if (listener != null) {
                     Bundle result = new Bundle();
                     result.putInt(ActionKeys.ACTION_CODE, 18);
-                    listener.onResult2(result);
+                    listener.onConfirmResult(result);
                 }
 
                 if (dialogType == ActionType.WIFI_OFF || dialogType == ActionType.WIFI_ON ||
@@ -363,14 +363,14 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
                                 Bundle result = new Bundle();
                                 result.putInt(ActionKeys.ACTION_CODE, 20);
                                 result.putString(BundleKeys.MESSAGE, data.getMessage());
-                                listener.onResult2(result);
+                                listener.onConfirmResult(result);
                             }
                         }
                     } else if (data.getStatusCode().equals("3") && listener != null) {
                         Bundle result = new Bundle();
                         result.putInt(ActionKeys.ACTION_CODE, 23);
                         result.putString(BundleKeys.MESSAGE, data.getMessage());
-                        listener.onResult2(result);
+                        listener.onConfirmResult(result);
                     } else if (context != null) {
                         UiUtils.showCustomToastShort(context, data.getMessage());
                     }
@@ -382,7 +382,7 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
                 if (listener != null) {
                     Bundle result = new Bundle();
                     result.putInt(ActionKeys.ACTION_CODE, 18);
-                    listener.onResult2(result);
+                    listener.onConfirmResult(result);
                 }
                 // Unlike the other failure paths, this toast uses the no-connection message. The
                 // dialog is gone by now, so the text comes from the context kept at attach.
