@@ -39,8 +39,8 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
     private ConstraintLayout technicianLayout;
     private RelativeLayout loadingLayout;
 
-    private String employeeKey = "";
-    private String token = "";
+    private String session = "";
+    private String language = "";
     private String reportId = "";
 
     private ConfigResponse contactData;
@@ -142,8 +142,8 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
         // null values.
         Bundle arguments = getArguments();
         if (arguments != null) {
-            employeeKey = arguments.getString(Constants.BundleKeys.employee);
-            token = arguments.getString(Constants.BundleKeys.token);
+            session = arguments.getString(Constants.BundleKeys.employee);
+            language = arguments.getString(Constants.BundleKeys.token);
             reportId = arguments.getString(Constants.BundleKeys.reportId);
         }
     }
@@ -156,13 +156,13 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
         // Contact data is requested only when arguments exist, so a fragment made without them
         // keeps its loading layout visible.
         if (bundle != null) {
-            loadContact(employeeKey, token, reportId);
+            loadContact(session, language, reportId);
         }
         return view;
     }
 
-    private void loadContact(String employeeKey, String token, String report) {
-        BaseApplication.apiClient.customerContact(employeeKey, new ContractBalanceRequest(report), token).enqueue(new Callback<ConfigResponse>() {
+    private void loadContact(String session, String language, String report) {
+        BaseApplication.apiClient.customerContact(session, new ContractBalanceRequest(report), language).enqueue(new Callback<ConfigResponse>() {
             @Override
             public void onResponse(Call<ConfigResponse> call, Response<ConfigResponse> response) {
                 contactData = response.body();

@@ -47,8 +47,8 @@ public class ConfirmCenterDialog extends DialogFragment implements View.OnClickL
     private CenterConfirmListener listener;
 
     private int dialogType = -1;
-    private String titleKey = "";
-    private String accountKey = "";
+    private String language = "";
+    private String session = "";
     private String bodyText = "";
     private String cancelText = "";
     private String tokenValue = "";
@@ -124,8 +124,8 @@ public class ConfirmCenterDialog extends DialogFragment implements View.OnClickL
     private void setupContent() {
         if (getArguments() != null) {
             dialogType = getArguments().getInt(BundleKeys.DIALOG_TYPE);
-            titleKey = getArguments().getString(BundleKeys.TITLE);
-            accountKey = getArguments().getString(BundleKeys.ACCOUNT);
+            language = getArguments().getString(BundleKeys.TITLE);
+            session = getArguments().getString(BundleKeys.ACCOUNT);
             bodyText = getArguments().getString(BundleKeys.BODY_TEXT);
             cancelText = getArguments().getString(BundleKeys.CANCEL_TEXT);
             tokenValue = getArguments().getString(BundleKeys.TOKEN_VALUE);
@@ -242,7 +242,7 @@ public class ConfirmCenterDialog extends DialogFragment implements View.OnClickL
     private void submitRequest() {
         Call<TaskResponse> call = null;
         if (dialogType == ActionType.LOGOUT) {
-            call = BaseApplication.apiClient.logout(accountKey, titleKey);
+            call = BaseApplication.apiClient.logout(session, language);
         }
 
         if (call == null) return;

@@ -48,12 +48,12 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
     private ConfirmListener listener;
 
     private int dialogType = -1;
-    private String titleKey = "";
-    private String accountKey = "";
-    private String tokenValue = "";
+    private String language = "";
+    private String session = "";
+    private String contractId = "";
     private String passwordValue = "";
     private String newPasswordValue = "";
-    private String phoneValue = "";
+    private String maintenanceId = "";
     private String extraValue = "";
     private boolean actionTaken = false;
 
@@ -143,12 +143,12 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
     private void setupContent() {
         if (getArguments() != null) {
             dialogType = getArguments().getInt(BundleKeys.DIALOG_TYPE);
-            accountKey = getArguments().getString(BundleKeys.ACCOUNT);
-            titleKey = getArguments().getString(BundleKeys.TITLE);
-            tokenValue = getArguments().getString(BundleKeys.CONTRACT_ID);
+            session = getArguments().getString(BundleKeys.ACCOUNT);
+            language = getArguments().getString(BundleKeys.TITLE);
+            contractId = getArguments().getString(BundleKeys.CONTRACT_ID);
             passwordValue = getArguments().getString(BundleKeys.PASSWORD);
             newPasswordValue = getArguments().getString(BundleKeys.NEW_PASSWORD);
-            phoneValue = getArguments().getString(BundleKeys.MAINTENANCE_ID);
+            maintenanceId = getArguments().getString(BundleKeys.MAINTENANCE_ID);
             extraValue = getArguments().getString(BundleKeys.EXTRA_VALUE);
 
             if (dialogType == ActionType.REBOOT) {
@@ -262,7 +262,7 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
      */
     private void submitRequest() {
         Call<CancelReportResponse> call = BaseApplication.apiClient.customerReportCancel(
-                accountKey, new CustomerReportRequest(phoneValue), titleKey);
+                session, new CustomerReportRequest(maintenanceId), language);
 
         call.enqueue(new Callback<CancelReportResponse>() {
             @Override
@@ -315,18 +315,18 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
         Call<ItemResponse> call = null;
 
         if (dialogType == ActionType.REBOOT) {
-            call = BaseApplication.apiClient.restartModem(accountKey, new ContractIdRequest(tokenValue), titleKey);
+            call = BaseApplication.apiClient.restartModem(session, new ContractIdRequest(contractId), language);
         } else if (dialogType == ActionType.WIFI_OFF) {
-            call = BaseApplication.apiClient.offWifi(accountKey, new ContractSummaryRequest(tokenValue), titleKey);
+            call = BaseApplication.apiClient.offWifi(session, new ContractSummaryRequest(contractId), language);
         } else if (dialogType == ActionType.WIFI_ON) {
-            call = BaseApplication.apiClient.onWifi(accountKey, new ContractSummaryRequest(tokenValue), titleKey);
+            call = BaseApplication.apiClient.onWifi(session, new ContractSummaryRequest(contractId), language);
         } else if (dialogType == ActionType.CHANGE_WIFI) {
             // CHANGE_WIFI sends passwordValue (the PASSWORD argument) as the second field, while
             // CHANGE_PASSWORD uses newPasswordValue (NEW_PASSWORD). Callers must fill the key that
             // matches the type.
-            call = BaseApplication.apiClient.renameWifi(accountKey, new WifiNameRequest(tokenValue, passwordValue), titleKey);
+            call = BaseApplication.apiClient.renameWifi(session, new WifiNameRequest(contractId, passwordValue), language);
         } else if (dialogType == ActionType.CHANGE_PASSWORD) {
-            call = BaseApplication.apiClient.changeWifiPassword(accountKey, new WifiPasswordRequest(tokenValue, newPasswordValue), titleKey);
+            call = BaseApplication.apiClient.changeWifiPassword(session, new WifiPasswordRequest(contractId, newPasswordValue), language);
         }
 
         if (call == null) {

@@ -53,9 +53,9 @@ class ListDialogFragment : DialogFragment(), View.OnClickListener {
     private var listener: ResultListener? = null
     private var dialogType = -1
     private var call: Call<Any>? = null
-    private var code: String? = ""
+    private var session: String? = ""
     private var lang: String? = ""
-    private var phone: String? = ""
+    private var contractId: String? = ""
     private var reportId: String? = ""
     private var callback: BundleCallback? = null
     private var serviceId: String? = ""
@@ -135,9 +135,9 @@ class ListDialogFragment : DialogFragment(), View.OnClickListener {
     private fun readArguments() {
         arguments?.let {
             dialogType = it.getInt(Constants.BundleKeys.DIALOG_TYPE)
-            code = it.getString(Constants.BundleKeys.CODE)
+            session = it.getString(Constants.BundleKeys.CODE)
             lang = it.getString(Constants.BundleKeys.LANG)
-            phone = it.getString(Constants.BundleKeys.CONTRACT_ID)
+            contractId = it.getString(Constants.BundleKeys.CONTRACT_ID)
             reportId = it.getString(Constants.BundleKeys.REPORT_ID)
             serviceId = it.getString(Constants.BundleKeys.SERVICE_ID)
             dateTime = it.getString(Constants.BundleKeys.DATE_TIME)
@@ -266,7 +266,7 @@ class ListDialogFragment : DialogFragment(), View.OnClickListener {
                     it.onResult(bundle)
                 }
 
-                call = BaseApplication.apiClient.trafficByContractId(code, ContractInfoRequest(phone), lang) as Call<Any>
+                call = BaseApplication.apiClient.trafficByContractId(session, ContractInfoRequest(contractId), lang) as Call<Any>
             }
 
             9 -> {

@@ -31,8 +31,8 @@ public class SupportInputDialog extends androidx.fragment.app.DialogFragment imp
     private TextView yesButton, cancelButton, titleText;
     private InputDialogListener listener;
     private Context context;
-    private String employeeKey = "";
-    private String sourceTitle = "";
+    private String session = "";
+    private String language = "";
     private EditText inputField;
 
 
@@ -101,9 +101,9 @@ public class SupportInputDialog extends androidx.fragment.app.DialogFragment imp
     private void loadArguments() {
         Bundle bundle = getArguments();
         if (bundle != null) {
-            employeeKey = bundle.getString(Constants.BundleKeys.employee);
-            // The token argument is kept as sourceTitle and passed as the third API parameter.
-            sourceTitle = bundle.getString(Constants.BundleKeys.token);
+            session = bundle.getString(Constants.BundleKeys.employee);
+            // The argument under BundleKeys.token is the language, passed as the third API parameter.
+            language = bundle.getString(Constants.BundleKeys.token);
         }
     }
 
@@ -137,13 +137,13 @@ public class SupportInputDialog extends androidx.fragment.app.DialogFragment imp
         }
 
 
-        BaseApplication.apiClient.insertEmployeeInstall(employeeKey, new EmployeeMailRequest(email) , sourceTitle).enqueue(new Callback<DetailInfoResponse>() {
+        BaseApplication.apiClient.insertEmployeeInstall(session, new EmployeeMailRequest(email) , language).enqueue(new Callback<DetailInfoResponse>() {
             @Override
             public void onResponse(Call<DetailInfoResponse> call, Response<DetailInfoResponse> response) {
                 if (listener != null) {
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putInt(Constants.ActionKeys.action, 18);
-                    listener.onInputResult(bundle2);
+                    Bundle bundle = new Bundle();
+                    bundle.putInt(Constants.ActionKeys.action, 18);
+                    listener.onInputResult(bundle);
                 }
 
                 // A null body, as with an HTTP error status, counts as an API error.
