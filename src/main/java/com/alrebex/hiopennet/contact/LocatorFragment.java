@@ -87,13 +87,13 @@ public class LocatorFragment extends Fragment implements View.OnClickListener, O
     private GoogleMap googleMap = null;
     private BundleCallback responseCallback;
     private LocatorListener listener;
-    private String locationKey;
-    private String userId;
-    private String apiKey;
+    private String contractId;
+    private String session;
+    private String language;
     private GPS gpsResult;
     private LatLng originLatLng;
     private LatLng destinationLatLng;
-    private MarkerOptions destinationMarkerOptions;
+    private MarkerOptions myLocationMarkerOptions;
     private String destinationName;
     private ConstraintLayout officeListLayout;
     private ConstraintLayout searchContainerLayout;
@@ -236,9 +236,9 @@ public class LocatorFragment extends Fragment implements View.OnClickListener, O
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_pay_locator, container, false);
         Bundle args = getArguments();
         if (args != null) {
-            locationKey = args.getString(Constants.BundleKeys.LOCATION_KEY);
-            userId = args.getString(Constants.BundleKeys.USER_ID);
-            apiKey = args.getString(Constants.BundleKeys.API_KEY);
+            contractId = args.getString(Constants.BundleKeys.LOCATION_KEY);
+            session = args.getString(Constants.BundleKeys.USER_ID);
+            language = args.getString(Constants.BundleKeys.API_KEY);
         }
         else return rootView;
         bindViews(rootView);
@@ -306,12 +306,12 @@ public class LocatorFragment extends Fragment implements View.OnClickListener, O
      */
     public void showAllOffices() {
         this.googleMap.clear();
-        this.destinationMarkerOptions = new MarkerOptions();
+        this.myLocationMarkerOptions = new MarkerOptions();
         // Marks the user's current coordinates. The options are kept so drawRoutes can add this
         // marker again later.
-        this.destinationMarkerOptions.position(new LatLng(currentLatitude, currentLongitude));
-        this.destinationMarkerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_hifpt));
-        this.googleMap.addMarker(this.destinationMarkerOptions);
+        this.myLocationMarkerOptions.position(new LatLng(currentLatitude, currentLongitude));
+        this.myLocationMarkerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_hifpt));
+        this.googleMap.addMarker(this.myLocationMarkerOptions);
         com.google.android.gms.maps.model.CameraPosition cameraPosition;
         if (this.gpsResult != null) {
             if (this.gpsResult.getData().size() > 0) {
@@ -376,7 +376,7 @@ public class LocatorFragment extends Fragment implements View.OnClickListener, O
         findLocationLayout.setVisibility(View.GONE);
         clearTextLayout.setVisibility(View.VISIBLE);
         KeySearchRequest request = new KeySearchRequest(searchEditText.getText().toString());
-        Call<LocationResponse> locationCall = BaseApplication.apiClient.searchOfficeLocationsByAddress(userId, request, apiKey);
+        Call<LocationResponse> locationCall = BaseApplication.apiClient.searchOfficeLocationsByAddress(session, request, language);
 
         // Perform async call here
         loadingLayout.setVisibility(View.VISIBLE);
@@ -384,16 +384,16 @@ public class LocatorFragment extends Fragment implements View.OnClickListener, O
         {
             public void onResponse(Call<LocationResponse> call, Response<LocationResponse> response) {
                 loadingLayout.setVisibility(View.GONE);
-                LocationResponse response2 = response.body();
+                LocationResponse locationResponse = response.body();
                 // Only codes "0", "3" and "6" have handling. Any other code just hides the loading
                 // view; no body at all (an HTTP error status) shows the API error.
-                if (response2 == null) {
+                if (locationResponse == null) {
                     UiUtils.showShortToast(activity, getString(R.string.snack_bar_message_error_api));
-                } else if (response2.getStatusCode().equals("0")) {
+                } else if (locationResponse.getStatusCode().equals("0")) {
                     searchResults.clear();
                     pendingResults.removeAll(pendingResults);
                     ArrayList<OfficeLocation> locationResults = new ArrayList<>();
-                    for (OfficeLocation location : response2.getData().getOfficeLocations()) {
+                    for (OfficeLocation location : locationResponse.getData().getOfficeLocations()) {
                         // Marks these entries as search results. The focus listener later switches
                         // them to 2.
                         location.setDistance(1);
@@ -403,18 +403,18 @@ public class LocatorFragment extends Fragment implements View.OnClickListener, O
                     searchResults.addAll(locationResults);
                     resultAdapter.notifyDataSetChanged();
                     resultsRecycler.setVisibility(View.VISIBLE);
-                } else if (response2.getStatusCode().equals("3")) {
+                } else if (locationResponse.getStatusCode().equals("3")) {
                     if (listener != null) {
                         Bundle bundle = new Bundle();
                         bundle.putInt(Constants.ActionKeys.EVENT, 23);
-                        bundle.putString(Constants.BundleKeys.MESSAGE, response2.getMessage());
+                        bundle.putString(Constants.BundleKeys.MESSAGE, locationResponse.getMessage());
                         listener.onLocatorEvent(bundle);
                     }
-                } else if (response2.getStatusCode().equals("6")) {
+                } else if (locationResponse.getStatusCode().equals("6")) {
                     searchResults.clear();
                     resultAdapter.notifyDataSetChanged();
                     resultsRecycler.setVisibility(View.GONE);
-                    UiUtils.showCustomToastShort(activity, response2.getMessage());
+                    UiUtils.showCustomToastShort(activity, locationResponse.getMessage());
                 }
             }
 
@@ -893,7 +893,7 @@ public class LocatorFragment extends Fragment implements View.OnClickListener, O
                 lineOptions.color(Color.parseColor("#e84b37"));
             }
             // After this call, markers are added in this order: every office, the destination
-            // titled with its name, then destinationMarkerOptions, and the route line last.
+            // titled with its name, then myLocationMarkerOptions, and the route line last.
             googleMap.clear();
             MarkerOptions markerOptions;
             if (gpsResult != null && gpsResult.getData().size() > 0) {
@@ -911,8 +911,8 @@ public class LocatorFragment extends Fragment implements View.OnClickListener, O
                 com.google.android.gms.maps.model.CameraPosition cameraPosition = new CameraPosition.Builder().target(destinationLatLng).zoom(12.0f).build();
                 googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             }
-            if (destinationMarkerOptions != null)
-                googleMap.addMarker(destinationMarkerOptions);
+            if (myLocationMarkerOptions != null)
+                googleMap.addMarker(myLocationMarkerOptions);
             if (lineOptions != null)
                 googleMap.addPolyline(lineOptions);
         }
