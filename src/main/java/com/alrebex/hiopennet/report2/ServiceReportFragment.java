@@ -39,8 +39,8 @@ public class ServiceReportFragment extends Fragment implements View.OnClickListe
     private LinearLayout backButton, sendReportButton;
 
     private String serviceId = "";
-    private String apiMethod = "";
-    private String apiKey = "";
+    private String session = "";
+    private String language = "";
     private String contractNumber;
     private String fullName = "";
     private String address = "";
@@ -95,8 +95,8 @@ public class ServiceReportFragment extends Fragment implements View.OnClickListe
     private void loadArguments() {
         if (getArguments() != null) {
             serviceId = getArguments().getString(Constants.BundleKeys.serviceId);
-            apiMethod = getArguments().getString(Constants.BundleKeys.apiMethod);
-            apiKey = getArguments().getString(Constants.BundleKeys.apiKey);
+            session = getArguments().getString(Constants.BundleKeys.apiMethod);
+            language = getArguments().getString(Constants.BundleKeys.apiKey);
             contractNumber = getArguments().getString(Constants.BundleKeys.contractNumber);
             address = getArguments().getString(Constants.BundleKeys.address);
             phoneNumber = getArguments().getString(Constants.BundleKeys.phoneNumber);
@@ -293,14 +293,14 @@ public class ServiceReportFragment extends Fragment implements View.OnClickListe
         // The request sends appointmentDate, not the appointmentDay label. The name and phone are
         // read from the inputs again without trimming. The description is always sent, even when
         // the status does not require it.
-        pendingCall = BaseApplication.apiClient.customerReportCreate(apiMethod, new SupportTicketRequest(serviceId,
+        pendingCall = BaseApplication.apiClient.customerReportCreate(session, new SupportTicketRequest(serviceId,
                 "1",
                 serviceStatus,
                 fullNameInput.getText().toString(),
                 phoneNumberInput.getText().toString(),
                 appointmentDate,
                 appointmentTime,
-                descriptionInput.getText().toString()), apiKey);
+                descriptionInput.getText().toString()), language);
 
         // The reply is dropped when the call reports cancelled, which is how the cancellation in
         // onDetach stops late callbacks from touching a torn-down fragment.
