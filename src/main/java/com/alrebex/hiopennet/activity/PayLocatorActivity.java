@@ -61,7 +61,7 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
         ConfirmDialog.ConfirmListener,
         ListDialogFragment.ResultListener,
         ContactFragment.ContactListener,
-        NearestLocationFragment.LocationListener2,
+        NearestLocationFragment.NearestLocationListener,
         LocatorFragment.LocatorListener,
         SelectLocatorFragment.SelectLocatorNavigator {
     /**
