@@ -59,7 +59,7 @@ public class CurrentBillingFragment extends Fragment implements View.OnClickList
     private String selectedBillId = "";
     private boolean autopayEnabled = false;
     private Call call;
-    private int delayMs;
+    private int screenWidth;
     private TextView btn_manual;
     private TextView btn_auto_pay;
     private TextView txtConfirm;
@@ -115,8 +115,8 @@ public class CurrentBillingFragment extends Fragment implements View.OnClickList
             selectedBillId = getArguments().getString(Constants.BundleKeys.selectedBillId);
             //Lay bien autopayEnable tu Activity truyen qua
             autopayEnabled = getArguments().getBoolean(Constants.BundleKeys.autopayEnabled);
-            //Lay gia tri delayMs  tu Activity truyen qua, neu khong co thi lay gia tri mac dinh la 300
-            delayMs = getArguments().getInt(Constants.BundleKeys.delayMs, 300);
+            //Lay gia tri screenWidth  tu Activity truyen qua, neu khong co thi lay gia tri mac dinh la 300
+            screenWidth = getArguments().getInt(Constants.BundleKeys.delayMs, 300);
         }
         bundleCallback = new BundleCallback() {
             @Override
@@ -160,7 +160,7 @@ public class CurrentBillingFragment extends Fragment implements View.OnClickList
     private void setupPager() {
         // Khởi tạo dữ liệu
         if(response.getData().getBillingsByContract().length>0) response.getData().getBillingsByContract()[0].setState(1);
-        pagerAdapter = new BillingPagerAdapter(response.getData(), context, language, bundleCallback, delayMs);
+        pagerAdapter = new BillingPagerAdapter(response.getData(), context, language, bundleCallback, screenWidth);
         pagerAdapter.setHasStableIds(true);
         // Gắn snap helper cho RecyclerView
         SnapHelper snapHelper = new LinearSnapHelper();

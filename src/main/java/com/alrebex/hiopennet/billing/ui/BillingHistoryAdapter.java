@@ -47,11 +47,11 @@ public class BillingHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     /**
      * Finds the first entry whose bill number matches and reports its index to the listener with
      * action code 62; nothing is reported when no entry matches or the listener is null. A null
-     * billNumnber throws.
+     * billNumber throws.
      */
-    public void selectItem(String billNumnber){
+    public void selectItem(String billNumber){
         for(int i=0;i<items.length;i++){
-            if (billNumnber.equals(items[i].getBillNumber())){
+            if (billNumber.equals(items[i].getBillNumber())){
                 if (listener != null) {
                     Bundle bundle = new Bundle();
                     bundle.putInt(Constants.ActionKeys.KEY_ACTION, 62);

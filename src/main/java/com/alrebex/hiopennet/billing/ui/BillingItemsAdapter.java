@@ -22,13 +22,13 @@ import com.alrebex.hiopennet.model.billing.ContractBillingInfo;
 public class BillingItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ContractBillingInfo[] items;
     private  Context context;
-    private String source = "";
+    private String language = "";
     private String type = "billing";
 
-    public BillingItemsAdapter(ContractBillingInfo[] item, Context context, String source, String type) {
+    public BillingItemsAdapter(ContractBillingInfo[] item, Context context, String language, String type) {
         this.items = item;
         this.context = context;
-        this.source = source;
+        this.language = language;
         this.type = type;
     }
 

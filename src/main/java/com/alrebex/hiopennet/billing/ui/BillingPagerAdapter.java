@@ -21,14 +21,14 @@ import com.alrebex.hiopennet.model.billing.PaymentData;
 public class BillingPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private PaymentData billingData;
     private Context context;
-    private String receiptType = "";
+    private String language = "";
     private BundleCallback listener;
     private int pagerWidth=0;
 
-    public BillingPagerAdapter(PaymentData item, Context context, String receiptType, BundleCallback listener, int width) {
+    public BillingPagerAdapter(PaymentData item, Context context, String language, BundleCallback listener, int width) {
         this.billingData = item;
         this.context = context;
-        this.receiptType = receiptType;
+        this.language = language;
         this.listener = listener;
         this.pagerWidth=width;
     }
@@ -66,33 +66,33 @@ public class BillingPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // hides the expand button.
                     billingData.getReceiptsByContract().setState(1);
                     tempArray[0] = billingData.getReceiptsByContract();
-                    mAdapter = new BillingItemsAdapter(tempArray, context, receiptType, "receipt");
+                    mAdapter = new BillingItemsAdapter(tempArray, context, language, "receipt");
                 }else{
                     // The first billing card is expanded so the page opens with one visible
                     // detail.
                     if (billingData.getBillingsByContract().length > 0){
                         billingData.getBillingsByContract()[0].setState(1);
                     }
-                    mAdapter = new BillingItemsAdapter(billingData.getBillingsByContract(), context, receiptType, "billing");
+                    mAdapter = new BillingItemsAdapter(billingData.getBillingsByContract(), context, language, "billing");
                 }
             }else{
                 if (billingData.getReceiptsByContract() != null){
                     if (billingData.getBillingsByContract().length > 0){
                         billingData.getBillingsByContract()[0].setState(1);
                     }
-                    mAdapter = new BillingItemsAdapter(billingData.getBillingsByContract(), context, receiptType, "billing");
+                    mAdapter = new BillingItemsAdapter(billingData.getBillingsByContract(), context, language, "billing");
                 }
             }
         }else {
             if (position==0){
                 if (billingData.getBillingsByContract().length > 0){
-                    mAdapter = new BillingItemsAdapter(billingData.getBillingsByContract(), context, receiptType, "billing");
+                    mAdapter = new BillingItemsAdapter(billingData.getBillingsByContract(), context, language, "billing");
                 }else {
                     ContractBillingInfo[] tempArray = new ContractBillingInfo[1];
                     if (billingData.getReceiptsByContract() != null){
                         billingData.getReceiptsByContract().setState(1);
                         tempArray[0] = billingData.getReceiptsByContract();
-                        mAdapter = new BillingItemsAdapter(tempArray, context, receiptType, "receipt");
+                        mAdapter = new BillingItemsAdapter(tempArray, context, language, "receipt");
                     }
                 }
             }else{
@@ -101,7 +101,7 @@ public class BillingPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (billingData.getReceiptsByContract() != null){
                         billingData.getReceiptsByContract().setState(1);
                         tempArray[0] = billingData.getReceiptsByContract();
-                        mAdapter = new BillingItemsAdapter(tempArray, context, receiptType, "receipt");
+                        mAdapter = new BillingItemsAdapter(tempArray, context, language, "receipt");
                     }
                 }
             }
