@@ -28,9 +28,9 @@ public class ReportSuccessFragment extends Fragment implements View.OnClickListe
      * */
     public static final ReportSuccessFragment newInstance(String message) {
         ReportSuccessFragment frag = new ReportSuccessFragment();
-        Bundle bunble = new Bundle(1);
-        bunble.putString("message", message);
-        frag.setArguments(bunble);
+        Bundle bundle = new Bundle(1);
+        bundle.putString("message", message);
+        frag.setArguments(bundle);
         return frag;
     }
 
