@@ -149,15 +149,15 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     /**
      * Set account number
      *
-     * @param s
+     * @param accountNumber
      */
-    public void setAccountNumber(String s) {
+    public void setAccountNumber(String accountNumber) {
         // Forces user type "2", so a later employee-support tap sends action 70 with this number.
         // Before the profile has loaded, the call does nothing. The button's visibility is not
         // recomputed here.
         if (profile != null) {
             profile.getData().setIsAllowTextBoxInstall("2");
-            profile.getData().setEmployeeEmail(s);
+            profile.getData().setEmployeeEmail(accountNumber);
         }
     }
 
