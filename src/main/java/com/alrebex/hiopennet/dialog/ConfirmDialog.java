@@ -96,8 +96,8 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
      * own code and 66.
      */
     @Override
-    public void onDismiss(@NonNull DialogInterface arg0) {
-        super.onDismiss(arg0);
+    public void onDismiss(@NonNull DialogInterface dialog) {
+        super.onDismiss(dialog);
         // actionTaken must be set before dismiss() in onClick. Otherwise a button press on type 17
         // would also be reported here as a declined request (code 50).
         if ((!actionTaken) && (listener != null && dialogType == 17)) {

@@ -417,10 +417,10 @@ class ListDialogFragment : DialogFragment(), View.OnClickListener {
         val dfDateTime = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 
         try {
-            val d = dfDateTime.parse(dateTime)
+            val date = dfDateTime.parse(dateTime)
 
             val calendarNow = Calendar.getInstance()
-            calendarNow.time = d
+            calendarNow.time = date
             val slots = ArrayList<String>()
 
             // from 21:00 on, "now" is no longer offered

@@ -110,8 +110,8 @@ class OpenetMessagingService : FirebaseMessagingService() {
 
     companion object {}
 
-    override fun onNewToken(s: String) {
-        super.onNewToken(s)
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
     }
 
 

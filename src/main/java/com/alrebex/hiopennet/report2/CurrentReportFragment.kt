@@ -66,7 +66,7 @@ class CurrentReportFragment : Fragment(), View.OnClickListener {
             // stays null. Every callback path checks listener first, so a host without it just
             // gets no actions.
             listener = context as OnReportActionListener
-        } catch (rE: RuntimeException) { }
+        } catch (e: RuntimeException) { }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

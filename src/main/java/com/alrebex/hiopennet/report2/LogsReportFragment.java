@@ -72,20 +72,20 @@ public class LogsReportFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup v = (ViewGroup) inflater.inflate(R.layout.fragment_logs_report, container, false);
+        ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_logs_report, container, false);
 
         readArguments();
-        bindViews(v);
+        bindViews(root);
         loadLogs();
 
-        return v;
+        return root;
     }
 
     @Override
-    public void onAttach(Context c) {
-        super.onAttach(c);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
-            context = c;
+            this.context = context;
             // The cast throws ClassCastException, a RuntimeException, if the host is not a
             // LogsReportNavigator; it is swallowed and navigator stays null, while context is
             // already set.
@@ -141,10 +141,10 @@ public class LogsReportFragment extends Fragment {
         };
     }
 
-    private void bindViews(View v) {
-        logsList = v.findViewById(R.id.recyclerViewLogsReport);
-        progressBar = v.findViewById(R.id.progressBarLoading);
-        noReportLayout = v.findViewById(R.id.layoutNoHaveReport);
+    private void bindViews(View view) {
+        logsList = view.findViewById(R.id.recyclerViewLogsReport);
+        progressBar = view.findViewById(R.id.progressBarLoading);
+        noReportLayout = view.findViewById(R.id.layoutNoHaveReport);
         logsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -256,8 +256,8 @@ public class LogsReportFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(Call<PaymentResponse> c, Throwable t) {
-                if (c != null && !c.isCanceled()) {
+            public void onFailure(Call<PaymentResponse> call, Throwable t) {
+                if (call != null && !call.isCanceled()) {
                     pendingCall = null;
                     progressBar.setVisibility(View.GONE);
                     UiUtils.showCustomToastShort(context, LogsReportFragment.this.getString(R.string.snack_bar_message_error_api));
