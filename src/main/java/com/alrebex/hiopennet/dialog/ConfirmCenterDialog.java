@@ -32,7 +32,7 @@ import retrofit2.Response;
 
 /**
  * Dialog that asks for a confirmation and reports every outcome to the host through
- * CenterConfirmListener.onResult3 as a Bundle whose ActionKeys.ACTION_CODE tells the host what
+ * CenterConfirmListener.onCenterConfirmResult as a Bundle whose ActionKeys.ACTION_CODE tells the host what
  * happened.
  */
 public class ConfirmCenterDialog extends DialogFragment implements View.OnClickListener {
@@ -47,15 +47,15 @@ public class ConfirmCenterDialog extends DialogFragment implements View.OnClickL
     private CenterConfirmListener listener;
 
     private int dialogType = -1;
-    private String titleKey = "";
-    private String accountKey = "";
+    private String language = "";
+    private String session = "";
     private String bodyText = "";
     private String cancelText = "";
     private String tokenValue = "";
     private String extraValue = "";
 
     public interface CenterConfirmListener {
-        void onResult3(Bundle result);
+        void onCenterConfirmResult(Bundle result);
     }
 
     public static ConfirmCenterDialog newInstance(Bundle args) {
@@ -124,8 +124,8 @@ public class ConfirmCenterDialog extends DialogFragment implements View.OnClickL
     private void setupContent() {
         if (getArguments() != null) {
             dialogType = getArguments().getInt(BundleKeys.DIALOG_TYPE);
-            titleKey = getArguments().getString(BundleKeys.TITLE);
-            accountKey = getArguments().getString(BundleKeys.ACCOUNT);
+            language = getArguments().getString(BundleKeys.TITLE);
+            session = getArguments().getString(BundleKeys.ACCOUNT);
             bodyText = getArguments().getString(BundleKeys.BODY_TEXT);
             cancelText = getArguments().getString(BundleKeys.CANCEL_TEXT);
             tokenValue = getArguments().getString(BundleKeys.TOKEN_VALUE);
@@ -194,7 +194,7 @@ public class ConfirmCenterDialog extends DialogFragment implements View.OnClickL
                         result.putString(BundleKeys.RESULT_FLAG, "0");
                         result.putString(BundleKeys.BODY_TEXT, bodyText);
                         result.putString(BundleKeys.CANCEL_TEXT, cancelText);
-                        listener.onResult3(result);
+                        listener.onCenterConfirmResult(result);
                     }
                 }
                 getDialog().dismiss();
@@ -213,21 +213,21 @@ public class ConfirmCenterDialog extends DialogFragment implements View.OnClickL
                         result.putString(BundleKeys.RESULT_FLAG, "1");
                         result.putString(BundleKeys.BODY_TEXT, bodyText);
                         result.putString(BundleKeys.CANCEL_TEXT, cancelText);
-                        listener.onResult3(result);
+                        listener.onCenterConfirmResult(result);
                     }
                 } else if (dialogType == 21) {
                     if (listener != null) {
                         Bundle result = new Bundle();
                         result.putInt(ActionKeys.ACTION_CODE, 86);
                         result.putString(BundleKeys.TOKEN_VALUE, tokenValue);
-                        listener.onResult3(result);
+                        listener.onCenterConfirmResult(result);
                     }
                 } else if (dialogType == 23) {
                     if (listener != null) {
                         Bundle result = new Bundle();
                         result.putInt(ActionKeys.ACTION_CODE, 90);
                         result.putString(BundleKeys.EXTRA_DATA, extraValue);
-                        listener.onResult3(result);
+                        listener.onCenterConfirmResult(result);
                     }
                 }
                 break;
@@ -242,7 +242,7 @@ public class ConfirmCenterDialog extends DialogFragment implements View.OnClickL
     private void submitRequest() {
         Call<TaskResponse> call = null;
         if (dialogType == ActionType.LOGOUT) {
-            call = BaseApplication.apiClient.logout(accountKey, titleKey);
+            call = BaseApplication.apiClient.logout(session, language);
         }
 
         if (call == null) return;
@@ -250,7 +250,7 @@ public class ConfirmCenterDialog extends DialogFragment implements View.OnClickL
         if (listener != null) {
             Bundle result = new Bundle();
             result.putInt(ActionKeys.ACTION_CODE, 17);
-            listener.onResult3(result);
+            listener.onCenterConfirmResult(result);
         }
 
         call.enqueue(new Callback<TaskResponse>() {
@@ -260,7 +260,7 @@ public class ConfirmCenterDialog extends DialogFragment implements View.OnClickL
                 if (listener != null) {
                     Bundle result = new Bundle();
                     result.putInt(ActionKeys.ACTION_CODE, 18);
-                    listener.onResult3(result);
+                    listener.onCenterConfirmResult(result);
                 }
 
                 TaskResponse taskResponse = response.body();
@@ -272,14 +272,14 @@ public class ConfirmCenterDialog extends DialogFragment implements View.OnClickL
                     if (listener != null) {
                         Bundle result = new Bundle();
                         result.putInt(ActionKeys.ACTION_CODE, 29);
-                        listener.onResult3(result);
+                        listener.onCenterConfirmResult(result);
                     }
                 } else {
                     if (listener != null) {
                         Bundle result = new Bundle();
                         result.putInt(ActionKeys.ACTION_CODE, 23);
                         result.putString(BundleKeys.MESSAGE, taskResponse.getMessage());
-                        listener.onResult3(result);
+                        listener.onCenterConfirmResult(result);
                     }
                 }
             }
@@ -289,7 +289,7 @@ public class ConfirmCenterDialog extends DialogFragment implements View.OnClickL
                 if (listener != null) {
                     Bundle result = new Bundle();
                     result.putInt(ActionKeys.ACTION_CODE, 18);
-                    listener.onResult3(result);
+                    listener.onCenterConfirmResult(result);
                 }
                 UiUtils.showCustomToastShort(context, context.getString(R.string.snack_bar_message_error_api));
             }

@@ -37,7 +37,7 @@ import retrofit2.Response;
 
 /**
  * Bottom-anchored confirmation dialog for account and device actions. It reports outcomes and
- * loading state to the host through ConfirmListener.onResult2, keyed by ActionKeys.ACTION_CODE.
+ * loading state to the host through ConfirmListener.onConfirmResult, keyed by ActionKeys.ACTION_CODE.
  */
 public class ConfirmDialog extends DialogFragment implements View.OnClickListener {
 
@@ -48,17 +48,17 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
     private ConfirmListener listener;
 
     private int dialogType = -1;
-    private String titleKey = "";
-    private String accountKey = "";
-    private String tokenValue = "";
+    private String language = "";
+    private String session = "";
+    private String contractId = "";
     private String passwordValue = "";
     private String newPasswordValue = "";
-    private String phoneValue = "";
+    private String maintenanceId = "";
     private String extraValue = "";
     private boolean actionTaken = false;
 
     public interface ConfirmListener {
-        void onResult2(Bundle result);
+        void onConfirmResult(Bundle result);
     }
 
     public static ConfirmDialog newInstance(Bundle args) {
@@ -96,18 +96,18 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
      * own code and 66.
      */
     @Override
-    public void onDismiss(@NonNull DialogInterface arg0) {
-        super.onDismiss(arg0);
+    public void onDismiss(@NonNull DialogInterface dialog) {
+        super.onDismiss(dialog);
         // actionTaken must be set before dismiss() in onClick. Otherwise a button press on type 17
         // would also be reported here as a declined request (code 50).
         if ((!actionTaken) && (listener != null && dialogType == 17)) {
             Bundle data = new Bundle();
             data.putInt(ActionKeys.ACTION_CODE, 50);
-            listener.onResult2(data);
+            listener.onConfirmResult(data);
         } else if (listener != null) {
             Bundle data = new Bundle();
             data.putInt(ActionKeys.ACTION_CODE, 66);
-            listener.onResult2(data);
+            listener.onConfirmResult(data);
         }
     }
 
@@ -143,12 +143,12 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
     private void setupContent() {
         if (getArguments() != null) {
             dialogType = getArguments().getInt(BundleKeys.DIALOG_TYPE);
-            accountKey = getArguments().getString(BundleKeys.ACCOUNT);
-            titleKey = getArguments().getString(BundleKeys.TITLE);
-            tokenValue = getArguments().getString(BundleKeys.CONTRACT_ID);
+            session = getArguments().getString(BundleKeys.ACCOUNT);
+            language = getArguments().getString(BundleKeys.TITLE);
+            contractId = getArguments().getString(BundleKeys.CONTRACT_ID);
             passwordValue = getArguments().getString(BundleKeys.PASSWORD);
             newPasswordValue = getArguments().getString(BundleKeys.NEW_PASSWORD);
-            phoneValue = getArguments().getString(BundleKeys.MAINTENANCE_ID);
+            maintenanceId = getArguments().getString(BundleKeys.MAINTENANCE_ID);
             extraValue = getArguments().getString(BundleKeys.EXTRA_VALUE);
 
             if (dialogType == ActionType.REBOOT) {
@@ -194,13 +194,13 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
                     if (listener != null) {
                         Bundle result = new Bundle();
                         result.putInt(ActionKeys.ACTION_CODE, 50);
-                        listener.onResult2(result);
+                        listener.onConfirmResult(result);
                     }
                 } else if (dialogType == 19 || dialogType == 18) {
                     if (listener != null) {
                         Bundle result = new Bundle();
                         result.putInt(ActionKeys.ACTION_CODE, 50);
-                        listener.onResult2(result);
+                        listener.onConfirmResult(result);
                     }
                 }
                 break;
@@ -215,14 +215,14 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
                     if (listener != null) {
                         Bundle result = new Bundle();
                         result.putInt(ActionKeys.ACTION_CODE, 17);
-                        listener.onResult2(result);
+                        listener.onConfirmResult(result);
                     }
                     performAction();
                 } else if (dialogType == ActionType.CANCEL_REPORT) {
                     if (listener != null) {
                         Bundle result = new Bundle();
                         result.putInt(ActionKeys.ACTION_CODE, 17);
-                        listener.onResult2(result);
+                        listener.onConfirmResult(result);
                     }
                     submitRequest();
                 } else if (dialogType == 15) {
@@ -230,25 +230,25 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
                         Bundle result = new Bundle();
                         result.putInt(ActionKeys.ACTION_CODE, 30);
                         result.putString(BundleKeys.EXTRA_VALUE, extraValue);
-                        listener.onResult2(result);
+                        listener.onConfirmResult(result);
                     }
                 } else if (dialogType == 17) {
                     if (listener != null) {
                         Bundle result = new Bundle();
                         result.putInt(ActionKeys.ACTION_CODE, 49);
-                        listener.onResult2(result);
+                        listener.onConfirmResult(result);
                     }
                 } else if (dialogType == 18) {
                     if (listener != null) {
                         Bundle result = new Bundle();
                         result.putInt(ActionKeys.ACTION_CODE, 51);
-                        listener.onResult2(result);
+                        listener.onConfirmResult(result);
                     }
                 } else if (dialogType == 19) {
                     if (listener != null) {
                         Bundle result = new Bundle();
                         result.putInt(ActionKeys.ACTION_CODE, 52);
-                        listener.onResult2(result);
+                        listener.onConfirmResult(result);
                     }
                 }
                 break;
@@ -262,7 +262,7 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
      */
     private void submitRequest() {
         Call<CancelReportResponse> call = BaseApplication.apiClient.customerReportCancel(
-                accountKey, new CustomerReportRequest(phoneValue), titleKey);
+                session, new CustomerReportRequest(maintenanceId), language);
 
         call.enqueue(new Callback<CancelReportResponse>() {
             @Override
@@ -275,14 +275,14 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
                     if (listener != null) {
                         Bundle result = new Bundle();
                         result.putInt(ActionKeys.ACTION_CODE, 20);
-                        listener.onResult2(result);
+                        listener.onConfirmResult(result);
                     }
                 } else {
                     if (data.getStatusCode().equals("3") && listener != null) {
                         Bundle result = new Bundle();
                         result.putInt(ActionKeys.ACTION_CODE, 23);
                         result.putString(BundleKeys.MESSAGE, data.getMessage());
-                        listener.onResult2(result);
+                        listener.onConfirmResult(result);
                     } else if (context != null) {
                         UiUtils.showCustomToastShort(context, data.getMessage());
                     }
@@ -303,7 +303,7 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
         if (listener != null) {
             Bundle result = new Bundle();
             result.putInt(ActionKeys.ACTION_CODE, 18);
-            listener.onResult2(result);
+            listener.onConfirmResult(result);
         }
     }
 
@@ -315,25 +315,25 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
         Call<ItemResponse> call = null;
 
         if (dialogType == ActionType.REBOOT) {
-            call = BaseApplication.apiClient.restartModem(accountKey, new ContractIdRequest(tokenValue), titleKey);
+            call = BaseApplication.apiClient.restartModem(session, new ContractIdRequest(contractId), language);
         } else if (dialogType == ActionType.WIFI_OFF) {
-            call = BaseApplication.apiClient.offWifi(accountKey, new ContractSummaryRequest(tokenValue), titleKey);
+            call = BaseApplication.apiClient.offWifi(session, new ContractSummaryRequest(contractId), language);
         } else if (dialogType == ActionType.WIFI_ON) {
-            call = BaseApplication.apiClient.onWifi(accountKey, new ContractSummaryRequest(tokenValue), titleKey);
+            call = BaseApplication.apiClient.onWifi(session, new ContractSummaryRequest(contractId), language);
         } else if (dialogType == ActionType.CHANGE_WIFI) {
             // CHANGE_WIFI sends passwordValue (the PASSWORD argument) as the second field, while
             // CHANGE_PASSWORD uses newPasswordValue (NEW_PASSWORD). Callers must fill the key that
             // matches the type.
-            call = BaseApplication.apiClient.renameWifi(accountKey, new WifiNameRequest(tokenValue, passwordValue), titleKey);
+            call = BaseApplication.apiClient.renameWifi(session, new WifiNameRequest(contractId, passwordValue), language);
         } else if (dialogType == ActionType.CHANGE_PASSWORD) {
-            call = BaseApplication.apiClient.changeWifiPassword(accountKey, new WifiPasswordRequest(tokenValue, newPasswordValue), titleKey);
+            call = BaseApplication.apiClient.changeWifiPassword(session, new WifiPasswordRequest(contractId, newPasswordValue), language);
         }
 
         if (call == null) {
             if (listener != null) {
                 Bundle result = new Bundle();
                 result.putInt(ActionKeys.ACTION_CODE, 18);
-                listener.onResult2(result);
+                listener.onConfirmResult(result);
             }
             return;
         }
@@ -344,7 +344,7 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
                 if (listener != null) {
                     Bundle result = new Bundle();
                     result.putInt(ActionKeys.ACTION_CODE, 18);
-                    listener.onResult2(result);
+                    listener.onConfirmResult(result);
                 }
 
                 if (dialogType == ActionType.WIFI_OFF || dialogType == ActionType.WIFI_ON ||
@@ -363,14 +363,14 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
                                 Bundle result = new Bundle();
                                 result.putInt(ActionKeys.ACTION_CODE, 20);
                                 result.putString(BundleKeys.MESSAGE, data.getMessage());
-                                listener.onResult2(result);
+                                listener.onConfirmResult(result);
                             }
                         }
                     } else if (data.getStatusCode().equals("3") && listener != null) {
                         Bundle result = new Bundle();
                         result.putInt(ActionKeys.ACTION_CODE, 23);
                         result.putString(BundleKeys.MESSAGE, data.getMessage());
-                        listener.onResult2(result);
+                        listener.onConfirmResult(result);
                     } else if (context != null) {
                         UiUtils.showCustomToastShort(context, data.getMessage());
                     }
@@ -382,7 +382,7 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
                 if (listener != null) {
                     Bundle result = new Bundle();
                     result.putInt(ActionKeys.ACTION_CODE, 18);
-                    listener.onResult2(result);
+                    listener.onConfirmResult(result);
                 }
                 // Unlike the other failure paths, this toast uses the no-connection message. The
                 // dialog is gone by now, so the text comes from the context kept at attach.
