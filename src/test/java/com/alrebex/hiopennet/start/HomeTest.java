@@ -45,7 +45,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import stub.server.StubServer;
 
-/** Issue 7 (and 6's logout): Home after sign-in, started by the launcher. */
+/** Home after sign-in, started by the launcher, and logging out from it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

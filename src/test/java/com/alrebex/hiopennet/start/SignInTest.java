@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
 
-/** Issues 5 and 6: the launcher, registering the phone and activating it with the SMS code. */
+/** The launcher, registering the phone and activating it with the SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
