@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
 
-/** The bill jobs: current bill, paid panel, history, pay by QR, and the purchase push. */
+/** The bill screens: current bill, paid panel, history, pay by QR, and the purchase push. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
 
