@@ -10,6 +10,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 public class ImageLoaderSetup {
     // Initialises the image loader singleton with default display options.
@@ -24,22 +25,22 @@ public class ImageLoaderSetup {
         builder.considerExifParams(true);
         builder.showImageOnLoading(R.color.white);
         builder.showImageOnFail(R.color.white);
-        DisplayImageOptions mDefaultOptions = builder.build();
+        DisplayImageOptions defaultOptions = builder.build();
 
         // Configuration built on this context and passed to the singleton; every later display
         // without its own options falls back to the defaults built above.
         ImageLoaderConfiguration.Builder imageLoaderConf = new ImageLoaderConfiguration.Builder(context);
-        imageLoaderConf.defaultDisplayImageOptions(mDefaultOptions);
+        imageLoaderConf.defaultDisplayImageOptions(defaultOptions);
         imageLoaderConf.threadPriority(3);
         imageLoaderConf.denyCacheImageMultipleSizesInMemory();
         imageLoaderConf.tasksProcessingOrder(QueueProcessingType.LIFO);
-        // ApiCall is handed the context and two values of 100000; their meaning is defined in
-        // ApiCall.
-        imageLoaderConf.imageDownloader(new ApiCall(context, 100000, 100000));
+        // BaseImageDownloader is handed the context and two values of 100000: its connect and read
+        // time-outs in ms.
+        imageLoaderConf.imageDownloader(new BaseImageDownloader(context, 100000, 100000));
         imageLoaderConf.diskCacheFileNameGenerator(new Md5FileNameGenerator());
-        ImageLoaderConfiguration mImageLoaderConfig = imageLoaderConf.build();
+        ImageLoaderConfiguration imageLoaderConfig = imageLoaderConf.build();
         // Singleton setup runs once here; later image loads depend on init having been called
         // first.
-        ImageLoader.getInstance().init(mImageLoaderConfig);
+        ImageLoader.getInstance().init(imageLoaderConfig);
     }
 }
