@@ -132,9 +132,9 @@ abstract class SessionBaseActivity : AppCompatActivity(), NotificationDialogFrag
 
     private fun isExemptActivity(activityName: String): Boolean {
         val exemptActivities = arrayOf(
-            ActivityName.exempt1,
-            ActivityName.exempt2,
-            ActivityName.exempt3
+            ActivityName.HomeActivity,
+            ActivityName.BillingActivity,
+            ActivityName.NOTIFICATIONS
         )
         return exemptActivities.contains(activityName)
     }

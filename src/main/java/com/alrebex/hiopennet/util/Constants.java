@@ -53,9 +53,6 @@ public final class Constants {
         public static final String CHANNEL_SCHEDULES = "channel_schedules";
         public static final String CHANNEL_SCHEDULES_SEARCH = "channel_schedules_search";
         public static final String DEFAULT = "billingactivity";
-        public static final String exempt1 = "homeactivity";
-        public static final String exempt2 = "billingactivity";
-        public static final String exempt3 = "notifications";
         public static final String HomeActivity = "homeactivity";
         public static final String LOGIN = "login";
         public static final String NOTIFICATIONS = "notifications";
