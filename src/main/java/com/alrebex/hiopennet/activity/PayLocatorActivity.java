@@ -178,7 +178,7 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
         // Events from the locator fragment. The action code picks between hiding the keyboard, the
         // location flows, dialogs, layout changes and finishing with an address.
         if (bundle != null) {
-            int action = bundle.getInt(Constants.ActionKeys2.ACTION);
+            int action = bundle.getInt(Constants.ActionKeys.ACTION);
             switch (action) {
                 case 71:
                     Activity activity = this.activity;
@@ -395,7 +395,7 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onLocationAction(Bundle bundle) {
         if (bundle != null) {
-            int action = bundle.getInt(Constants.ActionKeys2.ACTION);
+            int action = bundle.getInt(Constants.ActionKeys.ACTION);
             switch (action) {
                 case 6:
                     break;

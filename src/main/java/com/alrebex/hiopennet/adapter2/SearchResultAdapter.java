@@ -116,7 +116,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             Bundle bundle = new Bundle();
                             // Coordinates are sent as strings here, while the office adapters
                             // parse them to doubles.
-                            bundle.putInt(Constants.ActionKeys2.KEY_ACTION, Constants.ActionKeys2.SELECT_LOCATION);
+                            bundle.putInt(Constants.ActionKeys.KEY_ACTION, Constants.ActionKeys.SELECT_LOCATION);
                             bundle.putString(Constants.BundleKeys.LATITUDE, latitude);
                             bundle.putString(Constants.BundleKeys.LONGITUDE, longitude);
                             bundle.putString(Constants.BundleKeys.ADDRESS, address);
@@ -151,7 +151,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             Bundle bundle = new Bundle();
                             // Latitude, longitude and address are passed as raw strings under the
                             // SELECT_LOCATION action.
-                            bundle.putInt(Constants.ActionKeys2.KEY_ACTION, Constants.ActionKeys2.SELECT_LOCATION);
+                            bundle.putInt(Constants.ActionKeys.KEY_ACTION, Constants.ActionKeys.SELECT_LOCATION);
                             bundle.putString(Constants.BundleKeys.LATITUDE, latitude);
                             bundle.putString(Constants.BundleKeys.LONGITUDE, longitude);
                             bundle.putString(Constants.BundleKeys.ADDRESS, address);

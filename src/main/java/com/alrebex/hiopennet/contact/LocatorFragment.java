@@ -260,8 +260,8 @@ public class LocatorFragment extends Fragment implements View.OnClickListener, O
                     UiUtils.showCustomToastShort(activity, getString(R.string.snack_bar_message_no_connection));
                 } else {
                     if( result != null ) {
-                        int action = result.getInt(Constants.ActionKeys2.ACTION);
-                        if( action == Constants.ActionKeys2.SELECT_LOCATION) {
+                        int action = result.getInt(Constants.ActionKeys.ACTION);
+                        if( action == Constants.ActionKeys.SELECT_LOCATION) {
                             String latitude = result.getString(Constants.BundleKeys.LATITUDE);
                             String longitude = result.getString(Constants.BundleKeys.LONGITUDE);
                             String locationName = result.getString(Constants.BundleKeys.LOCATION_NAME);
@@ -493,7 +493,7 @@ public class LocatorFragment extends Fragment implements View.OnClickListener, O
                         searchEditText.setEnabled(false);
                         if (listener != null) {
                             Bundle bundle = new Bundle();
-                            bundle.putInt(Constants.ActionKeys2.ACTION, 8);
+                            bundle.putInt(Constants.ActionKeys.ACTION, 8);
                             bundle.putDouble(Constants.BundleKeys.LATITUDE, currentLatitude);
                             bundle.putDouble(Constants.BundleKeys.LONGITUDE, currentLongitude);
                             listener.onLocatorEvent(bundle);
@@ -513,7 +513,7 @@ public class LocatorFragment extends Fragment implements View.OnClickListener, O
                         // arrived.
                         if (listener != null && gpsResult != null) {
                             Bundle bundle = new Bundle();
-                            bundle.putInt(Constants.ActionKeys2.ACTION, 6);
+                            bundle.putInt(Constants.ActionKeys.ACTION, 6);
                             bundle.putParcelableArrayList(Constants.BundleKeys.OFFICE_LIST, gpsResult.getData());
                             listener.onLocatorEvent(bundle);
                         }
@@ -532,7 +532,7 @@ public class LocatorFragment extends Fragment implements View.OnClickListener, O
                         // Only a non-empty number is forwarded.
                         if (!phone.equals("")) {
                             Bundle bundle = new Bundle();
-                            bundle.putInt(Constants.ActionKeys2.ACTION, 2);
+                            bundle.putInt(Constants.ActionKeys.ACTION, 2);
                             bundle.putString(Constants.BundleKeys.PHONE_NUMBER, phone);
                             listener.onLocatorEvent(bundle);
                         }
@@ -601,11 +601,11 @@ public class LocatorFragment extends Fragment implements View.OnClickListener, O
         if (listener != null ) {
             if ( panelsVisible ) {
                 Bundle bundle = new Bundle();
-                bundle.putInt(Constants.ActionKeys2.ACTION, 4);
+                bundle.putInt(Constants.ActionKeys.ACTION, 4);
                 listener.onLocatorEvent(bundle);
             } else {
                 Bundle bundle = new Bundle();
-                bundle.putInt(Constants.ActionKeys2.ACTION, 5);
+                bundle.putInt(Constants.ActionKeys.ACTION, 5);
                 listener.onLocatorEvent(bundle);
             }
         }

@@ -141,8 +141,8 @@ public class NearestLocationFragment extends Fragment implements View.OnClickLis
         if (view.getId() == R.id.imgBack_toolbar) {
             if (listener != null) {
                 Bundle bundle = new Bundle();
-                // Action 7 in ActionKeys2 signals the back button to the host.
-                bundle.putInt(Constants.ActionKeys2.action, 7);
+                // Action 7 in ActionKeys signals the back button to the host.
+                bundle.putInt(Constants.ActionKeys.action, 7);
                 listener.onLocationAction(bundle);
             }
         }

@@ -17,12 +17,6 @@ public final class Constants {
         public static final String EVENT = "action";
         public static final String KEY_ACTION = "action";
         public static final String SELECT_ITEM = "action";
-    }
-
-    public static final class ActionKeys2 {
-        public static final String ACTION = "action";
-        public static final String action = "action";
-        public static final String KEY_ACTION = "action";
         public static final int SELECT_LOCATION = 68;
     }
 
