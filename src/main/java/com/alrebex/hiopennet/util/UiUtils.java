@@ -122,32 +122,32 @@ public class UiUtils {
     public static String loadEncryptedPreference(Activity activity, String key){
         SharedPreferences sharedPreferences = activity.getSharedPreferences(
                 activity.getResources().getString(R.string.key_sharedpreference), 0);
-        String encrypted_value = sharedPreferences.getString(key, "");
+        String value = sharedPreferences.getString(key, "");
         // Empty stored value is returned without decrypting.
-        if (!encrypted_value.equals("")) {
+        if (!value.equals("")) {
             try {
                 String solution = activity.getResources().getString(R.string.solution);
-                encrypted_value = AESCrypt.decrypt(solution, encrypted_value);
+                value = AESCrypt.decrypt(solution, value);
             } catch (GeneralSecurityException e) {
                 e.printStackTrace();
             }
         }
-        return encrypted_value;
+        return value;
     }
 
     public static String loadEncryptedPreference(Context context, String key){
         SharedPreferences sharedPreferences = context.getSharedPreferences(
                 context.getResources().getString(R.string.key_sharedpreference), 0);
-        String encrypted_value = sharedPreferences.getString(key, "");
-        if (!encrypted_value.equals("")) {
+        String value = sharedPreferences.getString(key, "");
+        if (!value.equals("")) {
             try {
                 String solution = context.getResources().getString(R.string.solution);
-                encrypted_value = AESCrypt.decrypt(solution, encrypted_value);
+                value = AESCrypt.decrypt(solution, value);
             } catch (GeneralSecurityException e) {
                 e.printStackTrace();
             }
         }
-        return encrypted_value;
+        return value;
     }
 
     /**
@@ -155,14 +155,14 @@ public class UiUtils {
      * it back afterwards.
      */
     public static void clearPreferences(Activity activity){
-        String country = getLanguage(activity);
+        String language = getLanguage(activity);
         SharedPreferences sharedPreferences = activity.getSharedPreferences
                 (activity.getResources().getString(R.string.key_sharedpreference), 0);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.clear();
         editor.commit();
         // Must run after commit, otherwise clear would also erase the saved language.
-        setLanguage(country, activity);
+        setLanguage(language, activity);
     }
 
     /**
@@ -180,12 +180,12 @@ public class UiUtils {
     public static void hideKeyboard(Activity activity){
         InputMethodManager inputManager = (InputMethodManager)
                 activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        View v = activity.getCurrentFocus();
+        View focusedView = activity.getCurrentFocus();
         // Without a focused view there is no window token to pass, so nothing is hidden.
-        if (v == null)
+        if (focusedView == null)
             return;
 
-        inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
+        inputManager.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
 
     }
 
