@@ -13,7 +13,6 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.squareup.picasso.Picasso
 import com.alrebex.hiopennet.R
-import com.alrebex.hiopennet.ResourceIds.ViewIds
 import com.alrebex.hiopennet.model.billing.ApiError
 import com.alrebex.hiopennet.model.billing.ApiResponse as BillingQRCode
 import com.alrebex.hiopennet.model.billing.ContractRequest
@@ -43,23 +42,23 @@ class QRPayNotificationActivity : SessionBaseActivity(), View.OnClickListener {
     private val requestCode = 1
 
     private val groupHaveCode: Group?
-        get() = findViewCached(ViewIds.groupHaveCode) as Group?
+        get() = findViewCached(R.id.groupHaveCode) as Group?
     private val tvErrorDescription: TextView?
-        get() = findViewCached(ViewIds.tvErrorDescription) as TextView?
+        get() = findViewCached(R.id.tvErrorDescription) as TextView?
     private val imgQR: ImageView?
-        get() = findViewCached(ViewIds.imgQR) as ImageView?
+        get() = findViewCached(R.id.imgQR) as ImageView?
     private val tvQRCode: TextView?
-        get() = findViewCached(ViewIds.tvQRCode) as TextView?
+        get() = findViewCached(R.id.tvQRCode) as TextView?
     private val btnSaveQR: TextView?
-        get() = findViewCached(ViewIds.btnSaveQR) as TextView?
+        get() = findViewCached(R.id.btnSaveQR) as TextView?
     private val btnClose: TextView?
-        get() = findViewCached(ViewIds.btnClose) as TextView?
+        get() = findViewCached(R.id.btnClose) as TextView?
     private val imgCopy: LinearLayout?
-        get() = findViewCached(ViewIds.imgCopy) as LinearLayout?
+        get() = findViewCached(R.id.imgCopy) as LinearLayout?
     private val btnBack: LinearLayout?
-        get() = findViewCached(ViewIds.btnBack) as LinearLayout?
+        get() = findViewCached(R.id.btnBack) as LinearLayout?
     private val layoutLoading: LinearLayout?
-        get() = findViewCached(ViewIds.layoutLoading) as LinearLayout?
+        get() = findViewCached(R.id.layoutLoading) as LinearLayout?
 
     override fun initLayout() {
         setContentView(R.layout.activity_qr_code)

@@ -15,7 +15,6 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alrebex.hiopennet.R
-import com.alrebex.hiopennet.ResourceIds
 import com.alrebex.hiopennet.activity.BaseApplication
 import com.alrebex.hiopennet.adapter.LanguageListAdapter
 import com.alrebex.hiopennet.adapter.maintenance.LabelAdapter
@@ -125,7 +124,7 @@ class ListDialogFragment : DialogFragment(), View.OnClickListener {
     }
 
     private fun setupCancelButton() {
-        view?.findViewById<TextView>(ResourceIds.ViewIds.txtCancel)?.setOnClickListener(this)
+        view?.findViewById<TextView>(R.id.txtCancel)?.setOnClickListener(this)
     }
 
     /**
@@ -176,58 +175,58 @@ class ListDialogFragment : DialogFragment(), View.OnClickListener {
     private fun setupByType() {
         when(dialogType) {
             5 -> {
-                view?.findViewById<TextView>(ResourceIds.ViewIds.txtTitleDialog)?.text = getString(R.string.home_screen_usage_title)
+                view?.findViewById<TextView>(R.id.txtTitleDialog)?.text = getString(R.string.home_screen_usage_title)
                 requestData()
-                view?.findViewById<TextView>(ResourceIds.ViewIds.txtCancel)?.text = getString(R.string.btn_dialog_ok)
+                view?.findViewById<TextView>(R.id.txtCancel)?.text = getString(R.string.btn_dialog_ok)
             }
 
             6 -> {
-                view?.findViewById<TextView>(ResourceIds.ViewIds.txtTitleDialog)?.text = getString(R.string.settings_screen_language_title)
+                view?.findViewById<TextView>(R.id.txtTitleDialog)?.text = getString(R.string.settings_screen_language_title)
 
                 showLanguageList()
 
-                view?.findViewById<TextView>(ResourceIds.ViewIds.txtCancel)?.text = getString(R.string.dialog_no)
+                view?.findViewById<TextView>(R.id.txtCancel)?.text = getString(R.string.dialog_no)
             }
 
             9 -> {
-                view?.findViewById<TextView>(ResourceIds.ViewIds.txtTitleDialog)?.text = getString(R.string.select_required_content)
+                view?.findViewById<TextView>(R.id.txtTitleDialog)?.text = getString(R.string.select_required_content)
 
-                view?.findViewById<TextView>(ResourceIds.ViewIds.txtCancel)?.text = getString(R.string.btn_cancel)
+                view?.findViewById<TextView>(R.id.txtCancel)?.text = getString(R.string.btn_cancel)
 
                 requestData()
             }
 
             10 -> {
-                view?.findViewById<TextView>(ResourceIds.ViewIds.txtCancel)?.text = getString(R.string.btn_cancel)
-                view?.findViewById<TextView>(ResourceIds.ViewIds.txtTitleDialog)?.text = getString(R.string.select_date)
+                view?.findViewById<TextView>(R.id.txtCancel)?.text = getString(R.string.btn_cancel)
+                view?.findViewById<TextView>(R.id.txtTitleDialog)?.text = getString(R.string.select_date)
 
                 showDateOptions()
 
             }
 
             11 -> {
-                view?.findViewById<TextView>(ResourceIds.ViewIds.txtCancel)?.text = getString(R.string.btn_cancel)
-                view?.findViewById<TextView>(ResourceIds.ViewIds.txtTitleDialog)?.text = getString(R.string.select_hour)
+                view?.findViewById<TextView>(R.id.txtCancel)?.text = getString(R.string.btn_cancel)
+                view?.findViewById<TextView>(R.id.txtTitleDialog)?.text = getString(R.string.select_hour)
                 requestData()
             }
 
             13 -> {
-                view?.findViewById<TextView>(ResourceIds.ViewIds.txtCancel)?.text = getString(R.string.btn_cancel)
-                view?.findViewById<TextView>(ResourceIds.ViewIds.txtTitleDialog)?.text = getString(R.string.city)
+                view?.findViewById<TextView>(R.id.txtCancel)?.text = getString(R.string.btn_cancel)
+                view?.findViewById<TextView>(R.id.txtTitleDialog)?.text = getString(R.string.city)
 
                 requestData()
             }
 
             14 -> {
-                view?.findViewById<TextView>(ResourceIds.ViewIds.txtCancel)?.text = getString(R.string.btn_cancel)
-                requireView().findViewById<TextView>(ResourceIds.ViewIds.txtTitleDialog).text = getString(R.string.district)
+                view?.findViewById<TextView>(R.id.txtCancel)?.text = getString(R.string.btn_cancel)
+                requireView().findViewById<TextView>(R.id.txtTitleDialog).text = getString(R.string.district)
 
                 requestData()
             }
 
             16 -> {
-                view?.findViewById<TextView>(ResourceIds.ViewIds.txtCancel)?.text = getString(R.string.btn_cancel)
-                view?.findViewById<TextView>(ResourceIds.ViewIds.txtTitleDialog)?.text = getString(R.string.title_activity_team_support)
+                view?.findViewById<TextView>(R.id.txtCancel)?.text = getString(R.string.btn_cancel)
+                view?.findViewById<TextView>(R.id.txtTitleDialog)?.text = getString(R.string.title_activity_team_support)
 
                 requestData()
             }
@@ -242,7 +241,7 @@ class ListDialogFragment : DialogFragment(), View.OnClickListener {
         val adapter = LanguageListAdapter(context, callback, lang)
         adapter.setHasStableIds(true)
         val mLayoutManager =  LinearLayoutManager(context)
-        val recyclerView = requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.recyclerViewList)
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerViewList)
         recyclerView.layoutManager = mLayoutManager
         recyclerView.adapter = adapter
     }
@@ -375,7 +374,7 @@ class ListDialogFragment : DialogFragment(), View.OnClickListener {
             data.trafficList?.let {
                 val adapter = ModemTrafficAdapter(it, context)
                 val mLayoutManager = LinearLayoutManager(context)
-                val recyclerView = requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.recyclerViewList)
+                val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerViewList)
                 recyclerView.layoutManager = mLayoutManager
                 recyclerView.adapter = adapter
                 return
@@ -390,7 +389,7 @@ class ListDialogFragment : DialogFragment(), View.OnClickListener {
         val adapter = LabelAdapter(arrReportType, reportId, callback, context)
         adapter.setHasStableIds(true)
         val mLayoutManager =  LinearLayoutManager(context)
-        val recyclerView = requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.recyclerViewList)
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerViewList)
         recyclerView.layoutManager = mLayoutManager
         recyclerView.adapter = adapter
     }
@@ -404,7 +403,7 @@ class ListDialogFragment : DialogFragment(), View.OnClickListener {
         val adapter = TextItemAdapter(timeSupportList, this@ListDialogFragment.context, serviceId, callback)
         adapter.setHasStableIds(true)
         val mLayoutManager =  LinearLayoutManager(context)
-        val recyclerView = requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.recyclerViewList)
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerViewList)
         recyclerView.layoutManager = mLayoutManager
         recyclerView.adapter = adapter
     }
@@ -442,7 +441,7 @@ class ListDialogFragment : DialogFragment(), View.OnClickListener {
             val adapter = StringListAdapter(slots, context, districtId, callback)
             adapter.setHasStableIds(true)
             val mLayoutManager =  LinearLayoutManager(context)
-            val recyclerView = requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.recyclerViewList)
+            val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerViewList)
             recyclerView.layoutManager = mLayoutManager
             recyclerView.adapter = adapter
         } catch (e: ParseException) {
@@ -453,7 +452,7 @@ class ListDialogFragment : DialogFragment(), View.OnClickListener {
         val adapter = MaintenanceGroupAdapter(listTeamSupport, context, callback)
         adapter.setHasStableIds(true)
         val mLayoutManager =  LinearLayoutManager(context)
-        val recyclerView = requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.recyclerViewList)
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerViewList)
         recyclerView.layoutManager = mLayoutManager
         recyclerView.adapter = adapter
     }
@@ -480,7 +479,7 @@ class ListDialogFragment : DialogFragment(), View.OnClickListener {
         cityAdapter = IdSelectAdapter(cities, callback, context, cityName)
         cityAdapter?.setHasStableIds(true)
         val mLayoutManager = LinearLayoutManager(context)
-        requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.recyclerViewList).apply {
+        requireView().findViewById<RecyclerView>(R.id.recyclerViewList).apply {
             layoutManager = mLayoutManager
             adapter = cityAdapter
         }
@@ -491,7 +490,7 @@ class ListDialogFragment : DialogFragment(), View.OnClickListener {
         districtAdapter = NameSelectAdapter(districts, callback, context, districtName)
         districtAdapter?.setHasStableIds(true)
         val mLayoutManager = LinearLayoutManager(context)
-        requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.recyclerViewList).apply {
+        requireView().findViewById<RecyclerView>(R.id.recyclerViewList).apply {
             layoutManager = mLayoutManager
             adapter = districtAdapter
         }

@@ -13,7 +13,6 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.alrebex.hiopennet.R
-import com.alrebex.hiopennet.ResourceIds.ViewIds
 import com.alrebex.hiopennet.util.Constants.ActionKeys
 import com.alrebex.hiopennet.util.Constants.BundleKeys
 import com.alrebex.hiopennet.util.Constants.ExtraKeys
@@ -118,10 +117,10 @@ class NotificationDialogFragment : DialogFragment(), View.OnClickListener {
 
     private fun bindClickListeners() {
 
-        (view?.findViewById<TextView>(ViewIds.btnPositive))?.setOnClickListener(this)
-        (view?.findViewById<TextView>(ViewIds.btnNegative))?.setOnClickListener(this)
-        (view?.findViewById<LinearLayout>(ViewIds.btnClose))?.setOnClickListener(this)
-        (view?.findViewById<TextView>(ViewIds.btnCloseNotification))?.setOnClickListener(this)
+        (view?.findViewById<TextView>(R.id.btnPositive))?.setOnClickListener(this)
+        (view?.findViewById<TextView>(R.id.btnNegative))?.setOnClickListener(this)
+        (view?.findViewById<LinearLayout>(R.id.btnClose))?.setOnClickListener(this)
+        (view?.findViewById<TextView>(R.id.btnCloseNotification))?.setOnClickListener(this)
     }
 
     private fun readArguments() {
@@ -136,18 +135,18 @@ class NotificationDialogFragment : DialogFragment(), View.OnClickListener {
     }
 
     private fun populateViews() {
-        view?.findViewById<TextView>(ViewIds.txtTitle)
+        view?.findViewById<TextView>(R.id.txtTitle)
             ?.text = title
-        view?.findViewById<TextView>(ViewIds.txtContent)
+        view?.findViewById<TextView>(R.id.txtContent)
             ?.text = message
 
         // any type other than "1" only offers a close button
         if (type != "1") {
-            view?.findViewById<TextView>(ViewIds.btnCloseNotification)
+            view?.findViewById<TextView>(R.id.btnCloseNotification)
                 ?.visibility = View.VISIBLE
-            view?.findViewById<TextView>(ViewIds.btnPositive)
+            view?.findViewById<TextView>(R.id.btnPositive)
                 ?.visibility = View.GONE
-            view?.findViewById<TextView>(ViewIds.btnNegative)
+            view?.findViewById<TextView>(R.id.btnNegative)
                 ?.visibility = View.GONE
 
 

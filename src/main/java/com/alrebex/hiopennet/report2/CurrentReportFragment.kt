@@ -16,7 +16,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import com.alrebex.hiopennet.R
-import com.alrebex.hiopennet.ResourceIds.ViewIds
 import com.alrebex.hiopennet.activity.BaseApplication
 import com.alrebex.hiopennet.custom.CircleImageView
 import com.alrebex.hiopennet.model.FeatureResponse as CheckReport
@@ -101,10 +100,10 @@ class CurrentReportFragment : Fragment(), View.OnClickListener {
      * Safe calls let the layout leave out any of these buttons without a crash.
      */
     private fun bindClickListeners() {
-        requireView().findViewById<LinearLayout>(ViewIds.btnSendRequest)?.setOnClickListener(this)
-        requireView().findViewById<LinearLayout>(ViewIds.btnCancelRequest)?.setOnClickListener(this)
-        requireView().findViewById<ImageView>(ViewIds.btnCallEmployee)?.setOnClickListener(this)
-        requireView().findViewById<View>(ViewIds.btnViewMaintenanceGroup)?.setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(R.id.btnSendRequest)?.setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(R.id.btnCancelRequest)?.setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.btnCallEmployee)?.setOnClickListener(this)
+        requireView().findViewById<View>(R.id.btnViewMaintenanceGroup)?.setOnClickListener(this)
     }
 
     override fun onClick(v: View) {
@@ -156,14 +155,14 @@ class CurrentReportFragment : Fragment(), View.OnClickListener {
     private fun loadCurrentReport() {
         // The loading layout is shown before the request. Only the response and failure callbacks
         // hide it again.
-        requireView().findViewById<LinearLayout>(ViewIds.layoutLoading)!!.visibility = View.VISIBLE
+        requireView().findViewById<LinearLayout>(R.id.layoutLoading)!!.visibility = View.VISIBLE
         reportCall = BaseApplication.apiClient.customerReportCurrent(userId, ContractStatusRequest(reportNo), languageCode)
         reportCall?.enqueue(object : Callback<CurrentReport> {
             override fun onResponse(call: Call<CurrentReport>?, response: Response<CurrentReport>) {
                 // Both callbacks do nothing unless the call is non-null and not cancelled. No
                 // view is touched in that case, not even the loading indicator.
                 if (call != null && !call.isCanceled) {
-                    requireView().findViewById<LinearLayout>(ViewIds.layoutLoading)!!.visibility = View.GONE
+                    requireView().findViewById<LinearLayout>(R.id.layoutLoading)!!.visibility = View.GONE
                     currentReport = response.body()
                     if (currentReport == null) {
                         UiUtils.showCustomToastShort(context, getString(R.string.snack_bar_message_error_api))
@@ -190,42 +189,42 @@ class CurrentReportFragment : Fragment(), View.OnClickListener {
                                     }
                                 }
                             }
-                            requireView().findViewById<TextView>(ViewIds.txtLogReportName)!!.text = contractLog.contractLogTypeName
-                            requireView().findViewById<TextView>(ViewIds.txtLogReportTitle)!!.text = getString(R.string.service_report) + " " + contractLog.createDate
+                            requireView().findViewById<TextView>(R.id.txtLogReportName)!!.text = contractLog.contractLogTypeName
+                            requireView().findViewById<TextView>(R.id.txtLogReportTitle)!!.text = getString(R.string.service_report) + " " + contractLog.createDate
                             // Each status row is appended to the container and nothing removes
                             // earlier rows. Running this block again on the same view would list
                             // every status twice.
                             contractLog.logStatuses.forEach { logSelected ->
                                 val viewLogStatusSelected = LayoutInflater.from(context).inflate(R.layout.maintenance_log_status_selected_item, null)
                                 // title and time
-                                viewLogStatusSelected.findViewById<TextView>(ViewIds.txtMaintenanceLogTitle)?.text = logSelected.name
-                                viewLogStatusSelected.findViewById<TextView>(ViewIds.txtMaintenanceLogTime)?.text = logSelected.time
+                                viewLogStatusSelected.findViewById<TextView>(R.id.txtMaintenanceLogTitle)?.text = logSelected.name
+                                viewLogStatusSelected.findViewById<TextView>(R.id.txtMaintenanceLogTime)?.text = logSelected.time
                                 // top line
                                 if (logSelected.lineTopColor.isNotEmpty()){
-                                    viewLogStatusSelected.findViewById<View>(ViewIds.viewTopLineMaintenanceLog)?.visibility = View.VISIBLE
-                                    viewLogStatusSelected.findViewById<View>(ViewIds.viewTopLineMaintenanceLog)?.setBackgroundColor(Color.parseColor(logSelected.lineTopColor))
+                                    viewLogStatusSelected.findViewById<View>(R.id.viewTopLineMaintenanceLog)?.visibility = View.VISIBLE
+                                    viewLogStatusSelected.findViewById<View>(R.id.viewTopLineMaintenanceLog)?.setBackgroundColor(Color.parseColor(logSelected.lineTopColor))
                                 } else {
-                                    viewLogStatusSelected.findViewById<View>(ViewIds.viewTopLineMaintenanceLog)?.visibility = View.GONE
+                                    viewLogStatusSelected.findViewById<View>(R.id.viewTopLineMaintenanceLog)?.visibility = View.GONE
                                 }
                                 // bottom line
                                 if (logSelected.lineBottomColor.isNotEmpty()){
-                                    viewLogStatusSelected.findViewById<View>(ViewIds.viewBottomLineMaintenanceLog)?.visibility = View.VISIBLE
-                                    viewLogStatusSelected.findViewById<View>(ViewIds.viewBottomLineMaintenanceLog)?.setBackgroundColor(Color.parseColor(logSelected.lineBottomColor))
+                                    viewLogStatusSelected.findViewById<View>(R.id.viewBottomLineMaintenanceLog)?.visibility = View.VISIBLE
+                                    viewLogStatusSelected.findViewById<View>(R.id.viewBottomLineMaintenanceLog)?.setBackgroundColor(Color.parseColor(logSelected.lineBottomColor))
                                 } else {
-                                    viewLogStatusSelected.findViewById<View>(ViewIds.viewBottomLineMaintenanceLog)?.visibility = View.GONE
+                                    viewLogStatusSelected.findViewById<View>(R.id.viewBottomLineMaintenanceLog)?.visibility = View.GONE
                                 }
                                 // dot color
                                 if (logSelected.isCompleted == "1"){
-                                    val layoutParams = viewLogStatusSelected.findViewById<ImageView>(ViewIds.imgViewCircleMaintenanceLog)?.layoutParams as ConstraintLayout.LayoutParams
+                                    val layoutParams = viewLogStatusSelected.findViewById<ImageView>(R.id.imgViewCircleMaintenanceLog)?.layoutParams as ConstraintLayout.LayoutParams
                                     layoutParams.width = context?.resources!!.getDimension(R.dimen.margin_12).toInt()
                                     layoutParams.height = context?.resources!!.getDimension(R.dimen.margin_12).toInt()
-                                    viewLogStatusSelected.findViewById<ImageView>(ViewIds.imgViewCircleMaintenanceLog)?.layoutParams = layoutParams
-                                    viewLogStatusSelected.findViewById<ImageView>(ViewIds.imgViewCircleMaintenanceLog)?.setImageResource(R.mipmap.ic_support_complete)
+                                    viewLogStatusSelected.findViewById<ImageView>(R.id.imgViewCircleMaintenanceLog)?.layoutParams = layoutParams
+                                    viewLogStatusSelected.findViewById<ImageView>(R.id.imgViewCircleMaintenanceLog)?.setImageResource(R.mipmap.ic_support_complete)
                                 } else {
                                     // The dot's background can be one of several drawable types,
                                     // and each exposes its colour differently. For any other type
                                     // the colour is left unchanged. mutate() keeps it to this dot.
-                                    val imageView = viewLogStatusSelected.findViewById<ImageView>(ViewIds.imgViewCircleMaintenanceLog)?.background?.mutate()
+                                    val imageView = viewLogStatusSelected.findViewById<ImageView>(R.id.imgViewCircleMaintenanceLog)?.background?.mutate()
                                     if (imageView is ShapeDrawable) {
                                         imageView.paint.color = Color.parseColor(logSelected.dotColor)
                                     } else if (imageView is GradientDrawable) {
@@ -234,26 +233,26 @@ class CurrentReportFragment : Fragment(), View.OnClickListener {
                                         imageView.color = Color.parseColor(logSelected.dotColor)
                                     }
                                 }
-                                requireView().findViewById<LinearLayout>(ViewIds.layoutContainReportLogsSelected)?.addView(viewLogStatusSelected)
+                                requireView().findViewById<LinearLayout>(R.id.layoutContainReportLogsSelected)?.addView(viewLogStatusSelected)
                             }
-                            requireView().findViewById<ScrollView>(ViewIds.layoutHaveReport)!!.visibility = View.VISIBLE
+                            requireView().findViewById<ScrollView>(R.id.layoutHaveReport)!!.visibility = View.VISIBLE
                             // employee group
                             if (contractLog.employeeGroupName.isEmpty()) {
-                                requireView().findViewById<ConstraintLayout>(ViewIds.layoutEmployee)!!.visibility = View.GONE
+                                requireView().findViewById<ConstraintLayout>(R.id.layoutEmployee)!!.visibility = View.GONE
                             } else {
-                                requireView().findViewById<TextView>(ViewIds.txtEmployeeMaintenanceName)!!.text = contractLog.employee
-                                requireView().findViewById<TextView>(ViewIds.txtEmployeeMaintenancePhone)!!.text = contractLog.employeePhone
+                                requireView().findViewById<TextView>(R.id.txtEmployeeMaintenanceName)!!.text = contractLog.employee
+                                requireView().findViewById<TextView>(R.id.txtEmployeeMaintenancePhone)!!.text = contractLog.employeePhone
                                 // With no avatar URL the placeholder image itself is loaded.
                                 // Otherwise the URL is loaded with the same image passed to b().
                                 if (contractLog.employeeAvatar.isEmpty()) {
-                                    Picasso.with(context).load(R.mipmap.worker).placeholder(R.mipmap.worker).into(requireView().findViewById<CircleImageView>(ViewIds.imgViewEmployeeAvatar))
+                                    Picasso.with(context).load(R.mipmap.worker).placeholder(R.mipmap.worker).into(requireView().findViewById<CircleImageView>(R.id.imgViewEmployeeAvatar))
                                 } else {
-                                    Picasso.with(context).load(contractLog.employeeAvatar).placeholder(R.mipmap.worker).into(requireView().findViewById<CircleImageView>(ViewIds.imgViewEmployeeAvatar)!!)
+                                    Picasso.with(context).load(contractLog.employeeAvatar).placeholder(R.mipmap.worker).into(requireView().findViewById<CircleImageView>(R.id.imgViewEmployeeAvatar)!!)
                                 }
                                 // With no phone number the call button is hidden, so onClick never
                                 // reaches it with an empty number.
                                 if (contractLog.employeePhone.isEmpty()) {
-                                    requireView().findViewById<ImageView>(ViewIds.btnCallEmployee)!!.visibility = View.GONE
+                                    requireView().findViewById<ImageView>(R.id.btnCallEmployee)!!.visibility = View.GONE
                                 }
                             }
                         } else if (currentReport?.statusCode == "3") {
@@ -274,7 +273,7 @@ class CurrentReportFragment : Fragment(), View.OnClickListener {
                                     listener!!.onReportAction(actionBundle)
                                 }
                             }
-                            requireView().findViewById<ConstraintLayout>(ViewIds.layoutNoHaveReport)!!.visibility = View.VISIBLE
+                            requireView().findViewById<ConstraintLayout>(R.id.layoutNoHaveReport)!!.visibility = View.VISIBLE
                         }
                     }
                 }
@@ -284,19 +283,19 @@ class CurrentReportFragment : Fragment(), View.OnClickListener {
             // contrast, also shows an error toast.
             override fun onFailure(call: Call<CurrentReport>?, t: Throwable) {
                 if (call != null && !call.isCanceled) {
-                    requireView().findViewById<LinearLayout>(ViewIds.layoutLoading)!!.visibility = View.GONE
+                    requireView().findViewById<LinearLayout>(R.id.layoutLoading)!!.visibility = View.GONE
                 }
             }
         })
     }
 
     private fun loadCheckReport() {
-        requireView().findViewById<LinearLayout>(ViewIds.layoutLoading)!!.visibility = View.VISIBLE
+        requireView().findViewById<LinearLayout>(R.id.layoutLoading)!!.visibility = View.VISIBLE
         checkReportCall = BaseApplication.apiClient.customerReportCheck(userId, ContractStatusRequest(reportNo), languageCode)
         checkReportCall!!.enqueue(object : Callback<CheckReport> {
             override fun onResponse(call: Call<CheckReport>?, response: Response<CheckReport>) {
                 if (call != null && !call.isCanceled) {
-                    requireView().findViewById<LinearLayout>(ViewIds.layoutLoading)!!.visibility = View.GONE
+                    requireView().findViewById<LinearLayout>(R.id.layoutLoading)!!.visibility = View.GONE
                     val checkReport = response.body()
                     if (checkReport == null) {
                         UiUtils.showCustomToastShort(context, getString(R.string.snack_bar_message_error_api))
@@ -330,7 +329,7 @@ class CurrentReportFragment : Fragment(), View.OnClickListener {
 
             override fun onFailure(call: Call<CheckReport>?, t: Throwable) {
                 if (call != null && !call.isCanceled) {
-                    requireView().findViewById<LinearLayout>(ViewIds.layoutLoading)!!.visibility = View.GONE
+                    requireView().findViewById<LinearLayout>(R.id.layoutLoading)!!.visibility = View.GONE
                     UiUtils.showCustomToastShort(context, getString(R.string.snack_bar_message_error_api))
                 }
             }
