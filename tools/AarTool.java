@@ -26,9 +26,9 @@ public class AarTool {
     static final String AAPT = "/usr/bin/aapt";
     static PrintWriter log;
 
-    public static void main(String[] a) throws Exception {
-        if (a[0].equals("unpack")) unpack(Paths.get(a[1]));
-        else aapt(Paths.get(a[1]), Paths.get(a[2]), Paths.get(a[3]), Paths.get(a[4]));
+    public static void main(String[] args) throws Exception {
+        if (args[0].equals("unpack")) unpack(Paths.get(args[1]));
+        else aapt(Paths.get(args[1]), Paths.get(args[2]), Paths.get(args[3]), Paths.get(args[4]));
     }
 
     // ---------------------------------------------------------------- unpack
