@@ -55,7 +55,7 @@ class FileDownloadTask(private val activity: Activity?, private val filename: St
             urlConnection.connectTimeout= 10000
             urlConnection.connect()
 
-            val lenghtOfFile = urlConnection.contentLength
+            val lengthOfFile = urlConnection.contentLength
 
             // The body is opened again from the URL rather than from urlConnection, and the length
             // read above is not used.
