@@ -234,7 +234,6 @@ public final class Constants {
         public static final String SUPPORT_WIFI = "support_wifi";
         public static final String TIME = "time";
         public static final String TITLE = "language";
-        public static final String TOKEN = "token";
         public static final String token = "language";
         public static final String TOKEN_VALUE = "token_value";
         public static final String TOTAL = "billing_total";
