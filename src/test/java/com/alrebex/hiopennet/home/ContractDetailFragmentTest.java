@@ -60,15 +60,15 @@ public class ContractDetailFragmentTest {
             adapter = new FragmentTabAdapter(getSupportFragmentManager());
             String[] ids = getIntent().getStringArrayExtra("ids");
             for (int i = 0; i < ids.length; i++) {
-                Bundle b = new Bundle();
-                b.putInt(BundleKeys.POSITION, i);
-                b.putString(BundleKeys.CONTRACT_ID, ids[i]);
-                b.putString(BundleKeys.SESSION, getIntent().getStringExtra("session"));
-                b.putString(BundleKeys.LANGUAGE, "en");
-                b.putInt(BundleKeys.ALLOW_EVENT, 1);
-                b.putInt(BundleKeys.SHOW_NAPAS_PAYMENT, 1);
-                b.putInt(BundleKeys.ALLOW_PAYMENT, getIntent().getIntExtra("allowPayment", 1));
-                adapter.addFragment(ContractDetailFragment.newInstance(b), ids[i]);
+                Bundle arguments = new Bundle();
+                arguments.putInt(BundleKeys.POSITION, i);
+                arguments.putString(BundleKeys.CONTRACT_ID, ids[i]);
+                arguments.putString(BundleKeys.SESSION, getIntent().getStringExtra("session"));
+                arguments.putString(BundleKeys.LANGUAGE, "en");
+                arguments.putInt(BundleKeys.ALLOW_EVENT, 1);
+                arguments.putInt(BundleKeys.SHOW_NAPAS_PAYMENT, 1);
+                arguments.putInt(BundleKeys.ALLOW_PAYMENT, getIntent().getIntExtra("allowPayment", 1));
+                adapter.addFragment(ContractDetailFragment.newInstance(arguments), ids[i]);
             }
             pager.setAdapter(adapter);
         }
@@ -121,8 +121,8 @@ public class ContractDetailFragmentTest {
     }
 
     private AccountDetails detail(String id) throws Exception {
-        ContractResponse r = BaseApplication.apiClient.contractByContractId(session, new ContractCheckRequest(id), "en").execute().body();
-        return r.getData();
+        ContractResponse response = BaseApplication.apiClient.contractByContractId(session, new ContractCheckRequest(id), "en").execute().body();
+        return response.getData();
     }
 
     @Test
@@ -146,16 +146,16 @@ public class ContractDetailFragmentTest {
     public void eachTabLoadsItsContractAndShowsItsCards() throws Exception {
         Host host = start(1, "1001", "1002");
         TestServer.idleUntil(() -> host.action(13, "1001") != null && host.action(13, "1002") != null);
-        AccountDetails d = detail("1001");
+        AccountDetails details = detail("1001");
 
         List<String> bill = Views.texts(host.card(0, 0));
-        assertTrue(bill.toString(), bill.contains(d.getBilling().getMessages().getUnpaidText()));
-        assertTrue(bill.contains(d.getBilling().getBillDay()));
+        assertTrue(bill.toString(), bill.contains(details.getBilling().getMessages().getUnpaidText()));
+        assertTrue(bill.contains(details.getBilling().getBillDay()));
         List<String> modem = Views.texts(host.card(0, 1));
-        assertTrue(modem.toString(), modem.contains(d.getTraffic().getTrafficTime()) && modem.contains(d.getTraffic().getTrafficString()));
+        assertTrue(modem.toString(), modem.contains(details.getTraffic().getTrafficTime()) && modem.contains(details.getTraffic().getTrafficString()));
         List<String> report = Views.texts(host.card(0, 2));
-        assertTrue(report.toString(), report.contains(d.getCustomerReport().getEmployee()));
-        assertTrue(Views.texts(host.card(0, 3)).contains(d.getContact().getCustomerServicePhone()));
+        assertTrue(report.toString(), report.contains(details.getCustomerReport().getEmployee()));
+        assertTrue(Views.texts(host.card(0, 3)).contains(details.getContact().getCustomerServicePhone()));
         // the second contract is paid: its bill card thanks instead of asking to pay
         assertTrue(Views.texts(host.card(1, 0)).contains(detail("1002").getBilling().getMessages().getPaidText()));
 
@@ -165,11 +165,11 @@ public class ContractDetailFragmentTest {
         assertEquals(1, host.action(12, "1002").getInt(BundleKeys.POSITION));
         Bundle copy = host.action(13, "1001");
         assertEquals("0", copy.getString(BundleKeys.BILLING_PAID));
-        assertEquals(d.getBilling().getTotal(), copy.getString(BundleKeys.BILLING_TOTAL));
-        assertEquals(d.getCustomerReport().getLogId(), copy.getString(BundleKeys.LOG_ID));
-        assertEquals(d.getContact().getCustomerServicePhone(), copy.getString(BundleKeys.CUSTOMER_SERVICE_PHONE));
+        assertEquals(details.getBilling().getTotal(), copy.getString(BundleKeys.BILLING_TOTAL));
+        assertEquals(details.getCustomerReport().getLogId(), copy.getString(BundleKeys.LOG_ID));
+        assertEquals(details.getContact().getCustomerServicePhone(), copy.getString(BundleKeys.CUSTOMER_SERVICE_PHONE));
         assertTrue(copy.getBoolean(BundleKeys.HAS_MODEM));
-        assertEquals(d.getModemInfo().getNumberOfConnectedDevices(), copy.getString(BundleKeys.CONNECTED_DEVICES));
+        assertEquals(details.getModemInfo().getNumberOfConnectedDevices(), copy.getString(BundleKeys.CONNECTED_DEVICES));
     }
 
     @Test

@@ -245,9 +245,9 @@ public class HomeTest {
     }
 
     private static int listSize(HomeActivity home) {
-        DialogFragment d = dialog(home);
-        if (d == null) return -1;
-        RecyclerView list = d.getView().findViewById(R.id.recyclerViewList);
+        DialogFragment shown = dialog(home);
+        if (shown == null) return -1;
+        RecyclerView list = shown.getView().findViewById(R.id.recyclerViewList);
         return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
     }
 }
