@@ -308,12 +308,12 @@ public interface HiOpenNetApi {
     Call<ItemArrayResponse> teamSupportByGroupName(@Header("session") String session, @Body ReportGroupRequest reportGroupRequest, @Path("language") String language);
 
     /**
-     * The body parameter is named params but is typed ContractDetailRequest. The response is a
-     * StatusDetailResponse, unlike the other modem calls, which return ItemResponse.
+     * The response is a StatusDetailResponse, unlike the other modem calls, which return
+     * ItemResponse.
      */
     @Headers("Content-Type: application/json")
     @POST("modem/wifi-info/{language}")
-    Call<StatusDetailResponse> wifiInfo(@Header("session") String session, @Body ContractDetailRequest params, @Path("language") String language);
+    Call<StatusDetailResponse> wifiInfo(@Header("session") String session, @Body ContractDetailRequest contractDetailRequest, @Path("language") String language);
 
     @Headers("Content-Type: application/json")
     @POST("modem/rename-wifi/{language}")
