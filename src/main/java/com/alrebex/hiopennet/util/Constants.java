@@ -17,12 +17,6 @@ public final class Constants {
         public static final String EVENT = "action";
         public static final String KEY_ACTION = "action";
         public static final String SELECT_ITEM = "action";
-    }
-
-    public static final class ActionKeys2 {
-        public static final String ACTION = "action";
-        public static final String action = "action";
-        public static final String KEY_ACTION = "action";
         public static final int SELECT_LOCATION = 68;
     }
 
@@ -53,9 +47,6 @@ public final class Constants {
         public static final String CHANNEL_SCHEDULES = "channel_schedules";
         public static final String CHANNEL_SCHEDULES_SEARCH = "channel_schedules_search";
         public static final String DEFAULT = "billingactivity";
-        public static final String exempt1 = "homeactivity";
-        public static final String exempt2 = "billingactivity";
-        public static final String exempt3 = "notifications";
         public static final String HomeActivity = "homeactivity";
         public static final String LOGIN = "login";
         public static final String NOTIFICATIONS = "notifications";
@@ -243,7 +234,6 @@ public final class Constants {
         public static final String SUPPORT_WIFI = "support_wifi";
         public static final String TIME = "time";
         public static final String TITLE = "language";
-        public static final String TOKEN = "token";
         public static final String token = "language";
         public static final String TOKEN_VALUE = "token_value";
         public static final String TOTAL = "billing_total";
