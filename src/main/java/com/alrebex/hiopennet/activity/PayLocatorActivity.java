@@ -61,7 +61,7 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
         ConfirmDialog.ConfirmListener,
         ListDialogFragment.ResultListener,
         ContactFragment.ContactListener,
-        NearestLocationFragment.NearestLocationListener,
+        NearestLocationFragment.LocationListener2,
         LocatorFragment.LocatorListener,
         SelectLocatorFragment.SelectLocatorNavigator {
     /**

@@ -33,7 +33,7 @@ public class NearestLocationFragment extends Fragment implements View.OnClickLis
     private NearestOfficeAdapter adapter;
     private RecyclerView recyclerView;
 
-    private NearestLocationListener listener;
+    private LocationListener2 listener;
     private BundleCallback resultCallback;
     /**
      * Guards item actions against repeat taps for two seconds.
@@ -86,7 +86,7 @@ public class NearestLocationFragment extends Fragment implements View.OnClickLis
         titleText.setText(getString(R.string.nearest_pay_location));
     }
 
-    public interface NearestLocationListener {
+    public interface LocationListener2 {
         void onLocationAction(Bundle bundle);
     }
 
@@ -122,8 +122,8 @@ public class NearestLocationFragment extends Fragment implements View.OnClickLis
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
-        if (context instanceof NearestLocationListener) {
-            listener = (NearestLocationListener) context;
+        if (context instanceof LocationListener2) {
+            listener = (LocationListener2) context;
         } else {
             // Unlike the other screens here, a host without the listener fails at attach.
             throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
