@@ -144,10 +144,10 @@ public class ModemDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 connectHolder.progressBar.setVisibility(View.GONE);
                 connectHolder.lanCountView.setVisibility(View.VISIBLE);
                 connectHolder.wifiCountView.setVisibility(View.VISIBLE);
-                // Phone and description carry the LAN and WiFi counts for this card. A null value
+                // Description and note carry the LAN and WiFi counts for this card. A null value
                 // is shown as the text "null".
-                connectHolder.lanCountView.setText("LAN (" + item.getPhone() + ")");
-                connectHolder.wifiCountView.setText("WiFi (" + item.getDescription() + ")");
+                connectHolder.lanCountView.setText("LAN (" + item.getDescription() + ")");
+                connectHolder.wifiCountView.setText("WiFi (" + item.getNote() + ")");
                 // Each bind redraws the LAN list, even if the WiFi tab was selected before. The
                 // tab backgrounds set in WifiConnectHolder.onClick are not reset here.
                 if (item.getDevice() != null) {

@@ -305,11 +305,11 @@ public class ModemDetailFragment extends Fragment implements View.OnClickListene
             AccountInfo accountInfo = items.get(2);
 
             // The connected-devices row, when the modem reports devices: the LAN and Wi-Fi counts
-            // (read back by getPhone / getDescription) and the device lists.
+            // (read back by getDescription / getNote) and the device lists.
             if (info.getData().getDevicesConnected() != null && info.getData().getIsModemSupportDevicesConnected().equals("1")) {
                 accountInfo.setPageSize(0);
-                accountInfo.setDescriptionText(info.getData().getDevicesConnected().getCountLan());
-                accountInfo.setDescription(info.getData().getDevicesConnected().getCountWifi());
+                accountInfo.setDescription(info.getData().getDevicesConnected().getCountLan());
+                accountInfo.setNote(info.getData().getDevicesConnected().getCountWifi());
                 accountInfo.setDevice(info.getData().getDevicesConnected());
             } else {
                 accountInfo.setPageIndex(ModemDetailAdapter.TYPE_BLANK);

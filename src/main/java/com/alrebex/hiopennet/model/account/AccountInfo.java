@@ -58,19 +58,19 @@ public class AccountInfo {
         this.device = device;
     }
 
-    public String getPhone() {
+    public String getDescription() {
         return description;
     }
 
-    public void setDescriptionText(String description) {
+    public void setDescription(String description) {
         this.description = description;
     }
 
-    public String getDescription() {
+    public String getNote() {
         return note;
     }
 
-    public void setDescription(String note) {
+    public void setNote(String note) {
         this.note = note;
     }
 
@@ -106,7 +106,7 @@ public class AccountInfo {
         this.city = city;
     }
 
-    public String getPhoneNumber() {
+    public String getPhone() {
         return phone;
     }
 
