@@ -72,9 +72,9 @@ public class ChannelSchedulesActivity extends SessionBaseActivity {
     private Activity activity = this;
 
     /**
-     * Despite the name, this holds the session id. It is passed as the session to both requests.
+     * The session id, passed as the session to both requests.
      */
-    private String  channelId;
+    private String  sessionId;
     private String searchText = "";
 
     /**
@@ -91,7 +91,7 @@ public class ChannelSchedulesActivity extends SessionBaseActivity {
     @Override
     public void initViews() {
 
-        channelId = UiUtils.loadEncryptedPreference(this, getString(R.string.key_session));
+        sessionId = UiUtils.loadEncryptedPreference(this, getString(R.string.key_session));
 
         toolbar = findViewById(R.id.channel_schedulese_toolbar);
         toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
@@ -164,7 +164,7 @@ public class ChannelSchedulesActivity extends SessionBaseActivity {
             public void onChannelClicked(int position, StringTriple selection) {
                 if (!isBusy) {
                     isBusy = true;
-                    loadChannelSchedule(channelId,selection.getThird());
+                    loadChannelSchedule(sessionId,selection.getThird());
                 }
             }
             @Override
@@ -228,7 +228,7 @@ public class ChannelSchedulesActivity extends SessionBaseActivity {
 
         // The initial grid load runs after the views and click listener exist, because its
         // callback writes into epgView.
-        isExemptActivity(channelId);
+        loadScheduleGrid(sessionId);
     }
 
     @Override
@@ -278,14 +278,14 @@ public class ChannelSchedulesActivity extends SessionBaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private void loadChannelSchedule(String session, String chanId) {
+    private void loadChannelSchedule(String session, String channelId) {
         // The date is formatted in the device's default zone, with ASCII digits whatever the
         // device's language. The request covers hours 0 to 24 of today.
         String ScheduleDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
 
         ChannelScheduleRequest channelScheduleRequest =
                 new ChannelScheduleRequest(ScheduleDate, "0", "24",
-                        "0",chanId);
+                        "0",channelId);
 
 
         Call<PaymentReceiptResponse> call = BaseApplication.apiClient.detailProgramPayTvByChannelId(session, channelScheduleRequest, UiUtils.getLanguage(activity));
@@ -335,7 +335,7 @@ public class ChannelSchedulesActivity extends SessionBaseActivity {
         }
     }
 
-    private void isExemptActivity(String session) {
+    private void loadScheduleGrid(String session) {
         String ScheduleDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
 
         // Same day window as the channel request. The remaining numeric arguments are passed

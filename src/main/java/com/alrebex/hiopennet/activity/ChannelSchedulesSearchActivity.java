@@ -45,7 +45,7 @@ import java.util.Locale;
 /**
  * Search screen that lays out channel schedules in an EPG grid. The grid's data comes from the
  * static schedules list, which must be set to a non-null list before this activity starts, or
- * loadPreferences throws.
+ * showSchedules throws.
  */
 public class ChannelSchedulesSearchActivity extends SessionBaseActivity {
 
@@ -63,7 +63,7 @@ public class ChannelSchedulesSearchActivity extends SessionBaseActivity {
 
     private ProgressBar progressBar;
 
-    private String session3;
+    private String sessionId;
 
     private EPG epgView;
 
@@ -76,7 +76,7 @@ public class ChannelSchedulesSearchActivity extends SessionBaseActivity {
 
     /**
      * Input handed over through a static field rather than the intent; it is read once, in
-     * loadPreferences, while the views are being set up.
+     * showSchedules, while the views are being set up.
      */
     public static ArrayList<ChannelSchedule> schedules;
 
@@ -90,7 +90,7 @@ public class ChannelSchedulesSearchActivity extends SessionBaseActivity {
     public void initViews() {
         // The session is read once here and used for every later schedule request, so a session
         // renewed elsewhere is not picked up until the activity is recreated.
-        session3 = UiUtils.loadEncryptedPreference(this, getString(R.string.key_session));
+        sessionId = UiUtils.loadEncryptedPreference(this, getString(R.string.key_session));
 
         toolbar = (Toolbar) findViewById(R.id.channel_schedulese_toolbar);
         toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
@@ -119,7 +119,7 @@ public class ChannelSchedulesSearchActivity extends SessionBaseActivity {
             public void onChannelClicked(int channelIndex, StringTriple program) {
                 // The third element of the clicked triple is sent as the channel id in the
                 // schedule request.
-                loadSchedule(session3, program.getThird());
+                loadSchedule(sessionId, program.getThird());
             }
 
             @Override
@@ -131,11 +131,11 @@ public class ChannelSchedulesSearchActivity extends SessionBaseActivity {
                 ImageView closePopup = (ImageView) view.findViewById(R.id.btnClose_Popup);
                 // The first element of the channel triple is treated as an image address and
                 // handed to the image loader.
-                String channelId = channel.getFirst();
+                String imageUrl = channel.getFirst();
                 // Image address may contain spaces
-                channelId = channelId.replace(" ", "%20");
+                imageUrl = imageUrl.replace(" ", "%20");
                 Picasso.with(getApplicationContext())
-                        .load(channelId)
+                        .load(imageUrl)
                         .into(channelImg);
                 // The dialog's name label shows the program's label, not a channel name.
                 channelName.setText(program.getLabel());
@@ -171,12 +171,12 @@ public class ChannelSchedulesSearchActivity extends SessionBaseActivity {
             @Override
             public void onRefreshRequested() {
                 // The grid asks to be redrawn, and this passes true; the first draw in
-                // loadPreferences passes false.
+                // showSchedules passes false.
                 epgView.refresh(true);
             }
 
         });
-        loadPreferences();
+        showSchedules();
     }
 
     @Override
@@ -229,7 +229,7 @@ public class ChannelSchedulesSearchActivity extends SessionBaseActivity {
      * Fills the grid from the static schedules. An empty list leaves the grid in its layout state
      * with no data; a null list throws.
      */
-    private void loadPreferences() {
+    private void showSchedules() {
         if (schedules.size() > 0) {
             epgView.setVisibility(View.VISIBLE);
             EpgData epgData = new EpgData(EpgDataConverter.convert(schedules));
@@ -258,7 +258,7 @@ public class ChannelSchedulesSearchActivity extends SessionBaseActivity {
             @Override
             public void onResponse(retrofit2.Call<PaymentReceiptResponse> call, Response<PaymentReceiptResponse> response) {
                 progressBar.setVisibility(View.INVISIBLE);
-                PaymentReceiptResponse responseBody = (PaymentReceiptResponse) response.body();
+                PaymentReceiptResponse responseBody = response.body();
                 if (responseBody == null) {
                     UiUtils.showShortToast(activity, getString(R.string.snack_bar_message_error_api));
                     return;
