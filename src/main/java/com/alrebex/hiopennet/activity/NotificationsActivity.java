@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -67,7 +66,7 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
     private ListView notifyList;
     private NotificationAdapter adapter;
     private ContractResponse contractsResponse;
-    private ArrayList<Notification> contracts2;
+    private ArrayList<Notification> notifications;
     private ArrayList<SelectableItem> filterItems;
     private TextView toolbarTitle, tvNoResult, cancelSearchText;
     private OrderResponse filterResponse;
@@ -96,7 +95,7 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
     /**
      * init view
      */
-    private void loadPreferences() {
+    private void bindViews() {
         // find id
         notifyList = (ListView) findViewById(R.id.rv_notify);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -146,13 +145,12 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
     public void initViews() {
         parseIntentExtras();
 
-        loadPreferences();
+        bindViews();
 
         layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
-                Rect r = new Rect();
                 // This is measured on every global layout pass, so keyboardVisible always reflects
                 // the most recent layout, which onResume reads.
                 int heightDiff = rootLayout.getRootView().getHeight() - rootLayout.getHeight();
@@ -245,7 +243,7 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
                 if (filterType.equals("7") && !searchKeyword.equals("")) {
                     loadSearchResults(getSession(), searchKeyword);
                 } else {
-                    isExemptActivity(filterType);
+                    loadMessages(filterType);
                 }
             }
         };
@@ -254,7 +252,7 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
 
     @Override
     public void handleNotifyExtras(Bundle data) {
-        loadModem();
+        loadConfigs();
     }
 
     @Override
@@ -268,7 +266,7 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
     private void parseIntentExtras() {
         if (getIntent().getExtras() != null) {
             // SELECTED_ID comes in as a String and falls back to "-1". A non-numeric value throws
-            // NumberFormatException here. A value other than -1 makes loadContracts skip loadModem
+            // NumberFormatException here. A value other than -1 makes loadContracts skip loadConfigs
             // and build the filters straight away.
             selectedId = Integer.parseInt(getIntent().getExtras().getString(Constants.BundleKeys.SELECTED_ID, "-1"));
             pendingId = getIntent().getExtras().getString(Constants.BundleKeys.PENDING_ID, "");
@@ -299,7 +297,7 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
                             mBundle.putString(Constants.BundleKeys.LANGUAGE, getLanguage());
                             mBundle.putString(Constants.BundleKeys.CONTRACT_ID, bundle.getString(Constants.BundleKeys.CONTRACT_ID));
                             mBundle.putString(Constants.BundleKeys.BILLING_DATA, bundle.getString(Constants.BundleKeys.BILLING_DATA));
-                            // PENDING_ID is sent only when the contract info from loadModem has
+                            // PENDING_ID is sent only when the contract info from loadConfigs has
                             // arrived.
                             if (filterResponse != null) {
                                 mBundle.putString(Constants.BundleKeys.PENDING_ID, filterResponse.getData().getPaymentConfig());
@@ -378,13 +376,13 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
                 if (contractsResponse != null) {
                     if (contractsResponse.getStatusCode().equals("0")) {
                         // With a contract type already known from the intent, the filters are
-                        // built from it. Otherwise loadModem fetches the type first, so
+                        // built from it. Otherwise loadConfigs fetches the type first, so
                         // filterItems exists only after one of these two paths has run.
                         if (selectedId != -1) {
                             buildFilters(selectedId);
-                            isExemptActivity(filterType);
+                            loadMessages(filterType);
                         } else {
-                            loadModem();
+                            loadConfigs();
                         }
                     } else if (contractsResponse.getStatusCode().equals("3")) {
                         Intent intentResult = new Intent();
@@ -438,7 +436,7 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
     /**
      * load contract info, then build the filters and load the list
      */
-    private void loadModem() {
+    private void loadConfigs() {
         layoutLoading.setVisibility(View.VISIBLE);
         contractsCall = BaseApplication.apiClient.configs(getSession(), getLanguage());
         contractsCall.enqueue(new Callback<Contracts>() {
@@ -461,7 +459,7 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
                         // with payment, and any other value selects the short list.
                         selectedId = Integer.parseInt(filterResponse.getData().getAllowPayment());
                         buildFilters(selectedId);
-                        isExemptActivity(filterType);
+                        loadMessages(filterType);
                     } else if (filterResponse.getStatusCode().equals("3")) {
                         Intent intentResult = new Intent();
                         Bundle mBundle = new Bundle();
@@ -494,7 +492,7 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
      * load search list with keyword
      */
     private void loadSearchResults(String session, String key) {
-        contracts2 = new ArrayList<>();
+        notifications = new ArrayList<>();
         page = 1;
         lastPage = false;
         layoutLoading.setVisibility(View.VISIBLE);
@@ -519,8 +517,8 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
                         filterType = "7";
                         normalLayout.setVisibility(View.VISIBLE);
                         searchLayout.setVisibility(View.GONE);
-                        contracts2 = listResponse.getData().getLogs();
-                        adapter = new NotificationAdapter(NotificationsActivity.this, contracts2, session, adapterListener);
+                        notifications = listResponse.getData().getLogs();
+                        adapter = new NotificationAdapter(NotificationsActivity.this, notifications, session, adapterListener);
                         notifyList.setAdapter(adapter);
                         notifyList.setVisibility(View.VISIBLE);
                         tvNoResult.setVisibility(View.INVISIBLE);
@@ -576,10 +574,10 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
     /**
      * load list by message type
      */
-    public void isExemptActivity(String filterType) {
+    public void loadMessages(String filterType) {
         // The list is cleared and paging restarts at 1 before each message-type request. The
         // server's answer replaces the list rather than adding to it.
-        contracts2 = new ArrayList<>();
+        notifications = new ArrayList<>();
         page = 1;
         lastPage = false;
         layoutLoading.setVisibility(View.VISIBLE);
@@ -600,8 +598,8 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
                     UiUtils.showShortToast(activity, getString(R.string.snack_bar_message_error_api));
                 } else {
                     if (listResponse.getStatusCode().equals("0")) {
-                        contracts2 = listResponse.getData().getLogs();
-                        adapter = new NotificationAdapter(NotificationsActivity.this, contracts2,
+                        notifications = listResponse.getData().getLogs();
+                        adapter = new NotificationAdapter(NotificationsActivity.this, notifications,
                                 getSession(), adapterListener);
                         notifyList.setAdapter(adapter);
                         notifyList.setVisibility(View.VISIBLE);
@@ -666,7 +664,7 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
                 progressBar.setVisibility(View.GONE);
                 ScheduleResponse more = (ScheduleResponse) response.body();
                 if (more != null && more.getStatusCode().equals("0") && !more.getData().getLogs().isEmpty()) {
-                    contracts2.addAll(more.getData().getLogs());
+                    notifications.addAll(more.getData().getLogs());
                     adapter.notifyDataSetChanged();
                 } else {
                     lastPage = true;
@@ -767,11 +765,11 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
      * activation with request code 3; 20 refreshes; and 23 ends the screen.
      */
     @Override
-    public void onResult2(Bundle b) {
-        if (b == null) {
+    public void onResult2(Bundle bundle) {
+        if (bundle == null) {
             return;
         }
-        int action = b.getInt(Constants.ActionKeys.ACTION);
+        int action = bundle.getInt(Constants.ActionKeys.ACTION);
         if (action == 17) {
             layoutLoading.setVisibility(View.VISIBLE);
         } else if (action == 18) {
@@ -779,8 +777,8 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
         } else if (action == 19) {
             Intent toActive = new Intent(this, ActiveOtpModemActivity.class);
             Bundle mBundle0 = new Bundle();
-            mBundle0.putString(Constants.BundleKeys.OTP_DATA, b.getString(Constants.BundleKeys.OTP_DATA));
-            mBundle0.putString(Constants.BundleKeys.CONTRACT_ID, b.getString(Constants.BundleKeys.CONTRACT_ID));
+            mBundle0.putString(Constants.BundleKeys.OTP_DATA, bundle.getString(Constants.BundleKeys.OTP_DATA));
+            mBundle0.putString(Constants.BundleKeys.CONTRACT_ID, bundle.getString(Constants.BundleKeys.CONTRACT_ID));
             mBundle0.putString(Constants.BundleKeys.SESSION, getSession());
             toActive.putExtras(mBundle0);
             startActivityForResult(toActive, 3);
@@ -790,13 +788,13 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
             if (detailFragment != null) {
                 getSupportFragmentManager().beginTransaction().remove(detailFragment).commitAllowingStateLoss();
             }
-            UiUtils.showCustomToastShort(getApplicationContext(), b.getString(Constants.BundleKeys.MESSAGE));
-            loadModem();
+            UiUtils.showCustomToastShort(getApplicationContext(), bundle.getString(Constants.BundleKeys.MESSAGE));
+            loadConfigs();
         } else if (action == 23) {
             Intent intentResult = new Intent();
             Bundle mBundleResult = new Bundle();
             mBundleResult.putInt(Constants.ActionKeys.ACTION, 23);
-            mBundleResult.putString(Constants.BundleKeys.MESSAGE, b.getString(Constants.BundleKeys.MESSAGE));
+            mBundleResult.putString(Constants.BundleKeys.MESSAGE, bundle.getString(Constants.BundleKeys.MESSAGE));
             intentResult.putExtras(mBundleResult);
             setResult(RESULT_OK, intentResult);
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
@@ -813,12 +811,12 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
     }
 
     @Override
-    public void onResult(Bundle b) {
-        if (b == null) {
+    public void onResult(Bundle bundle) {
+        if (bundle == null) {
             return;
         }
 
-        int action = b.getInt(Constants.ActionKeys.ACTION);
+        int action = bundle.getInt(Constants.ActionKeys.ACTION);
         switch (action) {
             case 17:
                 layoutLoading.setVisibility(View.VISIBLE);
@@ -830,7 +828,7 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
                 Intent intentResult = new Intent();
                 Bundle mBundleResult = new Bundle();
                 mBundleResult.putInt(Constants.ActionKeys.ACTION, 23);
-                mBundleResult.putString(Constants.BundleKeys.MESSAGE, b.getString(Constants.BundleKeys.MESSAGE));
+                mBundleResult.putString(Constants.BundleKeys.MESSAGE, bundle.getString(Constants.BundleKeys.MESSAGE));
                 intentResult.putExtras(mBundleResult);
                 setResult(RESULT_OK, intentResult);
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
@@ -960,34 +958,34 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
                 }
                 ready = true;
                 layoutLoading.setVisibility(View.GONE);
-                StatusDetailResponse rpsSttInfo = (StatusDetailResponse) response.body();
-                if (rpsSttInfo == null) {
+                StatusDetailResponse statusResponse = (StatusDetailResponse) response.body();
+                if (statusResponse == null) {
                     UiUtils.showCustomToastShort(activity, activity.getString(R.string.now_modem_offline));
-                } else if (rpsSttInfo.getStatusCode().equals("0")) {
+                } else if (statusResponse.getStatusCode().equals("0")) {
                     // The detail fragment opens only when the status string is exactly "Online".
                     // Any other status, or a null body, shows the offline toast.
-                    if (rpsSttInfo.getData().getModemInfo().getModemStatus().equals("Online")) {
-                        Bundle b = new Bundle();
-                        b.putString(Constants.BundleKeys.CONTRACT_ID, id);
-                        b.putString(Constants.BundleKeys.SESSION, getSession());
-                        b.putString(Constants.BundleKeys.LANGUAGE, getLanguage());
-                        detailFragment = ModemDetailFragment.newInstance(b);
+                    if (statusResponse.getData().getModemInfo().getModemStatus().equals("Online")) {
+                        Bundle args = new Bundle();
+                        args.putString(Constants.BundleKeys.CONTRACT_ID, id);
+                        args.putString(Constants.BundleKeys.SESSION, getSession());
+                        args.putString(Constants.BundleKeys.LANGUAGE, getLanguage());
+                        detailFragment = ModemDetailFragment.newInstance(args);
                         UiUtils.replaceWithSlideRight(NotificationsActivity.this.getSupportFragmentManager().beginTransaction(),
                                 R.id.layoutContainFragmentFullScreen, detailFragment, Constants.FragmentTags.MODEM_DETAIL);
                     } else {
                         UiUtils.showCustomToastShort(activity, activity.getString(R.string.now_modem_offline));
                     }
-                } else if (rpsSttInfo.getStatusCode().equals("3")) {
+                } else if (statusResponse.getStatusCode().equals("3")) {
                     Intent intentResult = new Intent();
                     Bundle mBundle = new Bundle();
                     mBundle.putInt(Constants.ActionKeys.ACTION, 23);
-                    mBundle.putString(Constants.BundleKeys.MESSAGE, rpsSttInfo.getMessage());
+                    mBundle.putString(Constants.BundleKeys.MESSAGE, statusResponse.getMessage());
                     intentResult.putExtras(mBundle);
                     setResult(RESULT_OK, intentResult);
                     overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
                     finish();
                 } else {
-                    UiUtils.showShortToast(activity, rpsSttInfo.getMessage());
+                    UiUtils.showShortToast(activity, statusResponse.getMessage());
                 }
                 // After a handled response the list is reloaded for the current filter or keyword,
                 // even when the screen is finishing after status "3".
@@ -1017,9 +1015,9 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
             if (edtSearch.requestFocus()) {
                 UiUtils.hideKeyboard(activity);
             }
-            Intent i = new Intent(NotificationsActivity.this, HomeActivity.class);
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            startActivity(i);
+            Intent homeIntent = new Intent(NotificationsActivity.this, HomeActivity.class);
+            homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivity(homeIntent);
             finish();
             super.onBackPressed();
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
@@ -1028,12 +1026,12 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
 
     @Override
     public void onClick(View v) {
-        Intent i;
+        Intent homeIntent;
         switch (v.getId()) {
             case R.id.imgBack_toolbar:
-                i = new Intent(NotificationsActivity.this, HomeActivity.class);
-                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivity(i);
+                homeIntent = new Intent(NotificationsActivity.this, HomeActivity.class);
+                homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startActivity(homeIntent);
                 finish();
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
                 break;
@@ -1056,9 +1054,9 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
         // it was finished (back has started Home already, a result goes back to it) or is only
         // being recreated for a configuration change.
         if (!isFinishing() && !isChangingConfigurations() && UiUtils.isNetworkConnected(this.getApplicationContext())) {
-            Intent i = new Intent(this, HomeActivity.class);
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            startActivity(i);
+            Intent homeIntent = new Intent(this, HomeActivity.class);
+            homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivity(homeIntent);
             finish();
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         }
@@ -1222,35 +1220,35 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
         filterList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> av, View v, int positon, long arg3) {
+            public void onItemClick(AdapterView<?> av, View v, int position, long arg3) {
                 // Without a network the tap is ignored: the selection stays the same and the
                 // dialog stays open.
                 if (UiUtils.checkNetwork(NotificationsActivity.this)) {
-                    selectFilter(filterItems, positon);
+                    selectFilter(filterItems, position);
                     filterAdapter.notifyDataSetChanged();
                     // Positions in the short list map to types as follows: 1 to "1", 2 to "3", 3
                     // to "4", 4 to "5", and 0 or anything else to "0". There is no payment item,
                     // so position 1 is already the report type.
-                    switch (positon) {
+                    switch (position) {
                         case 1:
                             filterType = "1";
-                            isExemptActivity(filterType);
+                            loadMessages(filterType);
                             break;
                         case 2:
                             filterType = "3";
-                            isExemptActivity(filterType);
+                            loadMessages(filterType);
                             break;
                         case 3:
                             filterType = "4";
-                            isExemptActivity(filterType);
+                            loadMessages(filterType);
                             break;
                         case 4:
                             filterType = "5";
-                            isExemptActivity(filterType);
+                            loadMessages(filterType);
                             break;
                         default:
                             filterType = "0";
-                            isExemptActivity(filterType);
+                            loadMessages(filterType);
                             break;
                     }
                     // Cancelling, instead of dismissing, runs the cancel listener, which sets
@@ -1283,27 +1281,27 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
                     switch (position) {
                         case 1:
                             filterType = "2";
-                            isExemptActivity(filterType);
+                            loadMessages(filterType);
                             break;
                         case 2:
                             filterType = "1";
-                            isExemptActivity(filterType);
+                            loadMessages(filterType);
                             break;
                         case 3:
                             filterType = "3";
-                            isExemptActivity(filterType);
+                            loadMessages(filterType);
                             break;
                         case 4:
                             filterType = "4";
-                            isExemptActivity(filterType);
+                            loadMessages(filterType);
                             break;
                         case 5:
                             filterType = "5";
-                            isExemptActivity(filterType);
+                            loadMessages(filterType);
                             break;
                         default:
                             filterType = "0";
-                            isExemptActivity(filterType);
+                            loadMessages(filterType);
                             break;
                     }
                     dialog.cancel();
