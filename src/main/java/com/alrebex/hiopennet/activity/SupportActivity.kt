@@ -45,27 +45,27 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
 
     private var timeSupportFragment: ListDialogFragment? = null
 
-    private var subtypeFragment: ListDialogFragment? = null
+    private var dayFragment: ListDialogFragment? = null
 
     private var employeeGroupFragment: ListDialogFragment? = null
 
     private var dateSetListener: CalendarDatePickerDialogFragment.OnDateSetListener? = null
 
-    private var requestId: String? = ""
+    private var contractId: String? = ""
 
-    private var reportTitle: String? = ""
+    private var contract: String? = ""
 
-    private var reportId: String? = ""
+    private var address: String? = ""
 
     private var phoneNumber = ""
 
-    private var ownerId: String? = ""
+    private var fullName: String? = ""
 
     private var timeSupport: TimeSupport? = null
 
-    private var startDate: String? = ""
+    private var localType: String? = ""
 
-    private var endDate: String? = ""
+    private var payTv: String? = ""
 
     private var fullScreen = false
 
@@ -73,7 +73,7 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
 
     private var serviceReportFragment: ServiceReportFragment? = null
 
-    private var reportTypeFragient: ListDialogFragment? = null
+    private var reportTypeFragment: ListDialogFragment? = null
 
     private var configsReportType: ConfigsReportType? = null
 
@@ -98,7 +98,7 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
 
     override fun initViews() {
         ActivityUtils.setup(this)
-        loadPreferences()
+        setupBackButton()
         readIntentExtras()
         initTabs()
     }
@@ -107,7 +107,7 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
         return Constant.ActivityName.SupportActivity
     }
 
-    private fun loadPreferences() {
+    private fun setupBackButton() {
         btnBack?.setOnClickListener(this)
     }
 
@@ -115,15 +115,15 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
         // SESSION is required: a missing extra or a missing key throws here while the screen is
         // being built. The other string extras may be null.
         session = intent.extras!!.getString(Constant.BundleParam.session)!!
-        requestId = intent.extras!!.getString(Constant.BundleParam.REQUEST_ID)
+        contractId = intent.extras!!.getString(Constant.BundleParam.REQUEST_ID)
         language = intent.extras!!.getString(Constant.BundleParam.LANGUAGE)
-        reportTitle = intent.extras!!.getString(Constant.BundleParam.REPORT_TITLE)
-        reportId = intent.extras!!.getString(Constant.BundleParam.REPORT_ID)
+        contract = intent.extras!!.getString(Constant.BundleParam.REPORT_TITLE)
+        address = intent.extras!!.getString(Constant.BundleParam.REPORT_ID)
         // The phone number comes from stored global values, not the intent.
         phoneNumber = Utils.loadEncryptedPreference(this, getString(R.string.key_phone))
-        ownerId = intent.extras!!.getString(Constant.BundleParam.OWNER_ID)
-        startDate = intent.extras!!.getString(Constant.BundleParam.START_DATE)
-        endDate = intent.extras!!.getString(Constant.BundleParam.END_DATE)
+        fullName = intent.extras!!.getString(Constant.BundleParam.OWNER_ID)
+        localType = intent.extras!!.getString(Constant.BundleParam.START_DATE)
+        payTv = intent.extras!!.getString(Constant.BundleParam.END_DATE)
         fullScreen = intent.extras!!.getBoolean(Constant.BundleParam.FULL_SCREEN)
         reportDescription = intent.extras!!.getString(Constant.BundleParam.REPORT_DESCRIPTION)
         // In full-screen mode the send-report fragment is shown straight away and initTabs skips
@@ -169,14 +169,14 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
      */
     private fun showServiceReport() {
         val args = Bundle()
-        args.putString(Constant.BundleParam.REQUEST_ID, requestId)
+        args.putString(Constant.BundleParam.REQUEST_ID, contractId)
         args.putString(Constant.BundleParam.session, session)
         args.putString(Constant.BundleParam.LANGUAGE, language)
-        args.putString(Constant.BundleParam.REPORT_TITLE, reportTitle)
-        args.putString(Constant.BundleParam.REPORT_ID, reportId)
-        args.putString(Constant.BundleParam.OWNER_ID, ownerId)
-        args.putString(Constant.BundleParam.START_DATE, startDate)
-        args.putString(Constant.BundleParam.END_DATE, endDate)
+        args.putString(Constant.BundleParam.REPORT_TITLE, contract)
+        args.putString(Constant.BundleParam.REPORT_ID, address)
+        args.putString(Constant.BundleParam.OWNER_ID, fullName)
+        args.putString(Constant.BundleParam.START_DATE, localType)
+        args.putString(Constant.BundleParam.END_DATE, payTv)
         args.putString(Constant.BundleParam.phoneNumber, phoneNumber)
         serviceReportFragment = ServiceReportFragment.newInstance(args)
 
@@ -198,7 +198,7 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
             val currentArgs = Bundle()
             currentArgs.putString(Constant.BundleParam.session, session)
             currentArgs.putString(Constant.BundleParam.LANGUAGE, language)
-            currentArgs.putString(Constant.BundleParam.REQUEST_ID, requestId)
+            currentArgs.putString(Constant.BundleParam.REQUEST_ID, contractId)
             currentArgs.putString(Constant.BundleParam.REPORT_DESCRIPTION, reportDescription)
             val currentReportFragment = CurrentReportFragment.newInstance(currentArgs)
             pagerAdapter?.addFragment(currentReportFragment, getString(R.string.current_request))
@@ -206,7 +206,7 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
             val logsArgs = Bundle()
             logsArgs.putString(Constant.BundleParam.session, session)
             logsArgs.putString(Constant.BundleParam.LANGUAGE, language)
-            logsArgs.putString(Constant.BundleParam.REQUEST_ID, requestId)
+            logsArgs.putString(Constant.BundleParam.REQUEST_ID, contractId)
             // Logs only get REPORT_DESCRIPTION when it is non-empty. The current tab always gets
             // it, even if null.
             if (reportDescription?.isNotEmpty() == true) {
@@ -302,11 +302,11 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
                             serviceArgs.putString(Constant.BundleParam.SERVICE_ID, bundle.getString(Constant.BundleParam.SERVICE_ID))
                             serviceArgs.putString(Constant.BundleParam.session, session)
                             serviceArgs.putString(Constant.BundleParam.LANGUAGE, language)
-                            serviceArgs.putString(Constant.BundleParam.REQUEST_ID, requestId)
-                            serviceArgs.putString(Constant.BundleParam.START_DATE, startDate)
-                            serviceArgs.putString(Constant.BundleParam.END_DATE, endDate)
-                            reportTypeFragient = ListDialogFragment.newInstance(serviceArgs)
-                            reportTypeFragient?.show(supportFragmentManager, Constant.FragmentName.listDialog)
+                            serviceArgs.putString(Constant.BundleParam.REQUEST_ID, contractId)
+                            serviceArgs.putString(Constant.BundleParam.START_DATE, localType)
+                            serviceArgs.putString(Constant.BundleParam.END_DATE, payTv)
+                            reportTypeFragment = ListDialogFragment.newInstance(serviceArgs)
+                            reportTypeFragment?.show(supportFragmentManager, Constant.FragmentName.listDialog)
                         }
                         // The day dialog needs the server's timeNow, so without a loaded config
                         // this action does nothing.
@@ -315,8 +315,8 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
                             dayArgs.putInt(Constant.BundleParam.ACTION_TYPE, 10)
                             dayArgs.putString(Constant.BundleParam.TIME_NOW, configsReportType!!.reportData.timeNow)
                             dayArgs.putString(Constant.BundleParam.APPOINTMENT_DAY, bundle.getString(Constant.BundleParam.APPOINTMENT_DAY))
-                            subtypeFragment = ListDialogFragment.newInstance(dayArgs)
-                            subtypeFragment?.show(supportFragmentManager, Constant.FragmentName.listDialog)
+                            dayFragment = ListDialogFragment.newInstance(dayArgs)
+                            dayFragment?.show(supportFragmentManager, Constant.FragmentName.listDialog)
                         }
                         11 -> {
                             val timeArgs = Bundle()
@@ -347,7 +347,7 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
                         val serverTime = dateFormat.parse(configsReportType!!.reportData.timeNow)
                         val calendarNow = Calendar.getInstance()
                         calendarNow.time = serverTime
-                        val cdp = CalendarDatePickerDialogFragment()
+                        val datePicker = CalendarDatePickerDialogFragment()
                             .setOnDateSetListener(dateSetListener)
                             .setFirstDayOfWeek(Calendar.SUNDAY)
                             .setDoneText(getString(R.string.btn_dialog_ok))
@@ -357,12 +357,12 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
                         if (calendarNow.get(Calendar.HOUR_OF_DAY) >= 21) {
                             calendarNow.add(Calendar.DAY_OF_MONTH, 1)
                         }
-                        cdp.setPreselectedDate(calendarNow[Calendar.YEAR], calendarNow[Calendar.MONTH], calendarNow[Calendar.DAY_OF_MONTH])
+                        datePicker.setPreselectedDate(calendarNow[Calendar.YEAR], calendarNow[Calendar.MONTH], calendarNow[Calendar.DAY_OF_MONTH])
                         // The lower bound is the adjusted server day and there is no upper bound.
                         // Earlier days are blocked in the picker, and the listener still checks
                         // against the server's own day.
-                        cdp.setDateRange(MonthAdapter.CalendarDay(calendarNow), null)
-                        cdp.show(supportFragmentManager, "datePicker")
+                        datePicker.setDateRange(MonthAdapter.CalendarDay(calendarNow), null)
+                        datePicker.show(supportFragmentManager, "datePicker")
                     } catch (ignore: ParseException) {
                     }
                 }
@@ -429,7 +429,7 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
             34 -> if (configsReportType == null) {
                 loadConfigsReportType(Constant.FragmentName.listDialog)
             } else {
-                reportTypeFragient?.showReportTypes(configsReportType!!.reportData.reportTypes)
+                reportTypeFragment?.showReportTypes(configsReportType!!.reportData.reportTypes)
             }
             // The slot dialog is only filled from the cache. A null cache leaves it unchanged.
             37 -> if (timeSupport?.data != null) {
@@ -473,7 +473,7 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
                 // The number is kept in a field because the permission result arrives in a later
                 // callback that has to dial it.
                 callPhoneNumber = bundle.getString(Constant.BundleParam.phoneNumber)!!
-                isExemptActivity(callPhoneNumber)
+                dialPhone(callPhoneNumber)
             }
         }
     }
@@ -554,7 +554,7 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
      * onRequestPermissionsResult. With the permission granted it dials at once, and a missing
      * dialer is ignored.
      */
-    private fun isExemptActivity(phoneNumber: String) {
+    private fun dialPhone(phoneNumber: String) {
         val callIntent = Intent(Intent.ACTION_CALL)
         callIntent.data = Uri.parse("tel:$phoneNumber")
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
@@ -619,7 +619,7 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
 
     private fun loadConfigsReportType(reportTag: String) {
         layoutLoading.visibility = View.VISIBLE
-        configsReportCall = BaseApplication.apiClient.reportTypeList(session, LocalTypeRequest(startDate?.trim(), endDate?.trim()), language)
+        configsReportCall = BaseApplication.apiClient.reportTypeList(session, LocalTypeRequest(localType?.trim(), payTv?.trim()), language)
         configsReportCall?.enqueue(object : Callback<ConfigsReportType?> {
             override fun onResponse(call: Call<ConfigsReportType?>?, response: Response<ConfigsReportType?>) {
                 if (call == null || call.isCanceled) return
@@ -635,8 +635,7 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
                         // the report-type dialog, and "sendReport" goes on to load the first time
                         // slot.
                         if (reportTag == Constant.FragmentName.listDialog) {
-                            reportTypeFragient
-                            reportTypeFragient?.showReportTypes(configsReportType!!.reportData.reportTypes)
+                            reportTypeFragment?.showReportTypes(configsReportType!!.reportData.reportTypes)
                         } else if (reportTag == Constant.FragmentName.sendReport) {
                             val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                             try {
