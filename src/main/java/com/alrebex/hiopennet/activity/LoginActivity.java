@@ -79,22 +79,21 @@ public class LoginActivity extends SessionBaseActivity {
         switch (requestCode) {
             // Request code 0 is the READ_PHONE_STATE request made in initViews.
             case 0: {
-                boolean shouldInitApp = true;
+                boolean permissionDenied = true;
 
                 for (int i = 0; i < permissions.length; i++) {
                     String permission = permissions[i];
                     if (permission.equals(Manifest.permission.READ_PHONE_STATE)) {
                         if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                            // The flag is named shouldInitApp, but a grant sets it to false and
-                            // leads to readDeviceId. A denial, or an empty result, restarts
-                            // SplashActivity instead.
-                            shouldInitApp = false;
+                            // A grant clears the flag and leads to readDeviceId. A denial,
+                            // or an empty result, restarts SplashActivity instead.
+                            permissionDenied = false;
                             break;
                         }
                     }
                 }
 
-                if (shouldInitApp) {
+                if (permissionDenied) {
                     startActivity(new Intent(this, SplashActivity.class));
                     finish();
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -148,7 +147,7 @@ public class LoginActivity extends SessionBaseActivity {
         }
 
         // The token arrives asynchronously, so deviceToken can still be "" when Next is pressed.
-        // loadPreferences treats that as no connection.
+        // registerDevice treats that as no connection.
         fetchFirebaseToken();
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
@@ -171,8 +170,8 @@ public class LoginActivity extends SessionBaseActivity {
         keyboard = (MyKeyboard) findViewById(R.id.keyboard);
 
         // Connect the custom keyboard to the phone field
-        InputConnection ic = phoneInput.onCreateInputConnection(new EditorInfo());
-        keyboard.setInputConnection(ic);
+        InputConnection inputConnection = phoneInput.onCreateInputConnection(new EditorInfo());
+        keyboard.setInputConnection(inputConnection);
         nextButton = (ImageButton) findViewById(R.id.btnNext);
         nextButton.setEnabled(false);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -213,7 +212,7 @@ public class LoginActivity extends SessionBaseActivity {
                         return;
                     }
                     nextButton.setSelected(false);
-                    loadPreferences();
+                    registerDevice();
                 } else {
                     // Without a network nothing is sent and Next is simply re-enabled.
                     nextButton.setEnabled(true);
@@ -249,7 +248,7 @@ public class LoginActivity extends SessionBaseActivity {
             }
         });
         // This runs before the listener fires. It makes sure the token is "" rather than null, so
-        // loadPreferences can call equals on it.
+        // registerDevice can call equals on it.
         if (deviceToken == null) {
             deviceToken = "";
         }
@@ -261,7 +260,7 @@ public class LoginActivity extends SessionBaseActivity {
      * has arrived; otherwise the token is fetched again. A null response body re-enables Next
      * without showing a message.
      */
-    public void loadPreferences() {
+    public void registerDevice() {
 
         if (deviceToken.equals("")) {
             progressBar.setVisibility(View.INVISIBLE);
