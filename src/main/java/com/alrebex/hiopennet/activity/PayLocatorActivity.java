@@ -94,7 +94,7 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
     private ListResponse districtResponse;
     private GPS gps;
     private String sessionId;
-    private String deviceId;
+    private String language;
     private String customerId;
     private String districtId = "";
     private String cityCode = "";
@@ -143,11 +143,11 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
                 initViews();
                 titleView.setText(getString(R.string.contact));
                 setupTabs();
-                // sessionId and deviceId are read after setupTabs. The fragments therefore get
+                // sessionId and language are read after setupTabs. The fragments therefore get
                 // their own copies of the same preference values through the bundle, not these
                 // fields.
                 sessionId = UiUtils.loadEncryptedPreference(activity, getString(R.string.key_session));
-                deviceId = UiUtils.getLanguage(activity);
+                language = UiUtils.getLanguage(activity);
             }
         }, 100);
     }
@@ -190,10 +190,10 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
                     connectLocationClient();
                     break;
                 case 2:
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putInt(Constants.BundleKeys.DIALOG_TYPE, 15);
-                    bundle2.putString(Constants.BundleKeys.PHONE_NUMBER, bundle.getString(Constants.BundleKeys.PHONE_NUMBER));
-                    ConfirmDialog.newInstance(bundle2).show(getSupportFragmentManager(), Constants.FragmentTags.DIALOG);
+                    Bundle dialogArgs = new Bundle();
+                    dialogArgs.putInt(Constants.BundleKeys.DIALOG_TYPE, 15);
+                    dialogArgs.putString(Constants.BundleKeys.PHONE_NUMBER, bundle.getString(Constants.BundleKeys.PHONE_NUMBER));
+                    ConfirmDialog.newInstance(dialogArgs).show(getSupportFragmentManager(), Constants.FragmentTags.DIALOG);
                     break;
                 case 61:
                     UiUtils.showError(this);
@@ -203,7 +203,7 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
                     UiUtils.replaceWithSlideUp(getSupportFragmentManager().beginTransaction(), R.id.layoutPayLocatorFragmentFullScreen, fullScreenFragment, Constants.FragmentTags.NEAREST_LOCATION);
                     break;
                 case 23:
-                    finishWithAddress(bundle.getString(Constants.BundleKeys.MESSAGE));
+                    finishWithMessage(bundle.getString(Constants.BundleKeys.MESSAGE));
                     break;
                 case 5:
                     // Slides the toolbar back into view and pins the pager's top edge below it.
@@ -251,8 +251,8 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
      * update dialog (type 18), and any other state shows dialog type 19.
      */
     private void checkPlayServices() {
-        int isPlayServiceEnable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity);
-        switch (isPlayServiceEnable) {
+        int playServicesStatus = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity);
+        switch (playServicesStatus) {
             case ConnectionResult.SUCCESS:
                 checkLocationPermission();
                 break;
@@ -345,7 +345,7 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
                     InfoResponse locationResponse = (InfoResponse) response.body();
                     if (locationResponse != null) {
                         // Status "0" means success. Status "3" ends the screen through
-                        // finishWithAddress and hands the server message back to the caller.
+                        // finishWithMessage and hands the server message back to the caller.
                         if (locationResponse.getStatusCode().equals("0")) {
                             latitude = Double.parseDouble(locationResponse.getData().getLatitudeContract());
                             longitude = Double.parseDouble(locationResponse.getData().getLongitudeContract());
@@ -367,7 +367,7 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
                             storeListFragment = SelectLocatorFragment.newInstance(bundle);
                             UiUtils.replaceWithSlideLeft(getSupportFragmentManager().beginTransaction(), R.id.layoutPayLocatorFragmentFullScreen, storeListFragment, Constants.FragmentTags.SELECT_LOCATOR);
                         } else if (locationResponse.getStatusCode().equals("3")) {
-                            finishWithAddress(locationResponse.getMessage());
+                            finishWithMessage(locationResponse.getMessage());
                         }
                     }
                 }
@@ -400,10 +400,10 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
                 case 6:
                     break;
                 case 30:
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putInt(Constants.BundleKeys.DIALOG_TYPE, 15);
-                    bundle2.putString(Constants.BundleKeys.PHONE_NUMBER, bundle.getString(Constants.BundleKeys.PHONE_NUMBER));
-                    ConfirmDialog.newInstance(bundle2).show(getSupportFragmentManager(), Constants.FragmentTags.DIALOG);
+                    Bundle dialogArgs = new Bundle();
+                    dialogArgs.putInt(Constants.BundleKeys.DIALOG_TYPE, 15);
+                    dialogArgs.putString(Constants.BundleKeys.PHONE_NUMBER, bundle.getString(Constants.BundleKeys.PHONE_NUMBER));
+                    ConfirmDialog.newInstance(dialogArgs).show(getSupportFragmentManager(), Constants.FragmentTags.DIALOG);
                     break;
                 case 7:
                     onBackPressed();
@@ -433,10 +433,10 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
             }, 2000);
             switch (action) {
                 case 30:
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putInt(Constants.BundleKeys.DIALOG_TYPE, 15);
-                    bundle2.putString(Constants.BundleKeys.PHONE_NUMBER, bundle.getString(Constants.BundleKeys.PHONE_NUMBER));
-                    ConfirmDialog.newInstance(bundle2).show(getSupportFragmentManager(), Constants.FragmentTags.DIALOG);
+                    Bundle dialogArgs = new Bundle();
+                    dialogArgs.putInt(Constants.BundleKeys.DIALOG_TYPE, 15);
+                    dialogArgs.putString(Constants.BundleKeys.PHONE_NUMBER, bundle.getString(Constants.BundleKeys.PHONE_NUMBER));
+                    ConfirmDialog.newInstance(dialogArgs).show(getSupportFragmentManager(), Constants.FragmentTags.DIALOG);
                     break;
                 case 67:
                     onBackPressed();
@@ -488,20 +488,20 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
             switch (action) {
                 // Dialog loại tỉnh/ thành phố, lấy danh sách tỉnh thành nếu chưa có.
                 case 40:
-                    if (sessionId != null && deviceId != null) {
+                    if (sessionId != null && language != null) {
                         // The city list is fetched once and cached in cityResponse. Later opens of
                         // the picker reuse it without a network call.
                         if (cityResponse == null) {
-                            loadCity(sessionId, deviceId);
+                            loadCity(sessionId, language);
                         } else if (cityPicker != null) {
                             cityPicker.showCities(cityResponse.getData());
                         }
                     }
                     break;
                 case 41:
-                    if (sessionId != null && deviceId != null) {
+                    if (sessionId != null && language != null) {
                         if (cityCode != null && !cityCode.equals(""))
-                            loadDistricts(sessionId, deviceId, cityCode);
+                            loadDistricts(sessionId, language, cityCode);
                     }
                     break;
                 case 43:
@@ -548,7 +548,7 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
     private void loadStoresByDistrict(double latitude, double longitude, String districtId) {
         // Coordinates are sent as decimal strings built by string concatenation, for example 10.5
         // becomes "10.5".
-        BaseApplication.apiClient.officeLocationsByDistrictId(sessionId, new DistrictLocationRequest(districtId, "" + latitude, "" + longitude), deviceId).enqueue(new Callback<GPS>() {
+        BaseApplication.apiClient.officeLocationsByDistrictId(sessionId, new DistrictLocationRequest(districtId, "" + latitude, "" + longitude), language).enqueue(new Callback<GPS>() {
             @Override
             public void onResponse(Call call, Response response) {
                 // The response replaces gps even when the request failed or returned an empty
@@ -560,7 +560,7 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
                             storeListFragment.showOffices(gps.getData());
                         }
                     } else if (gps.getStatusCode().equals("3")) {
-                        finishWithAddress(gps.getMessage());
+                        finishWithMessage(gps.getMessage());
                     } else {
                         UiUtils.showCustomToastShort(activity, gps.getMessage());
                     }
@@ -574,8 +574,8 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
         });
     }
 
-    private void loadCity(String sessionId, String deviceId) {
-        BaseApplication.apiClient.provinces(sessionId, deviceId).enqueue(new Callback<ListArrayResponse>() {
+    private void loadCity(String sessionId, String language) {
+        BaseApplication.apiClient.provinces(sessionId, language).enqueue(new Callback<ListArrayResponse>() {
             @Override
             public void onResponse(Call call, Response response) {
                 // An error body overwrites the cache too, so a failed response is not kept. A
@@ -587,7 +587,7 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
                     if (cityPicker != null && storeListFragment.isAdded() && cityPicker.isAdded())
                         cityPicker.showCities(cityResponse.getData());
                 } else if (cityResponse.getStatusCode().equals("3")) {
-                    finishWithAddress(cityResponse.getMessage());
+                    finishWithMessage(cityResponse.getMessage());
                 } else {
                     UiUtils.showCustomToastShort(activity, cityResponse.getMessage());
                 }
@@ -600,8 +600,8 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
         });
     }
 
-    private void loadDistricts(String sessionId, String deviceId, String cityCode) {
-        BaseApplication.apiClient.districtByProvinceId(sessionId, new StateProvinceRequest(cityCode), deviceId).enqueue(new Callback<ListResponse>() {
+    private void loadDistricts(String sessionId, String language, String cityCode) {
+        BaseApplication.apiClient.districtByProvinceId(sessionId, new StateProvinceRequest(cityCode), language).enqueue(new Callback<ListResponse>() {
             @Override
             public void onResponse(Call call, Response response) {
                 districtResponse = (ListResponse) response.body();
@@ -611,7 +611,7 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
                     if (districtPicker != null && districtPicker.isAdded())
                         districtPicker.showDistricts(districtResponse.getData());
                 } else if (districtResponse.getStatusCode().equals("3")) {
-                    finishWithAddress(districtResponse.getMessage());
+                    finishWithMessage(districtResponse.getMessage());
                 } else {
                     UiUtils.showCustomToastShort(activity, districtResponse.getMessage());
                 }
@@ -637,13 +637,13 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
             int action = bundle.getInt(Constants.ActionKeys.ACTION);
             switch (action) {
                 case 23:
-                    finishWithAddress(bundle.getString(Constants.BundleKeys.MESSAGE));
+                    finishWithMessage(bundle.getString(Constants.BundleKeys.MESSAGE));
                     break;
                 case 30:
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putInt(Constants.BundleKeys.DIALOG_TYPE, 15);
-                    bundle2.putString(Constants.BundleKeys.PHONE_NUMBER, bundle.getString(Constants.BundleKeys.PHONE_NUMBER));
-                    ConfirmDialog.newInstance(bundle2).show(getSupportFragmentManager(), Constants.FragmentTags.DIALOG);
+                    Bundle dialogArgs = new Bundle();
+                    dialogArgs.putInt(Constants.BundleKeys.DIALOG_TYPE, 15);
+                    dialogArgs.putString(Constants.BundleKeys.PHONE_NUMBER, bundle.getString(Constants.BundleKeys.PHONE_NUMBER));
+                    ConfirmDialog.newInstance(dialogArgs).show(getSupportFragmentManager(), Constants.FragmentTags.DIALOG);
             }
         }
     }
@@ -746,13 +746,13 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
      * Ends this screen with RESULT_OK, action 23 and the message. Server status "3" and the
      * fragment events all route through here.
      */
-    private void finishWithAddress(String tempAddress) {
-        Intent temIntent = new Intent();
+    private void finishWithMessage(String message) {
+        Intent result = new Intent();
         Bundle bundle = new Bundle();
         bundle.putInt(Constants.ActionKeys.ACTION, 23);
-        bundle.putString(Constants.BundleKeys.MESSAGE, tempAddress);
-        temIntent.putExtras(bundle);
-        setResult(RESULT_OK, temIntent);
+        bundle.putString(Constants.BundleKeys.MESSAGE, message);
+        result.putExtras(bundle);
+        setResult(RESULT_OK, result);
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         finish();
     }
@@ -817,7 +817,7 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
 
     private void loadNearbyStores(double latitude, double longitude) {
         BaseApplication.apiClient.officeLocationsAlmost(sessionId,
-                new LocationRequest2(latitude + "", longitude + ""), deviceId).enqueue(new Callback<GPS>() {
+                new LocationRequest2(latitude + "", longitude + ""), language).enqueue(new Callback<GPS>() {
             @Override
             public void onResponse(Call call, Response response) {
                 gps = (GPS) response.body();
@@ -828,7 +828,7 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
                         if (locatorFragment != null)
                             locatorFragment.setGpsData(gps, latitude, longitude);
                     } else if (gps.getStatusCode().equals("3")) {
-                        finishWithAddress(gps.getMessage());
+                        finishWithMessage(gps.getMessage());
                     } else UiUtils.showCustomToastShort(activity, gps.getMessage());
                 }
             }
