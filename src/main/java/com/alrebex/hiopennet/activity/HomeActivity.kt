@@ -98,13 +98,13 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
     }
 
     override fun initViews() {
-        loadPreferences()
+        registerReloadReceiver()
         setupListeners()
         loadConfigsAndShow()
 
-        val b = intent
-        if (b != null) {
-            val bundle = b.extras
+        val launchIntent = intent
+        if (launchIntent != null) {
+            val bundle = launchIntent.extras
             // Extras are forwarded only when the launch came from a notification; any other start
             // ignores them.
             if (bundle != null && bundle.getBoolean(BundleKeys.FROM_NOTIFICATION, false)) {
@@ -161,7 +161,7 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
         }
     }
 
-    private fun loadPreferences() {
+    private fun registerReloadReceiver() {
         contractDetailMap = HashMap()
 
         ActivityUtils.setup(this)
@@ -174,13 +174,13 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
             override fun onReceive(context: Context, intent: Intent) {
                 // Restarting with CLEAR_TASK and NEW_TASK throws away the whole task, so home is
                 // rebuilt from scratch on a reload broadcast.
-                val i1 = Intent(this@HomeActivity, HomeActivity::class.java)
-                i1.addFlags(
+                val restartIntent = Intent(this@HomeActivity, HomeActivity::class.java)
+                restartIntent.addFlags(
                     Intent.FLAG_ACTIVITY_CLEAR_TOP
                             or Intent.FLAG_ACTIVITY_NEW_TASK
                             or Intent.FLAG_ACTIVITY_CLEAR_TASK
                 )
-                startActivity(i1)
+                startActivity(restartIntent)
                 finish()
             }
         }
@@ -252,16 +252,16 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
                     if (tabLayoutContract?.tabCount != 0) {
                         val tab = tabLayoutContract.getTabAt(i)!!
 
-                        val custom_view = tab.customView
+                        val customView = tab.customView
                         val imgHighlight =
-                            custom_view?.findViewById<View>(R.id.imgHighlight) as ImageView
+                            customView?.findViewById<View>(R.id.imgHighlight) as ImageView
 
-                        val ctId = cnt.data.contracts[i].id
+                        val contractId = cnt.data.contracts[i].id
 
                         // The tab currently in view never shows the highlight mark. For example,
                         // with three contracts all highlighted and position 1 selected, only tabs
                         // 0 and 2 show the mark.
-                        if (isContractHighlighted(ctId) && position != i) {
+                        if (isContractHighlighted(contractId) && position != i) {
                             imgHighlight.visibility = View.VISIBLE
                         } else {
                             imgHighlight.visibility = View.GONE
@@ -285,7 +285,7 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
                     // A null body leaves configs null and skips every branch. The loading overlay
                     // then stays visible, because only the contract path and the failure path hide
                     // it.
-                    configs = response.body() as Configs?
+                    configs = response.body()
 
                     configs?.let { m ->
                         if (m.statusCode == "0") {
@@ -344,7 +344,7 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
                 override fun onResponse(call: Call<NumberOfContract>, response: Response<NumberOfContract>) {
                     layoutLoading.visibility = View.GONE
 
-                    numberOfContract = response.body() as NumberOfContract?
+                    numberOfContract = response.body()
 
                     // The result is shared through SessionManager even when it is null or an
                     // error, so other screens always see the latest response.
@@ -408,11 +408,11 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
     private fun loadMessageCountFor(session: String?) {
         BaseApplication.apiService.newMessageCount(session).enqueue(object : Callback<MessageCount> {
             override fun onResponse(call: Call<MessageCount>, response: Response<MessageCount>) {
-                val m = response.body() as MessageCount?
+                val messageCount = response.body()
 
                 // The elvis branch shows the API error toast only when the body is null. A
                 // non-zero status is ignored silently.
-                m?.let { rp ->
+                messageCount?.let { rp ->
                     if (rp.statusCode == "0") {
                         val counts = rp.data.newCount
 
@@ -505,18 +505,18 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
     private fun setupTabViews() {
         viewPagerContract?.let { _ ->
             for (i in 0 until numberOfContract!!.data.totalContracts) {
-                val item_contract = numberOfContract!!.data.contracts[i]
+                val contract = numberOfContract!!.data.contracts[i]
 
-                val v = LayoutInflater.from(this).inflate(R.layout.custom_tab_layout_item, null)
+                val tabView = LayoutInflater.from(this).inflate(R.layout.custom_tab_layout_item, null)
 
-                val txtTabLayoutName = v.findViewById<View>(R.id.txtTablayoutName) as TextView
-                val imgViewTabLayoutImage = v.findViewById<View>(R.id.imgViewTabLayoutImage) as ImageView
-                val imgHighlight = v.findViewById<View>(R.id.imgHighlight) as ImageView
+                val txtTabLayoutName = tabView.findViewById<View>(R.id.txtTablayoutName) as TextView
+                val imgViewTabLayoutImage = tabView.findViewById<View>(R.id.imgViewTabLayoutImage) as ImageView
+                val imgHighlight = tabView.findViewById<View>(R.id.imgHighlight) as ImageView
 
                 txtTabLayoutName.text = numberOfContract!!.data.contracts[i].contract
-                tabLayoutContract.getTabAt(i)!!.setCustomView(v)
+                tabLayoutContract.getTabAt(i)!!.setCustomView(tabView)
 
-                when (item_contract.contractType) {
+                when (contract.contractType) {
                     1 -> imgViewTabLayoutImage.setImageResource(R.mipmap.ic_contract_vip_white)
                     2 -> imgViewTabLayoutImage.setImageResource(R.mipmap.ic_contract_company_white)
                     3 -> imgViewTabLayoutImage.setImageResource(R.mipmap.ic_contract_soc_white)
@@ -532,7 +532,7 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
                 call: Call<HighlightContracts>,
                 response: Response<HighlightContracts>
             ) {
-                highlightContracts = response.body() as HighlightContracts?
+                highlightContracts = response.body()
 
                 highlightContracts?.let { c ->
                     if (c.statusCode == "0") {
@@ -543,15 +543,15 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
                         // lookups fail.
                         for (i in 0 until size) {
                             val tab = tabLayoutContract.getTabAt(i)!!
-                            val custom_view = tab.customView!!
+                            val customView = tab.customView!!
 
                             val imgHighlight =
-                                custom_view.findViewById<View>(R.id.imgHighlight) as ImageView
+                                customView.findViewById<View>(R.id.imgHighlight) as ImageView
 
-                            val ctId = numberOfContract!!.data.contracts[i].id
+                            val contractId = numberOfContract!!.data.contracts[i].id
 
                             // The first tab is never marked
-                            if (isContractHighlighted(ctId) && i != 0) {
+                            if (isContractHighlighted(contractId) && i != 0) {
                                 imgHighlight.visibility = View.VISIBLE
                             } else {
                                 imgHighlight.visibility = View.GONE
@@ -740,7 +740,7 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
             13 -> {
                 // Cache the contract detail sent by the fragment
                 val data = ContractResponse()
-                val outputContractByID = AccountDetails()
+                val accountDetails = AccountDetails()
 
                 val contract = ContractInfo()
                 contract.id = bundle.getString(BundleKeys.CONTRACT_ID)
@@ -755,7 +755,7 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
                 contract.address = bundle.getString(BundleKeys.ADDRESS)
                 contract.fullName = bundle.getString(BundleKeys.FULL_NAME)
 
-                outputContractByID.contract = contract
+                accountDetails.contract = contract
 
                 val billInfo = BillingInfo()
                 billInfo.paid = bundle.getString(BundleKeys.BILLING_PAID)
@@ -764,29 +764,29 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
                 billInfo.newBillingId = bundle.getString(BundleKeys.NEW_BILLING_ID)
                 billInfo.hasBilling = bundle.getString(BundleKeys.HAS_BILLING)
                 billInfo.hasReceipt = bundle.getString(BundleKeys.HAS_RECEIPT)
-                val unpaidBillingMessage = BillingMessages()
+                val billingMessages = BillingMessages()
 
                 // The message lands in exactly one of three slots. With hasBilling "0" it goes to
                 // unpaidText; otherwise paid "1" sends it to paidText, and any other paid value
                 // sends it to noInformationText.
                 if (billInfo.hasBilling == "0") {
-                    unpaidBillingMessage.unpaidText = bundle.getString(BundleKeys.BILLING_MESSAGE)
+                    billingMessages.unpaidText = bundle.getString(BundleKeys.BILLING_MESSAGE)
                 } else {
                     if (billInfo.paid == "1") {
-                        unpaidBillingMessage.paidText = bundle.getString(BundleKeys.BILLING_MESSAGE)
+                        billingMessages.paidText = bundle.getString(BundleKeys.BILLING_MESSAGE)
                     } else {
-                        unpaidBillingMessage.noInformationText = bundle.getString(BundleKeys.BILLING_MESSAGE)
+                        billingMessages.noInformationText = bundle.getString(BundleKeys.BILLING_MESSAGE)
                     }
                 }
-                billInfo.messages = unpaidBillingMessage
+                billInfo.messages = billingMessages
 
-                outputContractByID.billing = billInfo
+                accountDetails.billing = billInfo
 
                 val traffic = TrafficInfo()
                 traffic.trafficString = bundle.getString(BundleKeys.TRAFFIC_STRING)
                 traffic.trafficTime = bundle.getString(BundleKeys.TRAFFIC_TIME)
                 traffic.trafficId = bundle.getString(BundleKeys.TRAFFIC_ID)
-                outputContractByID.traffic = traffic
+                accountDetails.traffic = traffic
 
                 val customerReport = CustomerReport()
                 customerReport.employeePhone = bundle.getString(BundleKeys.EMPLOYEE_PHONE)
@@ -808,7 +808,7 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
                 customerReportMessages.completedStatusText = bundle.getString(BundleKeys.COMPLETED_STATUS_TEXT)
                 customerReport.messages = customerReportMessages
 
-                outputContractByID.customerReport = customerReport
+                accountDetails.customerReport = customerReport
 
                 // Modem info is attached only when HAS_MODEM is true, so cached details without a
                 // modem keep whatever modemInfo AccountDetails starts with.
@@ -828,19 +828,19 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
                     modemMessages.modemOfflineWaiting = bundle.getString(BundleKeys.MODEM_OFFLINE_WAITING)
                     modem.messages = modemMessages
 
-                    outputContractByID.modemInfo = modem
+                    accountDetails.modemInfo = modem
                 }
 
                 val contact = ContactInfo()
                 contact.customerServicePhone = bundle.getString(BundleKeys.CUSTOMER_SERVICE_PHONE)
 
-                outputContractByID.contact = contact
+                accountDetails.contact = contact
                 // This runs after the billing branch above and overwrites paidText
                 // unconditionally. When PAID_TEXT is absent, a BILLING_MESSAGE stored as paidText
                 // is replaced by null.
-                outputContractByID.billing.messages.paidText = bundle.getString(BundleKeys.PAID_TEXT)
+                accountDetails.billing.messages.paidText = bundle.getString(BundleKeys.PAID_TEXT)
 
-                data.data = outputContractByID
+                data.data = accountDetails
 
                 // The cache is keyed by contract id, and the key may be null when the bundle has
                 // no id. A second report for the same id replaces the earlier entry.
@@ -849,17 +849,17 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
 
             12 -> {
                 // Refresh contract
-                val selId = bundle.getString(BundleKeys.CONTRACT_ID)
+                val contractId = bundle.getString(BundleKeys.CONTRACT_ID)
                 // The position comes from the fragment's bundle and is used directly as the
                 // adapter index, so it must match the tab order that was built in
                 // setupContractAdapter.
-                val indexSel = bundle.getInt(BundleKeys.POSITION)
+                val position = bundle.getInt(BundleKeys.POSITION)
 
                 // Cached data, if any
-                val data = contractDetailMap[selId]
+                val data = contractDetailMap[contractId]
 
                 if (contractAdapter != null) {
-                    val fragment = contractAdapter?.getItem(indexSel) as ContractDetailFragment
+                    val fragment = contractAdapter?.getItem(position) as ContractDetailFragment
 
                     if (data == null) {
                         fragment.resetContractView()
