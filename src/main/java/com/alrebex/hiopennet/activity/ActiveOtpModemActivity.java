@@ -24,13 +24,13 @@ import retrofit2.Response;
 
 /**
  * Confirms a modem change (Wi-Fi password) with the code the provider sent by SMS: `modemActiveOtp`
- * with the contract and the code. Extras: CONTRACT_ID (else sharedPhone, set by
+ * with the contract and the code. Extras: CONTRACT_ID (else sharedContractId, set by
  * ChangePasswordWifiActivity), SESSION (else the stored session), OTP_KEY (the server's message,
  * shown above the code). Result: ACTION 20 when confirmed, 23 + MESSAGE when the session ended.
  */
 public class ActiveOtpModemActivity extends AppCompatActivity {
 
-    public static String sharedPhone = "";
+    public static String sharedContractId = "";
 
     private EditText codeInput;
     private ProgressBar progressBar;
@@ -44,7 +44,7 @@ public class ActiveOtpModemActivity extends AppCompatActivity {
         Intent intent = getIntent();
         contractId = intent.getStringExtra(Constants.BundleKeys.CONTRACT_ID);
         if (contractId == null) {
-            contractId = sharedPhone;
+            contractId = sharedContractId;
         }
         session = intent.getStringExtra(Constants.BundleKeys.SESSION);
         if (session == null) {

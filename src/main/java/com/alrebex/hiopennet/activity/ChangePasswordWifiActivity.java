@@ -51,7 +51,7 @@ public class ChangePasswordWifiActivity extends AppCompatActivity {
      * The contract whose Wi-Fi is changed, taken from the CONTRACT_ID extra. It is sent as the
      * request's contract id and also handed on to ActiveOtpModemActivity.
      */
-    public static String serialNumber = "";
+    public static String contractId = "";
 
     private String newPassword, confirmPassword;
     private String sessionId;
@@ -76,16 +76,16 @@ public class ChangePasswordWifiActivity extends AppCompatActivity {
             UiUtils.setLanguage(language, this);
         }
         setContentView(R.layout.activity_change_password_wifi);
-        serialNumber = getIntent().getStringExtra(Constants.BundleKeys.CONTRACT_ID);
+        contractId = getIntent().getStringExtra(Constants.BundleKeys.CONTRACT_ID);
 
         setupToolbar();
 
-        progressBar = (ProgressBar)findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
-        newPasswordInput = (EditText)findViewById(R.id.editNew_password);
-        confirmPasswordInput =(EditText)findViewById(R.id.editComfirm_password);
+        newPasswordInput = findViewById(R.id.editNew_password);
+        confirmPasswordInput = findViewById(R.id.editComfirm_password);
 
-        changeButton = (Button)findViewById(R.id.btnChange_password_wifi);
+        changeButton = findViewById(R.id.btnChange_password_wifi);
 
         changeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -108,7 +108,7 @@ public class ChangePasswordWifiActivity extends AppCompatActivity {
                     // While a request is running, taps are ignored, so a second request cannot be
                     // queued.
                     if (idle) {
-                        showResetDialog();
+                        showConfirmDialog();
                     }
                 }
             }
@@ -119,15 +119,15 @@ public class ChangePasswordWifiActivity extends AppCompatActivity {
      * Bottom-sheet style confirmation built on the reset-modem layout with its title replaced.
      * Only "Yes" starts the request.
      */
-    private void showResetDialog() {
+    private void showConfirmDialog() {
         View dialogContent = LayoutInflater.from(activity)
                 .inflate(R.layout.dialog_reset_modem, null);
 
-        TextView btnYes = (TextView) dialogContent.findViewById(R.id.tvYes);
-        TextView btnNo = (TextView) dialogContent.findViewById(R.id.tvNo);
-        TextView tvReset = (TextView) dialogContent.findViewById(R.id.tvTitle_dialog);
+        TextView btnYes = dialogContent.findViewById(R.id.tvYes);
+        TextView btnNo = dialogContent.findViewById(R.id.tvNo);
+        TextView dialogTitle = dialogContent.findViewById(R.id.tvTitle_dialog);
 
-        tvReset.setText(getString(R.string.changing_password_wifi));
+        dialogTitle.setText(getString(R.string.changing_password_wifi));
 
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -177,7 +177,7 @@ public class ChangePasswordWifiActivity extends AppCompatActivity {
         // The session is read fresh on each attempt rather than cached from onCreate.
         sessionId = UiUtils.loadEncryptedPreference(activity, getString(R.string.key_session));
 
-        WifiPasswordRequest wifiPasswordRequest = new WifiPasswordRequest(serialNumber, newPassword);
+        WifiPasswordRequest wifiPasswordRequest = new WifiPasswordRequest(contractId, newPassword);
         Call<ItemResponse> call = BaseApplication.apiClient.changeWifiPassword(sessionId, wifiPasswordRequest, UiUtils.getLanguage(activity));
         {
             progressBar.setVisibility(View.VISIBLE);
@@ -201,7 +201,7 @@ public class ChangePasswordWifiActivity extends AppCompatActivity {
                         if (changePasswordResponse.getStatusCode().equals("0")) {
 
                             if (changePasswordResponse.getData().getIsActive().equals("NO")) {
-                                ActiveOtpModemActivity.sharedPhone = serialNumber;
+                                ActiveOtpModemActivity.sharedContractId = contractId;
 
                                 Intent intent = new Intent(activity, ActiveOtpModemActivity.class);
                                 intent.putExtra("ACTIVE_OTPT_TYPE", "CHANGE_PASSWORD_WIFI");
@@ -279,9 +279,9 @@ public class ChangePasswordWifiActivity extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.bill_toolbar);
-        toolbarTitle = (TextView)toolbar.findViewById(R.id.toolbar_title);
-        toolbarLocation = (ImageView)toolbar.findViewById(R.id.toolbar_location);
+        toolbar = findViewById(R.id.bill_toolbar);
+        toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
+        toolbarLocation = toolbar.findViewById(R.id.toolbar_location);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
