@@ -57,7 +57,7 @@ public class EventsActivity extends AppCompatActivity {
      * loading blocks overlapping page requests. page starts at 1 and goes up by one for each
      * request for more. loadThreshold is how many items of slack the trigger test allows.
      */
-    private int firstVisibleItem, lastVisibleItem, loadThreshold = 1, page = 1;
+    private int totalItemCount, lastVisibleItem, loadThreshold = 1, page = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,12 +113,12 @@ public class EventsActivity extends AppCompatActivity {
                         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                             super.onScrollStateChanged(recyclerView, newState);
                             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                            firstVisibleItem = linearLayoutManager.getItemCount();
+                            totalItemCount = linearLayoutManager.getItemCount();
                             lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                             if (!loading) {
                                 // True once the last row is within loadThreshold of the end;
                                 // loading stops repeated requests.
-                                if (firstVisibleItem <= lastVisibleItem + loadThreshold) {
+                                if (totalItemCount <= lastVisibleItem + loadThreshold) {
                                     if (responseBody.getData().size() > 0) {
                                         // The page number goes up before the request is made. An
                                         // empty load does not roll it back; a failed one does.
@@ -159,7 +159,7 @@ public class EventsActivity extends AppCompatActivity {
      * After an empty page it stays true, and no more pages are requested; after a null body or a
      * network failure the page number goes back, so the next scroll asks for the same page again.
      */
-    public void loadMoreEvents(final ProgressBar pro) {
+    public void loadMoreEvents(final ProgressBar progress) {
         Call<RecordListResponse> eventsCall = BaseApplication.apiClient.eventList(
                 session,
                 this.page,
@@ -169,7 +169,7 @@ public class EventsActivity extends AppCompatActivity {
             public void onResponse(Call<RecordListResponse> call, Response<RecordListResponse> response) {
                 RecordListResponse responseBody = response.body();
                 if (responseBody == null) {
-                    pro.setVisibility(View.GONE);
+                    progress.setVisibility(View.GONE);
                     page -= 1;
                     loading = false;
                     return;
@@ -193,12 +193,12 @@ public class EventsActivity extends AppCompatActivity {
                     }
 
                 }
-                pro.setVisibility(View.GONE);
+                progress.setVisibility(View.GONE);
             }
 
             @Override
             public void onFailure(Call<RecordListResponse> call, Throwable t) {
-                pro.setVisibility(View.GONE);
+                progress.setVisibility(View.GONE);
                 page -= 1;
                 loading = false;
             }
