@@ -477,8 +477,8 @@ public class LogsActivity extends AppCompatActivity {
                             Intent intent = new Intent(activity, TeamSupportActivity.class);
                             // TeamSupportActivity reads these static fields, so they must be set
                             // before startActivity is called.
-                            TeamSupportActivity.agentId = entry.getEmployeeGroupName();
-                            TeamSupportActivity.agentName = entry.getId();
+                            TeamSupportActivity.groupName = entry.getEmployeeGroupName();
+                            TeamSupportActivity.logId = entry.getId();
                             activity.startActivity(intent);
 
                             activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);

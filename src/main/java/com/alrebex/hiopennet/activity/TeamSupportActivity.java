@@ -19,13 +19,13 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * The support team of a request: the members of the employee group (agentId) working on the
- * request (agentName), each with a call prompt on the phone number. The opener sets both fields.
+ * The support team of a request: the members of the employee group (groupName) working on the
+ * request (logId), each with a call prompt on the phone number. The opener sets both fields.
  */
 public class TeamSupportActivity extends AppCompatActivity {
 
-    public static String agentId = "";
-    public static String agentName = "";
+    public static String groupName = "";
+    public static String logId = "";
 
     private ListView teamList;
     private ProgressBar progressBar;
@@ -51,7 +51,7 @@ public class TeamSupportActivity extends AppCompatActivity {
     private void loadTeam() {
         progressBar.setVisibility(View.VISIBLE);
         String session = UiUtils.loadEncryptedPreference(this, getString(R.string.key_session));
-        teamCall = BaseApplication.apiClient.teamSupportByGroupName(session, new ReportGroupRequest(agentId, agentName), UiUtils.getLanguage(this));
+        teamCall = BaseApplication.apiClient.teamSupportByGroupName(session, new ReportGroupRequest(groupName, logId), UiUtils.getLanguage(this));
         teamCall.enqueue(new Callback<ItemArrayResponse>() {
             @Override
             public void onResponse(Call<ItemArrayResponse> call, Response<ItemArrayResponse> response) {

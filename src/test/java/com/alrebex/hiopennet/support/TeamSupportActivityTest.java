@@ -42,8 +42,8 @@ public class TeamSupportActivityTest {
 
     @Test
     public void listsTheGroupMembers() throws Exception {
-        TeamSupportActivity.agentId = "Technical team B";
-        TeamSupportActivity.agentName = "501";
+        TeamSupportActivity.groupName = "Technical team B";
+        TeamSupportActivity.logId = "501";
         TeamSupportActivity activity = Robolectric.buildActivity(TeamSupportActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.lvTeamSupport);
         TestServer.idleUntil(() -> list.getAdapter() != null);
@@ -59,8 +59,8 @@ public class TeamSupportActivityTest {
                 + "{\"Member\":\"Sophea Lim\",\"PhoneNumber\":\"0963334445\",\"Title\":\"Wi-Fi specialist\",\"Avartar\":\"\"},"
                 + "{\"Member\":\"Rithy Chea\",\"PhoneNumber\":\"\",\"Title\":\"Technician\",\"Avartar\":\"\"}]}", new ArrayList<>());
         try {
-            TeamSupportActivity.agentId = "Technical team B";
-            TeamSupportActivity.agentName = "501";
+            TeamSupportActivity.groupName = "Technical team B";
+            TeamSupportActivity.logId = "501";
             TeamSupportActivity activity = Robolectric.buildActivity(TeamSupportActivity.class).setup().get();
             ListView list = activity.findViewById(R.id.lvTeamSupport);
             TestServer.idleUntil(() -> list.getAdapter() != null);
