@@ -167,7 +167,7 @@ public class LogsActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<PaymentResponse> call, Response<PaymentResponse> response) {
                     progressBar.setVisibility(View.INVISIBLE);
-                    logsResponse = (PaymentResponse) response.body();
+                    logsResponse = response.body();
                     if (logsResponse == null) {
                         UiUtils.showShortToast(activity, getString(R.string.snack_bar_message_error_api));
                     } else if (logsResponse.getStatusCode().equals("0")) {
@@ -175,7 +175,7 @@ public class LogsActivity extends AppCompatActivity {
 
                         // Creating the ReportAdapter
                         logsRecyclerView = (RecyclerView) findViewById(R.id.logs_recyclerView);
-                        SnappingLinearLayoutManager layoutManager = new SnappingLinearLayoutManager(getApplicationContext(), 1, false);
+                        SnappingLinearLayoutManager layoutManager = new SnappingLinearLayoutManager(getApplicationContext(), SnappingLinearLayoutManager.VERTICAL, false);
                         logsRecyclerView.setLayoutManager(layoutManager);
                         logsRecyclerView.setItemAnimator(new DefaultItemAnimator());
                         adapter = new ReportAdapter(logsResponse.getData().getLogs());
@@ -407,14 +407,14 @@ public class LogsActivity extends AppCompatActivity {
                 expandedVH.maintenanceProgress.setText(entry.getContractLogTypeName());
 
                 expandedVH.timeText.setText(entry.getCreateDateString());
-                // The support team block appears only when the draft date is non-empty and
+                // The support team block appears only when the employee group name is non-empty and
                 // progress step 2 has a state other than "0".
                 if(entry.getEmployeeGroupName().equals("") || step(entry, 2).getIsCompleted().equals("0")){
                     expandedVH.teamSupportContainer.setVisibility(View.GONE);
 
                 } else {
                     expandedVH.teamSupportContainer.setVisibility(View.VISIBLE);
-                    // The image loader takes the draft time as its source and uses the worker
+                    // The image loader takes the employee avatar as its source and uses the worker
                     // mipmap as a placeholder while the image loads.
                     Picasso.with(activity)
                             .load(entry.getEmployeeAvatar())
@@ -718,19 +718,19 @@ public class LogsActivity extends AppCompatActivity {
                             progressBar.setVisibility(View.INVISIBLE);
                             UiUtils.hideKeyboard(activity);
 
-                            NoticeResponse response2 = (NoticeResponse) response.body();
-                            if (response2 == null) {
+                            NoticeResponse ratingResponse = response.body();
+                            if (ratingResponse == null) {
                                 UiUtils.showShortToast(activity, activity.getString(R.string.snack_bar_message_error_api));
-                            } else if (response2.getStatusCode().equals("0")) {
-                                UiUtils.showShortToast(activity, response2.getMessage());
+                            } else if (ratingResponse.getStatusCode().equals("0")) {
+                                UiUtils.showShortToast(activity, ratingResponse.getMessage());
 
                                 // A successful rating restarts the screen so the list is fetched
                                 // again with the new state.
                                 reloadActivity();
 
                             } else {
-                                UiUtils.showShortToast(activity, response2.getMessage());
-                                if (response2.getStatusCode().equals("3")) {
+                                UiUtils.showShortToast(activity, ratingResponse.getMessage());
+                                if (ratingResponse.getStatusCode().equals("3")) {
                                     Intent intentLogin = new Intent(activity, LoginActivity.class);
                                     intentLogin.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     activity.finish();
@@ -943,7 +943,7 @@ public class LogsActivity extends AppCompatActivity {
                         UiUtils.getLanguage(activity)).enqueue(new Callback<CancelReportResponse>() {
                     @Override
                     public void onResponse(Call<CancelReportResponse> call, Response<CancelReportResponse> response) {
-                        CancelReportResponse reportResponse = (CancelReportResponse) response.body();
+                        CancelReportResponse reportResponse = response.body();
                         progressBar.setVisibility(View.GONE);
                         if (reportResponse == null) {
                             UiUtils.showShortToast(activity, getString(R.string.snack_bar_message_error_api));
