@@ -46,7 +46,7 @@ public class ActiveOtpActivity extends SessionBaseActivity implements View.OnCli
     private ProgressBar progressBar;
     private ImageView backButton, deleteButton;
     public String phoneNumber = "";
-    private String code = "", session2;
+    private String code = "", sessionId;
 
     private TextView numberZeroView, numberOneView, numberTwoView, numberThreeView, numberFourView,
             numberFiveView, numberSixView, numberSevenView, numberEightView, numberNineView;
@@ -68,11 +68,11 @@ public class ActiveOtpActivity extends SessionBaseActivity implements View.OnCli
             UiUtils.setLanguage(noSaveLng, this);
 
         phoneNumber = getIntent().getStringExtra("phone");
-        session2 = UiUtils.loadEncryptedPreference(this, getString(R.string.key_session));
+        sessionId = UiUtils.loadEncryptedPreference(this, getString(R.string.key_session));
 
         // Binds views before the timer starts and listeners are attached, because both touch these
         // fields.
-        loadPreferences();
+        bindViews();
 
         resendTimer = new ResendTimer(timeoutMillis, intervalMillis);
         resendTimer.start();
@@ -98,7 +98,7 @@ public class ActiveOtpActivity extends SessionBaseActivity implements View.OnCli
                     // Hiding the button while the request runs stops duplicate resend calls.
                     resendButton.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);
-                    Call<AlertResponse> call = BaseApplication.apiClient.resetOtp(session2, UiUtils.getLanguage(activity));
+                    Call<AlertResponse> call = BaseApplication.apiClient.resetOtp(sessionId, UiUtils.getLanguage(activity));
                     call.enqueue(new Callback<AlertResponse>() {
                         @Override
                         public void onResponse(Call<AlertResponse> call, Response<AlertResponse> response) {
@@ -176,7 +176,7 @@ public class ActiveOtpActivity extends SessionBaseActivity implements View.OnCli
     /**
      * This will load layout component to activity.
      */
-    private void loadPreferences() {
+    private void bindViews() {
         //Otp
         otpFirstText = findViewById(R.id.tvFirstOtp);
         otpSecondText = findViewById(R.id.tvSecondOtp);
@@ -248,8 +248,8 @@ public class ActiveOtpActivity extends SessionBaseActivity implements View.OnCli
             // only send once all four digits are entered
             if (code.length() == 4) {
                 progressBar.setVisibility(View.VISIBLE);
-                Call<EmptyDataResponse> call2 = BaseApplication.apiClient.activeOtp(session2, new CodeRequest(code), UiUtils.getLanguage(activity));
-                call2.enqueue(new Callback<EmptyDataResponse>() {
+                Call<EmptyDataResponse> call = BaseApplication.apiClient.activeOtp(sessionId, new CodeRequest(code), UiUtils.getLanguage(activity));
+                call.enqueue(new Callback<EmptyDataResponse>() {
                     @Override
                     public void onResponse(Call<EmptyDataResponse> call, Response<EmptyDataResponse> response) {
                         // Boxes are emptied on any server reply, success or not, so a rejected
