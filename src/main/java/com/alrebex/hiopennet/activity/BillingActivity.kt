@@ -40,7 +40,7 @@ class BillingActivity : SessionBaseActivity(), View.OnClickListener, BillingHist
         // Extras must be read before setupPager, which copies contractId and historyContractId
         // into the tab arguments.
         readIntentExtras()
-        loadPreferences()
+        setupBackButton()
         setupPager()
     }
 
@@ -68,7 +68,7 @@ class BillingActivity : SessionBaseActivity(), View.OnClickListener, BillingHist
         }
     }
 
-    private fun loadPreferences() {
+    private fun setupBackButton() {
         findViewById<LinearLayout>(R.id.btnBack).setOnClickListener(this)
     }
 
