@@ -107,12 +107,12 @@ public class SelectLocationActivity extends SessionBaseActivity{
            selectedDistrictId = AppConfig.selectedDistrictId;
        }
 
-        String getLanguage = UiUtils.loadEncryptedPreference(activity, getString(R.string.key_language));
+        String language = UiUtils.loadEncryptedPreference(activity, getString(R.string.key_language));
         // An empty saved language falls back to English.
-        if(getLanguage.equals("")){
+        if(language.equals("")){
             UiUtils.setLanguage("en", SelectLocationActivity.this);
         }else{
-            UiUtils.setLanguage(getLanguage, SelectLocationActivity.this);
+            UiUtils.setLanguage(language, SelectLocationActivity.this);
         }
 
         //View Effect
@@ -246,7 +246,7 @@ public class SelectLocationActivity extends SessionBaseActivity{
                 if(!clickAllowed){
                     return;
                 }
-                loadPreferences();
+                debounceClicks();
                 showCityPopup();
             }
         });
@@ -257,7 +257,7 @@ public class SelectLocationActivity extends SessionBaseActivity{
                 if(!clickAllowed){
                     return;
                 }
-                loadPreferences();
+                debounceClicks();
 
                 // Back stays disabled while the district request is in flight and is re-enabled on
                 // every path: no city chosen, response handled, failure, or a cached list.
@@ -333,7 +333,7 @@ public class SelectLocationActivity extends SessionBaseActivity{
 
 
     // Ignores further taps for half a second
-    private void loadPreferences(){
+    private void debounceClicks(){
         clickAllowed = false;
         new Handler().postDelayed(new Runnable() {
             @Override
