@@ -1039,7 +1039,7 @@ public class LogsActivity extends AppCompatActivity {
                 tvCancelReport = (TextView) itemView.findViewById(R.id.tvCancel_report);
                 tvCancelReportStatus = (TextView) itemView.findViewById(R.id.tvCancel_report_status);
                 avtEmployee = (ImageView) itemView.findViewById(R.id.avtEmployee);
-                avtEmployeeContainer = (CardView) itemView.findViewById(R.id.avtEmployee_container);
+                avtEmployeeContainer = itemView.findViewById(R.id.avtEmployee_container);
                 teamSupportContainer = (View) itemView.findViewById(R.id.team_support_container);
                 tvEmployeePhone = (TextView) itemView.findViewById(R.id.tvEmployee_Phone);
                 ellipseNewReport = (ImageView) itemView.findViewById(R.id.ellipse_new_report);

@@ -34,9 +34,9 @@ public class WebViewEventActivity extends AppCompatActivity {
 
         String url = getIntent().getStringExtra(urlEventKey);
         final String domain = getIntent().getStringExtra(domainEventKey);
-        TextView title = (TextView) findViewById(R.id.tvTitle_web_event);
+        TextView title = findViewById(R.id.tvTitle_web_event);
         title.setText(getIntent().getStringExtra(titleEventKey));
-        ImageView back = (ImageView) findViewById(R.id.imgBack_web_event);
+        ImageView back = findViewById(R.id.imgBack_web_event);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -44,8 +44,8 @@ public class WebViewEventActivity extends AppCompatActivity {
             }
         });
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar_web_event);
-        webView = (WebView) findViewById(R.id.webView_event);
+        progressBar = findViewById(R.id.progressBar_web_event);
+        webView = findViewById(R.id.webView_event);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override
