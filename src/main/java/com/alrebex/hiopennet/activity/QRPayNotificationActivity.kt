@@ -110,22 +110,22 @@ class QRPayNotificationActivity : SessionBaseActivity(), View.OnClickListener {
         })
     }
 
-    private fun applyResult(error: ApiError?) {
+    private fun applyResult(payload: ApiError?) {
         // Type "1" carries the QR image and code. A null payload, or any other type, takes the
         // error branch.
-        when (error?.type) {
+        when (payload?.type) {
             "1" -> {
                 // Display QR code
                 groupHaveCode?.visibility = View.VISIBLE
                 tvErrorDescription?.visibility = View.GONE
 
-                error?.imageUrl?.also {
+                payload?.imageUrl?.also {
                     qrCodeUrl = it
                     // Keeps the URL so that saving later downloads the same image.
                     Picasso.with(this).load(it).into(imgQR)
                 }
 
-                error?.code?.also {
+                payload?.code?.also {
                     qrText = it
                     tvQRCode?.text = it
                 }
@@ -135,7 +135,7 @@ class QRPayNotificationActivity : SessionBaseActivity(), View.OnClickListener {
                 groupHaveCode?.visibility = View.GONE
                 tvErrorDescription?.visibility = View.VISIBLE
 
-                error?.message?.also {
+                payload?.message?.also {
                     UiUtils.setHtmlText(tvErrorDescription, it)
                 }
             }
