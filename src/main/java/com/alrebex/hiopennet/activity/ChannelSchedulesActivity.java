@@ -281,10 +281,10 @@ public class ChannelSchedulesActivity extends SessionBaseActivity {
     private void loadChannelSchedule(String session, String channelId) {
         // The date is formatted in the device's default zone, with ASCII digits whatever the
         // device's language. The request covers hours 0 to 24 of today.
-        String ScheduleDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        String scheduleDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
 
         ChannelScheduleRequest channelScheduleRequest =
-                new ChannelScheduleRequest(ScheduleDate, "0", "24",
+                new ChannelScheduleRequest(scheduleDate, "0", "24",
                         "0",channelId);
 
 
@@ -336,12 +336,12 @@ public class ChannelSchedulesActivity extends SessionBaseActivity {
     }
 
     private void loadScheduleGrid(String session) {
-        String ScheduleDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        String scheduleDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
 
         // Same day window as the channel request. The remaining numeric arguments are passed
         // through exactly as given.
         ChannelLimitRequest channelLimitRequest =
-                new ChannelLimitRequest(ScheduleDate, "0", "24",
+                new ChannelLimitRequest(scheduleDate, "0", "24",
                         "0","5","1");
 
         Call<PaymentSummaryResponse> call = BaseApplication.apiClient.payTvScheduleTimeline(session, channelLimitRequest, UiUtils.getLanguage(activity));
