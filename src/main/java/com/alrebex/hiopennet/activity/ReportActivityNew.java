@@ -314,12 +314,12 @@ public class ReportActivityNew extends SessionBaseActivity implements View.OnCli
                         UiUtils.showShortToast(ReportActivityNew.this, result.getMessage());
                         // status "3": back to the login screen
                         if (result.getStatusCode().equals("3")) {
-                            Intent i = new Intent(ReportActivityNew.this, LoginActivity.class);
+                            Intent loginIntent = new Intent(ReportActivityNew.this, LoginActivity.class);
                             // CLEAR_TASK drops the existing task, so after logging in again the
                             // user does not come back to this form.
-                            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             finish();
-                            startActivity(i);
+                            startActivity(loginIntent);
                             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
                         }
                     }
