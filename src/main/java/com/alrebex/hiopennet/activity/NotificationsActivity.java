@@ -88,7 +88,7 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
     private int page = 1;
     private boolean lastPage = false;
     private Call contractsCall, pendingCall, searchCall, listCall, modemCall;
-    private int selectedId = -1;
+    private int allowPayment = -1;
     private String pendingId = "";
     private boolean keyboardVisible = false;
 
@@ -268,7 +268,7 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
             // SELECTED_ID comes in as a String and falls back to "-1". A non-numeric value throws
             // NumberFormatException here. A value other than -1 makes loadContracts skip loadConfigs
             // and build the filters straight away.
-            selectedId = Integer.parseInt(getIntent().getExtras().getString(Constants.BundleKeys.SELECTED_ID, "-1"));
+            allowPayment = Integer.parseInt(getIntent().getExtras().getString(Constants.BundleKeys.SELECTED_ID, "-1"));
             pendingId = getIntent().getExtras().getString(Constants.BundleKeys.PENDING_ID, "");
         }
 
@@ -378,8 +378,8 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
                         // With a contract type already known from the intent, the filters are
                         // built from it. Otherwise loadConfigs fetches the type first, so
                         // filterItems exists only after one of these two paths has run.
-                        if (selectedId != -1) {
-                            buildFilters(selectedId);
+                        if (allowPayment != -1) {
+                            buildFilters(allowPayment);
                             loadMessages(filterType);
                         } else {
                             loadConfigs();
@@ -454,11 +454,11 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
                 filterResponse = (OrderResponse) response.body();
                 if (filterResponse != null) {
                     if (filterResponse.getStatusCode().equals("0")) {
-                        // The server's type string becomes selectedId. A non-numeric type throws
+                        // The server's allowPayment string becomes allowPayment. A non-numeric one throws
                         // NumberFormatException here. The value 1 selects the full filter list
                         // with payment, and any other value selects the short list.
-                        selectedId = Integer.parseInt(filterResponse.getData().getAllowPayment());
-                        buildFilters(selectedId);
+                        allowPayment = Integer.parseInt(filterResponse.getData().getAllowPayment());
+                        buildFilters(allowPayment);
                         loadMessages(filterType);
                     } else if (filterResponse.getStatusCode().equals("3")) {
                         Intent intentResult = new Intent();
@@ -1148,9 +1148,9 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND
                 | WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 
-        // The dialog is built from selectedId as it is now, so a type loaded later changes the
+        // The dialog is built from allowPayment as it is now, so a type loaded later changes the
         // list the next time the dialog opens.
-        bindFilterList(lvFilter, dialog, selectedId);
+        bindFilterList(lvFilter, dialog, allowPayment);
         dialog.setCancelable(true);
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
@@ -1173,10 +1173,10 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
     /**
      * check type contract to mapping list
      */
-    private void bindFilterList(ListView filterList, Dialog dialog, int selectedId) {
+    private void bindFilterList(ListView filterList, Dialog dialog, int allowPayment) {
         // Only contract type 1 gets the list that includes payment. The same test is used in
         // buildFilters, so the items and the position mapping stay in step.
-        if (selectedId == 1) {
+        if (allowPayment == 1) {
             bindFullFilterList(filterList, dialog);
         } else {
             bindShortFilterList(filterList, dialog);
@@ -1186,8 +1186,8 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
     /**
      * build the filter items for the contract type
      */
-    private void buildFilters(int selectedId) {
-        if (selectedId == 1) {
+    private void buildFilters(int allowPayment) {
+        if (allowPayment == 1) {
             // The order of items here must match the position switches in bindFullFilterList and
             // bindShortFilterList. Reordering them changes which message type each row requests.
             // Index 0 ("all") starts out selected.
