@@ -210,18 +210,18 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
         })
 
         // Full name
-        var sName = UiUtils.loadEncryptedPreference(this, this.getString(R.string.key_shortname))
+        var displayName = UiUtils.loadEncryptedPreference(this, this.getString(R.string.key_shortname))
         // The stored preference may hold the literal text "null", so it is treated like empty. The
         // short name wins, the full name is the fallback, and if both are empty the text view is
         // left unchanged.
-        if (sName == "null" || sName == "") {
-            sName = UiUtils.loadEncryptedPreference(this, this.getString(R.string.key_fullname))
+        if (displayName == "null" || displayName == "") {
+            displayName = UiUtils.loadEncryptedPreference(this, this.getString(R.string.key_fullname))
 
-            if (sName != "null" && sName != "") {
-                txtFullName.text = sName
+            if (displayName != "null" && displayName != "") {
+                txtFullName.text = displayName
             }
         } else {
-            txtFullName.text = sName
+            txtFullName.text = displayName
         }
 
         btnMenuHome.setOnClickListener(this)
