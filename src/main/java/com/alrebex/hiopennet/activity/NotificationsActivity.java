@@ -750,12 +750,12 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
                 break;
             case 27:
-                Bundle mBundle2 = new Bundle();
-                mBundle2.putInt(Constants.BundleKeys.DIALOG_TYPE, 5);
-                mBundle2.putString(Constants.BundleKeys.SESSION, getSession());
-                mBundle2.putString(Constants.BundleKeys.LANGUAGE, getLanguage());
-                mBundle2.putString(Constants.BundleKeys.CONTRACT_ID, data.getString(Constants.BundleKeys.CONTRACT_ID));
-                ListDialogFragment.newInstance(mBundle2).show(getSupportFragmentManager(), Constants.FragmentTags.LIST_DIALOG);
+                Bundle listArgs = new Bundle();
+                listArgs.putInt(Constants.BundleKeys.DIALOG_TYPE, 5);
+                listArgs.putString(Constants.BundleKeys.SESSION, getSession());
+                listArgs.putString(Constants.BundleKeys.LANGUAGE, getLanguage());
+                listArgs.putString(Constants.BundleKeys.CONTRACT_ID, data.getString(Constants.BundleKeys.CONTRACT_ID));
+                ListDialogFragment.newInstance(listArgs).show(getSupportFragmentManager(), Constants.FragmentTags.LIST_DIALOG);
                 break;
         }
     }
@@ -776,11 +776,11 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
             layoutLoading.setVisibility(View.GONE);
         } else if (action == 19) {
             Intent toActive = new Intent(this, ActiveOtpModemActivity.class);
-            Bundle mBundle0 = new Bundle();
-            mBundle0.putString(Constants.BundleKeys.OTP_DATA, bundle.getString(Constants.BundleKeys.OTP_DATA));
-            mBundle0.putString(Constants.BundleKeys.CONTRACT_ID, bundle.getString(Constants.BundleKeys.CONTRACT_ID));
-            mBundle0.putString(Constants.BundleKeys.SESSION, getSession());
-            toActive.putExtras(mBundle0);
+            Bundle otpArgs = new Bundle();
+            otpArgs.putString(Constants.BundleKeys.OTP_DATA, bundle.getString(Constants.BundleKeys.OTP_DATA));
+            otpArgs.putString(Constants.BundleKeys.CONTRACT_ID, bundle.getString(Constants.BundleKeys.CONTRACT_ID));
+            otpArgs.putString(Constants.BundleKeys.SESSION, getSession());
+            toActive.putExtras(otpArgs);
             startActivityForResult(toActive, 3);
         } else if (action == 20) {
             // Action 20 removes the modem detail fragment, if one was opened, and then reloads the
