@@ -193,5 +193,5 @@ class QRPayNotificationActivity : SessionBaseActivity(), View.OnClickListener {
         return "QR-code-$currentDateAndTime.jpg"
     }
 
-    override fun handleNotifyExtras(b: Bundle?) {}
+    override fun handleNotifyExtras(extras: Bundle?) {}
 }

@@ -48,7 +48,7 @@ abstract class SessionBaseActivity : AppCompatActivity(), NotificationDialogFrag
     abstract fun initLayout()
     abstract fun initViews()
     abstract fun getActivityName(): String
-    abstract fun handleNotifyExtras(b: Bundle?)
+    abstract fun handleNotifyExtras(extras: Bundle?)
 
     /**
      * The layout must be set before initViews, and preferences loaded before it too, so that
@@ -109,16 +109,16 @@ abstract class SessionBaseActivity : AppCompatActivity(), NotificationDialogFrag
         }
     }
 
-    protected fun dispatchExtras(b: Bundle) {
+    protected fun dispatchExtras(extras: Bundle) {
         // Exempt activities get the extras first unless they were already notified
-        if (isExemptActivity(activityName) && !b.getBoolean(BundleKeys.notified, false)) {
+        if (isExemptActivity(activityName) && !extras.getBoolean(BundleKeys.notified, false)) {
             // Written into the caller's bundle, so the dialog below sees this action as well.
-            b.putInt(ActionKeys.action, 59)
-            handleNotifyExtras(b)
+            extras.putInt(ActionKeys.action, 59)
+            handleNotifyExtras(extras)
         }
 
         // Show notification dialog with extras
-        NotificationDialogFragment.newInstance(b).show(supportFragmentManager, FragmentTags.notification)
+        NotificationDialogFragment.newInstance(extras).show(supportFragmentManager, FragmentTags.notification)
     }
 
     private fun loadPreferences() {
