@@ -154,9 +154,9 @@ public class ChannelSchedulesActivity extends SessionBaseActivity {
             }
         });
 
-        progressBar = (ProgressBar)findViewById(R.id.proChannel_schedules);
+        progressBar = findViewById(R.id.proChannel_schedules);
 
-        epgView = (EPG) findViewById(R.id.epg);
+        epgView = findViewById(R.id.epg);
 
         epgView.setEPGClickListener(new EpgClickListener() {
 

@@ -92,14 +92,14 @@ public class ChannelSchedulesSearchActivity extends SessionBaseActivity {
         // renewed elsewhere is not picked up until the activity is recreated.
         sessionId = UiUtils.loadEncryptedPreference(this, getString(R.string.key_session));
 
-        toolbar = (Toolbar) findViewById(R.id.channel_schedulese_toolbar);
-        toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        toolbar = findViewById(R.id.channel_schedulese_toolbar);
+        toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
 
 
-        searchIcon = (ImageView) toolbar.findViewById(R.id.imgSearch);
-        closeIcon = (ImageView) toolbar.findViewById(R.id.imgClose);
-        searchEdit = (EditText) toolbar.findViewById(R.id.edit_search_channel);
-        searchContainer = (RelativeLayout) toolbar.findViewById(R.id.content_Toolbar_Search_Channel);
+        searchIcon = toolbar.findViewById(R.id.imgSearch);
+        closeIcon = toolbar.findViewById(R.id.imgClose);
+        searchEdit = toolbar.findViewById(R.id.edit_search_channel);
+        searchContainer = toolbar.findViewById(R.id.content_Toolbar_Search_Channel);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -111,9 +111,9 @@ public class ChannelSchedulesSearchActivity extends SessionBaseActivity {
         searchIcon.setVisibility(View.GONE);
 
 
-        progressBar = (ProgressBar) findViewById(R.id.proChannel_schedules);
-        rootLayout = (RelativeLayout) findViewById(R.id.rootLayout);
-        epgView = (EPG) findViewById(R.id.epg);
+        progressBar = findViewById(R.id.proChannel_schedules);
+        rootLayout = findViewById(R.id.rootLayout);
+        epgView = findViewById(R.id.epg);
         epgView.setEPGClickListener(new EpgClickListener() {
             @Override
             public void onChannelClicked(int channelIndex, StringTriple program) {

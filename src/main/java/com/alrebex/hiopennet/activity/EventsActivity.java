@@ -67,13 +67,13 @@ public class EventsActivity extends AppCompatActivity {
         session = UiUtils.loadEncryptedPreference(this, getString(R.string.key_session));
 
 
-        loadMoreBar = (ProgressBar) findViewById(R.id.prLoadMoreEvent);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        eventsList = (RecyclerView) findViewById(R.id.events_recyclerView);
+        loadMoreBar = findViewById(R.id.prLoadMoreEvent);
+        progressBar = findViewById(R.id.progressBar);
+        eventsList = findViewById(R.id.events_recyclerView);
 
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        toolbar = findViewById(R.id.toolbar);
+        toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -161,20 +161,20 @@ public class LoginActivity extends SessionBaseActivity {
 
         platform = getString(R.string.platform);
 
-        phoneInput = (EditText) findViewById(R.id.editNumberPhone);
+        phoneInput = findViewById(R.id.editNumberPhone);
         phoneInput.requestFocus();
         // Raw input type text is combined with the custom keyboard that is wired up below.
         phoneInput.setRawInputType(InputType.TYPE_CLASS_TEXT);
         phoneInput.setTextIsSelectable(true);
 
-        keyboard = (MyKeyboard) findViewById(R.id.keyboard);
+        keyboard = findViewById(R.id.keyboard);
 
         // Connect the custom keyboard to the phone field
         InputConnection inputConnection = phoneInput.onCreateInputConnection(new EditorInfo());
         keyboard.setInputConnection(inputConnection);
-        nextButton = (ImageButton) findViewById(R.id.btnNext);
+        nextButton = findViewById(R.id.btnNext);
         nextButton.setEnabled(false);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         phoneInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
