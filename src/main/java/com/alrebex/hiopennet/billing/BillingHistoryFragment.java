@@ -49,14 +49,14 @@ public class BillingHistoryFragment extends Fragment {
     private String selectedId = "";
     private Call call;
     public interface Listener {
-        void onBillingHistoryAction(Bundle b);
+        void onBillingHistoryAction(Bundle bundle);
 
     }
 
 
-    public static BillingHistoryFragment newInstance(Bundle b) {
+    public static BillingHistoryFragment newInstance(Bundle args) {
         BillingHistoryFragment bf = new BillingHistoryFragment();
-        bf.setArguments(b);
+        bf.setArguments(args);
         return bf;
     }
 
@@ -185,10 +185,10 @@ public class BillingHistoryFragment extends Fragment {
 
                     } else if (historyResponse.getStatusCode().equals("3")) {
                         if (listener != null) {
-                            Bundle b = new Bundle();
-                            b.putInt(Constants.ActionKeys.action, 23);
-                            b.putString(Constants.BundleKeys.message, historyResponse.getMessage());
-                            listener.onBillingHistoryAction(b);
+                            Bundle bundle = new Bundle();
+                            bundle.putInt(Constants.ActionKeys.action, 23);
+                            bundle.putString(Constants.BundleKeys.message, historyResponse.getMessage());
+                            listener.onBillingHistoryAction(bundle);
                         }
                     } else if (historyResponse.getStatusCode().equals("6")) {
                         layout_no_have_bill.setVisibility(View.VISIBLE);

@@ -70,12 +70,12 @@ public class CurrentBillingFragment extends Fragment implements View.OnClickList
     private ImageView imgViewUseManualAutopay;
 
     public interface Listener {
-        void onCurrentBillingAction(Bundle b);
+        void onCurrentBillingAction(Bundle bundle);
     }
 
-    public static CurrentBillingFragment newInstance(Bundle b) {
+    public static CurrentBillingFragment newInstance(Bundle args) {
         CurrentBillingFragment bf = new CurrentBillingFragment();
-        bf.setArguments(b);
+        bf.setArguments(args);
         return bf;
     }
 
@@ -120,13 +120,13 @@ public class CurrentBillingFragment extends Fragment implements View.OnClickList
         }
         bundleCallback = new BundleCallback() {
             @Override
-            public void onAction(Bundle b) {
-                int action = b.getInt(Constants.ActionKeys.action);
+            public void onAction(Bundle bundle) {
+                int action = bundle.getInt(Constants.ActionKeys.action);
                 // Only actions 55, 82 and 95 from the pager are forwarded to the host; any other
                 // action is dropped.
                 if (action == 55 || action == 82 || action == 95) {
                     if (listener != null)
-                        listener.onCurrentBillingAction(b);
+                        listener.onCurrentBillingAction(bundle);
                 }
             }
         };
@@ -257,8 +257,8 @@ public class CurrentBillingFragment extends Fragment implements View.OnClickList
                                     Drawable imag = ContextCompat.getDrawable(context, R.mipmap.ic_use_manual_large_en);
                                     imgViewUseManual.setImageDrawable(imag);
                                 } else {
-                                    Drawable imag1 = ContextCompat.getDrawable(context, R.mipmap.ic_use_manual_large_vi);
-                                    imgViewUseManual.setImageDrawable(imag1);
+                                    Drawable imag = ContextCompat.getDrawable(context, R.mipmap.ic_use_manual_large_vi);
+                                    imgViewUseManual.setImageDrawable(imag);
                                 }
 
                             } else if (CurrentBillingFragment.this.response.getData().getPaymentType().equals("2")) {
@@ -269,8 +269,8 @@ public class CurrentBillingFragment extends Fragment implements View.OnClickList
                                     Drawable imag = ContextCompat.getDrawable(context, R.mipmap.ic_use_manual_large_en);
                                     imgViewUseManualAutopay.setImageDrawable(imag);
                                 } else {
-                                    Drawable imag1 = ContextCompat.getDrawable(context, R.mipmap.ic_use_manual_large_vi);
-                                    imgViewUseManualAutopay.setImageDrawable(imag1);
+                                    Drawable imag = ContextCompat.getDrawable(context, R.mipmap.ic_use_manual_large_vi);
+                                    imgViewUseManualAutopay.setImageDrawable(imag);
                                 }
 
                             } else {
@@ -338,10 +338,10 @@ public class CurrentBillingFragment extends Fragment implements View.OnClickList
                         if (listener != null) {
                             // Status "3" goes to the host as action 23 with the server message,
                             // the same as in the billing history screen.
-                            Bundle b = new Bundle();
-                            b.putInt(Constants.ActionKeys.action, 23);
-                            b.putString(Constants.BundleKeys.message, CurrentBillingFragment.this.response.getMessage());
-                            listener.onCurrentBillingAction(b);
+                            Bundle bundle = new Bundle();
+                            bundle.putInt(Constants.ActionKeys.action, 23);
+                            bundle.putString(Constants.BundleKeys.message, CurrentBillingFragment.this.response.getMessage());
+                            listener.onCurrentBillingAction(bundle);
                         }
                     } else {
                         UiUtils.showCustomToastShort(context, CurrentBillingFragment.this.response.getMessage());
@@ -365,9 +365,9 @@ public class CurrentBillingFragment extends Fragment implements View.OnClickList
         switch (v.getId()) {
             case R.id.btnPayment:
                 if (listener != null) {
-                    Bundle b = new Bundle();
-                    b.putInt(Constants.ActionKeys.action, 55);
-                    this.listener.onCurrentBillingAction(b);
+                    Bundle bundle = new Bundle();
+                    bundle.putInt(Constants.ActionKeys.action, 55);
+                    this.listener.onCurrentBillingAction(bundle);
                 }
                 break;
             case R.id.btnTokenizationNow:
@@ -379,9 +379,9 @@ public class CurrentBillingFragment extends Fragment implements View.OnClickList
                 break;
             case R.id.btnRegisterAutopayNow:
                 if (listener != null) {
-                    Bundle b = new Bundle();
-                    b.putInt(Constants.ActionKeys.action, 95);
-                    this.listener.onCurrentBillingAction(b);
+                    Bundle bundle = new Bundle();
+                    bundle.putInt(Constants.ActionKeys.action, 95);
+                    this.listener.onCurrentBillingAction(bundle);
                 }
                 break;
         }

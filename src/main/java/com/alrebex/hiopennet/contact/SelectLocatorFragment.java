@@ -98,9 +98,9 @@ public class SelectLocatorFragment extends Fragment implements View.OnClickListe
     /**
      * Creates a new instance with the given arguments.
      */
-    public static SelectLocatorFragment newInstance(Bundle b) {
+    public static SelectLocatorFragment newInstance(Bundle args) {
         SelectLocatorFragment myFragment = new SelectLocatorFragment();
-        myFragment.setArguments(b);
+        myFragment.setArguments(args);
         return myFragment;
     }
 

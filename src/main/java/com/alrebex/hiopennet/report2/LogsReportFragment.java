@@ -64,9 +64,9 @@ public class LogsReportFragment extends Fragment {
     /**
      * Creates a new instance with the given arguments.
      */
-    public static LogsReportFragment newInstance(Bundle b) {
+    public static LogsReportFragment newInstance(Bundle args) {
         LogsReportFragment frag = new LogsReportFragment();
-        frag.setArguments(b);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -287,8 +287,8 @@ public class LogsReportFragment extends Fragment {
         /**
          * Event callback for notification a navigation event.
          *
-         * @param b Action object with data.
+         * @param bundle Action object with data.
          */
-        void onNavigate(Bundle b);
+        void onNavigate(Bundle bundle);
     }
 }
