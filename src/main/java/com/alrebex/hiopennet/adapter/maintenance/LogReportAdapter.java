@@ -122,8 +122,8 @@ public class LogReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // rebound.
             logHolder.detailContainer.removeAllViews();
 
-            for (int a = 0; a < log.getLogStatusSelecteds().length; a++) {
-                LogStatus status = log.getLogStatusSelecteds()[a];
+            for (int i = 0; i < log.getLogStatusSelecteds().length; i++) {
+                LogStatus status = log.getLogStatusSelecteds()[i];
 
                 // The row is inflated with a null parent, so its root layout params are not taken
                 // from detailContainer.
@@ -279,12 +279,12 @@ public class LogReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // Every entry is reset to 0 first, so at most one row is ever expanded.
                         // Clicking the expanded row only collapses it, leaving none expanded.
                         if (reports[(int) getItemId()].getStatusCode() == 1) {
-                            for (int a = 0; a < reports.length; a++) {
-                                reports[a].setStatusCode(0);
+                            for (int i = 0; i < reports.length; i++) {
+                                reports[i].setStatusCode(0);
                             }
                         } else {
-                            for (int a = 0; a < reports.length; a++) {
-                                reports[a].setStatusCode(0);
+                            for (int i = 0; i < reports.length; i++) {
+                                reports[i].setStatusCode(0);
                             }
 
                             reports[(int) getItemId()].setStatusCode(1);
