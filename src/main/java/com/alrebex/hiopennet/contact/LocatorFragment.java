@@ -213,13 +213,13 @@ public class LocatorFragment extends Fragment implements View.OnClickListener, O
      */
     public static LocatorFragment newInstance(Bundle bundle) {
 
-        LocatorFragment f = new LocatorFragment();
+        LocatorFragment fragment = new LocatorFragment();
         Bundle args = new Bundle();
         args.putString(Constants.BundleKeys.LOCATION_KEY, bundle.getString(Constants.BundleKeys.LOCATION_KEY));
         args.putString(Constants.BundleKeys.API_KEY, bundle.getString(Constants.BundleKeys.API_KEY));
         args.putString(Constants.BundleKeys.USER_ID, bundle.getString(Constants.BundleKeys.USER_ID));
-        f.setArguments(args);
-        return f;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     public void onCreate(Bundle savedInstanceState) {
@@ -849,8 +849,8 @@ public class LocatorFragment extends Fragment implements View.OnClickListener, O
             return parseJson((String[]) objects);
         }
 
-        protected void onPostExecute(Object o) {
-            drawRoutes((List) o);
+        protected void onPostExecute(Object result) {
+            drawRoutes((List) result);
         }
 
         protected List<List<HashMap<String, String>>> parseJson(String... params) {
@@ -927,8 +927,8 @@ public class LocatorFragment extends Fragment implements View.OnClickListener, O
             return fetchUrlContent((String[]) objects);
         }
 
-        protected void onPostExecute(Object o) {
-            handleDownloadResult((String) o);
+        protected void onPostExecute(Object result) {
+            handleDownloadResult((String) result);
         }
 
         protected String fetchUrlContent(String... url) {
