@@ -30,8 +30,8 @@ public class EpgDataConverter {
             }
             Collections.sort(events, new Comparator<ValidityWindow>() {
                 @Override
-                public int compare(ValidityWindow a, ValidityWindow b) {
-                    return Long.compare(a.getStartMillis(), b.getStartMillis());
+                public int compare(ValidityWindow first, ValidityWindow second) {
+                    return Long.compare(first.getStartMillis(), second.getStartMillis());
                 }
             });
             result.put(new StringTriple(schedule.getLogoUrl(), schedule.getChannelName(), schedule.getChannelId()), events);
