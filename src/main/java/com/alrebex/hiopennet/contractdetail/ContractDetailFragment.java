@@ -494,22 +494,22 @@ public class ContractDetailFragment extends Fragment {
      */
     public void setupItems() {
         items = new ArrayList<>();
-        ContractItem item1 = new ContractItem();
-        item1.setViewType(4);
-        items.add(item1);
+        ContractItem billingItem = new ContractItem();
+        billingItem.setViewType(4);
+        items.add(billingItem);
 
-        ContractItem item2 = new ContractItem();
-        item2.setViewType(3);
-        items.add(item2);
+        ContractItem internetItem = new ContractItem();
+        internetItem.setViewType(3);
+        items.add(internetItem);
 
 
-        ContractItem item3 = new ContractItem();
-        item3.setViewType(6);
-        items.add(item3);
+        ContractItem maintenanceItem = new ContractItem();
+        maintenanceItem.setViewType(6);
+        items.add(maintenanceItem);
 
-        ContractItem item4 = new ContractItem();
-        item4.setViewType(2);
-        items.add(item4);
+        ContractItem contractItem = new ContractItem();
+        contractItem.setViewType(2);
+        items.add(contractItem);
 
 
         // The adapter is given this list itself, so later changes to the items show after a
