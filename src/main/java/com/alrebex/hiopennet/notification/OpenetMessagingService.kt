@@ -154,24 +154,24 @@ class OpenetMessagingService : FirebaseMessagingService() {
             // Both channels are created only when the default one is missing; if only it exists,
             // the NoSound channel is never created here.
             if (notificationManager.getNotificationChannel("HiOpennetNotificationChannel") == null) {
-                val localNotificationChannel = NotificationChannel(
+                val defaultChannel = NotificationChannel(
                     "HiOpennetNotificationChannel",
                     "SampleApp Notification",
                     NotificationManager.IMPORTANCE_DEFAULT
                 )
-                localNotificationChannel.description =
+                defaultChannel.description =
                     "SampleApp Notification Description"
                 notificationManager.createNotificationChannel(
-                    localNotificationChannel
+                    defaultChannel
                 )
-                val remoteLocalNotificationChannel = NotificationChannel(
+                val noSoundChannel = NotificationChannel(
                     "HiOpennetNotificationChannelNoSound",
                     "SampleApp Night Notification", NotificationManager.IMPORTANCE_LOW
                 )
-                remoteLocalNotificationChannel
+                noSoundChannel
                     .description = "SampleApp Night Notification Description"
                 notificationManager.createNotificationChannel(
-                    remoteLocalNotificationChannel
+                    noSoundChannel
                 )
             }
         }
