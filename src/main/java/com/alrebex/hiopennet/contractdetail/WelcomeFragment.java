@@ -92,8 +92,8 @@ public class WelcomeFragment extends Fragment {
         switch (position) {
             case 0:
 
-                constraintSet.clear(backgroundImage.getId(), 2);
-                constraintSet.connect(backgroundImage.getId(), 1, 0, 1, 0);
+                constraintSet.clear(backgroundImage.getId(), ConstraintSet.RIGHT);
+                constraintSet.connect(backgroundImage.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
 
                 constraintSet.applyTo(rootView);
                 backgroundImage.setScaleType(ImageView.ScaleType.FIT_START);
@@ -106,8 +106,8 @@ public class WelcomeFragment extends Fragment {
                 break;
 
             case 1:
-                constraintSet.clear(backgroundImage.getId(), 1);
-                constraintSet.connect(backgroundImage.getId(), 2, 0, 2, 0);
+                constraintSet.clear(backgroundImage.getId(), ConstraintSet.LEFT);
+                constraintSet.connect(backgroundImage.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
 
                 constraintSet.applyTo(rootView);
 
@@ -124,10 +124,10 @@ public class WelcomeFragment extends Fragment {
 
             case 2:
 
-                constraintSet.clear(backgroundImage.getId(), 2);
+                constraintSet.clear(backgroundImage.getId(), ConstraintSet.RIGHT);
 
-                constraintSet.connect(backgroundImage.getId(), 1, 0, 1, 0);
-                constraintSet.connect(backgroundImage.getId(), 2, 0, 2, 0);
+                constraintSet.connect(backgroundImage.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+                constraintSet.connect(backgroundImage.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
 
                 constraintSet.applyTo(rootView);
                 backgroundImage.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -145,10 +145,10 @@ public class WelcomeFragment extends Fragment {
                 if (slides.getWelcomes()[position].getSlogan().equals("") || slides.getWelcomes()[position].getDescription().equals(""))
                     break;
 
-                constraintSet.clear(backgroundImage.getId(), 2);
-                constraintSet.clear(backgroundImage.getId(), 2);
+                constraintSet.clear(backgroundImage.getId(), ConstraintSet.RIGHT);
+                constraintSet.clear(backgroundImage.getId(), ConstraintSet.RIGHT);
 
-                constraintSet.connect(backgroundImage.getId(), 1, 0, 1, 0);
+                constraintSet.connect(backgroundImage.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
 
                 constraintSet.applyTo(rootView);
                 backgroundImage.setScaleType(ImageView.ScaleType.FIT_START);
@@ -163,8 +163,8 @@ public class WelcomeFragment extends Fragment {
 
                 // Unlike the other slides, slide 4 adds connections without the preceding call on
                 // the image id.
-                constraintSet.connect(backgroundImage.getId(), 1, 0, 1, 0);
-                constraintSet.connect(backgroundImage.getId(), 2, 0, 2, 0);
+                constraintSet.connect(backgroundImage.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+                constraintSet.connect(backgroundImage.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
 
                 constraintSet.applyTo(rootView);
                 backgroundImage.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -147,13 +147,13 @@ public class ConfirmCenterDialog extends DialogFragment implements View.OnClickL
                 constraintSet.clone(containerLayout);
                 // Side constants follow ConstraintSet numbering: 1 is LEFT, 2 is RIGHT, 3 is TOP
                 // and 4 is BOTTOM. So crossView's top is tied to the title's bottom.
-                constraintSet.connect(cancelButton.getId(), 1, centerGuideline.getId(), 1);
-                constraintSet.connect(cancelButton.getId(), 2, ConstraintSet.PARENT_ID, 2);
-                constraintSet.connect(yesButton.getId(), 1, ConstraintSet.PARENT_ID, 1);
-                constraintSet.connect(yesButton.getId(), 2, centerGuideline.getId(), 2);
-                constraintSet.connect(crossView.getId(), 3, titleText.getId(), 4);
-                constraintSet.connect(crossView.getId(), 1, ConstraintSet.PARENT_ID, 1);
-                constraintSet.connect(crossView.getId(), 2, ConstraintSet.PARENT_ID, 2);
+                constraintSet.connect(cancelButton.getId(), ConstraintSet.LEFT, centerGuideline.getId(), ConstraintSet.LEFT);
+                constraintSet.connect(cancelButton.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
+                constraintSet.connect(yesButton.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
+                constraintSet.connect(yesButton.getId(), ConstraintSet.RIGHT, centerGuideline.getId(), ConstraintSet.RIGHT);
+                constraintSet.connect(crossView.getId(), ConstraintSet.TOP, titleText.getId(), ConstraintSet.BOTTOM);
+                constraintSet.connect(crossView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
+                constraintSet.connect(crossView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
                 constraintSet.applyTo(containerLayout);
             } else if (dialogType == 23) {
                 cancelButton.setText(getString(R.string.no_tokenization));
@@ -163,13 +163,13 @@ public class ConfirmCenterDialog extends DialogFragment implements View.OnClickL
                 // EXTRA_DATA instead of 86 with TOKEN_VALUE).
                 ConstraintSet constraintSet = new ConstraintSet();
                 constraintSet.clone(containerLayout);
-                constraintSet.connect(cancelButton.getId(), 1, centerGuideline.getId(), 1);
-                constraintSet.connect(cancelButton.getId(), 2, ConstraintSet.PARENT_ID, 2);
-                constraintSet.connect(yesButton.getId(), 1, ConstraintSet.PARENT_ID, 1);
-                constraintSet.connect(yesButton.getId(), 2, centerGuideline.getId(), 2);
-                constraintSet.connect(crossView.getId(), 3, titleText.getId(), 4);
-                constraintSet.connect(crossView.getId(), 1, ConstraintSet.PARENT_ID, 1);
-                constraintSet.connect(crossView.getId(), 2, ConstraintSet.PARENT_ID, 2);
+                constraintSet.connect(cancelButton.getId(), ConstraintSet.LEFT, centerGuideline.getId(), ConstraintSet.LEFT);
+                constraintSet.connect(cancelButton.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
+                constraintSet.connect(yesButton.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
+                constraintSet.connect(yesButton.getId(), ConstraintSet.RIGHT, centerGuideline.getId(), ConstraintSet.RIGHT);
+                constraintSet.connect(crossView.getId(), ConstraintSet.TOP, titleText.getId(), ConstraintSet.BOTTOM);
+                constraintSet.connect(crossView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
+                constraintSet.connect(crossView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
                 constraintSet.applyTo(containerLayout);
             }
         }
