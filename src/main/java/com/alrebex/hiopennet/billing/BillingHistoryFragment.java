@@ -73,8 +73,8 @@ public class BillingHistoryFragment extends Fragment {
 
 
     @Override
-    public View onCreateView(LayoutInflater blInflater, ViewGroup blContainer, Bundle savedInstanceState) {
-        ViewGroup root = (ViewGroup) blInflater.inflate(R.layout.fragment_billing_history, blContainer, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_billing_history, container, false);
         initArguments();
         bindViews(root);
         loadBillingHistory();

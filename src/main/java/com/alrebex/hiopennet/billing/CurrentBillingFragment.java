@@ -92,8 +92,8 @@ public class CurrentBillingFragment extends Fragment implements View.OnClickList
 
 
     @Override
-    public View onCreateView(LayoutInflater blInflater, ViewGroup blContainer, Bundle savedInstanceState) {
-        ViewGroup root = (ViewGroup) blInflater.inflate(R.layout.fragment_current_billing, blContainer, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_current_billing, container, false);
         // Khoi tao cac bien toan cuc
         initArguments();
         //Khoi tao cac ID
