@@ -180,8 +180,8 @@ public class BillingHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 BillContentList eachBillDetail = item.getDetailAll()[i];
                 for(int j=0;j<eachBillDetail.getContent().length;j++){
                     ConstraintLayout itemBillDetail = (ConstraintLayout) mInflater.inflate(R.layout.current_billing_detail_item, null);
-                    TextView billDetailTitle = (TextView) itemBillDetail.findViewById(R.id.txtBillingDetailNameTitle);
-                    TextView billDetailValue = (TextView) itemBillDetail.findViewById(R.id.txtBillingDetailNameValue);
+                    TextView billDetailTitle = itemBillDetail.findViewById(R.id.txtBillingDetailNameTitle);
+                    TextView billDetailValue = itemBillDetail.findViewById(R.id.txtBillingDetailNameValue);
                     billDetailTitle.setText(eachBillDetail.getContent()[j].getDescription());
                     billDetailValue.setText(eachBillDetail.getContent()[j].getAmountTotal());
                     itemHolder.billDetailContainer.addView(itemBillDetail);
