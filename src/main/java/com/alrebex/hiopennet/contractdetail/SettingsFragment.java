@@ -211,9 +211,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      * Update visibility for employee support button
      */
     private void updateEmployeeSupportVisibility() {
-        String temp = profile.getData().getIsAllowTextBoxInstall();
+        String allowTextBoxInstall = profile.getData().getIsAllowTextBoxInstall();
         // User types "1" and "2" show the employee-support button. Every other value hides it.
-        switch (temp) {
+        switch (allowTextBoxInstall) {
             case "1":
                 btnEmployeeSupport.setVisibility(View.VISIBLE);
                 break;
