@@ -145,8 +145,7 @@ public class ConfirmCenterDialog extends DialogFragment implements View.OnClickL
                 // width.
                 ConstraintSet constraintSet = new ConstraintSet();
                 constraintSet.clone(containerLayout);
-                // Side constants follow ConstraintSet numbering: 1 is LEFT, 2 is RIGHT, 3 is TOP
-                // and 4 is BOTTOM. So crossView's top is tied to the title's bottom.
+                // crossView's top is tied to the title's bottom.
                 constraintSet.connect(cancelButton.getId(), ConstraintSet.LEFT, centerGuideline.getId(), ConstraintSet.LEFT);
                 constraintSet.connect(cancelButton.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
                 constraintSet.connect(yesButton.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
