@@ -60,12 +60,12 @@ public class ActiveOtpActivity extends SessionBaseActivity implements View.OnCli
     public void initViews() {
 
         //get language
-        String noSaveLng = UiUtils.loadEncryptedPreference(activity, getString(R.string.key_language));
+        String language = UiUtils.loadEncryptedPreference(activity, getString(R.string.key_language));
         // With no saved language, Khmer ("kh") is applied before the layout text is used.
-        if (noSaveLng.equals(""))
+        if (language.equals(""))
             UiUtils.setLanguage("kh", this);
         else
-            UiUtils.setLanguage(noSaveLng, this);
+            UiUtils.setLanguage(language, this);
 
         phoneNumber = getIntent().getStringExtra("phone");
         sessionId = UiUtils.loadEncryptedPreference(this, getString(R.string.key_session));

@@ -287,13 +287,13 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
                     // it.
                     configs = response.body()
 
-                    configs?.let { m ->
-                        if (m.statusCode == "0") {
+                    configs?.let { body ->
+                        if (body.statusCode == "0") {
                             loadContracts()
-                        } else if (m.statusCode == "3") {
-                            navigateToLogin(m.message)
+                        } else if (body.statusCode == "3") {
+                            navigateToLogin(body.message)
                         } else {
-                            UiUtils.showCustomToastShort(applicationContext, m.message)
+                            UiUtils.showCustomToastShort(applicationContext, body.message)
                         }
                     }
                 }
@@ -412,9 +412,9 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
 
                 // The elvis branch shows the API error toast only when the body is null. A
                 // non-zero status is ignored silently.
-                messageCount?.let { rp ->
-                    if (rp.statusCode == "0") {
-                        val counts = rp.data.newCount
+                messageCount?.let { body ->
+                    if (body.statusCode == "0") {
+                        val counts = body.data.newCount
 
                         // The on-screen count caps at "9+" for values above 9, while the launcher
                         // badge gets the exact count. For example, 12 displays "9+" and badges 12.
@@ -534,8 +534,8 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
             ) {
                 highlightContracts = response.body()
 
-                highlightContracts?.let { c ->
-                    if (c.statusCode == "0") {
+                highlightContracts?.let { body ->
+                    if (body.statusCode == "0") {
                         val size = numberOfContract!!.data.contracts.size
 
                         // This loop uses the size of listContractID, while the tabs were made from
@@ -557,7 +557,7 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
                                 imgHighlight.visibility = View.GONE
                             }
                         }
-                    } else if (c.statusCode == "3") {
+                    } else if (body.statusCode == "3") {
                         navigateToLogin(highlightContracts!!.message)
                     }
                 } ?: UiUtils.showCustomToastShort(this@HomeActivity, getString(R.string.snack_bar_message_error_api))

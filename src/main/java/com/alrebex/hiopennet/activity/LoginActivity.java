@@ -138,12 +138,12 @@ public class LoginActivity extends SessionBaseActivity {
 
     @Override
     public void initViews() {
-        String thisLang = UiUtils.loadEncryptedPreference(activity, getString(R.string.key_language));
+        String language = UiUtils.loadEncryptedPreference(activity, getString(R.string.key_language));
         // With no saved language this falls back to "en".
-        if(thisLang.equals("")){
+        if(language.equals("")){
             UiUtils.setLanguage("en", LoginActivity.this);
         }else {
-            UiUtils.setLanguage(thisLang, LoginActivity.this);
+            UiUtils.setLanguage(language, LoginActivity.this);
         }
 
         // The token arrives asynchronously, so deviceToken can still be "" when Next is pressed.

@@ -1220,7 +1220,7 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
         filterList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> av, View v, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Without a network the tap is ignored: the selection stays the same and the
                 // dialog stays open.
                 if (UiUtils.checkNetwork(NotificationsActivity.this)) {
@@ -1271,7 +1271,7 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
         filterList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> av, View v, final int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 if (UiUtils.checkNetwork(NotificationsActivity.this)) {
                     selectFilter(filterItems, position);
                     filterAdapter.notifyDataSetChanged();
