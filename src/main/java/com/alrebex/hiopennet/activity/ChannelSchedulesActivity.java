@@ -161,14 +161,14 @@ public class ChannelSchedulesActivity extends SessionBaseActivity {
         epgView.setEPGClickListener(new EpgClickListener() {
 
             @Override
-            public void onChannelClicked(int position, StringTriple selection) {
+            public void onChannelClicked(int channelPosition, StringTriple channel) {
                 if (!isBusy) {
                     isBusy = true;
-                    loadChannelSchedule(sessionId,selection.getThird());
+                    loadChannelSchedule(sessionId,channel.getThird());
                 }
             }
             @Override
-            public void onProgramClicked(int channelPos, int timePos, ValidityWindow selectedProgram, StringTriple program) {
+            public void onProgramClicked(int channelPosition, int programPosition, ValidityWindow program, StringTriple channel) {
                 if (!isBusy) {
 
                     View dialogContent = LayoutInflater.from(activity)
@@ -180,9 +180,9 @@ public class ChannelSchedulesActivity extends SessionBaseActivity {
 
                     // Spaces in the image URL are escaped as %20 before loading, so URLs
                     // containing spaces can be fetched.
-                    String url = program.getFirst().replace(" ","%20");
+                    String url = channel.getFirst().replace(" ","%20");
                     Picasso.with(getApplicationContext()).load(url).into(imageViewChannel);
-                    textViewChannel.setText(selectedProgram.getLabel());
+                    textViewChannel.setText(program.getLabel());
 
                     final Dialog dialog = new Dialog(activity);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

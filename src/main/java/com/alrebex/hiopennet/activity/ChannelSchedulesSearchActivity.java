@@ -116,10 +116,10 @@ public class ChannelSchedulesSearchActivity extends SessionBaseActivity {
         epgView = findViewById(R.id.epg);
         epgView.setEPGClickListener(new EpgClickListener() {
             @Override
-            public void onChannelClicked(int channelIndex, StringTriple program) {
+            public void onChannelClicked(int channelIndex, StringTriple channel) {
                 // The third element of the clicked triple is sent as the channel id in the
                 // schedule request.
-                loadSchedule(sessionId, program.getThird());
+                loadSchedule(sessionId, channel.getThird());
             }
 
             @Override

@@ -121,9 +121,9 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
             }
 
             @Override
-            public void onScroll(AbsListView view, int first, int visible, int total) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // The next page loads once the last row shows, until a page comes back empty.
-                if (ready && adapter != null && total > 0 && first + visible >= total && !lastPage) {
+                if (ready && adapter != null && totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount && !lastPage) {
                     loadNextPage();
                 }
             }

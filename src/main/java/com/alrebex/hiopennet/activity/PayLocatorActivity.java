@@ -789,7 +789,7 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
