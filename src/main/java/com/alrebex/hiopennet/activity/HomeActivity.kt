@@ -242,9 +242,9 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
     }
 
     private fun refreshTabHighlights(position: Int) {
-        numberOfContract?.let { cnt ->
-            if (cnt.data.contracts.size > 0) {
-                val size = cnt.data.contracts.size
+        numberOfContract?.let { numContract ->
+            if (numContract.data.contracts.size > 0) {
+                val size = numContract.data.contracts.size
 
                 for (i in 0 until size) {
                     // This check only skips a layout with no tabs. It still assumes there are at
@@ -256,7 +256,7 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
                         val imgHighlight =
                             customView?.findViewById<View>(R.id.imgHighlight) as ImageView
 
-                        val contractId = cnt.data.contracts[i].id
+                        val contractId = numContract.data.contracts[i].id
 
                         // The tab currently in view never shows the highlight mark. For example,
                         // with three contracts all highlighted and position 1 selected, only tabs
