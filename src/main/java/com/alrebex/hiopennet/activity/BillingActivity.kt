@@ -74,7 +74,6 @@ class BillingActivity : SessionBaseActivity(), View.OnClickListener, BillingHist
 
     private fun readIntentExtras() {
         ActivityUtils.setup(this)
-        val intent = intent
         val extras = intent.extras
         extras?.let {
             // A missing key yields null here, replacing the empty default.
@@ -133,8 +132,7 @@ class BillingActivity : SessionBaseActivity(), View.OnClickListener, BillingHist
      * Width in pixels of the default display, passed to the current-bill tab.
      */
     private fun getScreenWidth(): Int {
-        val wm = windowManager
-        val display = wm.defaultDisplay
+        val display = windowManager.defaultDisplay
         val size = Point()
         display.getSize(size);
         return size.x;

@@ -108,7 +108,6 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
             // Extras are forwarded only when the launch came from a notification; any other start
             // ignores them.
             if (bundle != null && bundle.getBoolean(BundleKeys.FROM_NOTIFICATION, false)) {
-                val intent = intent
                 val extras = intent.extras
 
                 extras?.let { notifyExtras ->

@@ -216,7 +216,7 @@ public class ReportActivityNew extends SessionBaseActivity implements View.OnCli
                 FragmentTransaction transaction = fm.beginTransaction();
                 transaction
                         .add(R.id.layoutContainReportFragment, fragment)
-                        .addToBackStack((String) null);
+                        .addToBackStack(null);
                 transaction.commit();
             }
         } catch (IllegalStateException e) {

@@ -539,8 +539,7 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
         if (fullScreen) {
             finish()
         } else {
-            val fragmentManager = supportFragmentManager
-            if (fragmentManager.backStackEntryCount > 0) {
+            if (supportFragmentManager.backStackEntryCount > 0) {
                 supportFragmentManager.popBackStack()
             } else {
                 super.onBackPressed()
