@@ -508,9 +508,9 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
 
                 val tabView = LayoutInflater.from(this).inflate(R.layout.custom_tab_layout_item, null)
 
-                val txtTabLayoutName = tabView.findViewById<View>(R.id.txtTablayoutName) as TextView
-                val imgViewTabLayoutImage = tabView.findViewById<View>(R.id.imgViewTabLayoutImage) as ImageView
-                val imgHighlight = tabView.findViewById<View>(R.id.imgHighlight) as ImageView
+                val txtTabLayoutName = tabView.findViewById<TextView>(R.id.txtTablayoutName)
+                val imgViewTabLayoutImage = tabView.findViewById<ImageView>(R.id.imgViewTabLayoutImage)
+                val imgHighlight = tabView.findViewById<ImageView>(R.id.imgHighlight)
 
                 txtTabLayoutName.text = numberOfContract!!.data.contracts[i].contract
                 tabLayoutContract.getTabAt(i)!!.setCustomView(tabView)
@@ -545,7 +545,7 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
                             val customView = tab.customView!!
 
                             val imgHighlight =
-                                customView.findViewById<View>(R.id.imgHighlight) as ImageView
+                                customView.findViewById<ImageView>(R.id.imgHighlight)
 
                             val contractId = numberOfContract!!.data.contracts[i].id
 
