@@ -76,7 +76,7 @@ public class ChannelDetailActivity extends SessionBaseActivity {
     }
 
     private void setupChannelList(Activity activity, ArrayList<ProgramSchedule> items) {
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        recyclerView = findViewById(R.id.list);
 
         adapter = new ProgramDetailAdapter(activity, items);
 

@@ -126,9 +126,9 @@ public class ChannelSchedulesSearchActivity extends SessionBaseActivity {
             public void onProgramClicked(int channelIndex, int programIndex, ValidityWindow program, StringTriple channel) {
                 View view = LayoutInflater.from(activity)
                         .inflate(R.layout.dialog_event_channel, null);
-                TextView channelName = (TextView) view.findViewById(R.id.tv_event_channel_name);
-                ImageView channelImg = (ImageView) view.findViewById(R.id.img_event_channel);
-                ImageView closePopup = (ImageView) view.findViewById(R.id.btnClose_Popup);
+                TextView channelName = view.findViewById(R.id.tv_event_channel_name);
+                ImageView channelImg = view.findViewById(R.id.img_event_channel);
+                ImageView closePopup = view.findViewById(R.id.btnClose_Popup);
                 // The first element of the channel triple is treated as an image address and
                 // handed to the image loader.
                 String imageUrl = channel.getFirst();

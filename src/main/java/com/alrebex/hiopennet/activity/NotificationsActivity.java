@@ -97,20 +97,20 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
      */
     private void bindViews() {
         // find id
-        notifyList = (ListView) findViewById(R.id.rv_notify);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        tvNoResult = (TextView) findViewById(R.id.tvNoResult);
-        imgNoData = (ImageView) findViewById(R.id.imgNoData);
-        edtSearch = (EditText) findViewById(R.id.edit_search_notifi);
-        normalLayout = (ConstraintLayout) findViewById(R.id.ctrNormal);
-        searchLayout = (ConstraintLayout) findViewById(R.id.ctrSearch);
-        searchButton = (ImageView) findViewById(R.id.imgSearch);
-        cancelSearchText = (TextView) findViewById(R.id.btnCancle_search);
-        toolbarTitle = (TextView) findViewById(R.id.tvTitle_toolbar);
-        backButton = (ImageView) findViewById(R.id.imgBack_toolbar);
-        filterButton = (ImageView) findViewById(R.id.imgFilter);
-        rootLayout = (ConstraintLayout) findViewById(R.id.rootLayout);
-        layoutLoading = (LinearLayout) findViewById(R.id.layoutLoading);
+        notifyList = findViewById(R.id.rv_notify);
+        progressBar = findViewById(R.id.progressBar);
+        tvNoResult = findViewById(R.id.tvNoResult);
+        imgNoData = findViewById(R.id.imgNoData);
+        edtSearch = findViewById(R.id.edit_search_notifi);
+        normalLayout = findViewById(R.id.ctrNormal);
+        searchLayout = findViewById(R.id.ctrSearch);
+        searchButton = findViewById(R.id.imgSearch);
+        cancelSearchText = findViewById(R.id.btnCancle_search);
+        toolbarTitle = findViewById(R.id.tvTitle_toolbar);
+        backButton = findViewById(R.id.imgBack_toolbar);
+        filterButton = findViewById(R.id.imgFilter);
+        rootLayout = findViewById(R.id.rootLayout);
+        layoutLoading = findViewById(R.id.layoutLoading);
         // set click listener
         backButton.setOnClickListener(this);
         filterButton.setOnClickListener(this);
@@ -1130,8 +1130,8 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
      */
     private void showFilterDialog() {
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_filter_notify, null);
-        ListView lvFilter = (ListView) dialogView.findViewById(R.id.lvPopup);
-        final TextView tvClose = (TextView) dialogView.findViewById(R.id.tvClose_popup);
+        ListView lvFilter = dialogView.findViewById(R.id.lvPopup);
+        final TextView tvClose = dialogView.findViewById(R.id.tvClose_popup);
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;

@@ -96,14 +96,14 @@ public class ReportActivityNew extends SessionBaseActivity implements View.OnCli
     }
 
     private void findViews() {
-        viewPager = (ViewPager) findViewById(R.id.viewPagerReport);
-        pageIndicator = (CirclePageIndicator) findViewById(R.id.indicatorReport);
-        prevStepButton = (ImageView) findViewById(R.id.btnPrevStepReport);
-        nextStepButton = (ImageView) findViewById(R.id.btnNextStepReport);
-        toolbarContainer = (RelativeLayout) findViewById(R.id.containerToolbar);
-        loadingLayout = (RelativeLayout) findViewById(R.id.layoutLoadingReport);
-        goHomeButton = (ImageView) findViewById(R.id.btnGoHome);
-        sendButton = (Button) findViewById(R.id.btnSendReport);
+        viewPager = findViewById(R.id.viewPagerReport);
+        pageIndicator = findViewById(R.id.indicatorReport);
+        prevStepButton = findViewById(R.id.btnPrevStepReport);
+        nextStepButton = findViewById(R.id.btnNextStepReport);
+        toolbarContainer = findViewById(R.id.containerToolbar);
+        loadingLayout = findViewById(R.id.layoutLoadingReport);
+        goHomeButton = findViewById(R.id.btnGoHome);
+        sendButton = findViewById(R.id.btnSendReport);
 
         prevStepButton.setOnClickListener(this);
         nextStepButton.setOnClickListener(this);
@@ -341,9 +341,9 @@ public class ReportActivityNew extends SessionBaseActivity implements View.OnCli
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_report);
 
-        TextView txtReportText = (TextView) dialog.findViewById(R.id.txtReportText);
-        TextView btnCancel = (TextView) dialog.findViewById(R.id.btnCancel);
-        TextView btnOK = (TextView) dialog.findViewById(R.id.btnOK);
+        TextView txtReportText = dialog.findViewById(R.id.txtReportText);
+        TextView btnCancel = dialog.findViewById(R.id.btnCancel);
+        TextView btnOK = dialog.findViewById(R.id.btnOK);
 
         txtReportText.setText(message);
 
