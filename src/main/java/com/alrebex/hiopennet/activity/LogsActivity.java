@@ -136,7 +136,7 @@ public class LogsActivity extends AppCompatActivity {
         logItems = new ArrayList<>();
 
         setupUI(findViewById(R.id.root));
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -174,7 +174,7 @@ public class LogsActivity extends AppCompatActivity {
 
 
                         // Creating the ReportAdapter
-                        logsRecyclerView = (RecyclerView) findViewById(R.id.logs_recyclerView);
+                        logsRecyclerView = findViewById(R.id.logs_recyclerView);
                         SnappingLinearLayoutManager layoutManager = new SnappingLinearLayoutManager(getApplicationContext(), SnappingLinearLayoutManager.VERTICAL, false);
                         logsRecyclerView.setLayoutManager(layoutManager);
                         logsRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -426,8 +426,8 @@ public class LogsActivity extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_make_call, null);
-                            final TextView tvYes = (TextView) dialogView.findViewById(R.id.tvYes);
-                            final TextView tvNo = (TextView) dialogView.findViewById(R.id.tvNo);
+                            final TextView tvYes = dialogView.findViewById(R.id.tvYes);
+                            final TextView tvNo = dialogView.findViewById(R.id.tvNo);
                             final Dialog dialog = new Dialog(activity);
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
@@ -884,8 +884,8 @@ public class LogsActivity extends AppCompatActivity {
          */
         private void showCancelDialog(final String reportId) {
             View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_cancel_report, null);
-            final TextView tvYes = (TextView) dialogView.findViewById(R.id.tvYes);
-            final TextView tvNo = (TextView) dialogView.findViewById(R.id.tvNo);
+            final TextView tvYes = dialogView.findViewById(R.id.tvYes);
+            final TextView tvNo = dialogView.findViewById(R.id.tvNo);
             final Dialog dialog = new Dialog(activity);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
@@ -1084,8 +1084,8 @@ public class LogsActivity extends AppCompatActivity {
             public CollapsedViewHolder(View itemView) {
                 super(itemView);
                 rootView = itemView.findViewById(R.id.root);
-                timeText = (TextView) itemView.findViewById(R.id.time);
-                maintenanceProgress = (TextView) itemView.findViewById(R.id.maintenance_progress);
+                timeText = itemView.findViewById(R.id.time);
+                maintenanceProgress = itemView.findViewById(R.id.maintenance_progress);
                 // The whole collapsed row is clickable. The auto-open step relies on this listener
                 // when it calls performClick.
                 rootView.setOnClickListener(this);
