@@ -116,19 +116,19 @@ public class ChannelSchedulesSearchActivity extends SessionBaseActivity {
         epgView = findViewById(R.id.epg);
         epgView.setEPGClickListener(new EpgClickListener() {
             @Override
-            public void onChannelClicked(int channelIndex, StringTriple program) {
+            public void onChannelClicked(int channelIndex, StringTriple channel) {
                 // The third element of the clicked triple is sent as the channel id in the
                 // schedule request.
-                loadSchedule(sessionId, program.getThird());
+                loadSchedule(sessionId, channel.getThird());
             }
 
             @Override
             public void onProgramClicked(int channelIndex, int programIndex, ValidityWindow program, StringTriple channel) {
                 View view = LayoutInflater.from(activity)
                         .inflate(R.layout.dialog_event_channel, null);
-                TextView channelName = (TextView) view.findViewById(R.id.tv_event_channel_name);
-                ImageView channelImg = (ImageView) view.findViewById(R.id.img_event_channel);
-                ImageView closePopup = (ImageView) view.findViewById(R.id.btnClose_Popup);
+                TextView channelName = view.findViewById(R.id.tv_event_channel_name);
+                ImageView channelImg = view.findViewById(R.id.img_event_channel);
+                ImageView closePopup = view.findViewById(R.id.btnClose_Popup);
                 // The first element of the channel triple is treated as an image address and
                 // handed to the image loader.
                 String imageUrl = channel.getFirst();

@@ -108,7 +108,6 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
             // Extras are forwarded only when the launch came from a notification; any other start
             // ignores them.
             if (bundle != null && bundle.getBoolean(BundleKeys.FROM_NOTIFICATION, false)) {
-                val intent = intent
                 val extras = intent.extras
 
                 extras?.let { notifyExtras ->
@@ -242,9 +241,9 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
     }
 
     private fun refreshTabHighlights(position: Int) {
-        numberOfContract?.let { cnt ->
-            if (cnt.data.contracts.size > 0) {
-                val size = cnt.data.contracts.size
+        numberOfContract?.let { numContract ->
+            if (numContract.data.contracts.size > 0) {
+                val size = numContract.data.contracts.size
 
                 for (i in 0 until size) {
                     // This check only skips a layout with no tabs. It still assumes there are at
@@ -256,7 +255,7 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
                         val imgHighlight =
                             customView?.findViewById<View>(R.id.imgHighlight) as ImageView
 
-                        val contractId = cnt.data.contracts[i].id
+                        val contractId = numContract.data.contracts[i].id
 
                         // The tab currently in view never shows the highlight mark. For example,
                         // with three contracts all highlighted and position 1 selected, only tabs
@@ -287,13 +286,13 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
                     // it.
                     configs = response.body()
 
-                    configs?.let { m ->
-                        if (m.statusCode == "0") {
+                    configs?.let { body ->
+                        if (body.statusCode == "0") {
                             loadContracts()
-                        } else if (m.statusCode == "3") {
-                            navigateToLogin(m.message)
+                        } else if (body.statusCode == "3") {
+                            navigateToLogin(body.message)
                         } else {
-                            UiUtils.showCustomToastShort(applicationContext, m.message)
+                            UiUtils.showCustomToastShort(applicationContext, body.message)
                         }
                     }
                 }
@@ -412,9 +411,9 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
 
                 // The elvis branch shows the API error toast only when the body is null. A
                 // non-zero status is ignored silently.
-                messageCount?.let { rp ->
-                    if (rp.statusCode == "0") {
-                        val counts = rp.data.newCount
+                messageCount?.let { body ->
+                    if (body.statusCode == "0") {
+                        val counts = body.data.newCount
 
                         // The on-screen count caps at "9+" for values above 9, while the launcher
                         // badge gets the exact count. For example, 12 displays "9+" and badges 12.
@@ -509,9 +508,9 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
 
                 val tabView = LayoutInflater.from(this).inflate(R.layout.custom_tab_layout_item, null)
 
-                val txtTabLayoutName = tabView.findViewById<View>(R.id.txtTablayoutName) as TextView
-                val imgViewTabLayoutImage = tabView.findViewById<View>(R.id.imgViewTabLayoutImage) as ImageView
-                val imgHighlight = tabView.findViewById<View>(R.id.imgHighlight) as ImageView
+                val txtTabLayoutName = tabView.findViewById<TextView>(R.id.txtTablayoutName)
+                val imgViewTabLayoutImage = tabView.findViewById<ImageView>(R.id.imgViewTabLayoutImage)
+                val imgHighlight = tabView.findViewById<ImageView>(R.id.imgHighlight)
 
                 txtTabLayoutName.text = numberOfContract!!.data.contracts[i].contract
                 tabLayoutContract.getTabAt(i)!!.setCustomView(tabView)
@@ -534,8 +533,8 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
             ) {
                 highlightContracts = response.body()
 
-                highlightContracts?.let { c ->
-                    if (c.statusCode == "0") {
+                highlightContracts?.let { body ->
+                    if (body.statusCode == "0") {
                         val size = numberOfContract!!.data.contracts.size
 
                         // This loop uses the size of listContractID, while the tabs were made from
@@ -546,7 +545,7 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
                             val customView = tab.customView!!
 
                             val imgHighlight =
-                                customView.findViewById<View>(R.id.imgHighlight) as ImageView
+                                customView.findViewById<ImageView>(R.id.imgHighlight)
 
                             val contractId = numberOfContract!!.data.contracts[i].id
 
@@ -557,7 +556,7 @@ class HomeActivity : SessionBaseActivity(), View.OnClickListener,
                                 imgHighlight.visibility = View.GONE
                             }
                         }
-                    } else if (c.statusCode == "3") {
+                    } else if (body.statusCode == "3") {
                         navigateToLogin(highlightContracts!!.message)
                     }
                 } ?: UiUtils.showCustomToastShort(this@HomeActivity, getString(R.string.snack_bar_message_error_api))
