@@ -265,11 +265,11 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
      */
     private void parseIntentExtras() {
         if (getIntent().getExtras() != null) {
-            // SELECTED_ID comes in as a String and falls back to "-1". A non-numeric value throws
+            // ALLOW_PAYMENT comes in as a String and falls back to "-1". A non-numeric value throws
             // NumberFormatException here. A value other than -1 makes loadContracts skip loadConfigs
             // and build the filters straight away.
-            allowPayment = Integer.parseInt(getIntent().getExtras().getString(Constants.BundleKeys.SELECTED_ID, "-1"));
-            pendingId = getIntent().getExtras().getString(Constants.BundleKeys.PENDING_ID, "");
+            allowPayment = Integer.parseInt(getIntent().getExtras().getString(Constants.BundleKeys.ALLOW_PAYMENT, "-1"));
+            pendingId = getIntent().getExtras().getString(Constants.BundleKeys.PAYMENT_CONFIG, "");
         }
 
         // Actions 17 and 18 from the adapter show and hide the loading overlay and also toggle
@@ -297,10 +297,10 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
                             mBundle.putString(Constants.BundleKeys.LANGUAGE, getLanguage());
                             mBundle.putString(Constants.BundleKeys.CONTRACT_ID, bundle.getString(Constants.BundleKeys.CONTRACT_ID));
                             mBundle.putString(Constants.BundleKeys.BILLING_DATA, bundle.getString(Constants.BundleKeys.BILLING_DATA));
-                            // PENDING_ID is sent only when the contract info from loadConfigs has
+                            // PAYMENT_CONFIG is sent only when the contract info from loadConfigs has
                             // arrived.
                             if (filterResponse != null) {
-                                mBundle.putString(Constants.BundleKeys.PENDING_ID, filterResponse.getData().getPaymentConfig());
+                                mBundle.putString(Constants.BundleKeys.PAYMENT_CONFIG, filterResponse.getData().getPaymentConfig());
                             }
                             mBundle.putBoolean(Constants.BundleKeys.BILLING_FLAG, true);
                             intent.putExtras(mBundle);

@@ -138,7 +138,7 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
                 activity = PayLocatorActivity.this;
                 if (getIntent().getExtras() != null) {
                     Bundle bundle = getIntent().getExtras();
-                    customerId = bundle.getString(Constants.BundleKeys.CUSTOMER_ID);
+                    customerId = bundle.getString(Constants.BundleKeys.CONTRACT_ID);
                 }
                 initViews();
                 titleView.setText(getString(R.string.contact));
@@ -162,7 +162,7 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
             pagerAdapter.clear();
         } else pagerAdapter = new PagerFragmentAdapter(getSupportFragmentManager());
         Bundle bundle = new Bundle();
-        bundle.putString(Constants.BundleKeys.CUSTOMER_ID, customerId);
+        bundle.putString(Constants.BundleKeys.CONTRACT_ID, customerId);
         bundle.putString(Constants.BundleKeys.SESSION, UiUtils.loadEncryptedPreference(activity, getString(R.string.key_session)));
         bundle.putString(Constants.BundleKeys.LANGUAGE, UiUtils.getLanguage(activity));
         serviceFragment = ContactFragment.newInstance(bundle);

@@ -115,15 +115,15 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
         // SESSION is required: a missing extra or a missing key throws here while the screen is
         // being built. The other string extras may be null.
         session = intent.extras!!.getString(Constant.BundleParam.session)!!
-        contractId = intent.extras!!.getString(Constant.BundleParam.REQUEST_ID)
+        contractId = intent.extras!!.getString(Constant.BundleParam.CONTRACT_ID)
         language = intent.extras!!.getString(Constant.BundleParam.LANGUAGE)
-        contract = intent.extras!!.getString(Constant.BundleParam.REPORT_TITLE)
-        address = intent.extras!!.getString(Constant.BundleParam.REPORT_ID)
+        contract = intent.extras!!.getString(Constant.BundleParam.CONTRACT)
+        address = intent.extras!!.getString(Constant.BundleParam.ADDRESS)
         // The phone number comes from stored global values, not the intent.
         phoneNumber = Utils.loadEncryptedPreference(this, getString(R.string.key_phone))
-        fullName = intent.extras!!.getString(Constant.BundleParam.OWNER_ID)
-        localType = intent.extras!!.getString(Constant.BundleParam.START_DATE)
-        payTv = intent.extras!!.getString(Constant.BundleParam.END_DATE)
+        fullName = intent.extras!!.getString(Constant.BundleParam.FULL_NAME)
+        localType = intent.extras!!.getString(Constant.BundleParam.LOCAL_TYPE)
+        payTv = intent.extras!!.getString(Constant.BundleParam.PAY_TV)
         fullScreen = intent.extras!!.getBoolean(Constant.BundleParam.FULL_SCREEN)
         reportDescription = intent.extras!!.getString(Constant.BundleParam.REPORT_DESCRIPTION)
         // In full-screen mode the send-report fragment is shown straight away and initTabs skips
@@ -169,14 +169,14 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
      */
     private fun showServiceReport() {
         val args = Bundle()
-        args.putString(Constant.BundleParam.REQUEST_ID, contractId)
+        args.putString(Constant.BundleParam.CONTRACT_ID, contractId)
         args.putString(Constant.BundleParam.session, session)
         args.putString(Constant.BundleParam.LANGUAGE, language)
-        args.putString(Constant.BundleParam.REPORT_TITLE, contract)
-        args.putString(Constant.BundleParam.REPORT_ID, address)
-        args.putString(Constant.BundleParam.OWNER_ID, fullName)
-        args.putString(Constant.BundleParam.START_DATE, localType)
-        args.putString(Constant.BundleParam.END_DATE, payTv)
+        args.putString(Constant.BundleParam.CONTRACT, contract)
+        args.putString(Constant.BundleParam.ADDRESS, address)
+        args.putString(Constant.BundleParam.FULL_NAME, fullName)
+        args.putString(Constant.BundleParam.LOCAL_TYPE, localType)
+        args.putString(Constant.BundleParam.PAY_TV, payTv)
         args.putString(Constant.BundleParam.phoneNumber, phoneNumber)
         serviceReportFragment = ServiceReportFragment.newInstance(args)
 
@@ -198,7 +198,7 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
             val currentArgs = Bundle()
             currentArgs.putString(Constant.BundleParam.session, session)
             currentArgs.putString(Constant.BundleParam.LANGUAGE, language)
-            currentArgs.putString(Constant.BundleParam.REQUEST_ID, contractId)
+            currentArgs.putString(Constant.BundleParam.CONTRACT_ID, contractId)
             currentArgs.putString(Constant.BundleParam.REPORT_DESCRIPTION, reportDescription)
             val currentReportFragment = CurrentReportFragment.newInstance(currentArgs)
             pagerAdapter?.addFragment(currentReportFragment, getString(R.string.current_request))
@@ -206,7 +206,7 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
             val logsArgs = Bundle()
             logsArgs.putString(Constant.BundleParam.session, session)
             logsArgs.putString(Constant.BundleParam.LANGUAGE, language)
-            logsArgs.putString(Constant.BundleParam.REQUEST_ID, contractId)
+            logsArgs.putString(Constant.BundleParam.CONTRACT_ID, contractId)
             // Logs only get REPORT_DESCRIPTION when it is non-empty. The current tab always gets
             // it, even if null.
             if (reportDescription?.isNotEmpty() == true) {
@@ -302,9 +302,9 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
                             serviceArgs.putString(Constant.BundleParam.SERVICE_ID, bundle.getString(Constant.BundleParam.SERVICE_ID))
                             serviceArgs.putString(Constant.BundleParam.session, session)
                             serviceArgs.putString(Constant.BundleParam.LANGUAGE, language)
-                            serviceArgs.putString(Constant.BundleParam.REQUEST_ID, contractId)
-                            serviceArgs.putString(Constant.BundleParam.START_DATE, localType)
-                            serviceArgs.putString(Constant.BundleParam.END_DATE, payTv)
+                            serviceArgs.putString(Constant.BundleParam.CONTRACT_ID, contractId)
+                            serviceArgs.putString(Constant.BundleParam.LOCAL_TYPE, localType)
+                            serviceArgs.putString(Constant.BundleParam.PAY_TV, payTv)
                             reportTypeFragment = ListDialogFragment.newInstance(serviceArgs)
                             reportTypeFragment?.show(supportFragmentManager, Constant.FragmentName.listDialog)
                         }

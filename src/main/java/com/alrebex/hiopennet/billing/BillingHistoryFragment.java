@@ -84,11 +84,11 @@ public class BillingHistoryFragment extends Fragment {
     private void initArguments() {
         if (getArguments() != null) {
             //Lay bien customerToken tu Activity truyen qua
-            customerToken = getArguments().getString(Constants.BundleKeys.customerToken);
+            customerToken = getArguments().getString(Constants.BundleKeys.SESSION);
             //Lay bien language tu Activity truyen qua
             language = getArguments().getString(Constants.BundleKeys.language);
             //Lay bien contractCode tu Activity truyen qua
-            contractCode = getArguments().getString(Constants.BundleKeys.accountNumber);
+            contractCode = getArguments().getString(Constants.BundleKeys.CONTRACT_ID);
             // Nhận selectedId từ Activity
             selectedId = getArguments().getString(Constants.BundleKeys.selectedId);
         }

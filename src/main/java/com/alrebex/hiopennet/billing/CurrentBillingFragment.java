@@ -106,17 +106,17 @@ public class CurrentBillingFragment extends Fragment implements View.OnClickList
     private void initArguments() {
         if (getArguments() != null) {
             //Lay bien customerToken tu Activity truyen qua
-            customerToken = getArguments().getString(Constants.BundleKeys.customerToken);
+            customerToken = getArguments().getString(Constants.BundleKeys.SESSION);
             //Lay bien language tu Activity truyen qua
             language = getArguments().getString(Constants.BundleKeys.language);
             //Lay bien contractCode tu Activity truyen qua
-            contractCode = getArguments().getString(Constants.BundleKeys.accountNumber);
+            contractCode = getArguments().getString(Constants.BundleKeys.CONTRACT_ID);
             //Lấy bien selectedBillId tu Activity truyen qua
             selectedBillId = getArguments().getString(Constants.BundleKeys.selectedBillId);
             //Lay bien autopayEnable tu Activity truyen qua
-            autopayEnabled = getArguments().getBoolean(Constants.BundleKeys.autopayEnabled);
+            autopayEnabled = getArguments().getBoolean(Constants.BundleKeys.SHOW_CURRENT);
             //Lay gia tri screenWidth  tu Activity truyen qua, neu khong co thi lay gia tri mac dinh la 300
-            screenWidth = getArguments().getInt(Constants.BundleKeys.delayMs, 300);
+            screenWidth = getArguments().getInt(Constants.BundleKeys.SCREEN_WIDTH, 300);
         }
         bundleCallback = new BundleCallback() {
             @Override

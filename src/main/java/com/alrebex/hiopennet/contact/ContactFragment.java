@@ -142,9 +142,9 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
         // null values.
         Bundle arguments = getArguments();
         if (arguments != null) {
-            session = arguments.getString(Constants.BundleKeys.employee);
-            language = arguments.getString(Constants.BundleKeys.token);
-            reportId = arguments.getString(Constants.BundleKeys.reportId);
+            session = arguments.getString(Constants.BundleKeys.SESSION);
+            language = arguments.getString(Constants.BundleKeys.LANGUAGE);
+            reportId = arguments.getString(Constants.BundleKeys.CONTRACT_ID);
         }
     }
 

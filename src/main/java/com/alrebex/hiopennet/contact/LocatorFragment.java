@@ -215,9 +215,9 @@ public class LocatorFragment extends Fragment implements View.OnClickListener, O
 
         LocatorFragment f = new LocatorFragment();
         Bundle args = new Bundle();
-        args.putString(Constants.BundleKeys.LOCATION_KEY, bundle.getString(Constants.BundleKeys.LOCATION_KEY));
-        args.putString(Constants.BundleKeys.API_KEY, bundle.getString(Constants.BundleKeys.API_KEY));
-        args.putString(Constants.BundleKeys.USER_ID, bundle.getString(Constants.BundleKeys.USER_ID));
+        args.putString(Constants.BundleKeys.CONTRACT_ID, bundle.getString(Constants.BundleKeys.CONTRACT_ID));
+        args.putString(Constants.BundleKeys.LANGUAGE, bundle.getString(Constants.BundleKeys.LANGUAGE));
+        args.putString(Constants.BundleKeys.SESSION, bundle.getString(Constants.BundleKeys.SESSION));
         f.setArguments(args);
         return f;
     }
@@ -236,9 +236,9 @@ public class LocatorFragment extends Fragment implements View.OnClickListener, O
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_pay_locator, container, false);
         Bundle args = getArguments();
         if (args != null) {
-            contractId = args.getString(Constants.BundleKeys.LOCATION_KEY);
-            session = args.getString(Constants.BundleKeys.USER_ID);
-            language = args.getString(Constants.BundleKeys.API_KEY);
+            contractId = args.getString(Constants.BundleKeys.CONTRACT_ID);
+            session = args.getString(Constants.BundleKeys.SESSION);
+            language = args.getString(Constants.BundleKeys.LANGUAGE);
         }
         else return rootView;
         bindViews(rootView);

@@ -91,11 +91,11 @@ public class ContractDetailFragment extends Fragment {
         // A missing int key is read as 0, not the -1 field default.
         args.putInt(Constants.BundleKeys.LOG_ID, bundle.getInt(Constants.BundleKeys.LOG_ID));
         args.putString(Constants.BundleKeys.CONTRACT_ID, bundle.getString(Constants.BundleKeys.CONTRACT_ID));
-        args.putString(Constants.BundleKeys.CHANNEL_CODE, bundle.getString(Constants.BundleKeys.CHANNEL_CODE));
-        args.putString(Constants.BundleKeys.PRODUCT_ID, bundle.getString(Constants.BundleKeys.PRODUCT_ID));
-        args.putInt(Constants.BundleKeys.RECORD_TYPE, bundle.getInt(Constants.BundleKeys.RECORD_TYPE));
-        args.putInt(Constants.BundleKeys.RECORD_STATUS, bundle.getInt(Constants.BundleKeys.RECORD_STATUS));
-        args.putInt(Constants.BundleKeys.FLOW_TYPE, bundle.getInt(Constants.BundleKeys.FLOW_TYPE));
+        args.putString(Constants.BundleKeys.LANGUAGE, bundle.getString(Constants.BundleKeys.LANGUAGE));
+        args.putString(Constants.BundleKeys.SESSION, bundle.getString(Constants.BundleKeys.SESSION));
+        args.putInt(Constants.BundleKeys.ALLOW_EVENT, bundle.getInt(Constants.BundleKeys.ALLOW_EVENT));
+        args.putInt(Constants.BundleKeys.SHOW_NAPAS_PAYMENT, bundle.getInt(Constants.BundleKeys.SHOW_NAPAS_PAYMENT));
+        args.putInt(Constants.BundleKeys.ALLOW_PAYMENT, bundle.getInt(Constants.BundleKeys.ALLOW_PAYMENT));
 
         fragment.setArguments(args);
         return fragment;
@@ -162,11 +162,11 @@ public class ContractDetailFragment extends Fragment {
 
         if (args != null) {
             contractId = args.getString(Constants.BundleKeys.CONTRACT_ID);
-            productId = args.getString(Constants.BundleKeys.PRODUCT_ID);
-            channelCode = args.getString(Constants.BundleKeys.CHANNEL_CODE);
-            recordType = args.getInt(Constants.BundleKeys.RECORD_TYPE);
-            recordStatus = args.getInt(Constants.BundleKeys.RECORD_STATUS);
-            flowType = args.getInt(Constants.BundleKeys.FLOW_TYPE);
+            productId = args.getString(Constants.BundleKeys.SESSION);
+            channelCode = args.getString(Constants.BundleKeys.LANGUAGE);
+            recordType = args.getInt(Constants.BundleKeys.ALLOW_EVENT);
+            recordStatus = args.getInt(Constants.BundleKeys.SHOW_NAPAS_PAYMENT);
+            flowType = args.getInt(Constants.BundleKeys.ALLOW_PAYMENT);
             logId = args.getInt(Constants.BundleKeys.LOG_ID);
 
             // The callback must exist before setupItems hands it to the adapter.
@@ -578,7 +578,7 @@ public class ContractDetailFragment extends Fragment {
                             bundle.putString(Constants.BundleKeys.NEW_BILLING_ID, contract.getData().getBilling().getNewBillingId());
                             bundle.putString(Constants.BundleKeys.HAS_BILLING, contract.getData().getBilling().getHasBilling());
                             bundle.putString(Constants.BundleKeys.BILLING_MESSAGE, contract.getData().getBilling().getMessages().getPaidText());
-                            bundle.putString(Constants.BundleKeys.BILLING_DESCRIPTION, contract.getData().getBilling().getHasReceipt());
+                            bundle.putString(Constants.BundleKeys.HAS_RECEIPT, contract.getData().getBilling().getHasReceipt());
                             // The billing status message uses a different choice than the card does:
                             // hasBilling "0" gives the third message, paid "1" gives the first,
                             // anything else gives the second.
@@ -622,7 +622,7 @@ public class ContractDetailFragment extends Fragment {
                             bundle.putString(Constants.BundleKeys.REPORT_MESSAGE, contract.getData().getCustomerReport().getMessages().getCompletedStatusText());
                         }
                         if (contract.getData().getContact() != null) {
-                            bundle.putString(Constants.BundleKeys.ADDITIONAL_CONTENT, contract.getData().getContact().getCustomerServicePhone());
+                            bundle.putString(Constants.BundleKeys.CUSTOMER_SERVICE_PHONE, contract.getData().getContact().getCustomerServicePhone());
                         }
                         if (contract.getData().getCustomerReport() != null) {
                             bundle.putString(Constants.BundleKeys.HAS_RATING, contract.getData().getCustomerReport().getHasRating());

@@ -36,7 +36,7 @@ import java.util.List;
 public class ModemDetailFragment extends Fragment implements View.OnClickListener {
 
     /**
-     * The arguments Bundle is expected to carry ACCOUNT_ID, SERVICE_TYPE and REQUEST_CODE, which
+     * The arguments Bundle is expected to carry SESSION, LANGUAGE and CONTRACT_ID, which
      * are read back once the view has been created.
      */
     public static final ModemDetailFragment newInstance(Bundle args) {
@@ -124,9 +124,9 @@ public class ModemDetailFragment extends Fragment implements View.OnClickListene
         // Without arguments, neither the adapter nor the request is set up. items then stays null
         // and the list stays empty.
         if (getArguments() != null) {
-            accountId = getArguments().getString(BundleKeys.ACCOUNT_ID);
-            serviceType = getArguments().getString(BundleKeys.SERVICE_TYPE);
-            requestCode = getArguments().getString(BundleKeys.REQUEST_CODE);
+            accountId = getArguments().getString(BundleKeys.SESSION);
+            serviceType = getArguments().getString(BundleKeys.LANGUAGE);
+            requestCode = getArguments().getString(BundleKeys.CONTRACT_ID);
             // The adapter must be built before loadDetail, because the response handlers write
             // into items and refresh the adapter.
             setupAdapter();
@@ -152,28 +152,28 @@ public class ModemDetailFragment extends Fragment implements View.OnClickListene
                         blockClicksBriefly();
                         // The request code is added so the activity knows which contract the
                         // action belongs to.
-                        actionBundle.putString(BundleKeys.REQUEST_CODE, requestCode);
+                        actionBundle.putString(BundleKeys.CONTRACT_ID, requestCode);
                         if (listener != null)
                             listener.onModemDetailAction(actionBundle);
                     }
                 } else if (actionKey == 21) {
                     if (canClick) {
                         blockClicksBriefly();
-                        actionBundle.putString(BundleKeys.REQUEST_CODE, requestCode);
+                        actionBundle.putString(BundleKeys.CONTRACT_ID, requestCode);
                         if (listener != null)
                             listener.onModemDetailAction(actionBundle);
                     }
                 } else if (actionKey == 22) {
                     if (canClick) {
                         blockClicksBriefly();
-                        actionBundle.putString(BundleKeys.REQUEST_CODE, requestCode);
+                        actionBundle.putString(BundleKeys.CONTRACT_ID, requestCode);
                         if (listener != null)
                             listener.onModemDetailAction(actionBundle);
                     }
                 } else if (actionKey == 25) {
                     if (canClick) {
                         blockClicksBriefly();
-                        actionBundle.putString(BundleKeys.REQUEST_CODE, requestCode);
+                        actionBundle.putString(BundleKeys.CONTRACT_ID, requestCode);
                         // Action 25 also carries the SSID of the first Wi-Fi network from the most
                         // recently loaded detail; none while no detail has loaded.
                         actionBundle.putString(BundleKeys.WIFI_SSID, detail == null || detail.getData() == null ? null : detail.getData().getWifi().getWifiName());
@@ -183,14 +183,14 @@ public class ModemDetailFragment extends Fragment implements View.OnClickListene
                 } else if (actionKey == 26) {
                     if (canClick) {
                         blockClicksBriefly();
-                        actionBundle.putString(BundleKeys.REQUEST_CODE, requestCode);
+                        actionBundle.putString(BundleKeys.CONTRACT_ID, requestCode);
                         if (listener != null)
                             listener.onModemDetailAction(actionBundle);
                     }
                 } else if (actionKey == 27) {
                     if (canClick) {
                         blockClicksBriefly();
-                        actionBundle.putString(BundleKeys.REQUEST_CODE, requestCode);
+                        actionBundle.putString(BundleKeys.CONTRACT_ID, requestCode);
                         if (listener != null)
                             listener.onModemDetailAction(actionBundle);
                     }

@@ -28,7 +28,7 @@ import retrofit2.Response;
 public class SettingsFragment extends Fragment implements View.OnClickListener {
 
     /**
-     * The arguments Bundle is expected to carry ACCOUNT_ID and SERVICE_TYPE.
+     * The arguments Bundle is expected to carry SESSION and LANGUAGE.
      */
     public static final SettingsFragment newInstance(Bundle args) {
         SettingsFragment settingsFragment = new SettingsFragment();
@@ -102,8 +102,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      */
     private void readArguments() {
         if (getArguments() != null) {
-            accountId = getArguments().getString(BundleKeys.ACCOUNT_ID);
-            serviceType = getArguments().getString(BundleKeys.SERVICE_TYPE);
+            accountId = getArguments().getString(BundleKeys.SESSION);
+            serviceType = getArguments().getString(BundleKeys.LANGUAGE);
         }
     }
 
@@ -324,7 +324,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                             if (listener != null) {
                                 Bundle bundle = new Bundle();
                                 bundle.putInt(ActionKeys.ACTION_TYPE, 70);
-                                bundle.putString(BundleKeys.ACCOUNT_NUMBER, profile.getData().getEmployeeEmail());
+                                bundle.putString(BundleKeys.EMAIL, profile.getData().getEmployeeEmail());
                                 listener.onSettingsAction(bundle);
                             }
                         }

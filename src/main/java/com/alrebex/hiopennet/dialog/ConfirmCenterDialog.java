@@ -124,8 +124,8 @@ public class ConfirmCenterDialog extends DialogFragment implements View.OnClickL
     private void setupContent() {
         if (getArguments() != null) {
             dialogType = getArguments().getInt(BundleKeys.DIALOG_TYPE);
-            language = getArguments().getString(BundleKeys.TITLE);
-            session = getArguments().getString(BundleKeys.ACCOUNT);
+            language = getArguments().getString(BundleKeys.LANGUAGE);
+            session = getArguments().getString(BundleKeys.SESSION);
             bodyText = getArguments().getString(BundleKeys.BODY_TEXT);
             cancelText = getArguments().getString(BundleKeys.CANCEL_TEXT);
             tokenValue = getArguments().getString(BundleKeys.TOKEN_VALUE);

@@ -143,8 +143,8 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
     private void setupContent() {
         if (getArguments() != null) {
             dialogType = getArguments().getInt(BundleKeys.DIALOG_TYPE);
-            session = getArguments().getString(BundleKeys.ACCOUNT);
-            language = getArguments().getString(BundleKeys.TITLE);
+            session = getArguments().getString(BundleKeys.SESSION);
+            language = getArguments().getString(BundleKeys.LANGUAGE);
             contractId = getArguments().getString(BundleKeys.CONTRACT_ID);
             passwordValue = getArguments().getString(BundleKeys.PASSWORD);
             newPasswordValue = getArguments().getString(BundleKeys.NEW_PASSWORD);

@@ -134,15 +134,15 @@ class ListDialogFragment : DialogFragment(), View.OnClickListener {
     private fun readArguments() {
         arguments?.let {
             dialogType = it.getInt(Constants.BundleKeys.DIALOG_TYPE)
-            session = it.getString(Constants.BundleKeys.CODE)
+            session = it.getString(Constants.BundleKeys.SESSION)
             lang = it.getString(Constants.BundleKeys.LANG)
             contractId = it.getString(Constants.BundleKeys.CONTRACT_ID)
             reportId = it.getString(Constants.BundleKeys.REPORT_ID)
             serviceId = it.getString(Constants.BundleKeys.SERVICE_ID)
             dateTime = it.getString(Constants.BundleKeys.DATE_TIME)
             districtId = it.getString(Constants.BundleKeys.DISTRICT_ID)
-            reportName = it.getString(Constants.BundleKeys.REPORT_NAME)
-            reportTitle = it.getString(Constants.BundleKeys.REPORT_TITLE)
+            reportName = it.getString(Constants.BundleKeys.CONTRACT_LOG_ID)
+            reportTitle = it.getString(Constants.BundleKeys.EMPLOYEE_GROUP_NAME)
             cityName = it.getString(Constants.BundleKeys.CITY_NAME)
             districtName = it.getString(Constants.BundleKeys.DISTRICT_NAME)
         }
@@ -285,8 +285,8 @@ class ListDialogFragment : DialogFragment(), View.OnClickListener {
             16 -> {
                 val bundle = Bundle()
                 bundle.putInt(Constants.BundleKeys.DIALOG_TYPE, dialogType)
-                bundle.putString(Constants.BundleKeys.REPORT_TITLE, reportTitle)
-                bundle.putString(Constants.BundleKeys.REPORT_NAME, reportName)
+                bundle.putString(Constants.BundleKeys.EMPLOYEE_GROUP_NAME, reportTitle)
+                bundle.putString(Constants.BundleKeys.CONTRACT_LOG_ID, reportName)
                 bundle.putInt(Constants.ActionKeys.ACTION, 47)
                 listener?.onResult(bundle)
             }

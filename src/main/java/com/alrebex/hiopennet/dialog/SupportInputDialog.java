@@ -101,9 +101,9 @@ public class SupportInputDialog extends androidx.fragment.app.DialogFragment imp
     private void loadArguments() {
         Bundle bundle = getArguments();
         if (bundle != null) {
-            session = bundle.getString(Constants.BundleKeys.employee);
-            // The argument under BundleKeys.token is the language, passed as the third API parameter.
-            language = bundle.getString(Constants.BundleKeys.token);
+            session = bundle.getString(Constants.BundleKeys.SESSION);
+            // The language is passed as the third API parameter.
+            language = bundle.getString(Constants.BundleKeys.LANGUAGE);
         }
     }
 

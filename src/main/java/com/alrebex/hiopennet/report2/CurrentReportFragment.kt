@@ -23,14 +23,14 @@ import com.alrebex.hiopennet.model.request.ContractStatusRequest
 import com.alrebex.hiopennet.model.report.CurrentReport
 import com.alrebex.hiopennet.util.Constants.Actions.action
 import com.alrebex.hiopennet.util.Constants.Keys.employeeGroupKey
-import com.alrebex.hiopennet.util.Constants.Keys.idKey
+import com.alrebex.hiopennet.util.Constants.Keys.logIdKey
 import com.alrebex.hiopennet.util.Constants.Keys.languageKey
 import com.alrebex.hiopennet.util.Constants.Keys.messageKey
 import com.alrebex.hiopennet.util.Constants.Keys.phoneKey
-import com.alrebex.hiopennet.util.Constants.Keys.reportNoKey
+import com.alrebex.hiopennet.util.Constants.Keys.contractIdKey
 import com.alrebex.hiopennet.util.Constants.Keys.selectedReportKey
 import com.alrebex.hiopennet.util.Constants.Keys.sourceKey
-import com.alrebex.hiopennet.util.Constants.Keys.userIdKey
+import com.alrebex.hiopennet.util.Constants.Keys.sessionKey
 import com.alrebex.hiopennet.util.UiUtils
 import com.squareup.picasso.Picasso
 import retrofit2.Call
@@ -89,8 +89,8 @@ class CurrentReportFragment : Fragment(), View.OnClickListener {
     private fun readArguments() {
         val args = arguments
         if (args != null) {
-            reportNo = args.getString(reportNoKey)
-            userId = args.getString(userIdKey)
+            reportNo = args.getString(contractIdKey)
+            userId = args.getString(sessionKey)
             languageCode = args.getString(languageKey)
             selectedReportId = args.getString(selectedReportKey)
         }
@@ -125,7 +125,7 @@ class CurrentReportFragment : Fragment(), View.OnClickListener {
             R.id.btnCancelRequest -> {
                 if (listener != null){
                     actionBundle.putInt(action, 5)
-                    actionBundle.putString(idKey, currentReport!!.contractLog.id)
+                    actionBundle.putString(logIdKey, currentReport!!.contractLog.id)
                     listener!!.onReportAction(actionBundle)
                 }
             }
@@ -143,7 +143,7 @@ class CurrentReportFragment : Fragment(), View.OnClickListener {
             }
             R.id.btnViewMaintenanceGroup -> {
                 if (listener != null){
-                    actionBundle.putString(idKey, currentReport!!.contractLog.id)
+                    actionBundle.putString(logIdKey, currentReport!!.contractLog.id)
                     actionBundle.putString(employeeGroupKey, currentReport!!.contractLog.employeeGroupName)
                     actionBundle.putInt(action, 46)
                     listener!!.onReportAction(actionBundle)
@@ -357,7 +357,7 @@ class CurrentReportFragment : Fragment(), View.OnClickListener {
 
     companion object {
         /**
-         * Arguments come only from this bundle. readArguments reads reportNoKey, userIdKey,
+         * Arguments come only from this bundle. readArguments reads contractIdKey, sessionKey,
          * languageKey and selectedReportKey from it.
          */
         fun newInstance(bundle: Bundle) = CurrentReportFragment().apply { arguments = bundle }

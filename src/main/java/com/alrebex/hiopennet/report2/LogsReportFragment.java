@@ -102,7 +102,7 @@ public class LogsReportFragment extends Fragment {
     private void readArguments() {
         if (getArguments() != null) {
             tokenValue = getArguments().getString(Constants.BundleKeys.SESSION);
-            reportParam = getArguments().getString(Constants.BundleKeys.REPORT_PARAM);
+            reportParam = getArguments().getString(Constants.BundleKeys.CONTRACT_ID);
             localeCode = getArguments().getString(Constants.BundleKeys.LOCALE);
             selectedLogId = getArguments().getString(Constants.BundleKeys.SELECTED_LOG_ID);
         }

@@ -94,9 +94,9 @@ public class ServiceReportFragment extends Fragment implements View.OnClickListe
 
     private void loadArguments() {
         if (getArguments() != null) {
-            serviceId = getArguments().getString(Constants.BundleKeys.serviceId);
-            session = getArguments().getString(Constants.BundleKeys.apiMethod);
-            language = getArguments().getString(Constants.BundleKeys.apiKey);
+            serviceId = getArguments().getString(Constants.BundleKeys.CONTRACT_ID);
+            session = getArguments().getString(Constants.BundleKeys.SESSION);
+            language = getArguments().getString(Constants.BundleKeys.LANGUAGE);
             contractNumber = getArguments().getString(Constants.BundleKeys.contractNumber);
             address = getArguments().getString(Constants.BundleKeys.address);
             phoneNumber = getArguments().getString(Constants.BundleKeys.phoneNumber);

@@ -57,29 +57,19 @@ public final class Constants {
     }
 
     public static final class BundleKeys {
-        public static final String ACCOUNT = "session";
-        public static final String ACCOUNT_ID = "session";
-        public static final String ACCOUNT_NUMBER = "email";
-        public static final String accountNumber = "contractId";
         public static final String ACTIVITY_NAME = "activityname";
         public static final String activityName = "activityname";
-        public static final String ADDITIONAL_CONTENT = "customer_service_phone";
         public static final String ADDRESS = "address";
         public static final String address = "address";
         public static final String ALLOW_EVENT = "allow_event";
         public static final String ALLOW_PAYMENT = "allow_payment";
-        public static final String API_KEY = "language";
-        public static final String apiKey = "language";
-        public static final String apiMethod = "session";
         public static final String appointmentDay = "selected_string";
         public static final String appointmentTime = "selected_text";
         public static final String AUTO_OPEN_HISTORY = "from_purchase";
-        public static final String autopayEnabled = "show_current";
         public static final String BILL_DAY = "bill_day";
         public static final String BILL_ID = "bill_id";
         public static final String BILL_NUMBER = "billing_data";
         public static final String BILLING_DATA = "billing_data";
-        public static final String BILLING_DESCRIPTION = "has_receipt";
         public static final String BILLING_FLAG = "billing_flag";
         public static final String BILLING_MESSAGE = "billing_message";
         public static final String BILLING_PAID = "billing_paid";
@@ -88,12 +78,10 @@ public final class Constants {
         public static final String BODY = "message";
         public static final String BODY_TEXT = "body_text";
         public static final String CANCEL_TEXT = "cancel_text";
-        public static final String CHANNEL_CODE = "language";
         public static final String CHANNELS_HD = "channels_hd";
         public static final String CHANNELS_SD = "channels_sd";
         public static final String CITY_CODE = "city_code";
         public static final String CITY_NAME = "city_name";
-        public static final String CODE = "session";
         public static final String CODE_NAME_ID = "code_name_id";
         public static final String CODE_NAME_NAME = "code_name_name";
         public static final String COMPLETED = "completed";
@@ -104,14 +92,11 @@ public final class Constants {
         public static final String CONTRACT_LIST = "contract_list";
         public static final String CONTRACT_NAME = "contract";
         public static final String contractNumber = "contract";
-        public static final String CUSTOMER_ID = "contractId";
         public static final String CUSTOMER_REPORT_ID = "support_data";
         public static final String CUSTOMER_SERVICE_PHONE = "customer_service_phone";
-        public static final String customerToken = "session";
         public static final String DATA_USAGE_CONTRACT = "data_usage_contract";
         public static final String DATE_TIME = "date_time";
         public static final String dateOptionEnabled = "dateoptionenabled";
-        public static final String delayMs = "screen_width";
         public static final String DIALOG_TYPE = "dialog_type";
         public static final String DISTRICT_ID = "district_id";
         public static final String DISTRICT_NAME = "district_name";
@@ -120,7 +105,6 @@ public final class Constants {
         public static final String EMAIL = "email";
         public static final String email = "email";
         public static final String EMPLOYEE = "employee";
-        public static final String employee = "session";
         public static final String EMPLOYEE_AVATAR = "employee_avatar";
         public static final String EMPLOYEE_GROUP_NAME = "employee_group_name";
         public static final String EMPLOYEE_PHONE = "employee_phone";
@@ -128,7 +112,6 @@ public final class Constants {
         public static final String EXTRA_DATA = "extra_data";
         public static final String EXTRA_INFO = "extra_info";
         public static final String EXTRA_VALUE = "phone_number";
-        public static final String FLOW_TYPE = "allow_payment";
         public static final String FROM_NOTIFICATION = "from_notification";
         public static final String FROM_PURCHASE = "from_purchase";
         public static final String FULL_NAME = "full_name";
@@ -150,7 +133,6 @@ public final class Constants {
         public static final String LATITUDE = "latitude";
         public static final String LOCAL_TYPE = "local_type";
         public static final String LOCALE = "language";
-        public static final String LOCATION_KEY = "contractId";
         public static final String LOCATION_NAME = "address";
         public static final String locations = "office_list";
         public static final String LOG_ID = "position";
@@ -189,39 +171,28 @@ public final class Constants {
         public static final String PASSWORD = "password";
         public static final String PAY_TV = "pay_tv";
         public static final String PAYMENT_CONFIG = "payment_config";
-        public static final String PENDING_ID = "payment_config";
         public static final String PHONE = "phone_number";
         public static final String PHONE_NUMBER = "phone_number";
         public static final String phoneNumber = "phone_number";
         public static final String PLACE_NAME = "place_name";
         public static final String POSITION = "position";
         public static final String position = "position";
-        public static final String PRODUCT_ID = "session";
         public static final String PROVINCE_NAME = "city_name";
-        public static final String RECORD_STATUS = "show_napas_payment";
-        public static final String RECORD_TYPE = "allow_event";
         public static final String REPORT_ID = "report_id";
         public static final String REPORT_LOG_ID = "position";
         public static final String REPORT_MESSAGE = "completed_status_text";
-        public static final String REPORT_NAME = "employee_avatar";
-        public static final String REPORT_PARAM = "contractId";
-        public static final String REPORT_TITLE = "employee_group_name";
-        public static final String reportId = "contractId";
-        public static final String REQUEST_CODE = "contractId";
+        public static final String CONTRACT_LOG_ID = "employee_avatar";
         public static final String RESULT_FLAG = "result_flag";
         public static final String SCREEN_WIDTH = "screen_width";
         public static final String SELECT_TYPE = "dialog_type";
         public static final String SELECTED_CITY_CODE = "city_name";
         public static final String SELECTED_DISTRICT_ID = "district_name";
-        public static final String SELECTED_ID = "allow_payment";
         public static final String SELECTED_LOG_ID = "support_data";
         public static final String SELECTED_STRING = "selected_string";
         public static final String SELECTED_TEXT = "selected_text";
         public static final String selectedBillId = "selectedbillid";
         public static final String selectedId = "bill_id";
         public static final String SERVICE_ID = "service_id";
-        public static final String SERVICE_TYPE = "language";
-        public static final String serviceId = "contractId";
         public static final String serviceStatus = "service_id";
         public static final String SESSION = "session";
         public static final String session = "session";
@@ -234,7 +205,6 @@ public final class Constants {
         public static final String SUPPORT_WIFI = "support_wifi";
         public static final String TIME = "time";
         public static final String TITLE = "language";
-        public static final String token = "language";
         public static final String TOKEN_VALUE = "token_value";
         public static final String TOTAL = "billing_total";
         public static final String TRAFFIC_ID = "traffic_id";
@@ -242,7 +212,6 @@ public final class Constants {
         public static final String TRAFFIC_TIME = "traffic_time";
         public static final String TV_ONLY = "tv_only";
         public static final String UPLOAD_CONTRACT = "upload_contract";
-        public static final String USER_ID = "session";
         public static final String WIFI_NAME = "wifi_name";
         public static final String WIFI_SSID = "wifi_name";
         public static final String WIFI_STATUS = "wifi_status";
@@ -253,23 +222,23 @@ public final class Constants {
         public static final String APPOINTMENT_DAY = "selected_string";
         public static final String APPOINTMENT_TIME = "selected_text";
         public static final String employeeGroupName = "employee_group_name";
-        public static final String END_DATE = "pay_tv";
+        public static final String PAY_TV = "pay_tv";
         public static final String FULL_SCREEN = "open_chat";
         public static final String IS_TOMORROW = "dateoptionenabled";
         public static final String LANGUAGE = "language";
         public static final String logID = "employee_avatar";
         public static final String MESSAGE = "message";
-        public static final String OWNER_ID = "full_name";
+        public static final String FULL_NAME = "full_name";
         public static final String phoneNumber = "phone_number";
         public static final String REPORT_DESCRIPTION = "support_data";
-        public static final String REPORT_ID = "address";
-        public static final String REPORT_TITLE = "contract";
-        public static final String REQUEST_ID = "contractId";
+        public static final String ADDRESS = "address";
+        public static final String CONTRACT = "contract";
+        public static final String CONTRACT_ID = "contractId";
         public static final String SAVED_DAY = "code_name_id";
         public static final String SAVED_TIME = "code_name_name";
         public static final String SERVICE_ID = "service_id";
         public static final String session = "session";
-        public static final String START_DATE = "local_type";
+        public static final String LOCAL_TYPE = "local_type";
         public static final String TAB_INDEX = "sourcekey";
         public static final String TIME_NOW = "date_time";
     }
@@ -314,13 +283,13 @@ public final class Constants {
 
     public static final class Keys {
         public static final String employeeGroupKey = "employee_group_name";
-        public static final String idKey = "employee_avatar";
+        public static final String logIdKey = "employee_avatar";
         public static final String languageKey = "language";
         public static final String messageKey = "message";
         public static final String phoneKey = "phone_number";
-        public static final String reportNoKey = "contractId";
+        public static final String contractIdKey = "contractId";
         public static final String selectedReportKey = "support_data";
         public static final String sourceKey = "sourcekey";
-        public static final String userIdKey = "session";
+        public static final String sessionKey = "session";
     }
 }
