@@ -80,7 +80,7 @@ class BillingActivity : SessionBaseActivity(), View.OnClickListener, BillingHist
             // A missing key yields null here, replacing the empty default.
             contractId = it.getString(Constant.BundleKeys.CONTRACT_ID)
             contractName = it.getString(Constant.BundleKeys.CONTRACT_NAME)
-            historyContractId = it.getString(Constant.BundleKeys.HISTORY_CONTRACT_ID)
+            historyContractId = it.getString(Constant.BundleKeys.BILL_ID)
             extraInfo = it.getString(Constant.BundleKeys.EXTRA_INFO)
             autoOpenHistory = it.getBoolean(Constant.BundleKeys.AUTO_OPEN_HISTORY, false)
         }
@@ -108,7 +108,7 @@ class BillingActivity : SessionBaseActivity(), View.OnClickListener, BillingHist
         bundle.putString(Constant.BundleKeys.LANGUAGE, language)
         bundle.putString(Constant.BundleKeys.CONTRACT_ID, contractId)
         if (!historyContractId.isNullOrEmpty()) {
-            bundle.putString(Constant.BundleKeys.HISTORY_CONTRACT_ID, historyContractId)
+            bundle.putString(Constant.BundleKeys.BILL_ID, historyContractId)
         }
         historyFragment = BillingHistoryFragment.newInstance(bundle)
         adapter?.addFragment(historyFragment, getString(R.string.billing_history))

@@ -154,7 +154,7 @@ class QRPayNotificationActivity : SessionBaseActivity(), View.OnClickListener {
 
     private fun readIntentExtras() {
         intent?.extras?.also {
-            orderId = it.getString(BundleKeys.orderId)
+            orderId = it.getString(BundleKeys.CONTRACT)
         }
     }
 

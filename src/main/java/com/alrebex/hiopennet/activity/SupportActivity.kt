@@ -241,7 +241,7 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
             30 -> if (Utils.checkNetwork(this)) {
                 disableClickTemporarily()
                 val args = Bundle()
-                args.putInt(Constant.BundleParam.ACTION_TYPE, 15)
+                args.putInt(Constant.BundleParam.DIALOG_TYPE, 15)
                 args.putString(Constant.BundleParam.phoneNumber, bundle.getString(Constant.BundleParam.phoneNumber))
                 val confirmDialog = ConfirmDialog.newInstance(args)
                 confirmDialog.show(supportFragmentManager, Constant.FragmentName.CONFIRM_DIALOG)
@@ -250,7 +250,7 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
             5 -> if (Utils.checkNetwork(this) && clickEnabled) {
                 disableClickTemporarily()
                 val args = Bundle()
-                args.putInt(Constant.BundleParam.ACTION_TYPE, Constant.ActionType.CONFIRM)
+                args.putInt(Constant.BundleParam.DIALOG_TYPE, Constant.ActionType.CONFIRM)
                 args.putString(Constant.BundleParam.session, session)
                 args.putString(Constant.BundleParam.LANGUAGE, language)
                 args.putString(Constant.BundleParam.logID, bundle.getString(Constant.BundleParam.logID))
@@ -295,10 +295,10 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
                     disableClickTemporarily()
                     // ACTION_TYPE 9, 10 and 11 open the report-type, day and time list dialogs.
                     // Each one is kept in its own field for later results.
-                    when (bundle.getInt(Constant.BundleParam.ACTION_TYPE)) {
+                    when (bundle.getInt(Constant.BundleParam.DIALOG_TYPE)) {
                         9 -> {
                             val serviceArgs = Bundle()
-                            serviceArgs.putInt(Constant.BundleParam.ACTION_TYPE, 9)
+                            serviceArgs.putInt(Constant.BundleParam.DIALOG_TYPE, 9)
                             serviceArgs.putString(Constant.BundleParam.SERVICE_ID, bundle.getString(Constant.BundleParam.SERVICE_ID))
                             serviceArgs.putString(Constant.BundleParam.session, session)
                             serviceArgs.putString(Constant.BundleParam.LANGUAGE, language)
@@ -312,7 +312,7 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
                         // this action does nothing.
                         10 -> if (configsReportType != null) {
                             val dayArgs = Bundle()
-                            dayArgs.putInt(Constant.BundleParam.ACTION_TYPE, 10)
+                            dayArgs.putInt(Constant.BundleParam.DIALOG_TYPE, 10)
                             dayArgs.putString(Constant.BundleParam.TIME_NOW, configsReportType!!.reportData.timeNow)
                             dayArgs.putString(Constant.BundleParam.APPOINTMENT_DAY, bundle.getString(Constant.BundleParam.APPOINTMENT_DAY))
                             dayFragment = ListDialogFragment.newInstance(dayArgs)
@@ -320,7 +320,7 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
                         }
                         11 -> {
                             val timeArgs = Bundle()
-                            timeArgs.putInt(Constant.BundleParam.ACTION_TYPE, 11)
+                            timeArgs.putInt(Constant.BundleParam.DIALOG_TYPE, 11)
                             timeArgs.putString(Constant.BundleParam.APPOINTMENT_TIME, bundle.getString(Constant.BundleParam.APPOINTMENT_TIME))
                             timeSupportFragment = ListDialogFragment.newInstance(timeArgs)
                             timeSupportFragment?.show(supportFragmentManager, Constant.FragmentName.listDialog)
@@ -404,7 +404,7 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
             30 -> if (Utils.checkNetwork(this) && clickEnabled) {
                 disableClickTemporarily()
                 val args = Bundle()
-                args.putInt(Constant.BundleParam.ACTION_TYPE, 15)
+                args.putInt(Constant.BundleParam.DIALOG_TYPE, 15)
                 args.putString(Constant.BundleParam.phoneNumber, bundle.getString(Constant.BundleParam.phoneNumber))
                 val confirmDialog = ConfirmDialog.newInstance(args)
                 confirmDialog.show(supportFragmentManager, Constant.FragmentName.CONFIRM_DIALOG)
@@ -417,7 +417,7 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
             30 -> if (Utils.checkNetwork(this) && clickEnabled) {
                 disableClickTemporarily()
                 val args = Bundle()
-                args.putInt(Constant.BundleParam.ACTION_TYPE, 15)
+                args.putInt(Constant.BundleParam.DIALOG_TYPE, 15)
                 args.putString(Constant.BundleParam.phoneNumber, bundle.getString(Constant.BundleParam.phoneNumber))
                 val confirmDialog = ConfirmDialog.newInstance(args)
                 confirmDialog.show(supportFragmentManager, Constant.FragmentName.CONFIRM_DIALOG)
@@ -442,8 +442,8 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
                 // The status is set only when the form reports it is ready to send; otherwise the
                 // tap uses up the click window without effect.
                 if (serviceReportFragment != null && serviceReportFragment!!.isServiceReadyToSent) {
-                    val title = bundle.getString(Constant.BundleParam.SAVED_DAY)
-                    val message = bundle.getString(Constant.BundleParam.SAVED_TIME)
+                    val title = bundle.getString(Constant.BundleParam.CODE_NAME_ID)
+                    val message = bundle.getString(Constant.BundleParam.CODE_NAME_NAME)
                     serviceReportFragment?.setServiceStatus(title, message)
                 }
             }
@@ -509,7 +509,7 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
             30 -> if (Utils.checkNetwork(this) && clickEnabled) {
                 disableClickTemporarily()
                 val args = Bundle()
-                args.putInt(Constant.BundleParam.ACTION_TYPE, 15)
+                args.putInt(Constant.BundleParam.DIALOG_TYPE, 15)
                 args.putString(Constant.BundleParam.phoneNumber, bundle.getString(Constant.BundleParam.phoneNumber))
                 val confirmDialog = ConfirmDialog.newInstance(args)
                 confirmDialog.show(supportFragmentManager, Constant.FragmentName.CONFIRM_DIALOG)
@@ -519,7 +519,7 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
             46 -> if (Utils.checkNetwork(this) && clickEnabled) {
                 disableClickTemporarily()
                 val args = Bundle()
-                args.putInt(Constant.BundleParam.ACTION_TYPE, 16)
+                args.putInt(Constant.BundleParam.DIALOG_TYPE, 16)
                 args.putString(Constant.BundleParam.employeeGroupName, bundle.getString(Constant.BundleParam.employeeGroupName))
                 // the history rows send the log id under LOG_ID, the current tab under logID
                 args.putString(Constant.BundleParam.logID, bundle.getString(Constant.BundleParam.logID) ?: bundle.getString(Constant.BundleKeys.LOG_ID))
@@ -716,7 +716,7 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
                         // with none when the list is empty.
                         if (isLoadData) {
                             val args = Bundle()
-                            args.putInt(Constant.BundleParam.ACTION_TYPE, 11)
+                            args.putInt(Constant.BundleParam.DIALOG_TYPE, 11)
                             args.putString(Constant.BundleParam.APPOINTMENT_TIME, timeSupport!!.data.timeSupports.firstOrNull()?.display)
                             timeSupportFragment = ListDialogFragment.newInstance(args)
                             timeSupportFragment?.show(supportFragmentManager, Constant.FragmentName.listDialog)

@@ -619,7 +619,7 @@ public class ContractDetailFragment extends Fragment {
                             bundle.putString(Constants.BundleKeys.COMPLETED, contract.getData().getCustomerReport().getCompleted());
 
 
-                            bundle.putString(Constants.BundleKeys.REPORT_MESSAGE, contract.getData().getCustomerReport().getMessages().getCompletedStatusText());
+                            bundle.putString(Constants.BundleKeys.COMPLETED_STATUS_TEXT, contract.getData().getCustomerReport().getMessages().getCompletedStatusText());
                         }
                         if (contract.getData().getContact() != null) {
                             bundle.putString(Constants.BundleKeys.CUSTOMER_SERVICE_PHONE, contract.getData().getContact().getCustomerServicePhone());

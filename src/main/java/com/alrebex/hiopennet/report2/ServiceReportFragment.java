@@ -206,9 +206,9 @@ public class ServiceReportFragment extends Fragment implements View.OnClickListe
                 if(actionListener != null) {
                     Bundle bundle = new Bundle();
                     bundle.putInt(Constants.ActionKeys.action, 27);
-                    // sourceType 9, 10 and 11 tell the host which picker to open. The current
+                    // DIALOG_TYPE 9, 10 and 11 tell the host which picker to open. The current
                     // value goes along so the picker can preselect it.
-                    bundle.putInt(Constants.BundleKeys.sourceType, 9);
+                    bundle.putInt(Constants.BundleKeys.DIALOG_TYPE, 9);
                     bundle.putString(Constants.BundleKeys.serviceStatus, serviceStatus);
                     actionListener.handleAction(bundle);
                 }
@@ -218,7 +218,7 @@ public class ServiceReportFragment extends Fragment implements View.OnClickListe
                 if(actionListener != null) {
                     Bundle bundle = new Bundle();
                     bundle.putInt(Constants.ActionKeys.action, 27);
-                    bundle.putInt(Constants.BundleKeys.sourceType, 10);
+                    bundle.putInt(Constants.BundleKeys.DIALOG_TYPE, 10);
                     bundle.putString(Constants.BundleKeys.appointmentDay, appointmentDay);
                     actionListener.handleAction(bundle);
                 }
@@ -228,7 +228,7 @@ public class ServiceReportFragment extends Fragment implements View.OnClickListe
                 if(actionListener != null) {
                     Bundle bundle = new Bundle();
                     bundle.putInt(Constants.ActionKeys.action, 27);
-                    bundle.putInt(Constants.BundleKeys.sourceType, 11);
+                    bundle.putInt(Constants.BundleKeys.DIALOG_TYPE, 11);
                     bundle.putString(Constants.BundleKeys.appointmentTime, appointmentTime);
                     actionListener.handleAction(bundle);
                 }

@@ -46,7 +46,6 @@ public final class Constants {
         public static final String CHANNEL_DETAIL = "channel_detail";
         public static final String CHANNEL_SCHEDULES = "channel_schedules";
         public static final String CHANNEL_SCHEDULES_SEARCH = "channel_schedules_search";
-        public static final String DEFAULT = "billingactivity";
         public static final String HomeActivity = "homeactivity";
         public static final String LOGIN = "login";
         public static final String NOTIFICATIONS = "notifications";
@@ -121,7 +120,6 @@ public final class Constants {
         public static final String HAS_MODEM_INFO = "has_modem";
         public static final String HAS_RATING = "has_rating";
         public static final String HAS_RECEIPT = "has_receipt";
-        public static final String HISTORY_CONTRACT_ID = "bill_id";
         public static final String ID_NAME_REF_ID = "district_id";
         public static final String ID_NAME_REF_NAME = "district_name";
         public static final String IP_ADDRESS = "ip_address";
@@ -163,7 +161,6 @@ public final class Constants {
         public static final String OFFICE_ADDRESS = "place_name";
         public static final String OFFICE_LIST = "office_list";
         public static final String OPEN_CHAT = "open_chat";
-        public static final String orderId = "contract";
         public static final String OTP_DATA = "otp_key";
         public static final String OTP_KEY = "otp_key";
         public static final String PAID = "billing_paid";
@@ -180,7 +177,6 @@ public final class Constants {
         public static final String PROVINCE_NAME = "city_name";
         public static final String REPORT_ID = "report_id";
         public static final String REPORT_LOG_ID = "position";
-        public static final String REPORT_MESSAGE = "completed_status_text";
         public static final String CONTRACT_LOG_ID = "employee_avatar";
         public static final String RESULT_FLAG = "result_flag";
         public static final String SCREEN_WIDTH = "screen_width";
@@ -199,7 +195,6 @@ public final class Constants {
         public static final String SHOW_BUTTON_CANCEL = "show_button_cancel";
         public static final String SHOW_CURRENT = "show_current";
         public static final String SHOW_NAPAS_PAYMENT = "show_napas_payment";
-        public static final String sourceType = "dialog_type";
         public static final String SUPPORT_DATA = "support_data";
         public static final String SUPPORT_FLAG = "open_chat";
         public static final String SUPPORT_WIFI = "support_wifi";
@@ -218,7 +213,7 @@ public final class Constants {
     }
 
     public static final class BundleParam {
-        public static final String ACTION_TYPE = "dialog_type";
+        public static final String DIALOG_TYPE = "dialog_type";
         public static final String APPOINTMENT_DAY = "selected_string";
         public static final String APPOINTMENT_TIME = "selected_text";
         public static final String employeeGroupName = "employee_group_name";
@@ -234,8 +229,8 @@ public final class Constants {
         public static final String ADDRESS = "address";
         public static final String CONTRACT = "contract";
         public static final String CONTRACT_ID = "contractId";
-        public static final String SAVED_DAY = "code_name_id";
-        public static final String SAVED_TIME = "code_name_name";
+        public static final String CODE_NAME_ID = "code_name_id";
+        public static final String CODE_NAME_NAME = "code_name_name";
         public static final String SERVICE_ID = "service_id";
         public static final String session = "session";
         public static final String LOCAL_TYPE = "local_type";

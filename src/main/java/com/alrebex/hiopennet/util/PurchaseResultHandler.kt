@@ -29,9 +29,9 @@ class PurchaseResultHandler(private val activity: SessionBaseActivity?,private v
         //if purchase notification
         if (bundle?.getString( ExtraKeys.ACTION_TYPE) == ActionTypes.PURCHASE) {
             try {
-                // A DEFAULT activity name gets action code 58 and is handled in place; any other
+                // The BillingActivity name gets action code 58 and is handled in place; any other
                 // name opens BillingActivity.
-                if (bundle?.getString(BundleKeys.ACTIVITY_NAME, "") == ActivityName.DEFAULT) {
+                if (bundle?.getString(BundleKeys.ACTIVITY_NAME, "") == ActivityName.BillingActivity) {
                     bundle?.putInt(ActionKeys.ACTION, 58)
                     activity?.handleNotifyExtras(bundle)
                 } else {

@@ -102,7 +102,7 @@ public class BillingTest {
         pay.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(QRPayNotificationActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("PNH-100123", next.getStringExtra(Constants.BundleKeys.orderId));
+        assertEquals("PNH-100123", next.getStringExtra(Constants.BundleKeys.CONTRACT));
     }
 
     @Test
@@ -240,7 +240,7 @@ public class BillingTest {
         View pay = billing.findViewById(R.id.btnPayment);
         TestServer.idleUntil(() -> pay.getVisibility() == View.VISIBLE);
         pay.performClick();
-        assertEquals("PNH-100123", shadowOf(billing).getNextStartedActivity().getStringExtra(Constants.BundleKeys.orderId));
+        assertEquals("PNH-100123", shadowOf(billing).getNextStartedActivity().getStringExtra(Constants.BundleKeys.CONTRACT));
     }
 
     @Test
@@ -274,6 +274,6 @@ public class BillingTest {
         View pay = billing.findViewById(R.id.btnPayment);
         TestServer.idleUntil(() -> pay.getVisibility() == View.VISIBLE);
         pay.performClick();
-        assertEquals("PNH-100123", shadowOf(billing).getNextStartedActivity().getStringExtra(Constants.BundleKeys.orderId));
+        assertEquals("PNH-100123", shadowOf(billing).getNextStartedActivity().getStringExtra(Constants.BundleKeys.CONTRACT));
     }
 }

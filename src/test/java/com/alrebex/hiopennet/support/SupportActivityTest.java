@@ -316,7 +316,7 @@ public class SupportActivityTest {
             pick(activity, form, R.id.txtDaySupport, activity.getString(R.string.ServiceReport_Tomorrow));
             pause();
             TestServer.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(FragmentName.listDialog) != null
-                    && activity.getSupportFragmentManager().findFragmentByTag(FragmentName.listDialog).getArguments().getInt(BundleParam.ACTION_TYPE) == 11);
+                    && activity.getSupportFragmentManager().findFragmentByTag(FragmentName.listDialog).getArguments().getInt(BundleParam.DIALOG_TYPE) == 11);
         } finally {
             fake.stop(0);
         }
