@@ -125,7 +125,7 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
         localType = intent.extras!!.getString(Constant.BundleParam.LOCAL_TYPE)
         payTv = intent.extras!!.getString(Constant.BundleParam.PAY_TV)
         fullScreen = intent.extras!!.getBoolean(Constant.BundleParam.FULL_SCREEN)
-        reportDescription = intent.extras!!.getString(Constant.BundleParam.REPORT_DESCRIPTION)
+        reportDescription = intent.extras!!.getString(Constant.BundleParam.CUSTOMER_REPORT_ID)
         // In full-screen mode the send-report fragment is shown straight away and initTabs skips
         // the pager.
         if (fullScreen) {
@@ -199,7 +199,7 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
             currentArgs.putString(Constant.BundleParam.session, session)
             currentArgs.putString(Constant.BundleParam.LANGUAGE, language)
             currentArgs.putString(Constant.BundleParam.CONTRACT_ID, contractId)
-            currentArgs.putString(Constant.BundleParam.REPORT_DESCRIPTION, reportDescription)
+            currentArgs.putString(Constant.BundleParam.CUSTOMER_REPORT_ID, reportDescription)
             val currentReportFragment = CurrentReportFragment.newInstance(currentArgs)
             pagerAdapter?.addFragment(currentReportFragment, getString(R.string.current_request))
 
@@ -207,10 +207,10 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
             logsArgs.putString(Constant.BundleParam.session, session)
             logsArgs.putString(Constant.BundleParam.LANGUAGE, language)
             logsArgs.putString(Constant.BundleParam.CONTRACT_ID, contractId)
-            // Logs only get REPORT_DESCRIPTION when it is non-empty. The current tab always gets
+            // Logs only get CUSTOMER_REPORT_ID when it is non-empty. The current tab always gets
             // it, even if null.
             if (reportDescription?.isNotEmpty() == true) {
-                logsArgs.putString(Constant.BundleParam.REPORT_DESCRIPTION, reportDescription)
+                logsArgs.putString(Constant.BundleParam.CUSTOMER_REPORT_ID, reportDescription)
             }
             val logsFragment = LogsReportFragment.newInstance(logsArgs)
             pagerAdapter?.addFragment(logsFragment, getString(R.string.history_request))

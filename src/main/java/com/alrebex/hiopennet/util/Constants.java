@@ -16,7 +16,6 @@ public final class Constants {
         public static final String ACTION_TYPE = "action";
         public static final String EVENT = "action";
         public static final String KEY_ACTION = "action";
-        public static final String SELECT_ITEM = "action";
         public static final int SELECT_LOCATION = 68;
     }
 
@@ -225,7 +224,7 @@ public final class Constants {
         public static final String MESSAGE = "message";
         public static final String FULL_NAME = "full_name";
         public static final String phoneNumber = "phone_number";
-        public static final String REPORT_DESCRIPTION = "support_data";
+        public static final String CUSTOMER_REPORT_ID = "support_data";
         public static final String ADDRESS = "address";
         public static final String CONTRACT = "contract";
         public static final String CONTRACT_ID = "contractId";

@@ -83,7 +83,7 @@ public class TextItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             Bundle bundle = new Bundle();
                             // Sends action 38 with the tapped row's display text under
                             // SELECTED_TEXT.
-                            bundle.putInt(Constants.ActionKeys.SELECT_ITEM, 38);
+                            bundle.putInt(Constants.ActionKeys.ACTION, 38);
                             bundle.putString(Constants.BundleKeys.SELECTED_TEXT, items[(int) getItemId()].getDisplay());
                             listener.onAction(bundle);
                         }
