@@ -95,7 +95,7 @@ public class UiUtils {
         } catch (GeneralSecurityException ignored) {
         }
         SharedPreferences sharedPreferences = activity.getSharedPreferences
-                (activity.getResources().getString(R.string.key_sharedpreference), 0);
+                (activity.getResources().getString(R.string.key_sharedpreference), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(key, value);
         // commit writes synchronously, so the value is on disk before this method returns.
@@ -109,7 +109,7 @@ public class UiUtils {
         } catch (GeneralSecurityException ignored) {
         }
         SharedPreferences sharedPreferences = context.getSharedPreferences
-                (context.getResources().getString(R.string.key_sharedpreference), 0);
+                (context.getResources().getString(R.string.key_sharedpreference), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(key, value);
         editor.commit();
@@ -121,7 +121,7 @@ public class UiUtils {
      */
     public static String loadEncryptedPreference(Activity activity, String key){
         SharedPreferences sharedPreferences = activity.getSharedPreferences(
-                activity.getResources().getString(R.string.key_sharedpreference), 0);
+                activity.getResources().getString(R.string.key_sharedpreference), Context.MODE_PRIVATE);
         String value = sharedPreferences.getString(key, "");
         // Empty stored value is returned without decrypting.
         if (!value.equals("")) {
@@ -137,7 +137,7 @@ public class UiUtils {
 
     public static String loadEncryptedPreference(Context context, String key){
         SharedPreferences sharedPreferences = context.getSharedPreferences(
-                context.getResources().getString(R.string.key_sharedpreference), 0);
+                context.getResources().getString(R.string.key_sharedpreference), Context.MODE_PRIVATE);
         String value = sharedPreferences.getString(key, "");
         if (!value.equals("")) {
             try {
@@ -157,7 +157,7 @@ public class UiUtils {
     public static void clearPreferences(Activity activity){
         String language = getLanguage(activity);
         SharedPreferences sharedPreferences = activity.getSharedPreferences
-                (activity.getResources().getString(R.string.key_sharedpreference), 0);
+                (activity.getResources().getString(R.string.key_sharedpreference), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.clear();
         editor.commit();
