@@ -109,7 +109,6 @@ public final class Constants {
         public static final String errorMessage = "message";
         public static final String EXTRA_DATA = "extra_data";
         public static final String EXTRA_INFO = "extra_info";
-        public static final String EXTRA_VALUE = "phone_number";
         public static final String FROM_NOTIFICATION = "from_notification";
         public static final String FROM_PURCHASE = "from_purchase";
         public static final String FULL_NAME = "full_name";
