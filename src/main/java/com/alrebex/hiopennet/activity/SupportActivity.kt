@@ -115,17 +115,17 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
         // SESSION is required: a missing extra or a missing key throws here while the screen is
         // being built. The other string extras may be null.
         session = intent.extras!!.getString(Constant.BundleParam.session)!!
-        contractId = intent.extras!!.getString(Constant.BundleParam.REQUEST_ID)
+        contractId = intent.extras!!.getString(Constant.BundleParam.CONTRACT_ID)
         language = intent.extras!!.getString(Constant.BundleParam.LANGUAGE)
-        contract = intent.extras!!.getString(Constant.BundleParam.REPORT_TITLE)
-        address = intent.extras!!.getString(Constant.BundleParam.REPORT_ID)
+        contract = intent.extras!!.getString(Constant.BundleParam.CONTRACT)
+        address = intent.extras!!.getString(Constant.BundleParam.ADDRESS)
         // The phone number comes from stored global values, not the intent.
         phoneNumber = Utils.loadEncryptedPreference(this, getString(R.string.key_phone))
-        fullName = intent.extras!!.getString(Constant.BundleParam.OWNER_ID)
-        localType = intent.extras!!.getString(Constant.BundleParam.START_DATE)
-        payTv = intent.extras!!.getString(Constant.BundleParam.END_DATE)
+        fullName = intent.extras!!.getString(Constant.BundleParam.FULL_NAME)
+        localType = intent.extras!!.getString(Constant.BundleParam.LOCAL_TYPE)
+        payTv = intent.extras!!.getString(Constant.BundleParam.PAY_TV)
         fullScreen = intent.extras!!.getBoolean(Constant.BundleParam.FULL_SCREEN)
-        reportDescription = intent.extras!!.getString(Constant.BundleParam.REPORT_DESCRIPTION)
+        reportDescription = intent.extras!!.getString(Constant.BundleParam.CUSTOMER_REPORT_ID)
         // In full-screen mode the send-report fragment is shown straight away and initTabs skips
         // the pager.
         if (fullScreen) {
@@ -169,14 +169,14 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
      */
     private fun showServiceReport() {
         val args = Bundle()
-        args.putString(Constant.BundleParam.REQUEST_ID, contractId)
+        args.putString(Constant.BundleParam.CONTRACT_ID, contractId)
         args.putString(Constant.BundleParam.session, session)
         args.putString(Constant.BundleParam.LANGUAGE, language)
-        args.putString(Constant.BundleParam.REPORT_TITLE, contract)
-        args.putString(Constant.BundleParam.REPORT_ID, address)
-        args.putString(Constant.BundleParam.OWNER_ID, fullName)
-        args.putString(Constant.BundleParam.START_DATE, localType)
-        args.putString(Constant.BundleParam.END_DATE, payTv)
+        args.putString(Constant.BundleParam.CONTRACT, contract)
+        args.putString(Constant.BundleParam.ADDRESS, address)
+        args.putString(Constant.BundleParam.FULL_NAME, fullName)
+        args.putString(Constant.BundleParam.LOCAL_TYPE, localType)
+        args.putString(Constant.BundleParam.PAY_TV, payTv)
         args.putString(Constant.BundleParam.phoneNumber, phoneNumber)
         serviceReportFragment = ServiceReportFragment.newInstance(args)
 
@@ -198,19 +198,19 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
             val currentArgs = Bundle()
             currentArgs.putString(Constant.BundleParam.session, session)
             currentArgs.putString(Constant.BundleParam.LANGUAGE, language)
-            currentArgs.putString(Constant.BundleParam.REQUEST_ID, contractId)
-            currentArgs.putString(Constant.BundleParam.REPORT_DESCRIPTION, reportDescription)
+            currentArgs.putString(Constant.BundleParam.CONTRACT_ID, contractId)
+            currentArgs.putString(Constant.BundleParam.CUSTOMER_REPORT_ID, reportDescription)
             val currentReportFragment = CurrentReportFragment.newInstance(currentArgs)
             pagerAdapter?.addFragment(currentReportFragment, getString(R.string.current_request))
 
             val logsArgs = Bundle()
             logsArgs.putString(Constant.BundleParam.session, session)
             logsArgs.putString(Constant.BundleParam.LANGUAGE, language)
-            logsArgs.putString(Constant.BundleParam.REQUEST_ID, contractId)
-            // Logs only get REPORT_DESCRIPTION when it is non-empty. The current tab always gets
+            logsArgs.putString(Constant.BundleParam.CONTRACT_ID, contractId)
+            // Logs only get CUSTOMER_REPORT_ID when it is non-empty. The current tab always gets
             // it, even if null.
             if (reportDescription?.isNotEmpty() == true) {
-                logsArgs.putString(Constant.BundleParam.REPORT_DESCRIPTION, reportDescription)
+                logsArgs.putString(Constant.BundleParam.CUSTOMER_REPORT_ID, reportDescription)
             }
             val logsFragment = LogsReportFragment.newInstance(logsArgs)
             pagerAdapter?.addFragment(logsFragment, getString(R.string.history_request))
@@ -241,7 +241,7 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
             30 -> if (Utils.checkNetwork(this)) {
                 disableClickTemporarily()
                 val args = Bundle()
-                args.putInt(Constant.BundleParam.ACTION_TYPE, 15)
+                args.putInt(Constant.BundleParam.DIALOG_TYPE, 15)
                 args.putString(Constant.BundleParam.phoneNumber, bundle.getString(Constant.BundleParam.phoneNumber))
                 val confirmDialog = ConfirmDialog.newInstance(args)
                 confirmDialog.show(supportFragmentManager, Constant.FragmentName.CONFIRM_DIALOG)
@@ -250,7 +250,7 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
             5 -> if (Utils.checkNetwork(this) && clickEnabled) {
                 disableClickTemporarily()
                 val args = Bundle()
-                args.putInt(Constant.BundleParam.ACTION_TYPE, Constant.ActionType.CONFIRM)
+                args.putInt(Constant.BundleParam.DIALOG_TYPE, Constant.ActionType.CONFIRM)
                 args.putString(Constant.BundleParam.session, session)
                 args.putString(Constant.BundleParam.LANGUAGE, language)
                 args.putString(Constant.BundleParam.logID, bundle.getString(Constant.BundleParam.logID))
@@ -295,16 +295,16 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
                     disableClickTemporarily()
                     // ACTION_TYPE 9, 10 and 11 open the report-type, day and time list dialogs.
                     // Each one is kept in its own field for later results.
-                    when (bundle.getInt(Constant.BundleParam.ACTION_TYPE)) {
+                    when (bundle.getInt(Constant.BundleParam.DIALOG_TYPE)) {
                         9 -> {
                             val serviceArgs = Bundle()
-                            serviceArgs.putInt(Constant.BundleParam.ACTION_TYPE, 9)
+                            serviceArgs.putInt(Constant.BundleParam.DIALOG_TYPE, 9)
                             serviceArgs.putString(Constant.BundleParam.SERVICE_ID, bundle.getString(Constant.BundleParam.SERVICE_ID))
                             serviceArgs.putString(Constant.BundleParam.session, session)
                             serviceArgs.putString(Constant.BundleParam.LANGUAGE, language)
-                            serviceArgs.putString(Constant.BundleParam.REQUEST_ID, contractId)
-                            serviceArgs.putString(Constant.BundleParam.START_DATE, localType)
-                            serviceArgs.putString(Constant.BundleParam.END_DATE, payTv)
+                            serviceArgs.putString(Constant.BundleParam.CONTRACT_ID, contractId)
+                            serviceArgs.putString(Constant.BundleParam.LOCAL_TYPE, localType)
+                            serviceArgs.putString(Constant.BundleParam.PAY_TV, payTv)
                             reportTypeFragment = ListDialogFragment.newInstance(serviceArgs)
                             reportTypeFragment?.show(supportFragmentManager, Constant.FragmentName.listDialog)
                         }
@@ -312,7 +312,7 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
                         // this action does nothing.
                         10 -> if (configsReportType != null) {
                             val dayArgs = Bundle()
-                            dayArgs.putInt(Constant.BundleParam.ACTION_TYPE, 10)
+                            dayArgs.putInt(Constant.BundleParam.DIALOG_TYPE, 10)
                             dayArgs.putString(Constant.BundleParam.TIME_NOW, configsReportType!!.reportData.timeNow)
                             dayArgs.putString(Constant.BundleParam.APPOINTMENT_DAY, bundle.getString(Constant.BundleParam.APPOINTMENT_DAY))
                             dayFragment = ListDialogFragment.newInstance(dayArgs)
@@ -320,7 +320,7 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
                         }
                         11 -> {
                             val timeArgs = Bundle()
-                            timeArgs.putInt(Constant.BundleParam.ACTION_TYPE, 11)
+                            timeArgs.putInt(Constant.BundleParam.DIALOG_TYPE, 11)
                             timeArgs.putString(Constant.BundleParam.APPOINTMENT_TIME, bundle.getString(Constant.BundleParam.APPOINTMENT_TIME))
                             timeSupportFragment = ListDialogFragment.newInstance(timeArgs)
                             timeSupportFragment?.show(supportFragmentManager, Constant.FragmentName.listDialog)
@@ -404,7 +404,7 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
             30 -> if (Utils.checkNetwork(this) && clickEnabled) {
                 disableClickTemporarily()
                 val args = Bundle()
-                args.putInt(Constant.BundleParam.ACTION_TYPE, 15)
+                args.putInt(Constant.BundleParam.DIALOG_TYPE, 15)
                 args.putString(Constant.BundleParam.phoneNumber, bundle.getString(Constant.BundleParam.phoneNumber))
                 val confirmDialog = ConfirmDialog.newInstance(args)
                 confirmDialog.show(supportFragmentManager, Constant.FragmentName.CONFIRM_DIALOG)
@@ -417,7 +417,7 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
             30 -> if (Utils.checkNetwork(this) && clickEnabled) {
                 disableClickTemporarily()
                 val args = Bundle()
-                args.putInt(Constant.BundleParam.ACTION_TYPE, 15)
+                args.putInt(Constant.BundleParam.DIALOG_TYPE, 15)
                 args.putString(Constant.BundleParam.phoneNumber, bundle.getString(Constant.BundleParam.phoneNumber))
                 val confirmDialog = ConfirmDialog.newInstance(args)
                 confirmDialog.show(supportFragmentManager, Constant.FragmentName.CONFIRM_DIALOG)
@@ -442,8 +442,8 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
                 // The status is set only when the form reports it is ready to send; otherwise the
                 // tap uses up the click window without effect.
                 if (serviceReportFragment != null && serviceReportFragment!!.isServiceReadyToSent) {
-                    val title = bundle.getString(Constant.BundleParam.SAVED_DAY)
-                    val message = bundle.getString(Constant.BundleParam.SAVED_TIME)
+                    val title = bundle.getString(Constant.BundleParam.CODE_NAME_ID)
+                    val message = bundle.getString(Constant.BundleParam.CODE_NAME_NAME)
                     serviceReportFragment?.setServiceStatus(title, message)
                 }
             }
@@ -509,7 +509,7 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
             30 -> if (Utils.checkNetwork(this) && clickEnabled) {
                 disableClickTemporarily()
                 val args = Bundle()
-                args.putInt(Constant.BundleParam.ACTION_TYPE, 15)
+                args.putInt(Constant.BundleParam.DIALOG_TYPE, 15)
                 args.putString(Constant.BundleParam.phoneNumber, bundle.getString(Constant.BundleParam.phoneNumber))
                 val confirmDialog = ConfirmDialog.newInstance(args)
                 confirmDialog.show(supportFragmentManager, Constant.FragmentName.CONFIRM_DIALOG)
@@ -519,7 +519,7 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
             46 -> if (Utils.checkNetwork(this) && clickEnabled) {
                 disableClickTemporarily()
                 val args = Bundle()
-                args.putInt(Constant.BundleParam.ACTION_TYPE, 16)
+                args.putInt(Constant.BundleParam.DIALOG_TYPE, 16)
                 args.putString(Constant.BundleParam.employeeGroupName, bundle.getString(Constant.BundleParam.employeeGroupName))
                 // the history rows send the log id under LOG_ID, the current tab under logID
                 args.putString(Constant.BundleParam.logID, bundle.getString(Constant.BundleParam.logID) ?: bundle.getString(Constant.BundleKeys.LOG_ID))
@@ -715,7 +715,7 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
                         // with none when the list is empty.
                         if (isLoadData) {
                             val args = Bundle()
-                            args.putInt(Constant.BundleParam.ACTION_TYPE, 11)
+                            args.putInt(Constant.BundleParam.DIALOG_TYPE, 11)
                             args.putString(Constant.BundleParam.APPOINTMENT_TIME, timeSupport!!.data.timeSupports.firstOrNull()?.display)
                             timeSupportFragment = ListDialogFragment.newInstance(args)
                             timeSupportFragment?.show(supportFragmentManager, Constant.FragmentName.listDialog)
