@@ -93,14 +93,14 @@ public class NotificationAdapter extends BaseSwipeAdapter {
     @Override
     public void fillValues(int position, View convertView) {
 
-        final SwipeLayout swipeLayout = (SwipeLayout) convertView.findViewById(R.id.swipe);
-        TextView tvTitle = (TextView) convertView.findViewById(R.id.tvNotification_Title);
-        TextView tvDateCreate = (TextView) convertView.findViewById(R.id.tvNotification_DateCreated);
-        TextView tvMessage = (TextView) convertView.findViewById(R.id.tvNotification_Message);
-        RelativeLayout mainLayout = (RelativeLayout) convertView.findViewById(R.id.relativeNotification_Color);
-        ImageView imgType = (ImageView) convertView.findViewById(R.id.imgType_noti);
+        final SwipeLayout swipeLayout = convertView.findViewById(R.id.swipe);
+        TextView tvTitle = convertView.findViewById(R.id.tvNotification_Title);
+        TextView tvDateCreate = convertView.findViewById(R.id.tvNotification_DateCreated);
+        TextView tvMessage = convertView.findViewById(R.id.tvNotification_Message);
+        RelativeLayout mainLayout = convertView.findViewById(R.id.relativeNotification_Color);
+        ImageView imgType = convertView.findViewById(R.id.imgType_noti);
 
-        LinearLayout deleteIcon = (LinearLayout) convertView.findViewById(R.id.trash);
+        LinearLayout deleteIcon = convertView.findViewById(R.id.trash);
 
         // Every field is set on each call because swipe rows are reused; a field left unset would
         // keep the previous row's value.
@@ -381,10 +381,10 @@ public class NotificationAdapter extends BaseSwipeAdapter {
         // The image popup and the event popup build the same bottom-anchored, lightly dimmed
         // full-screen dialog; a change to one likely belongs in both.
         View view = LayoutInflater.from(activity).inflate(R.layout.popup_full_screen_image_home, null);
-        final TextView tvCountdown = (TextView) view.findViewById(R.id.tvCountdown);
-        TextView tvCancelLabel = (TextView) view.findViewById(R.id.tvCancel_popup_fullscreen);
-        ImageView imgPopupFullscreen = (ImageView) view.findViewById(R.id.imgFull_screen_popup);
-        RelativeLayout mainLayout = (RelativeLayout) view.findViewById(R.id.rlRoot_popup_full_image);
+        final TextView tvCountdown = view.findViewById(R.id.tvCountdown);
+        TextView tvCancelLabel = view.findViewById(R.id.tvCancel_popup_fullscreen);
+        ImageView imgPopupFullscreen = view.findViewById(R.id.imgFull_screen_popup);
+        RelativeLayout mainLayout = view.findViewById(R.id.rlRoot_popup_full_image);
 
         final Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -460,12 +460,12 @@ public class NotificationAdapter extends BaseSwipeAdapter {
 
     private void showEventPopup(final int position) {
         View view = LayoutInflater.from(activity).inflate(R.layout.popup_full_scree_even_home, null);
-        TextView tvCountdown = (TextView) view.findViewById(R.id.tvCountdown);
-        TextView tvTitlePopupFullscreen = (TextView) view.findViewById(R.id.tvTitle_popup_fullscreen);
-        TextView tvContentPopupFullscreen = (TextView) view.findViewById(R.id.tvContent_popup_fullscreen);
-        TextView tvCancelLabel = (TextView) view.findViewById(R.id.tvCancel_popup_fullscreen);
-        ImageView imgBanerEventPopupFullscreen = (ImageView) view.findViewById(R.id.imgBaner_event_popup_fullscreen);
-        RelativeLayout mainLayout = (RelativeLayout) view.findViewById(R.id.rlMore_event_full_screen);
+        TextView tvCountdown = view.findViewById(R.id.tvCountdown);
+        TextView tvTitlePopupFullscreen = view.findViewById(R.id.tvTitle_popup_fullscreen);
+        TextView tvContentPopupFullscreen = view.findViewById(R.id.tvContent_popup_fullscreen);
+        TextView tvCancelLabel = view.findViewById(R.id.tvCancel_popup_fullscreen);
+        ImageView imgBanerEventPopupFullscreen = view.findViewById(R.id.imgBaner_event_popup_fullscreen);
+        RelativeLayout mainLayout = view.findViewById(R.id.rlMore_event_full_screen);
 
         final Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
