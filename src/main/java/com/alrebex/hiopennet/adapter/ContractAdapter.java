@@ -154,17 +154,17 @@ public class ContractAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 		public ContractViewHolder(View itemView) {
 			super(itemView);
-			contractNumber = (TextView) itemView.findViewById(R.id.tvContract_number);
-			contractType = (TextView) itemView.findViewById(R.id.tvContract_type);
-			download = (TextView) itemView.findViewById(R.id.tvDownload);
-			upload = (TextView) itemView.findViewById(R.id.tvUpload);
-			address = (TextView) itemView.findViewById(R.id.tvAddress);
-			contractTypeName = (TextView) itemView.findViewById(R.id.tvContract_type_name);
-			contractTypeImage = (ImageView) itemView.findViewById(R.id.imgContract_type);
-			loadingBar = (ProgressBar) itemView.findViewById(R.id.progressBarLoadingContract);
-			rootView = (LinearLayout) itemView.findViewById(R.id.lnContract_rootview);
-			headView = (RelativeLayout) itemView.findViewById(R.id.lnHead_contract);
-			socLogo = (ImageView) itemView.findViewById(R.id.imgLog_soc);
+			contractNumber = itemView.findViewById(R.id.tvContract_number);
+			contractType = itemView.findViewById(R.id.tvContract_type);
+			download = itemView.findViewById(R.id.tvDownload);
+			upload = itemView.findViewById(R.id.tvUpload);
+			address = itemView.findViewById(R.id.tvAddress);
+			contractTypeName = itemView.findViewById(R.id.tvContract_type_name);
+			contractTypeImage = itemView.findViewById(R.id.imgContract_type);
+			loadingBar = itemView.findViewById(R.id.progressBarLoadingContract);
+			rootView = itemView.findViewById(R.id.lnContract_rootview);
+			headView = itemView.findViewById(R.id.lnHead_contract);
+			socLogo = itemView.findViewById(R.id.imgLog_soc);
 
 		}
 	}
@@ -177,11 +177,11 @@ public class ContractAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 		public UserInfoViewHolder(View itemView) {
 			super(itemView);
-			representative = (TextView) itemView.findViewById(R.id.tvRepresentative);
-			phone = (TextView) itemView.findViewById(R.id.tvPhone);
-			mail = (TextView) itemView.findViewById(R.id.tvMail);
-			identity = (TextView) itemView.findViewById(R.id.tviIdentity);
-			loadingBar = (ProgressBar) itemView.findViewById(R.id.progressBarLoadingUserInfo);
+			representative = itemView.findViewById(R.id.tvRepresentative);
+			phone = itemView.findViewById(R.id.tvPhone);
+			mail = itemView.findViewById(R.id.tvMail);
+			identity = itemView.findViewById(R.id.tviIdentity);
+			loadingBar = itemView.findViewById(R.id.progressBarLoadingUserInfo);
 		}
 	}
 
