@@ -133,18 +133,18 @@ public class CurrentBillingFragment extends Fragment implements View.OnClickList
     }
 
     private void bindViews(View root) {
-        layout_no_have_bill = (ConstraintLayout) root.findViewById(R.id.layoutNoHaveBill);
-        layout_have_bill = (ConstraintLayout) root.findViewById(R.id.layoutHaveBill);
-        billsPager = (RecyclerView) root.findViewById(R.id.rycViewPagerCurrentBill);
-        btnPayment = (LinearLayout) root.findViewById(R.id.btnPayment);
-        layout_loading = (LinearLayout) root.findViewById(R.id.layoutLoading);
-        layout_manual_register = (ConstraintLayout) root.findViewById(R.id.layoutTokenization);
-        imgViewUseManual = (ImageView) root.findViewById(R.id.imgViewUseManual);
-        imgViewUseManualAutopay = (ImageView) root.findViewById(R.id.imgViewUseManualAutopay);
-        layout_already_paid = (ConstraintLayout) root.findViewById(R.id.layoutAlreadyPaid);
-        layout_auto_pay_register = (ConstraintLayout) root.findViewById(R.id.layoutAutopay);
-        btn_manual = (TextView) root.findViewById(R.id.btnTokenizationNow);
-        btn_auto_pay = (TextView) root.findViewById(R.id.btnRegisterAutopayNow);
+        layout_no_have_bill = root.findViewById(R.id.layoutNoHaveBill);
+        layout_have_bill = root.findViewById(R.id.layoutHaveBill);
+        billsPager = root.findViewById(R.id.rycViewPagerCurrentBill);
+        btnPayment = root.findViewById(R.id.btnPayment);
+        layout_loading = root.findViewById(R.id.layoutLoading);
+        layout_manual_register = root.findViewById(R.id.layoutTokenization);
+        imgViewUseManual = root.findViewById(R.id.imgViewUseManual);
+        imgViewUseManualAutopay = root.findViewById(R.id.imgViewUseManualAutopay);
+        layout_already_paid = root.findViewById(R.id.layoutAlreadyPaid);
+        layout_auto_pay_register = root.findViewById(R.id.layoutAutopay);
+        btn_manual = root.findViewById(R.id.btnTokenizationNow);
+        btn_auto_pay = root.findViewById(R.id.btnRegisterAutopayNow);
         //Tim id chua dot indicator
         layoutInvoice = root.findViewById(R.id.layoutContainDot);
         txtConfirm = root.findViewById(R.id.txtPaidMessage);
