@@ -205,8 +205,8 @@ public class ModemDetailFragment extends Fragment implements View.OnClickListene
      * @param view
      */
     private void bindViews(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewModemDetail);
-        btnBack = (LinearLayout) view.findViewById(R.id.btnBack);
+        recyclerView = view.findViewById(R.id.recyclerViewModemDetail);
+        btnBack = view.findViewById(R.id.btnBack);
         btnBack.setOnClickListener(this);
     }
 
