@@ -57,11 +57,11 @@ public class ContractDetailFragment extends Fragment {
      * missing.
      */
     public String contractId = "";
-    private String productId = "";
-    private String channelCode = "";
-    private int recordType = -1;
-    private int recordStatus = -1;
-    private int flowType = -1;
+    private String session = "";
+    private String language = "";
+    private int allowEvent = -1;
+    private int showNapasPayment = -1;
+    private int allowPayment = -1;
     private int logId = -1;
     /**
      * True only between onCreateView and onDestroyView; the visible-to-user action fires only when this and
@@ -162,11 +162,11 @@ public class ContractDetailFragment extends Fragment {
 
         if (args != null) {
             contractId = args.getString(Constants.BundleKeys.CONTRACT_ID);
-            productId = args.getString(Constants.BundleKeys.SESSION);
-            channelCode = args.getString(Constants.BundleKeys.LANGUAGE);
-            recordType = args.getInt(Constants.BundleKeys.ALLOW_EVENT);
-            recordStatus = args.getInt(Constants.BundleKeys.SHOW_NAPAS_PAYMENT);
-            flowType = args.getInt(Constants.BundleKeys.ALLOW_PAYMENT);
+            session = args.getString(Constants.BundleKeys.SESSION);
+            language = args.getString(Constants.BundleKeys.LANGUAGE);
+            allowEvent = args.getInt(Constants.BundleKeys.ALLOW_EVENT);
+            showNapasPayment = args.getInt(Constants.BundleKeys.SHOW_NAPAS_PAYMENT);
+            allowPayment = args.getInt(Constants.BundleKeys.ALLOW_PAYMENT);
             logId = args.getInt(Constants.BundleKeys.LOG_ID);
 
             // The callback must exist before setupItems hands it to the adapter.
@@ -426,7 +426,7 @@ public class ContractDetailFragment extends Fragment {
             BillingInfo billingInfo = info.getData().getBilling();
             ContractItem item = items.get(0);
 
-            if (info.getData().getBilling() != null && flowType == 1) {
+            if (info.getData().getBilling() != null && allowPayment == 1) {
                 item.setDataLoaded(true);
                 item.setPaid(billingInfo.getPaid());
                 item.setHasBilling(billingInfo.getHasBilling());
@@ -525,8 +525,8 @@ public class ContractDetailFragment extends Fragment {
 
 
     public void loadContractDetail() {
-        // Sends productId, contractId and channelCode as read from the arguments.
-        Call<ContractResponse> call = BaseApplication.apiClient.contractByContractId(productId, new ContractCheckRequest(contractId), channelCode);
+        // Sends session, contractId and language as read from the arguments.
+        Call<ContractResponse> call = BaseApplication.apiClient.contractByContractId(session, new ContractCheckRequest(contractId), language);
 
         call.enqueue(new Callback<ContractResponse>() {
             @Override

@@ -52,9 +52,9 @@ public class ModemDetailFragment extends Fragment implements View.OnClickListene
     // variables
     private List<AccountInfo> items; // list of items in the recyclerView
     private ModemDetailAdapter adapter; // adapter for recyclerView
-    private String accountId = "";
-    private String serviceType = "";
-    private String requestCode = "";
+    private String session = "";
+    private String language = "";
+    private String contractId = "";
 
     private StatusDetailResponse detail; // detail info
     private ModemDetailListener listener;   // listener for activity interactions
@@ -124,9 +124,9 @@ public class ModemDetailFragment extends Fragment implements View.OnClickListene
         // Without arguments, neither the adapter nor the request is set up. items then stays null
         // and the list stays empty.
         if (getArguments() != null) {
-            accountId = getArguments().getString(BundleKeys.SESSION);
-            serviceType = getArguments().getString(BundleKeys.LANGUAGE);
-            requestCode = getArguments().getString(BundleKeys.CONTRACT_ID);
+            session = getArguments().getString(BundleKeys.SESSION);
+            language = getArguments().getString(BundleKeys.LANGUAGE);
+            contractId = getArguments().getString(BundleKeys.CONTRACT_ID);
             // The adapter must be built before loadDetail, because the response handlers write
             // into items and refresh the adapter.
             setupAdapter();
@@ -152,28 +152,28 @@ public class ModemDetailFragment extends Fragment implements View.OnClickListene
                         blockClicksBriefly();
                         // The request code is added so the activity knows which contract the
                         // action belongs to.
-                        actionBundle.putString(BundleKeys.CONTRACT_ID, requestCode);
+                        actionBundle.putString(BundleKeys.CONTRACT_ID, contractId);
                         if (listener != null)
                             listener.onModemDetailAction(actionBundle);
                     }
                 } else if (actionKey == 21) {
                     if (canClick) {
                         blockClicksBriefly();
-                        actionBundle.putString(BundleKeys.CONTRACT_ID, requestCode);
+                        actionBundle.putString(BundleKeys.CONTRACT_ID, contractId);
                         if (listener != null)
                             listener.onModemDetailAction(actionBundle);
                     }
                 } else if (actionKey == 22) {
                     if (canClick) {
                         blockClicksBriefly();
-                        actionBundle.putString(BundleKeys.CONTRACT_ID, requestCode);
+                        actionBundle.putString(BundleKeys.CONTRACT_ID, contractId);
                         if (listener != null)
                             listener.onModemDetailAction(actionBundle);
                     }
                 } else if (actionKey == 25) {
                     if (canClick) {
                         blockClicksBriefly();
-                        actionBundle.putString(BundleKeys.CONTRACT_ID, requestCode);
+                        actionBundle.putString(BundleKeys.CONTRACT_ID, contractId);
                         // Action 25 also carries the SSID of the first Wi-Fi network from the most
                         // recently loaded detail; none while no detail has loaded.
                         actionBundle.putString(BundleKeys.WIFI_SSID, detail == null || detail.getData() == null ? null : detail.getData().getWifi().getWifiName());
@@ -183,14 +183,14 @@ public class ModemDetailFragment extends Fragment implements View.OnClickListene
                 } else if (actionKey == 26) {
                     if (canClick) {
                         blockClicksBriefly();
-                        actionBundle.putString(BundleKeys.CONTRACT_ID, requestCode);
+                        actionBundle.putString(BundleKeys.CONTRACT_ID, contractId);
                         if (listener != null)
                             listener.onModemDetailAction(actionBundle);
                     }
                 } else if (actionKey == 27) {
                     if (canClick) {
                         blockClicksBriefly();
-                        actionBundle.putString(BundleKeys.CONTRACT_ID, requestCode);
+                        actionBundle.putString(BundleKeys.CONTRACT_ID, contractId);
                         if (listener != null)
                             listener.onModemDetailAction(actionBundle);
                     }
@@ -323,8 +323,8 @@ public class ModemDetailFragment extends Fragment implements View.OnClickListene
      * Load modem info from server
      */
     private void loadDetail() {
-        ContractDetailRequest request = new ContractDetailRequest(requestCode);
-        detailCall = BaseApplication.apiClient.wifiInfo(accountId, request, serviceType);
+        ContractDetailRequest request = new ContractDetailRequest(contractId);
+        detailCall = BaseApplication.apiClient.wifiInfo(session, request, language);
         detailCall.enqueue(new Callback<Object>() {
 
             @Override

@@ -37,8 +37,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     // variables
-    private String accountId = "";
-    private String serviceType = "";
+    private String session = "";
+    private String language = "";
     private String requestCode = "";
 
     private DetailInfoResponse profile; // profile info of account
@@ -87,8 +87,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_settings, null);
-        // Arguments must be read before loadProfile, because the request uses accountId and
-        // serviceType.
+        // Arguments must be read before loadProfile, because the request uses session and
+        // language.
         readArguments();
         bindViews(view);
         // The profile request starts as soon as the view is created, so a response may arrive
@@ -102,8 +102,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      */
     private void readArguments() {
         if (getArguments() != null) {
-            accountId = getArguments().getString(BundleKeys.SESSION);
-            serviceType = getArguments().getString(BundleKeys.LANGUAGE);
+            session = getArguments().getString(BundleKeys.SESSION);
+            language = getArguments().getString(BundleKeys.LANGUAGE);
         }
     }
 
@@ -165,7 +165,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      * Load profile from server
      */
     private void loadProfile() {
-        profileCall = BaseApplication.apiClient.checkEmployeeInstall(accountId, serviceType);
+        profileCall = BaseApplication.apiClient.checkEmployeeInstall(session, language);
         profileCall.enqueue(new Callback() {
 
             @Override
