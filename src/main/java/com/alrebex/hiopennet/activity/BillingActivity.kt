@@ -26,7 +26,7 @@ class BillingActivity : SessionBaseActivity(), View.OnClickListener, BillingHist
     private var historyFragment: BillingHistoryFragment? = null
     private var contractId: String? = ""
     private var contractName: String? = ""
-    private var historyContractId: String? = ""
+    private var billId: String? = ""
     private var extraInfo: String? = ""
     private var autoOpenHistory: Boolean? = false
     override fun getActivityName(): String
@@ -37,7 +37,7 @@ class BillingActivity : SessionBaseActivity(), View.OnClickListener, BillingHist
     }
 
     override fun initViews() {
-        // Extras must be read before setupPager, which copies contractId and historyContractId
+        // Extras must be read before setupPager, which copies contractId and billId
         // into the tab arguments.
         readIntentExtras()
         setupBackButton()
@@ -79,7 +79,7 @@ class BillingActivity : SessionBaseActivity(), View.OnClickListener, BillingHist
             // A missing key yields null here, replacing the empty default.
             contractId = it.getString(Constant.BundleKeys.CONTRACT_ID)
             contractName = it.getString(Constant.BundleKeys.CONTRACT_NAME)
-            historyContractId = it.getString(Constant.BundleKeys.BILL_ID)
+            billId = it.getString(Constant.BundleKeys.BILL_ID)
             extraInfo = it.getString(Constant.BundleKeys.EXTRA_INFO)
             autoOpenHistory = it.getBoolean(Constant.BundleKeys.AUTO_OPEN_HISTORY, false)
         }
@@ -106,8 +106,8 @@ class BillingActivity : SessionBaseActivity(), View.OnClickListener, BillingHist
         bundle.putString(Constant.BundleKeys.SESSION, session)
         bundle.putString(Constant.BundleKeys.LANGUAGE, language)
         bundle.putString(Constant.BundleKeys.CONTRACT_ID, contractId)
-        if (!historyContractId.isNullOrEmpty()) {
-            bundle.putString(Constant.BundleKeys.BILL_ID, historyContractId)
+        if (!billId.isNullOrEmpty()) {
+            bundle.putString(Constant.BundleKeys.BILL_ID, billId)
         }
         historyFragment = BillingHistoryFragment.newInstance(bundle)
         adapter?.addFragment(historyFragment, getString(R.string.billing_history))
@@ -120,7 +120,7 @@ class BillingActivity : SessionBaseActivity(), View.OnClickListener, BillingHist
             tabLayout.setupWithViewPager(findViewById<ViewPager>(R.id.viewPagerBilling))
         }
         // Runs after the adapter is set so index 1 exists; either flag opens history.
-        if (!historyContractId.isNullOrEmpty()) {
+        if (!billId.isNullOrEmpty()) {
             findViewById<ViewPager>(R.id.viewPagerBilling).currentItem = 1
         }
         if (autoOpenHistory == true) {

@@ -77,7 +77,7 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
 
     private var configsReportType: ConfigsReportType? = null
 
-    private var reportDescription: String? = ""
+    private var customerReportId: String? = ""
 
     private var clickEnabled = true
 
@@ -125,7 +125,7 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
         localType = intent.extras!!.getString(Constant.BundleParam.LOCAL_TYPE)
         payTv = intent.extras!!.getString(Constant.BundleParam.PAY_TV)
         fullScreen = intent.extras!!.getBoolean(Constant.BundleParam.FULL_SCREEN)
-        reportDescription = intent.extras!!.getString(Constant.BundleParam.CUSTOMER_REPORT_ID)
+        customerReportId = intent.extras!!.getString(Constant.BundleParam.CUSTOMER_REPORT_ID)
         // In full-screen mode the send-report fragment is shown straight away and initTabs skips
         // the pager.
         if (fullScreen) {
@@ -199,7 +199,7 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
             currentArgs.putString(Constant.BundleParam.session, session)
             currentArgs.putString(Constant.BundleParam.LANGUAGE, language)
             currentArgs.putString(Constant.BundleParam.CONTRACT_ID, contractId)
-            currentArgs.putString(Constant.BundleParam.CUSTOMER_REPORT_ID, reportDescription)
+            currentArgs.putString(Constant.BundleParam.CUSTOMER_REPORT_ID, customerReportId)
             val currentReportFragment = CurrentReportFragment.newInstance(currentArgs)
             pagerAdapter?.addFragment(currentReportFragment, getString(R.string.current_request))
 
@@ -209,8 +209,8 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
             logsArgs.putString(Constant.BundleParam.CONTRACT_ID, contractId)
             // Logs only get CUSTOMER_REPORT_ID when it is non-empty. The current tab always gets
             // it, even if null.
-            if (reportDescription?.isNotEmpty() == true) {
-                logsArgs.putString(Constant.BundleParam.CUSTOMER_REPORT_ID, reportDescription)
+            if (customerReportId?.isNotEmpty() == true) {
+                logsArgs.putString(Constant.BundleParam.CUSTOMER_REPORT_ID, customerReportId)
             }
             val logsFragment = LogsReportFragment.newInstance(logsArgs)
             pagerAdapter?.addFragment(logsFragment, getString(R.string.history_request))
@@ -442,9 +442,9 @@ class SupportActivity : SessionBaseActivity(), View.OnClickListener, ConfirmDial
                 // The status is set only when the form reports it is ready to send; otherwise the
                 // tap uses up the click window without effect.
                 if (serviceReportFragment != null && serviceReportFragment!!.isServiceReadyToSent) {
-                    val title = bundle.getString(Constant.BundleParam.CODE_NAME_ID)
-                    val message = bundle.getString(Constant.BundleParam.CODE_NAME_NAME)
-                    serviceReportFragment?.setServiceStatus(title, message)
+                    val serviceStatus = bundle.getString(Constant.BundleParam.CODE_NAME_ID)
+                    val statusName = bundle.getString(Constant.BundleParam.CODE_NAME_NAME)
+                    serviceReportFragment?.setServiceStatus(serviceStatus, statusName)
                 }
             }
         }
