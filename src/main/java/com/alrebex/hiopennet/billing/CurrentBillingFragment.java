@@ -57,7 +57,7 @@ public class CurrentBillingFragment extends Fragment implements View.OnClickList
     private String language = "";
     private String contractCode = "";
     private String selectedBillId = "";
-    private boolean autopayEnabled = false;
+    private boolean showCurrent = false;
     private Call call;
     private int screenWidth;
     private TextView btn_manual;
@@ -114,7 +114,7 @@ public class CurrentBillingFragment extends Fragment implements View.OnClickList
             //Lấy bien selectedBillId tu Activity truyen qua
             selectedBillId = getArguments().getString(Constants.BundleKeys.selectedBillId);
             //Lay bien autopayEnable tu Activity truyen qua
-            autopayEnabled = getArguments().getBoolean(Constants.BundleKeys.SHOW_CURRENT);
+            showCurrent = getArguments().getBoolean(Constants.BundleKeys.SHOW_CURRENT);
             //Lay gia tri screenWidth  tu Activity truyen qua, neu khong co thi lay gia tri mac dinh la 300
             screenWidth = getArguments().getInt(Constants.BundleKeys.SCREEN_WIDTH, 300);
         }
@@ -231,7 +231,7 @@ public class CurrentBillingFragment extends Fragment implements View.OnClickList
                         layout_no_have_bill.setVisibility(View.GONE);
 
                         //Kiem tra xem co hoa don thanh toan hay chua
-                        if ((CurrentBillingFragment.this.response.getData().getBillingsByContract().length > 0 || CurrentBillingFragment.this.response.getData().getReceiptsByContract() != null) && autopayEnabled) {
+                        if ((CurrentBillingFragment.this.response.getData().getBillingsByContract().length > 0 || CurrentBillingFragment.this.response.getData().getReceiptsByContract() != null) && showCurrent) {
 
                             // Hiển thị btn thanh toán và ẩn thông báo đã thanh toán
                             btnPayment.setVisibility(View.VISIBLE);

@@ -41,7 +41,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
 
     private String session = "";
     private String language = "";
-    private String reportId = "";
+    private String contractId = "";
 
     private ConfigResponse contactData;
 
@@ -144,7 +144,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
         if (arguments != null) {
             session = arguments.getString(Constants.BundleKeys.SESSION);
             language = arguments.getString(Constants.BundleKeys.LANGUAGE);
-            reportId = arguments.getString(Constants.BundleKeys.CONTRACT_ID);
+            contractId = arguments.getString(Constants.BundleKeys.CONTRACT_ID);
         }
     }
 
@@ -156,13 +156,13 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
         // Contact data is requested only when arguments exist, so a fragment made without them
         // keeps its loading layout visible.
         if (bundle != null) {
-            loadContact(session, language, reportId);
+            loadContact(session, language, contractId);
         }
         return view;
     }
 
-    private void loadContact(String session, String language, String report) {
-        BaseApplication.apiClient.customerContact(session, new ContractBalanceRequest(report), language).enqueue(new Callback<ConfigResponse>() {
+    private void loadContact(String session, String language, String contractId) {
+        BaseApplication.apiClient.customerContact(session, new ContractBalanceRequest(contractId), language).enqueue(new Callback<ConfigResponse>() {
             @Override
             public void onResponse(Call<ConfigResponse> call, Response<ConfigResponse> response) {
                 contactData = response.body();

@@ -44,9 +44,9 @@ public class LogsReportFragment extends Fragment {
     //vars
     private Context context;
     private PaymentResponse apiResponse;
-    private String tokenValue = "";
+    private String session = "";
     private String localeCode = "";
-    private String reportParam = "";
+    private String contractId = "";
     private String selectedLogId = "";
     // history pages: the next one is asked for when the list is scrolled to its end
     private int page = 1;
@@ -101,8 +101,8 @@ public class LogsReportFragment extends Fragment {
 
     private void readArguments() {
         if (getArguments() != null) {
-            tokenValue = getArguments().getString(Constants.BundleKeys.SESSION);
-            reportParam = getArguments().getString(Constants.BundleKeys.CONTRACT_ID);
+            session = getArguments().getString(Constants.BundleKeys.SESSION);
+            contractId = getArguments().getString(Constants.BundleKeys.CONTRACT_ID);
             localeCode = getArguments().getString(Constants.BundleKeys.LOCALE);
             selectedLogId = getArguments().getString(Constants.BundleKeys.SELECTED_LOG_ID);
         }
@@ -222,7 +222,7 @@ public class LogsReportFragment extends Fragment {
 
     private void loadLogs() {
         progressBar.setVisibility(View.VISIBLE);
-        pendingCall = BaseApplication.apiClient.customerReportByContractId(tokenValue, new ContractUsageRequest(reportParam), page, localeCode);
+        pendingCall = BaseApplication.apiClient.customerReportByContractId(session, new ContractUsageRequest(contractId), page, localeCode);
 
         pendingCall.enqueue(new Callback<PaymentResponse>() {
 

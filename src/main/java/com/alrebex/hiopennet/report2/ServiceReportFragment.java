@@ -38,7 +38,7 @@ public class ServiceReportFragment extends Fragment implements View.OnClickListe
     private EditText fullNameInput, phoneNumberInput, descriptionInput;
     private LinearLayout backButton, sendReportButton;
 
-    private String serviceId = "";
+    private String contractId = "";
     private String session = "";
     private String language = "";
     private String contractNumber;
@@ -94,7 +94,7 @@ public class ServiceReportFragment extends Fragment implements View.OnClickListe
 
     private void loadArguments() {
         if (getArguments() != null) {
-            serviceId = getArguments().getString(Constants.BundleKeys.CONTRACT_ID);
+            contractId = getArguments().getString(Constants.BundleKeys.CONTRACT_ID);
             session = getArguments().getString(Constants.BundleKeys.SESSION);
             language = getArguments().getString(Constants.BundleKeys.LANGUAGE);
             contractNumber = getArguments().getString(Constants.BundleKeys.contractNumber);
@@ -293,7 +293,7 @@ public class ServiceReportFragment extends Fragment implements View.OnClickListe
         // The request sends appointmentDate, not the appointmentDay label. The name and phone are
         // read from the inputs again without trimming. The description is always sent, even when
         // the status does not require it.
-        pendingCall = BaseApplication.apiClient.customerReportCreate(session, new SupportTicketRequest(serviceId,
+        pendingCall = BaseApplication.apiClient.customerReportCreate(session, new SupportTicketRequest(contractId,
                 "1",
                 serviceStatus,
                 fullNameInput.getText().toString(),
