@@ -89,7 +89,7 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
     private boolean lastPage = false;
     private Call contractsCall, pendingCall, searchCall, listCall, modemCall;
     private int allowPayment = -1;
-    private String pendingId = "";
+    private String paymentConfig = "";
     private boolean keyboardVisible = false;
 
     /**
@@ -269,7 +269,7 @@ public class NotificationsActivity extends SessionBaseActivity implements View.O
             // NumberFormatException here. A value other than -1 makes loadContracts skip loadConfigs
             // and build the filters straight away.
             allowPayment = Integer.parseInt(getIntent().getExtras().getString(Constants.BundleKeys.ALLOW_PAYMENT, "-1"));
-            pendingId = getIntent().getExtras().getString(Constants.BundleKeys.PAYMENT_CONFIG, "");
+            paymentConfig = getIntent().getExtras().getString(Constants.BundleKeys.PAYMENT_CONFIG, "");
         }
 
         // Actions 17 and 18 from the adapter show and hide the loading overlay and also toggle

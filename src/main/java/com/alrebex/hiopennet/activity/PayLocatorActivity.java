@@ -95,7 +95,7 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
     private GPS gps;
     private String sessionId;
     private String language;
-    private String customerId;
+    private String contractId;
     private String districtId = "";
     private String cityCode = "";
     private String districtName = "";
@@ -138,7 +138,7 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
                 activity = PayLocatorActivity.this;
                 if (getIntent().getExtras() != null) {
                     Bundle bundle = getIntent().getExtras();
-                    customerId = bundle.getString(Constants.BundleKeys.CONTRACT_ID);
+                    contractId = bundle.getString(Constants.BundleKeys.CONTRACT_ID);
                 }
                 initViews();
                 titleView.setText(getString(R.string.contact));
@@ -162,7 +162,7 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
             pagerAdapter.clear();
         } else pagerAdapter = new PagerFragmentAdapter(getSupportFragmentManager());
         Bundle bundle = new Bundle();
-        bundle.putString(Constants.BundleKeys.CONTRACT_ID, customerId);
+        bundle.putString(Constants.BundleKeys.CONTRACT_ID, contractId);
         bundle.putString(Constants.BundleKeys.SESSION, UiUtils.loadEncryptedPreference(activity, getString(R.string.key_session)));
         bundle.putString(Constants.BundleKeys.LANGUAGE, UiUtils.getLanguage(activity));
         serviceFragment = ContactFragment.newInstance(bundle);
@@ -299,7 +299,7 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
     public void fetchCurrentLocation() {
         // Unlike showNearbyStores, this call is not stored in locationCall, so onDestroy cannot
         // cancel it.
-        BaseApplication.apiClient.coordinatesByContractId(sessionId, new ContractPlanRequest(customerId)).enqueue(new Callback() {
+        BaseApplication.apiClient.coordinatesByContractId(sessionId, new ContractPlanRequest(contractId)).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
                 InfoResponse locationResponse = (InfoResponse) response.body();
@@ -335,7 +335,7 @@ public class PayLocatorActivity extends AppCompatActivity implements View.OnClic
             // The call is kept in locationCall so onDestroy can cancel it. A second call made
             // before the first returns overwrites the field, and only the newest call can then be
             // cancelled.
-            locationCall = BaseApplication.apiClient.coordinatesByContractId(sessionId, new ContractPlanRequest(customerId));
+            locationCall = BaseApplication.apiClient.coordinatesByContractId(sessionId, new ContractPlanRequest(contractId));
             locationCall.enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) {

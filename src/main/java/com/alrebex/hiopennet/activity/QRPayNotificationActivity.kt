@@ -33,7 +33,7 @@ import java.util.Date
 class QRPayNotificationActivity : SessionBaseActivity(), View.OnClickListener {
 
     private var qrCodeUrl = ""
-    private var orderId: String? = ""
+    private var contractNo: String? = ""
     private var qrText = ""
     /**
      * Tags the storage permission request so that its result can be matched in
@@ -80,12 +80,12 @@ class QRPayNotificationActivity : SessionBaseActivity(), View.OnClickListener {
     }
 
     private fun loadQrCode() {
-        // A missing extra leaves orderId null and nothing is fetched. The field starts as "" but
+        // A missing extra leaves contractNo null and nothing is fetched. The field starts as "" but
         // is overwritten whenever extras exist.
-        if (orderId == null) return
+        if (contractNo == null) return
 
         layoutLoading?.visibility = View.VISIBLE
-        val contractRequest = ContractRequest(orderId!!)
+        val contractRequest = ContractRequest(contractNo!!)
         BaseApplication.apiClient.billingQrCode(session, contractRequest, language).enqueue(object: Callback<BillingQRCode> {
             override fun onFailure(call: Call<BillingQRCode>?, t: Throwable?) {
                 // On failure the loader is hidden and the user told there is no connection.
@@ -154,7 +154,7 @@ class QRPayNotificationActivity : SessionBaseActivity(), View.OnClickListener {
 
     private fun readIntentExtras() {
         intent?.extras?.also {
-            orderId = it.getString(BundleKeys.CONTRACT)
+            contractNo = it.getString(BundleKeys.CONTRACT)
         }
     }
 
