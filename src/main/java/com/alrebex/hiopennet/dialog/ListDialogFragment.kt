@@ -60,8 +60,8 @@ class ListDialogFragment : DialogFragment(), View.OnClickListener {
     private var serviceId: String? = ""
     private var dateTime: String? = ""
     private var districtId: String? = ""
-    private var reportTitle: String? = ""
-    private var reportName: String? = ""
+    private var employeeGroupName: String? = ""
+    private var contractLogId: String? = ""
     private var cityName: String? = ""
     private var districtName: String? = ""
     private var cityAdapter: IdSelectAdapter? = null
@@ -141,8 +141,8 @@ class ListDialogFragment : DialogFragment(), View.OnClickListener {
             serviceId = it.getString(Constants.BundleKeys.SERVICE_ID)
             dateTime = it.getString(Constants.BundleKeys.DATE_TIME)
             districtId = it.getString(Constants.BundleKeys.DISTRICT_ID)
-            reportName = it.getString(Constants.BundleKeys.CONTRACT_LOG_ID)
-            reportTitle = it.getString(Constants.BundleKeys.EMPLOYEE_GROUP_NAME)
+            contractLogId = it.getString(Constants.BundleKeys.CONTRACT_LOG_ID)
+            employeeGroupName = it.getString(Constants.BundleKeys.EMPLOYEE_GROUP_NAME)
             cityName = it.getString(Constants.BundleKeys.CITY_NAME)
             districtName = it.getString(Constants.BundleKeys.DISTRICT_NAME)
         }
@@ -285,8 +285,8 @@ class ListDialogFragment : DialogFragment(), View.OnClickListener {
             16 -> {
                 val bundle = Bundle()
                 bundle.putInt(Constants.BundleKeys.DIALOG_TYPE, dialogType)
-                bundle.putString(Constants.BundleKeys.EMPLOYEE_GROUP_NAME, reportTitle)
-                bundle.putString(Constants.BundleKeys.CONTRACT_LOG_ID, reportName)
+                bundle.putString(Constants.BundleKeys.EMPLOYEE_GROUP_NAME, employeeGroupName)
+                bundle.putString(Constants.BundleKeys.CONTRACT_LOG_ID, contractLogId)
                 bundle.putInt(Constants.ActionKeys.ACTION, 47)
                 listener?.onResult(bundle)
             }

@@ -52,8 +52,8 @@ class CurrentReportFragment : Fragment(), View.OnClickListener {
     private var checkReportCall: Call<CheckReport>? = null
 
     // string
-    private var reportNo: String? = ""
-    private var userId: String? = ""
+    private var contractId: String? = ""
+    private var session: String? = ""
     private var languageCode: String? = ""
     private var selectedReportId: String? = ""
 
@@ -89,8 +89,8 @@ class CurrentReportFragment : Fragment(), View.OnClickListener {
     private fun readArguments() {
         val args = arguments
         if (args != null) {
-            reportNo = args.getString(contractIdKey)
-            userId = args.getString(sessionKey)
+            contractId = args.getString(contractIdKey)
+            session = args.getString(sessionKey)
             languageCode = args.getString(languageKey)
             selectedReportId = args.getString(selectedReportKey)
         }
@@ -156,7 +156,7 @@ class CurrentReportFragment : Fragment(), View.OnClickListener {
         // The loading layout is shown before the request. Only the response and failure callbacks
         // hide it again.
         requireView().findViewById<LinearLayout>(R.id.layoutLoading)!!.visibility = View.VISIBLE
-        reportCall = BaseApplication.apiClient.customerReportCurrent(userId, ContractStatusRequest(reportNo), languageCode)
+        reportCall = BaseApplication.apiClient.customerReportCurrent(session, ContractStatusRequest(contractId), languageCode)
         reportCall?.enqueue(object : Callback<CurrentReport> {
             override fun onResponse(call: Call<CurrentReport>?, response: Response<CurrentReport>) {
                 // Both callbacks do nothing unless the call is non-null and not cancelled. No
@@ -291,7 +291,7 @@ class CurrentReportFragment : Fragment(), View.OnClickListener {
 
     private fun loadCheckReport() {
         requireView().findViewById<LinearLayout>(R.id.layoutLoading)!!.visibility = View.VISIBLE
-        checkReportCall = BaseApplication.apiClient.customerReportCheck(userId, ContractStatusRequest(reportNo), languageCode)
+        checkReportCall = BaseApplication.apiClient.customerReportCheck(session, ContractStatusRequest(contractId), languageCode)
         checkReportCall!!.enqueue(object : Callback<CheckReport> {
             override fun onResponse(call: Call<CheckReport>?, response: Response<CheckReport>) {
                 if (call != null && !call.isCanceled) {
