@@ -54,7 +54,7 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
     private String passwordValue = "";
     private String newPasswordValue = "";
     private String maintenanceId = "";
-    private String extraValue = "";
+    private String phoneNumber = "";
     private boolean actionTaken = false;
 
     public interface ConfirmListener {
@@ -149,7 +149,7 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
             passwordValue = getArguments().getString(BundleKeys.PASSWORD);
             newPasswordValue = getArguments().getString(BundleKeys.NEW_PASSWORD);
             maintenanceId = getArguments().getString(BundleKeys.MAINTENANCE_ID);
-            extraValue = getArguments().getString(BundleKeys.PHONE_NUMBER);
+            phoneNumber = getArguments().getString(BundleKeys.PHONE_NUMBER);
 
             if (dialogType == ActionType.REBOOT) {
                 titleText.setText(getString(R.string.rebooting));
@@ -229,7 +229,7 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
                     if (listener != null) {
                         Bundle result = new Bundle();
                         result.putInt(ActionKeys.ACTION_CODE, 30);
-                        result.putString(BundleKeys.PHONE_NUMBER, extraValue);
+                        result.putString(BundleKeys.PHONE_NUMBER, phoneNumber);
                         listener.onConfirmResult(result);
                     }
                 } else if (dialogType == 17) {
