@@ -56,7 +56,7 @@ import java.util.ArrayList;
 public class LogsActivity extends AppCompatActivity {
 
     public Activity activity = this;
-    public static String reportCode = "";
+    public static String contractId = "";
 
     private ReportAdapter adapter;
     private PaymentResponse logsResponse;
@@ -159,11 +159,11 @@ public class LogsActivity extends AppCompatActivity {
 
         // Logs are fetched only when a report code has been set. With an empty code the screen
         // stays empty and no adapter is attached.
-        if (!reportCode.equals("")) {
+        if (!contractId.equals("")) {
             progressBar.setVisibility(View.VISIBLE);
             // The first page is requested through currentPage, which starts at 1 and is not
             // changed here.
-            BaseApplication.apiClient.customerReportByContractId(sessionToken, new ContractUsageRequest(reportCode), currentPage, UiUtils.getLanguage(activity)).enqueue(new Callback<PaymentResponse>() {
+            BaseApplication.apiClient.customerReportByContractId(sessionToken, new ContractUsageRequest(contractId), currentPage, UiUtils.getLanguage(activity)).enqueue(new Callback<PaymentResponse>() {
                 @Override
                 public void onResponse(Call<PaymentResponse> call, Response<PaymentResponse> response) {
                     progressBar.setVisibility(View.INVISIBLE);
@@ -920,7 +920,7 @@ public class LogsActivity extends AppCompatActivity {
 
         }
         /**
-         * The screen restarts with its own intent. The static reportCode and autoOpenReportId keep
+         * The screen restarts with its own intent. The static contractId and autoOpenReportId keep
          * their values, so the same report is loaded again.
          */
         private void reloadActivity(){

@@ -53,7 +53,7 @@ public class LogsActivityTest {
 
     @Test
     public void completedRequestIsRated() throws Exception {
-        LogsActivity.reportCode = "1001";
+        LogsActivity.contractId = "1001";
         LogsActivity.autoOpenReportId = "470";
         LogsActivity activity = Robolectric.buildActivity(LogsActivity.class).setup().get();
         RecyclerView rows = activity.findViewById(R.id.logs_recyclerView);
