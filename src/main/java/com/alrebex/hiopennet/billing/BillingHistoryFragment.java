@@ -45,7 +45,7 @@ public class BillingHistoryFragment extends Fragment {
 
     private String customerToken = "";
     private String language = "";
-    private String contractCode = "";
+    private String contractId = "";
     private String selectedId = "";
     private Call call;
     public interface Listener {
@@ -87,8 +87,8 @@ public class BillingHistoryFragment extends Fragment {
             customerToken = getArguments().getString(Constants.BundleKeys.SESSION);
             //Lay bien language tu Activity truyen qua
             language = getArguments().getString(Constants.BundleKeys.language);
-            //Lay bien contractCode tu Activity truyen qua
-            contractCode = getArguments().getString(Constants.BundleKeys.CONTRACT_ID);
+            //Lay bien contractId tu Activity truyen qua
+            contractId = getArguments().getString(Constants.BundleKeys.CONTRACT_ID);
             // Nhận selectedId từ Activity
             selectedId = getArguments().getString(Constants.BundleKeys.selectedId);
         }
@@ -143,8 +143,8 @@ public class BillingHistoryFragment extends Fragment {
     }
 
 
-    public void setAccountNumber(String contractCode) {
-        this.contractCode = contractCode;
+    public void setAccountNumber(String contractId) {
+        this.contractId = contractId;
         loadBillingHistory();
     }
 
@@ -152,7 +152,7 @@ public class BillingHistoryFragment extends Fragment {
         // Each call cancels and replaces the stored call, so a reply still due for an earlier
         // contract is dropped, and the latest request can be cancelled when the view is destroyed.
         if (this.call != null) this.call.cancel();
-        this.call = BaseApplication.apiClient.billingsHistoryByContractId(this.customerToken, new ContractLookupRequest(contractCode), this.language);
+        this.call = BaseApplication.apiClient.billingsHistoryByContractId(this.customerToken, new ContractLookupRequest(contractId), this.language);
         this.call.enqueue(new Callback<BillingListResponse>() {
             @Override
             public void onResponse(Call<BillingListResponse> call, Response<BillingListResponse> response) {

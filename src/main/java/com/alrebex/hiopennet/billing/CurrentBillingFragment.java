@@ -55,7 +55,7 @@ public class CurrentBillingFragment extends Fragment implements View.OnClickList
     private BundleCallback bundleCallback;
     private String customerToken = "";
     private String language = "";
-    private String contractCode = "";
+    private String contractId = "";
     private String selectedBillId = "";
     private boolean showCurrent = false;
     private Call call;
@@ -109,8 +109,8 @@ public class CurrentBillingFragment extends Fragment implements View.OnClickList
             customerToken = getArguments().getString(Constants.BundleKeys.SESSION);
             //Lay bien language tu Activity truyen qua
             language = getArguments().getString(Constants.BundleKeys.language);
-            //Lay bien contractCode tu Activity truyen qua
-            contractCode = getArguments().getString(Constants.BundleKeys.CONTRACT_ID);
+            //Lay bien contractId tu Activity truyen qua
+            contractId = getArguments().getString(Constants.BundleKeys.CONTRACT_ID);
             //Lấy bien selectedBillId tu Activity truyen qua
             selectedBillId = getArguments().getString(Constants.BundleKeys.selectedBillId);
             //Lay bien autopayEnable tu Activity truyen qua
@@ -204,8 +204,8 @@ public class CurrentBillingFragment extends Fragment implements View.OnClickList
 
     }
 
-    public void setAccountNumber(String contractCode) {
-        this.contractCode = contractCode;
+    public void setAccountNumber(String contractId) {
+        this.contractId = contractId;
         loadCurrentBill();
     }
 
@@ -215,7 +215,7 @@ public class CurrentBillingFragment extends Fragment implements View.OnClickList
         layout_loading.setVisibility(View.VISIBLE);
         // A reply still due for an earlier contract must not overwrite this one's bills.
         if (this.call != null) this.call.cancel();
-        this.call = BaseApplication.apiClient.billingCurrentByContractId(customerToken, new ContractHistoryRequest(contractCode), language);
+        this.call = BaseApplication.apiClient.billingCurrentByContractId(customerToken, new ContractHistoryRequest(contractId), language);
         this.call.enqueue(new Callback<BillingResponse>() {
             @Override
             public void onResponse(Call<BillingResponse> call, Response<BillingResponse> response) {
