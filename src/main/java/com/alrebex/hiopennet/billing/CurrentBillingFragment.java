@@ -55,9 +55,9 @@ public class CurrentBillingFragment extends Fragment implements View.OnClickList
     private BundleCallback bundleCallback;
     private String customerToken = "";
     private String language = "";
-    private String contractCode = "";
+    private String contractId = "";
     private String selectedBillId = "";
-    private boolean autopayEnabled = false;
+    private boolean showCurrent = false;
     private Call call;
     private int screenWidth;
     private TextView btn_manual;
@@ -109,12 +109,12 @@ public class CurrentBillingFragment extends Fragment implements View.OnClickList
             customerToken = getArguments().getString(Constants.BundleKeys.SESSION);
             //Lay bien language tu Activity truyen qua
             language = getArguments().getString(Constants.BundleKeys.language);
-            //Lay bien contractCode tu Activity truyen qua
-            contractCode = getArguments().getString(Constants.BundleKeys.CONTRACT_ID);
+            //Lay bien contractId tu Activity truyen qua
+            contractId = getArguments().getString(Constants.BundleKeys.CONTRACT_ID);
             //Lấy bien selectedBillId tu Activity truyen qua
             selectedBillId = getArguments().getString(Constants.BundleKeys.selectedBillId);
             //Lay bien autopayEnable tu Activity truyen qua
-            autopayEnabled = getArguments().getBoolean(Constants.BundleKeys.SHOW_CURRENT);
+            showCurrent = getArguments().getBoolean(Constants.BundleKeys.SHOW_CURRENT);
             //Lay gia tri screenWidth  tu Activity truyen qua, neu khong co thi lay gia tri mac dinh la 300
             screenWidth = getArguments().getInt(Constants.BundleKeys.SCREEN_WIDTH, 300);
         }
@@ -204,8 +204,8 @@ public class CurrentBillingFragment extends Fragment implements View.OnClickList
 
     }
 
-    public void setAccountNumber(String contractCode) {
-        this.contractCode = contractCode;
+    public void setAccountNumber(String contractId) {
+        this.contractId = contractId;
         loadCurrentBill();
     }
 
@@ -215,7 +215,7 @@ public class CurrentBillingFragment extends Fragment implements View.OnClickList
         layout_loading.setVisibility(View.VISIBLE);
         // A reply still due for an earlier contract must not overwrite this one's bills.
         if (this.call != null) this.call.cancel();
-        this.call = BaseApplication.apiClient.billingCurrentByContractId(customerToken, new ContractHistoryRequest(contractCode), language);
+        this.call = BaseApplication.apiClient.billingCurrentByContractId(customerToken, new ContractHistoryRequest(contractId), language);
         this.call.enqueue(new Callback<BillingResponse>() {
             @Override
             public void onResponse(Call<BillingResponse> call, Response<BillingResponse> response) {
@@ -231,7 +231,7 @@ public class CurrentBillingFragment extends Fragment implements View.OnClickList
                         layout_no_have_bill.setVisibility(View.GONE);
 
                         //Kiem tra xem co hoa don thanh toan hay chua
-                        if ((CurrentBillingFragment.this.response.getData().getBillingsByContract().length > 0 || CurrentBillingFragment.this.response.getData().getReceiptsByContract() != null) && autopayEnabled) {
+                        if ((CurrentBillingFragment.this.response.getData().getBillingsByContract().length > 0 || CurrentBillingFragment.this.response.getData().getReceiptsByContract() != null) && showCurrent) {
 
                             // Hiển thị btn thanh toán và ẩn thông báo đã thanh toán
                             btnPayment.setVisibility(View.VISIBLE);
